@@ -1,0 +1,5 @@
+package app.ads.factory;
+
+public interface Adapter {
+
+}

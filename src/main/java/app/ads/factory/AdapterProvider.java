@@ -1,0 +1,7 @@
+package app.ads.factory;
+
+public interface AdapterProvider {
+
+    Adapter getAdapter(Class<?> messageType);
+
+}

@@ -1,0 +1,4 @@
+package app.mediarouter;
+
+public final class MediaRouteStubG {
+}

@@ -1,0 +1,7 @@
+package app.mediarouter;
+
+public final class RouteNoOp {
+
+    public static void resetState() {
+    }
+}

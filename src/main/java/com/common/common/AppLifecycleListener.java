@@ -1,0 +1,9 @@
+package com.common.common;
+
+public interface AppLifecycleListener {
+
+    public void onAppEnterBackground();
+
+    public void onAppEnterForeground();
+
+}

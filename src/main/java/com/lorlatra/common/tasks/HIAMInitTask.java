@@ -1,0 +1,17 @@
+package com.lorlatra.common.tasks;
+
+import com.lorlatra.common.tasker.fee;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.HWIAMManager;
+
+/**
+ *HIAM初始化
+ */
+
+public class HIAMInitTask extends fee {
+    @Override
+    public void run() {
+        // Neither the run condition nor the wait is overridden, so both come from fee.
+        DBTClient.getManager(HWIAMManager.class).initSDK();
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorlatra.common.tasks;
+
+import com.lorlatra.common.tasker.fee;
+
+/**
+ * @ClassName ProxyIAMTask
+ */
+public class ProxyIAMTask extends fee {
+
+    @Override
+    public void run() {
+       // Overrides no run condition or wait, so it does not depend on a WelcomeAct.
+       com.weltaria.common.Rh.fee.ZNDLR();
+    }
+}

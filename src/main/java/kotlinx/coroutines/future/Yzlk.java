@@ -1,0 +1,3 @@
+package kotlinx.coroutines.future;
+
+public final class Yzlk {}

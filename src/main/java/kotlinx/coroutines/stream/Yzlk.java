@@ -1,0 +1,3 @@
+package kotlinx.coroutines.stream;
+
+public final class Yzlk {}

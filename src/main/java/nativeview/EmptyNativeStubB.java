@@ -1,0 +1,4 @@
+package nativeview;
+
+public final class EmptyNativeStubB {
+}

@@ -1,0 +1,4 @@
+package stubs;
+
+public final class EmptyAdStubB {
+}
