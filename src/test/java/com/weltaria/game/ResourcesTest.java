@@ -1,0 +1,18 @@
+package com.weltaria.game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+import android.content.Context;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+    @Test
+    public void appResourcesReachRobolectric() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Weltaria", context.getString(R.string.app_name));
+    }
+}
