@@ -1,7 +1,7 @@
 package app.config;
 
 import codec.ByteDecoder;
-import com.common.common.utils.DebugLogger;
+import com.common.common.utils.DevLog;
 
 public class StringConfig {
     public static String firstValue =
@@ -53,13 +53,13 @@ public class StringConfig {
 
     public static void logDebug(final String message) {
         if (loggingEnabled) {
-            DebugLogger.getInstance().debug(message);
+            DevLog.devDebug(message);
         }
     }
 
     public static void logInfo(final String message) {
         if (loggingEnabled) {
-            DebugLogger.getInstance().info(message);
+            DevLog.logInfo("COM-SDK_DEV", message);
         }
     }
 }

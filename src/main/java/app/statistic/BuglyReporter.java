@@ -10,7 +10,7 @@ import java.util.Map;
 public class BuglyReporter {
 
     public static void initBugly(Context context) {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 provider.initBugly(context);
@@ -20,7 +20,7 @@ public class BuglyReporter {
 
 
     public static void reportCaughtException(Throwable e) {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 provider.postCatchedException(e);
@@ -29,7 +29,7 @@ public class BuglyReporter {
     }
 
     public static boolean isApmSupported() {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 if(provider.isSupportAPM()){
@@ -41,7 +41,7 @@ public class BuglyReporter {
     }
 
     public static boolean hasHappenedException() {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 if(provider.isHappenException()){
@@ -53,7 +53,7 @@ public class BuglyReporter {
     }
 
     public static void setExtraFromGame(String gameError, String name) {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 provider.setExceptionExtrasFromGameStatic(gameError, name);
@@ -62,7 +62,7 @@ public class BuglyReporter {
     }
     
     public static void reportException(int type, String name, String message, String stackTrace, boolean quit) {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 provider.reportException(type, name, message, stackTrace, quit);
@@ -71,7 +71,7 @@ public class BuglyReporter {
     }
 
     public static void reportActiveEvent(String ruleId, Map<String, Object> eventData) {
-        List<BuglyProvider> providerList = router.ServiceRouter.getInstance().getServices(BuglyProvider.class);
+        List<BuglyProvider> providerList = router.ProviderRouter.getInstance().getServices(BuglyProvider.class);
         if (providerList != null && !providerList.isEmpty()) {
             for (final BuglyProvider provider : providerList) {
                 provider.reportActiveEvent(ruleId, eventData);

@@ -13,7 +13,7 @@ public class FirebaseReporter {
     private static FirebaseProvider provider;
 
     public static void receiveFcmMessage(Bundle message) {
-        FCMProvider provider = router.ServiceRouter.getInstance().getService(FCMProvider.class);
+        FCMProvider provider = router.ProviderRouter.getInstance().getService(FCMProvider.class);
         if (provider != null && provider.isValidFCMBundle(message)) {
             provider.receiveMessageFromBundle(message);
         }
@@ -77,7 +77,7 @@ public class FirebaseReporter {
     }
 
     public static void initFcm() {
-        FCMProvider provider = router.ServiceRouter.getInstance().getService(FCMProvider.class);
+        FCMProvider provider = router.ProviderRouter.getInstance().getService(FCMProvider.class);
         if (provider != null) {
             provider.fcmInit();
         }
@@ -85,7 +85,7 @@ public class FirebaseReporter {
 
     private static FirebaseProvider getProvider() {
         if (provider == null) {
-            provider = router.ServiceRouter.getInstance().getService(FirebaseProvider.class);
+            provider = router.ProviderRouter.getInstance().getService(FirebaseProvider.class);
         }
         return provider;
     }

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.android.volley.RequestStatusRecord;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.common.common.ConfigCenter;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DateUtil;
@@ -133,7 +133,7 @@ public class StatisticFilter {
      * 从在线参数中获取需要过滤的事件列表
      */
     private void loadFilterConfig() {
-        String lastFilter = config.OnlineParams.getString("last_event_filter");
+        String lastFilter = common.onlineconfig.OnlineConfig.getString("last_event_filter");
         if (TextUtils.isEmpty(lastFilter) || lastFilter.equals(lastFilterConfig)) {
             return;
         }
@@ -166,7 +166,7 @@ public class StatisticFilter {
     }
 
     private void appendNetStatus(String eventName, HashMap<String, Object> props) {
-        RequestStatusRecord.RecentStatus status = Volley.getRecentRequestInfo();
+        RequestStatusRecord.RecentStatus status = VolleySingleton.getRecentRequestInfo();
         if (status == null) {
             return;
         }

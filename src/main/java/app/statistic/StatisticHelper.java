@@ -283,7 +283,7 @@ public class StatisticHelper {
             // Events that trigger an immediate flush, read once from the online config
             if (flushEvents == null) {
                 flushEvents = new ArrayList<>();
-                String flushEventsConfig = NumberUtils.getString(ConfigCenter.getOnlineConfigParams(u1.ByteDecoder.decode(new byte[]{6, 0, 22, 61, 4, 14, 23, 17, 10, 61, 7, 20, 7, 12, 22, 17}, new byte[]{98})), "");
+                String flushEventsConfig = NumberUtils.getString(ConfigCenter.getOnlineConfigParams(codec.ByteDecoder.decode(new byte[]{6, 0, 22, 61, 4, 14, 23, 17, 10, 61, 7, 20, 7, 12, 22, 17}, new byte[]{98})), "");
                 if (DevLog.debugEnabled) {
                     Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + flushEventsConfig);
                 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import com.common.newstatistic.StatisticManager;
+import app.statistic.StatisticReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class StatisticsReporter {
     public static void reportTestEvent(String testEventName, JSONObject data) {
         try {
             data.put("testType", testEventName);
-            StatisticManager.getInstance().onEvent("testEvent", data);
+            StatisticReporter.onEvent("testEvent", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

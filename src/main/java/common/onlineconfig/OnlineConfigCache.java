@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import statistic.StatisticManager;
+import app.statistic.StatisticReporter;
 
 class OnlineConfigCache {
     private Long localTimestamp;
@@ -58,7 +58,7 @@ class OnlineConfigCache {
                         concurrentHashMap.put(key, str);
                     }
                 }
-                StatisticManager.getInstance().setEventFilter(json.get("nds_event_filter"));
+                StatisticReporter.setEventFilter(json.get("nds_event_filter"));
             } catch (Exception e) {
                 concurrentHashMap.clear();
             }

@@ -10,7 +10,7 @@ import com.common.common.utils.AppLaunchTracker;
 import com.common.common.utils.DateUtil;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.StatisticsUtil;
+import app.statistic.StatisticHelper;
 import com.common.common.UserAppHelper;
 import com.common.common.workmanager.TaskScheduler;
 
@@ -122,7 +122,7 @@ public class InterstitialCooldownManager {
         String source = (actionType == 3 || actionType == 4 || actionType == 8)
                 ? "interstitial" : "rewarded";
         params.put("source", source);
-        StatisticsUtil.report("ad_behavior_record", params);
+        StatisticHelper.trackEvent("ad_behavior_record", params);
     }
 
     /**
@@ -257,7 +257,7 @@ public class InterstitialCooldownManager {
         params.put("score", computeWeightedScore());
         params.put("active_days", getActiveDays());
         params.put("action", "apply");
-        StatisticsUtil.report("ad_cooldown", params);
+        StatisticHelper.trackEvent("ad_cooldown", params);
     }
 
 

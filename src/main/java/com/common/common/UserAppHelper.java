@@ -20,7 +20,6 @@ import com.common.common.utils.EventReportUtil;
 import com.common.common.utils.FileUriUtil;
 import com.common.common.utils.ProcessUtil;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.StatisticsUtil;
 import com.common.common.utils.StorageUtil;
 import com.common.common.utils.ToastUtil;
 import com.common.common.utils.UnionIdUtils;
@@ -28,11 +27,12 @@ import com.common.common.utils.UserDataManager;
 import com.common.common.utils.VersionUtil;
 import com.common.common.workmanager.TaskScheduler;
 
-import codec.StringDecoder;
+import codec.ByteDecoder;
 import app.route.DeviceTierHelper;
-import route.Router;
+import router.ProviderRouter;
 import statistic.PayConfig;
 import app.statistic.StatisticHelper;
+import common.onlineconfig.OnlineConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,9 +89,10 @@ public class UserAppHelper {
 
     public void initialize() {
         initCMStore(application);
+        OnlineConfig.init(application);
         initWorkManager();
         ChannelUtil.getInstance().init(application);
-        Router.init(application);
+        ProviderRouter.init(application);
         initEncryption();
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
             @Override
@@ -469,7 +470,7 @@ public class UserAppHelper {
     public void registerTask(String taskName, boolean every) {
         boolean done = false;
         if (!every) {
-            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(),StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
+            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(),ByteDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
         }
 
         taskStates.put(taskName, done);
@@ -483,17 +484,17 @@ public class UserAppHelper {
         taskStates.put(taskName, true);
         if (!every){
 
-            SharedPreferencesUtil.getInstance().setBoolean(getApplication(),StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
+            SharedPreferencesUtil.getInstance().setBoolean(getApplication(),ByteDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
         }
         logInfo(TAG, "启动任务通知完成(任务名称:" + taskName + ",是否每次启动任务:" + every + ")");
     }
 
     public static int getLastVersion() {
-        return getIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}), -2);
+        return getIntPref(ByteDecoder.decode(new byte[]{}, new byte[]{}), -2);
     }
 
     public static void setLastVersion(int ver) {
-        UserAppHelper.setIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}), ver);
+        UserAppHelper.setIntPref(ByteDecoder.decode(new byte[]{}, new byte[]{}), ver);
     }
 
     public static boolean isPayEnabled() {
@@ -560,6 +561,14 @@ public class UserAppHelper {
         return visible;
     }
 
+    public static boolean isForeground() {
+        return getInstance().isVisible();
+    }
+
+    public Activity getCurrentActivity() {
+        return getTopActivity();
+    }
+
     public Context getLaunchContext() {
         return launchContext;
     }
@@ -606,7 +615,7 @@ public class UserAppHelper {
         UserAppHelper.getInstance().clearCache();
         ConfigCenter.onEvent("app", "app_close");
         ConfigCenter.onNewEvent("app_close");
-        StatisticsUtil.onAppExit(getApplication());
+        StatisticHelper.onAppBackground(getApplication());
         exiting = true;
         UserAppHelper.killAppProcesses(getApplication());
         System.exit(0);

@@ -13,9 +13,13 @@ public class DevLog {
 
     public static String testModelPath;
     public static boolean debugEnabled = MarketConfig.logEnabled;
+    // Same flag under the names the ad code reads
+    public static boolean debugMode = debugEnabled;
+    public static boolean isDebug = debugEnabled;
 
     public static void refreshDebugFlag(Context context) {
         debugEnabled = checkTestModelExists(context);
+        debugMode = isDebug = debugEnabled;
     }
 
     public static boolean isDebugEnabled() {
@@ -74,6 +78,10 @@ public class DevLog {
 
     public static void logDebugPlain(String tag, String msg) {
         logByLevel(tag, msg, 0);
+    }
+
+    public static void logErrorPlain(String tag, String msg) {
+        logByLevel(tag, msg, 1);
     }
 
     public static void logDebugWithThrowable(String tag, String msg, Throwable t) {

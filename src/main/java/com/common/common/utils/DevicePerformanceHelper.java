@@ -12,6 +12,8 @@ import com.common.common.UserAppHelper;
 
 import java.util.HashMap;
 
+import app.statistic.StatisticHelper;
+
 public class DevicePerformanceHelper {
 
     private String TAG = "DevicePerformanceHelper";
@@ -82,7 +84,7 @@ public class DevicePerformanceHelper {
         map.put("scenes", scene);
 
         DevLog.logDebugTagged(TAG, "reportDevicePerformance = " + map);
-        StatisticsUtil.reportEvent("performance_info_run", map);
+        StatisticHelper.trackEvent("performance_info_run", map);
     }
 
     public static DevicePerformanceHelper getInstance() {

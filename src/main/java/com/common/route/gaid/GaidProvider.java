@@ -1,0 +1,7 @@
+package com.common.route.gaid;
+
+public interface GaidProvider {
+    String getGAID();
+
+    void initGaid();
+}

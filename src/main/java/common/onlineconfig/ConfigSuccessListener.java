@@ -1,0 +1,5 @@
+package common.onlineconfig;
+
+public interface ConfigSuccessListener {
+    void onConfigSuccess();
+}

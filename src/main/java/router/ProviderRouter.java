@@ -1,0 +1,78 @@
+package router;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The one provider registry: per interface, the implementations registered for it, one instance
+ * each, the same on every call. getProvider/getService give the first, getServices all of them.
+ * A concrete class nobody registered gets one instance made on first use; an unregistered
+ * interface gives null (an empty list from getServices).
+ */
+public class ProviderRouter {
+    private static final ProviderRouter instance = new ProviderRouter();
+    private final Map<Class<?>, List<Object>> providers = new ConcurrentHashMap<>();
+
+    public static ProviderRouter getInstance() {
+        return instance;
+    }
+
+    /**
+     * Registers every provider implementation the build holds, one line each. Runs from
+     * UserAppHelper.initialize(), before any helper looks a provider up.
+     */
+    public static void init(Application application) {
+        ProviderRouter router = getInstance();
+        // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
+    }
+
+    public <T> void register(Class<T> type, T provider) {
+        List<Object> list = providers.get(type);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            providers.put(type, list);
+        }
+        list.add(provider);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getServices(Class<T> type) {
+        List<Object> list = providers.get(type);
+        if (list == null) {
+            T created = createConcrete(type);
+            return created == null ? Collections.<T>emptyList() : Collections.singletonList(created);
+        }
+        return new ArrayList<>((List<T>) list);
+    }
+
+    public <T> T getProvider(Class<T> type) {
+        List<T> list = getServices(type);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public <T> T getService(Class<T> type) {
+        return getProvider(type);
+    }
+
+    private synchronized <T> T createConcrete(Class<T> type) {
+        if (providers.containsKey(type)) {
+            return type.cast(providers.get(type).get(0));
+        }
+        if (type.isInterface() || java.lang.reflect.Modifier.isAbstract(type.getModifiers())) {
+            return null;
+        }
+        try {
+            T created = type.getDeclaredConstructor().newInstance();
+            register(type, created);
+            return created;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
