@@ -30,6 +30,7 @@ public class ProviderRouter {
     public static void init(Application application) {
         ProviderRouter router = getInstance();
         // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
+        router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
     }
 
     public <T> void register(Class<T> type, T provider) {

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.UserAppHelper;
+import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
 import com.weltaria.common.act.WelcomeAct;
-import com.weltaria.common.act.v2.ZNDLR_2;
-import com.weltaria.common.utils.DPC;
-import com.weltaria.common.utils.KTip;
+import com.common.common.act.v2.ActivityHelper;
+import com.common.common.utils.DevLog;
+import com.common.common.utils.AppInfoConfig;
 import com.weltaria.game.R;
 
 /**
@@ -23,18 +23,18 @@ public class EnterGameTask extends fee {
     private static final String TAG = "EnterGameTask";
 
     /**
-     * Does nothing unless KTip.ZNDLR() is true. getComPactOldStyle then chooses between the
+     * Does nothing unless AppInfoConfig.isAppCommonInfoPageEnabled() is true. getComPactOldStyle then chooses between the
      * alpha-out start of GameAct and calling initSuccess on the WelcomeAct.
      */
     @Override
     public void run() {
-        if (KTip.ZNDLR()) {
+        if (AppInfoConfig.isAppCommonInfoPageEnabled()) {
             if(!EnterConfirmPageTask.getComPactOldStyle()){
-                DPC.ZNDLR(TAG, "游戏进入");
+                DevLog.logDebug(TAG, "游戏进入");
                 goGameFromNewInfoPage();
             }else{
-                DPC.ZNDLR(TAG,"app进入，兼容旧版本页面切换样式");
-                WelcomeAct welcomeAct = (WelcomeAct)ZNDLR_2.oKSVF().Uo();
+                DevLog.logDebug(TAG,"app进入，兼容旧版本页面切换样式");
+                WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
                 if (welcomeAct != null) {
                     welcomeAct.initSuccess();
                 }
@@ -43,12 +43,12 @@ public class EnterGameTask extends fee {
     }
 
     private void goGame(){
-        WelcomeAct welcomeAct = (WelcomeAct)ZNDLR_2.oKSVF().Uo();
+        WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
         if(welcomeAct != null){
             // The activity class is found by name from the package: package "a.b.c" gives
             // "a.b.c.GameAct". A missing class becomes a RuntimeException, so the launch fails
             // instead of staying on the welcome screen.
-            String gameActName = UserAppHelper.curApp().getPackageName() + ".GameAct";
+            String gameActName = UserAppHelper.getApplication().getPackageName() + ".GameAct";
             try {
                 Class<?> gameActClass = Class.forName(gameActName);
                 UserApp.startActivity(welcomeAct, gameActClass, true, null);
@@ -64,7 +64,7 @@ public class EnterGameTask extends fee {
      * start, so neither shows during the transition.
      */
     private void goGameFromNewInfoPage(){
-        WelcomeAct welcomeAct = (WelcomeAct)ZNDLR_2.oKSVF().Uo();
+        WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
 
         if(welcomeAct != null){
 
@@ -73,7 +73,7 @@ public class EnterGameTask extends fee {
                 rl_logo.setVisibility(View.GONE);
             Drawable drawable =new ColorDrawable(Color.TRANSPARENT);
             welcomeAct.getAct().getWindow().setBackgroundDrawable(drawable);
-            String gameActName = UserAppHelper.curApp().getPackageName() + ".GameAct";
+            String gameActName = UserAppHelper.getApplication().getPackageName() + ".GameAct";
 
             try {
                 Class<?> gameActClass = Class.forName(gameActName);
@@ -86,16 +86,16 @@ public class EnterGameTask extends fee {
     }
 
     /**
-     * Runs only while ZNDLR_2.oKSVF().Uo() is non-null. On the skip path it only logs.
+     * Runs only while ActivityHelper.getInstance().getCurrentActivity() is non-null. On the skip path it only logs.
      */
     @Override
     protected boolean getCanRunCondition() {
-        return ZNDLR_2.oKSVF().Uo()!=null;
+        return ActivityHelper.getInstance().getCurrentActivity()!=null;
     }
 
     @Override
     protected void notifyNotRunConditionMakeEffect() {
-        DPC.ZNDLR("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
+        DevLog.logDebug("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
 
     }
 

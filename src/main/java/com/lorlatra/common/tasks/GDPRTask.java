@@ -3,14 +3,14 @@ package com.lorlatra.common.tasks;
 import android.os.Handler;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.Uo_2;
-import com.weltaria.common.UserApp;
+import com.common.common.ReflectConstants;
+import com.common.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
-import com.weltaria.common.act.v2.ZNDLR_2;
-import com.weltaria.common.managers.DBTClient;
-import com.weltaria.common.managers.NewGDPRDelegate;
-import com.weltaria.common.managers.NewGDPRManager;
-import com.weltaria.common.utils.DPC;
+import com.common.common.act.v2.ActivityHelper;
+import router.ProviderRouter;
+import com.common.route.privacy.NewGDPRDelegate;
+import com.common.route.privacy.GDPRProvider;
+import com.common.common.utils.DevLog;
 import com.weltaria.common.utils.Lpnk;
 
 /**
@@ -25,7 +25,7 @@ public class GDPRTask extends fee {
 
     @Override
     public void run() {
-        final WelcomeAct welcomeAct = (WelcomeAct) ZNDLR_2.oKSVF().Uo();
+        final WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
         if (welcomeAct == null) {
             return;
         }
@@ -35,7 +35,7 @@ public class GDPRTask extends fee {
         canDelayTask = true;
         // Delay before the dialog, in milliseconds for postDelayed, read under "DELAY_TTT" with
         // 2000 as the second argument.
-        int put_ttt = Uo_2.ZNDLR("DELAY_TTT", 2000);
+        int put_ttt = ReflectConstants.getIntConstant("DELAY_TTT", 2000);
         // new Handler() posts to the calling thread's looper. runOnUiThread makes the dialog code
         // run on the UI thread either way.
         new Handler().postDelayed(new Runnable() {
@@ -47,7 +47,7 @@ public class GDPRTask extends fee {
                         // When Lpnk.rLv() is false, no dialog is shown and the wait is released at
                         // once.
                         if (Lpnk.rLv()) {
-                            DBTClient.getManager(NewGDPRManager.class).showGDPRInLauncher(welcomeAct.getAct(),
+                            ProviderRouter.getInstance().getProvider(GDPRProvider.class).showGDPRInLauncher(welcomeAct.getAct(),
                                     new NewGDPRDelegate() {
                                         @Override
                                         public void onComplete(int action, int result, String msg) {
@@ -72,7 +72,7 @@ public class GDPRTask extends fee {
                                             }
 
                                             //允许在欧盟收集数据时初始化受限功能
-                                            if(DBTClient.getManager(NewGDPRManager.class).canCollectDataInEEA(welcomeAct.getAct())){
+                                            if(ProviderRouter.getInstance().getProvider(GDPRProvider.class).canCollectDataInEEA(welcomeAct.getAct())){
                                                 UserApp.curApp().initLimitationAfterGDPR();
                                             }
                                             // Reached for every result code, including 0 and
@@ -106,12 +106,12 @@ public class GDPRTask extends fee {
 
     @Override
     protected boolean getCanRunCondition() {
-        return ZNDLR_2.oKSVF().Uo() != null;
+        return ActivityHelper.getInstance().getCurrentActivity() != null;
     }
 
     @Override
     protected void notifyNotRunConditionMakeEffect() {
-        DPC.ZNDLR("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
+        DevLog.logDebug("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
 
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.ktlha;
-import com.weltaria.common.utils.rLv;
+import app.route.GaidHelper;
 
 /**
  * @ClassName GaidInitTask
@@ -12,7 +12,7 @@ public class GaidInitTask extends ktlha {
     @Override
     public void run() {
         // Overrides no run condition or wait, unlike the welcome-screen tasks.
-        rLv.ZNDLR().fee();
+        GaidHelper.init();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.managers.DBTClient;
+import router.ProviderRouter;
 import com.weltaria.common.managers.HWIAMManager;
 
 /**
@@ -12,6 +12,6 @@ public class HIAMInitTask extends fee {
     @Override
     public void run() {
         // Neither the run condition nor the wait is overridden, so both come from fee.
-        DBTClient.getManager(HWIAMManager.class).initSDK();
+        ProviderRouter.getInstance().getProvider(HWIAMManager.class).initSDK();
     }
 }

@@ -1,9 +1,8 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.ktlha;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.managers.DBTClient;
-import com.weltaria.common.managers.DBTMiitManager;
+import com.common.common.UserApp;
+import app.route.OaidHelper;
 
 /**
  * @ClassName MiitInitTask
@@ -14,6 +13,6 @@ public class MiitInitTask extends ktlha {
     @Override
     public void run() {
         // Takes the application, not an activity, so it does not need a WelcomeAct.
-        DBTClient.getManager(DBTMiitManager.class).initIds(UserApp.curApp());
+        OaidHelper.init(UserApp.curApp());
     }
 }

@@ -1,9 +1,9 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.managers.DBTClient;
-import com.weltaria.common.managers.NewGDPRManager;
+import com.common.common.UserApp;
+import router.ProviderRouter;
+import com.common.route.privacy.GDPRProvider;
 
 /**
  * @ClassName NewGDPRTask
@@ -15,7 +15,7 @@ public class NewGDPRTask extends fee {
     @Override
     public void run() {
         // Only initializes the manager. The launch dialog itself is shown by GDPRTask.
-        DBTClient.getManager(NewGDPRManager.class).init(UserApp.curApp());
+        ProviderRouter.getInstance().getProvider(GDPRProvider.class).init(UserApp.curApp());
 
     }
 }

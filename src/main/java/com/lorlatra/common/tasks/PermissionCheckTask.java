@@ -3,15 +3,17 @@ package com.lorlatra.common.tasks;
 import android.os.Build;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.Uo_2;
+import com.common.common.ReflectConstants;
 import com.weltaria.common.act.WelcomeAct;
-import com.weltaria.common.act.v2.ZNDLR_2;
-import com.weltaria.common.managers.DBTClient;
+import com.common.common.act.v2.ActivityHelper;
+import router.ProviderRouter;
 import com.weltaria.common.managers.PrivacyManager;
-import com.weltaria.common.permission.oKSVF;
-import com.weltaria.common.utils.DPC;
-import com.weltaria.common.utils.KTip;
-import com.weltaria.common.utils.Uo;
+import com.common.common.permission.PermissionCallback;
+import com.common.common.permission.PermissionRequest;
+import com.common.common.permission.PermissionUtil;
+import com.common.common.utils.DevLog;
+import com.common.common.utils.AppInfoConfig;
+import com.common.common.utils.ChannelUtil;
 
 /**
  * @ClassName PermissionCheckTask
@@ -24,17 +26,17 @@ public class PermissionCheckTask extends fee {
      * Static so getPermissionHelper returns the helper from the latest run that requested
      * permissions. It stays null until then.
      */
-    private static com.weltaria.common.permission.ZNDLR mPermissionHelper;
+    private static PermissionRequest mPermissionHelper;
     private boolean canDelayTask = false;
 
 
-    public static com.weltaria.common.permission.ZNDLR getPermissionHelper(){
+    public static PermissionRequest getPermissionHelper(){
         return mPermissionHelper;
     }
 
     @Override
     public void run() {
-        WelcomeAct welcomeAct = (WelcomeAct) ZNDLR_2.oKSVF().Uo();
+        WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
         if (welcomeAct == null) {
             return;
         }
@@ -42,8 +44,8 @@ public class PermissionCheckTask extends fee {
         //判断隐私政策弹窗 是否在频率控制期内
         boolean isInFrequencyControl;
         // These flags become true when PrivacyTask or PrivacyV2Task receives code -1. The task
-        // read matches the one that runs for this KTip.ZNDLR() value.
-        if(!KTip.ZNDLR()){
+        // read matches the one that runs for this AppInfoConfig.isAppCommonInfoPageEnabled() value.
+        if(!AppInfoConfig.isAppCommonInfoPageEnabled()){
             isInFrequencyControl = PrivacyTask.getIsInFrequencyControl();
         }else{
             isInFrequencyControl = PrivacyV2Task.getIsInFrequencyControl();
@@ -58,34 +60,34 @@ public class PermissionCheckTask extends fee {
         }
         // No request is made if this string contains "google" or "oppo_foreign", if frequency
         // control is active, or if targetSdk is below M.
-        String channel = Uo.ZNDLR().fee();
+        String channel = ChannelUtil.getInstance().getChannel();
         if (isInFrequencyControl || !isRequestPermission || channel.contains("google")
      || channel.contains("oppo_foreign")
                 ) {
-            DPC.ZNDLR(TAG, "不需要授权，直接进入倒计时");
+            DevLog.logDebug(TAG, "不需要授权，直接进入倒计时");
 
         } else {
             // Only this branch makes the task wait. The success and fail callbacks both release
             // it.
             canDelayTask = true;
-            DPC.ZNDLR(TAG, "开始授权");
+            DevLog.logDebug(TAG, "开始授权");
 
 
-            mPermissionHelper = new com.weltaria.common.permission.ZNDLR(welcomeAct.getAct(), new com.weltaria.common.permission.fee() {
+            mPermissionHelper = new PermissionRequest(welcomeAct.getAct(), new PermissionCallback() {
 
                 @Override
-                public int getPermissionsRequestCode() {
+                public int getRequestCode() {
                     //设置权限请求requestCode，只有不跟onRequestPermissionsResult方法中的其他常量冲突即可。
-                    DPC.ZNDLR(TAG, "授权RequestCode:"+REQUEST_CODE);
+                    DevLog.logDebug(TAG, "授权RequestCode:"+REQUEST_CODE);
                     return REQUEST_CODE;
                 }
 
                 @Override
                 public String[] getPermissions() {
-                    String[] permission = oKSVF.ZNDLR();
+                    String[] permission = PermissionUtil.getRequestPermissions();
                     if(permission.length > 0) {
                         for (String per : permission) {
-                            DPC.ZNDLR(TAG, "需要申请的权限:" + per);
+                            DevLog.logDebug(TAG, "需要申请的权限:" + per);
                         }
                     }
 
@@ -93,28 +95,28 @@ public class PermissionCheckTask extends fee {
                 }
 
                 @Override
-                public void requestPermissionsSuccess() {
-                    DPC.ZNDLR(TAG, "全部授权成功");
+                public void onPermissionsGranted() {
+                    DevLog.logDebug(TAG, "全部授权成功");
                     notifyWaitFinish();
 
 
                 }
 
                 @Override
-                public void requestPermissionsFail() {
+                public void onPermissionsDenied() {
                     notifyWaitFinish();
                     // notifyWaitFinish always runs first. The frequency start time is reset only
-                    // when Uo_2.ZNDLR("AppLocation", 0) returns 0.
-                    int airy = Uo_2.ZNDLR("AppLocation", 0);
+                    // when ReflectConstants.getIntConstant("AppLocation", 0) returns 0.
+                    int airy = ReflectConstants.getIntConstant("AppLocation", 0);
                     if(airy == 0) {
-                        DBTClient.getManager(PrivacyManager.class).resetPermissionFrequencyControlStartTime();
+                        ProviderRouter.getInstance().getProvider(PrivacyManager.class).resetPermissionFrequencyControlStartTime();
                     }
 
 
 
                 }
             });
-            mPermissionHelper.ZNDLR();
+            mPermissionHelper.request();
             WelcomeTaskAdapter.getInstance().setPermissionHelper(mPermissionHelper);
         }
     }
@@ -131,12 +133,12 @@ public class PermissionCheckTask extends fee {
 
     @Override
     protected boolean getCanRunCondition() {
-        return ZNDLR_2.oKSVF().Uo() != null;
+        return ActivityHelper.getInstance().getCurrentActivity() != null;
     }
 
     @Override
     protected void notifyNotRunConditionMakeEffect() {
-        DPC.ZNDLR("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
+        DevLog.logDebug("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
     }
 
 

@@ -1,14 +1,14 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
-import com.weltaria.common.act.v2.ZNDLR_2;
-import com.weltaria.common.managers.DBTClient;
+import com.common.common.act.v2.ActivityHelper;
+import router.ProviderRouter;
 import com.weltaria.common.managers.PrivacyDelegate;
 import com.weltaria.common.managers.PrivacyV2Manager;
-import com.weltaria.common.utils.DPC;
-import com.weltaria.common.utils.KTip;
+import com.common.common.utils.DevLog;
+import com.common.common.utils.AppInfoConfig;
 
 /**
  * @ClassName PrivacyV2Task
@@ -37,13 +37,13 @@ public class PrivacyV2Task extends fee {
 
     @Override
     public void run() {
-        // Runs only when KTip.ZNDLR() is true, the opposite condition of PrivacyTask.
-        if(!KTip.ZNDLR()) return;
+        // Runs only when AppInfoConfig.isAppCommonInfoPageEnabled() is true, the opposite condition of PrivacyTask.
+        if(!AppInfoConfig.isAppCommonInfoPageEnabled()) return;
         canDelayTask = true;
-        final WelcomeAct welcomeAct = (WelcomeAct) ZNDLR_2.oKSVF().Uo();
+        final WelcomeAct welcomeAct = ActivityHelper.getInstance().getCurrentActivity();
 
             if(welcomeAct != null) {
-                DBTClient.getManager(PrivacyV2Manager.class).showPrivacy(welcomeAct.getAct(), new PrivacyDelegate() {
+                ProviderRouter.getInstance().getProvider(PrivacyV2Manager.class).showPrivacy(welcomeAct.getAct(), new PrivacyDelegate() {
                     @Override
                     public void onComplete(int code, String msg) {
                         UserApp.LogD(TAG, "隐私政策协议弹框完成,code:"+code + ",msg:" + msg);
@@ -83,12 +83,12 @@ public class PrivacyV2Task extends fee {
 
     @Override
     protected boolean getCanRunCondition() {
-        return ZNDLR_2.oKSVF().Uo()!=null;
+        return ActivityHelper.getInstance().getCurrentActivity()!=null;
     }
 
     @Override
     protected void notifyNotRunConditionMakeEffect() {
-        DPC.ZNDLR("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
+        DevLog.logDebug("TaskerDispatcher", "Meet condition of skip task，【"+ mName + "】.");
 
     }
 }

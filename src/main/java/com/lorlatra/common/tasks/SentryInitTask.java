@@ -1,13 +1,13 @@
 package com.lorlatra.common.tasks;
 
 import com.lorlatra.common.tasker.fee;
-import com.weltaria.ad.AdsContantReader;
-import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.managers.DBTClient;
+import com.common.common.ReflectConstants;
+import com.common.common.ConfigCenter;
+import com.common.common.UserApp;
+import router.ProviderRouter;
 import com.weltaria.common.managers.SentryManager;
 import com.weltaria.common.utils.Lpnk;
-import com.weltaria.common.utils.ltXz;
+import com.common.common.utils.NumberUtils;
 
 /**
  * 初始化Sentry统计SDK.
@@ -42,17 +42,17 @@ public class SentryInitTask extends fee {
 
     private void initSentry(){
         // null is passed as the second argument. Whatever is read goes to SentryManager unchanged.
-        String sentryDsn = AdsContantReader.getAdsContantValueString("SentryDsn", null);
-        DBTClient.getManager(SentryManager.class).init(UserApp.curApp(), sentryDsn);
+        String sentryDsn = ReflectConstants.getStringConstant("SentryDsn", null);
+        ProviderRouter.getInstance().getProvider(SentryManager.class).init(UserApp.curApp(), sentryDsn);
     }
 
     private boolean canInitStatisticEarlier(){
         // 在线参数 initStatisticsSDKSite 非0时先执行一次准备调用
-        if(ltXz.ZNDLR(BaseActivityHelper.getOnlineConfigParams("initStatisticsSDKSite"), 0) != 0) {
+        if(NumberUtils.toInt(ConfigCenter.getOnlineConfigParams("initStatisticsSDKSite"), 0) != 0) {
             com.weltaria.common.xK.ZNDLR.rLv();
         }
         // This is the same call PayManagerTask stores as isPrivacAgreed.
-        return com.weltaria.common.xK.ZNDLR.fee();
+        return app.privacy.PrivacyChecker.isAllowed();
     }
 
 }

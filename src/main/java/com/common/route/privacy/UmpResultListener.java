@@ -1,0 +1,5 @@
+package com.common.route.privacy;
+
+public interface UmpResultListener {
+    void onResult(int result);
+}

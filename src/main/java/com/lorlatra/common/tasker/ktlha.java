@@ -1,0 +1,7 @@
+package com.lorlatra.common.tasker;
+
+/**
+ * An application-level start-up task: it needs no screen and does not wait.
+ */
+public abstract class ktlha extends fee {
+}

@@ -1,0 +1,13 @@
+package com.weltaria.common.xK;
+
+import com.common.common.utils.DevLog;
+
+/**
+ * Statistics preparation before the privacy agreement (SentryInitTask); this build's statistics
+ * start with the application.
+ */
+public class ZNDLR {
+    public static void rLv() {
+        DevLog.logDebug("TaskerDispatcher", "statistics prepared early");
+    }
+}

@@ -1,0 +1,93 @@
+package com.weltaria.common.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import app.privacy.PrivacyChecker;
+import com.common.common.UserAppHelper;
+import com.common.common.act.v2.ActivityHelper;
+import com.weltaria.game.GameAct;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActTest {
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void agreeingLeadsThroughPermissionsAndGdprToTheGame() {
+        WelcomeAct act = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        assertSame(act, ActivityHelper.getInstance().getCurrentActivity());
+        assertFalse(logged("SentryManager")); // waits for the privacy agreement
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(PrivacyChecker.isAllowed());
+        assertTrue(logged("SentryManager")); // second run of the delayed init
+
+        PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        assertNotNull(asked);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertNull(shadowOf(act).getNextStartedActivity()); // GDPR comes after a delay
+
+        idle(2000);
+        assertTrue(logged("不是欧盟用户"));
+        assertEquals(GameAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void refusingPrivacyFinishesTheSplashAndExits() {
+        WelcomeAct act = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            idle(0);
+            fail("the app did not exit");
+        } catch (SecurityException expected) {
+            assertTrue(act.isFinishing());
+            assertFalse(PrivacyChecker.isAllowed());
+        } finally {
+            System.setSecurityManager(null);
+            UserAppHelper.getInstance().clearExiting();
+        }
+    }
+}
