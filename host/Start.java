@@ -1,12 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class Start {
     private String screenShown = "";
     private ActivityController<? extends Activity> screen;
     private PermissionsRequest permissionsAnswered;
+    private volatile boolean done;
 
     @Test
     public void start() throws Exception {
@@ -47,21 +49,32 @@ public class Start {
             if (!a.isEmpty()) presses.add(a);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (done) return;
             printLogs();
             System.out.println("== the app exited");
         }));
         Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            // Android knows its own permissions; Robolectric only those it is told of.
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.protectionLevel = name.endsWith("EXTERNAL_STORAGE") ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+            shadowOf(app.getPackageManager()).addPermissionInfo(info);
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         int quiet = 0;
         for (int ms = 0; ms < 120_000 && quiet < 20; ms += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            printLogs();
             Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) started = null; // the permission screen
             if (screen.get().isFinishing()) screen.pause().stop().destroy();
             if (started != null) open(started);
-            printLogs();
             quiet = printScreen() || press() ? 0 : quiet + 1;
         }
         printLogs();
+        done = true;
         if (!presses.isEmpty()) System.out.println("== not pressed (not on screen): " + presses);
     }
 

@@ -3,6 +3,7 @@ package com.lorlatra.common.tasker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.common.common.act.v2.ActivityHelper;
 import com.lorlatra.common.tasks.GDPRTask;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class TaskerDispatcherTest {
     @Test
     public void aTaskWhoseConditionIsFalseIsSkipped() {
         // No splash is showing, so GDPRTask's condition is false.
+        ActivityHelper.getInstance().setCurrentActivity(null);
         TaskerDispatcher.start(() -> ran.add("done"), new GDPRTask(), task("next", false, false));
         assertEquals(List.of("next", "done"), ran);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【GDPRTask】")));

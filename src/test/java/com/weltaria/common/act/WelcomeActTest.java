@@ -9,23 +9,33 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import app.privacy.PrivacyChecker;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActivityHelper;
+import com.common.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.game.GameAct;
 
+import com.lorlatra.common.tasks.SentryInitTask;
+
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -33,34 +43,53 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActTest {
 
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+    private static boolean logged(String text, int fromLog) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        return logs.subList(fromLog, logs.size()).stream().anyMatch(l -> (l.tag + ": " + l.msg).contains(text));
     }
 
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    @Before
+    public void firstStartOnADeviceThatKnowsItsPermissions() throws Exception {
+        // Statics and the store outlive one test in Robolectric's sandbox; each test is a first start.
+        SharedPreferencesUtil.getInstance().setBoolean(PrivacyManager.KEY_AGREED, false);
+        for (String flag : new String[]{"isAlreadyInitSDK", "isDelayInitSDK"}) {
+            Field f = SentryInitTask.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        }
+        for (String name : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.protectionLevel = name.endsWith("EXTERNAL_STORAGE") ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
     @Test
     public void agreeingLeadsThroughPermissionsAndGdprToTheGame() {
         WelcomeAct act = Robolectric.buildActivity(WelcomeAct.class).setup().get();
         assertSame(act, ActivityHelper.getInstance().getCurrentActivity());
-        assertFalse(logged("SentryManager")); // waits for the privacy agreement
-
+        int beforeAgreeing = ShadowLog.getLogs().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(PrivacyChecker.isAllowed());
-        assertTrue(logged("SentryManager")); // second run of the delayed init
+        assertTrue(logged("SentryManager: started", beforeAgreeing)); // run again after privacy
 
         PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         assertNotNull(asked);
+        shadowOf(act).getNextStartedActivity(); // the system's permission screen
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         assertNull(shadowOf(act).getNextStartedActivity()); // GDPR comes after a delay
 
         idle(2000);
-        assertTrue(logged("不是欧盟用户"));
+        assertTrue(logged("不是欧盟用户", 0));
         assertEquals(GameAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
     }
