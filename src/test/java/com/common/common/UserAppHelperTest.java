@@ -1,0 +1,116 @@
+package com.common.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.common.common.utils.AppLaunchTracker;
+import com.common.common.utils.SharedPreferencesUtil;
+import com.common.route.gaid.GaidProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.route.DeviceTierHelper;
+import app.route.GaidHelper;
+import common.onlineconfig.ConfigSuccessListener;
+import common.onlineconfig.OnlineConfig;
+import router.ProviderRouter;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAppHelperTest {
+
+    @Before
+    public void setUp() {
+        CoreBoot.boot();
+    }
+
+    @Test
+    public void initializeRunsWholeAndPrefsRoundTrip() {
+        // the last step of initialize() ran: the device got its tier
+        assertFalse(DeviceTierHelper.getHitTiersDesc().isEmpty());
+
+        UserAppHelper.setIntPref("score", 42);
+        UserAppHelper.setStringPref("name", "hero");
+        UserAppHelper.setBooleanPref("sound", true);
+        SharedPreferencesUtil.getInstance().setLongWithTag("GAME", "coins", 7L);
+        assertEquals(42, UserAppHelper.getIntPref("score", 0));
+        assertEquals("hero", UserAppHelper.getStringPref("name", ""));
+        assertTrue(UserAppHelper.getBooleanPref("sound", false));
+        assertEquals(7L, SharedPreferencesUtil.getInstance().getLongWithTag("GAME", "coins"));
+        assertEquals(-1, SharedPreferencesUtil.getInstance().getIntWithTag("GAME", "missing", -1));
+    }
+
+    @Test
+    public void recordLaunchCountsAndPersists() {
+        AppLaunchTracker.getInstance().recordLaunch(UserAppHelper.getApplication());
+        AppLaunchTracker.getInstance().recordLaunch(UserAppHelper.getApplication());
+        assertEquals(2, AppLaunchTracker.getInstance().getLaunchCount());
+        assertTrue(AppLaunchTracker.getInstance().isFirstLaunch());
+
+        // a new start reads the stored count
+        CoreBoot.setStatic(AppLaunchTracker.class, "instance", null);
+        assertEquals(2, AppLaunchTracker.getInstance().getLaunchCount());
+    }
+
+    @Test
+    public void onlineParameterFromShippedSettings() {
+        assertTrue(OnlineConfig.isReady());
+        assertEquals("60", ConfigCenter.getOnlineConfigParams("device_performance_collect_period"));
+        assertEquals("", ConfigCenter.getOnlineConfigParams("no_such_key"));
+
+        // a listener added later hears the next taking-in of the settings
+        AtomicBoolean heard = new AtomicBoolean();
+        OnlineConfig.addConfigSuccessListener(new ConfigSuccessListener() {
+            @Override
+            public void onConfigSuccess() {
+                heard.set(true);
+                OnlineConfig.removeConfigSuccessListener(this);
+            }
+        });
+        OnlineConfig.init(UserAppHelper.getApplication());
+        assertTrue(heard.get());
+    }
+
+    @Test
+    public void providerFoundThroughRegistry() {
+        ProviderRouter.getInstance().register(GaidProvider.class, new GaidProvider() {
+            private String id;
+
+            @Override
+            public String getGAID() {
+                return id;
+            }
+
+            @Override
+            public void initGaid() {
+                id = "gaid-1";
+            }
+        });
+        GaidHelper.init();
+        assertEquals("gaid-1", GaidHelper.getGAID());
+        assertSame(ProviderRouter.getInstance().getProvider(GaidProvider.class),
+                ProviderRouter.getInstance().getService(GaidProvider.class));
+        // nothing registered for an interface: no provider, and the helper falls back
+        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.applog.ApplogProvider.class).isEmpty());
+    }
+
+    @Test
+    public void appTypeComparesWithItsName() {
+        // C_GAME_APP (the default) reads play times from the legacy store
+        UserAppHelper.getApplication().getSharedPreferences(UserAppHelper.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putInt("user_playTimes", 7).commit();
+        assertEquals(7, AppLaunchTracker.getPlayTimes(UserAppHelper.getApplication()));
+
+        // any other type keeps its own count
+        UserAppHelper.setAppType(AppType.U3D_GAME_APP);
+        assertEquals(1, AppLaunchTracker.getPlayTimes(UserAppHelper.getApplication()));
+        assertNotEquals(AppType.SDK, AppType.U3D_GAME_APP);
+    }
+}
