@@ -15,6 +15,8 @@ import com.android.volley.toolbox.NoCache;
 import java.io.File;
 
 public class VolleySingleton {
+    // names of Request.Method's values 0..7
+    private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
     private static VolleySingleton instance;
     private static RequestIntercepter intercepter;
     private static volatile RequestStatusRecord.RecentStatus recentStatus;
@@ -39,7 +41,8 @@ public class VolleySingleton {
     public <T> void addToRequestQueue(Request<T> request) {
         String api = getBizName(request);
         if (intercepter != null && intercepter.isRequestOnIntercept(request.getUrl(), api)) {
-            intercepter.networkOnStart(request.getUrl(), api, String.valueOf(request.getMethod()));
+            int method = request.getMethod();
+            intercepter.networkOnStart(request.getUrl(), api, method >= 0 && method < METHODS.length ? METHODS[method] : "");
         }
         requestQueue.add(request);
     }
