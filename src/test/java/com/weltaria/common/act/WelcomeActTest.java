@@ -16,10 +16,9 @@ import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import app.privacy.PrivacyChecker;
+import com.common.common.CoreBoot;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActivityHelper;
-import com.common.common.utils.SharedPreferencesUtil;
-import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.game.GameAct;
 
 import com.lorlatra.common.tasks.SentryInitTask;
@@ -54,8 +53,8 @@ public class WelcomeActTest {
 
     @Before
     public void firstStartOnADeviceThatKnowsItsPermissions() throws Exception {
-        // Statics and the store outlive one test in Robolectric's sandbox; each test is a first start.
-        SharedPreferencesUtil.getInstance().setBoolean(PrivacyManager.KEY_AGREED, false);
+        // Statics outlive one test in Robolectric's sandbox; each test is a first start.
+        CoreBoot.boot();
         for (String flag : new String[]{"isAlreadyInitSDK", "isDelayInitSDK"}) {
             Field f = SentryInitTask.class.getDeclaredField(flag);
             f.setAccessible(true);
