@@ -14,7 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.common.common.HostConstants;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
-import com.common.common.utils.CryptoUtils;
+import com.common.common.utils.CryptoUtil;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.NumberUtils;
@@ -76,7 +76,7 @@ public class FenriRexClient {
                     public void onResponse(String jsonString) {
                         if (!TextUtils.isEmpty(jsonString)) {
                             try {
-                                jsonString = CryptoUtils.decrypt(jsonString,
+                                jsonString = CryptoUtil.decrypt(jsonString,
                                         ByteDecoder.decode(new byte[]{
 
                                         }, new byte[]{
@@ -126,7 +126,6 @@ public class FenriRexClient {
                 log("get cloud archive fail ：" + volleyError.getMessage());
             }
         }) {
-            @Override
             public String getBizName() {
                 return HostConstants.FENRIREX.getBizName();
             }
@@ -154,7 +153,6 @@ public class FenriRexClient {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
@@ -193,7 +191,7 @@ public class FenriRexClient {
                     public void onResponse(String jsonString) {
                             if (!TextUtils.isEmpty(jsonString)) {
                                 try {
-                                    jsonString = CryptoUtils.decrypt(jsonString,
+                                    jsonString = CryptoUtil.decrypt(jsonString,
                                             ByteDecoder.decode(new byte[]{
 
                                             }, new byte[]{
@@ -233,7 +231,6 @@ public class FenriRexClient {
                 log("batch get cloud archive fail ：" + volleyError.getMessage());
             }
         }) {
-            @Override
             public String getBizName() {
                 return HostConstants.FENRIREX.getBizName();
             }
@@ -261,14 +258,13 @@ public class FenriRexClient {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
         };
 
         //Cloud Archive Requests callback on thread.
-        stringRequest.setCallbackOnThread(true);
+        VolleySingleton.setCallbackOnThread(stringRequest, true);
         q.add(stringRequest);
     }
 
@@ -404,7 +400,6 @@ public class FenriRexClient {
                     }
                 }) {
 
-            @Override
             public String getBizName() {
                 return HostConstants.CDN_ARCHIVE.getBizName();
             }
@@ -433,7 +428,7 @@ public class FenriRexClient {
         };
 
         //Cloud Archive Requests callback on thread.
-        stringRequest.setCallbackOnThread(true);
+        VolleySingleton.setCallbackOnThread(stringRequest, true);
         q.add(stringRequest);
     }
 
@@ -465,7 +460,7 @@ public class FenriRexClient {
                     public void onResponse(String jsonString) {
                         if (!TextUtils.isEmpty(jsonString)) {
                             try {
-                                jsonString = CryptoUtils.decrypt(jsonString,
+                                jsonString = CryptoUtil.decrypt(jsonString,
                                         ByteDecoder.decode(new byte[]{
 
                                         }, new byte[]{
@@ -500,7 +495,6 @@ public class FenriRexClient {
                 callback.onResult(0, "upload cloud archive fail", dataKey);
             }
         }) {
-            @Override
             public String getBizName() {
                 return HostConstants.FENRIREX.getBizName();
             }
@@ -528,7 +522,6 @@ public class FenriRexClient {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
@@ -560,7 +553,7 @@ public class FenriRexClient {
                     public void onResponse(String jsonString) {
                         if (!TextUtils.isEmpty(jsonString)) {
                             try {
-                                jsonString = CryptoUtils.decrypt(jsonString,
+                                jsonString = CryptoUtil.decrypt(jsonString,
                                         ByteDecoder.decode(new byte[]{
 
                                         }, new byte[]{
@@ -595,7 +588,6 @@ public class FenriRexClient {
                 callback.onResult(0, "delete cloud archive fail", dataKey);
             }
         }) {
-            @Override
             public String getBizName() {
                 return HostConstants.FENRIREX.getBizName();
             }
@@ -623,7 +615,6 @@ public class FenriRexClient {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }

@@ -158,7 +158,6 @@ public class MultipartRequest extends Request<String> {
         bos.write("\r\n".getBytes());
     }
 
-    @Override
     protected boolean useFrameworkEncryption() {
         // 关闭框架加密
         return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.RequestQueueConfig;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 
 /**
  * RequestQueue 持有者。使用 RequestQueueConfig 限制只有一个工作线程。
@@ -46,7 +46,7 @@ public final class RequestQueueHolder {
                     config.setEnableCacheThread(false); // 关闭缓存线程，减少一个多余的线程
 
                     // The application context keeps the long-lived queue from holding an Activity.
-                    queue = Volley.newRequestQueue(context.getApplicationContext(), config);
+                    queue = VolleySingleton.newRequestQueue(context.getApplicationContext(), config);
                 }
             }
         }

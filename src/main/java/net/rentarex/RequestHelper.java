@@ -180,7 +180,7 @@ public class RequestHelper {
             public void onResponse(String response) {
                 if (callback != null) {
                     log(response + "");
-                    String result = com.common.common.utils.CryptUtils.decrypt(response, ByteDecoder.decode(new byte[]{}, new byte[]{}), "0000000000000000");
+                    String result = com.common.common.utils.CryptoUtil.decrypt(response, ByteDecoder.decode(new byte[]{}, new byte[]{}), "0000000000000000");
                     log(result + "");
                     if (!TextUtils.isEmpty(result)) {
                         NetResultBean baseEntity = new Gson().fromJson(result, classType);
@@ -212,7 +212,6 @@ public class RequestHelper {
             setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
         }
 
-        @Override
         public String getBizName() {
             return HostConstants.PAY.getBizName();
         }
@@ -235,7 +234,6 @@ public class RequestHelper {
             return super.getParams();
         }
 
-        @Override
         protected boolean useFrameworkEncryption() {
             return true;
         }
