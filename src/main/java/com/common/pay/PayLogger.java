@@ -1,0 +1,21 @@
+package com.common.pay;
+
+import com.common.common.utils.DevLog;
+
+/**
+ * 支付模块日志
+ */
+public class PayLogger {
+
+    public static void log(String tag, String msg) {
+        DevLog.logDebug(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        DevLog.logDebug(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        DevLog.logError(tag, msg);
+    }
+}
