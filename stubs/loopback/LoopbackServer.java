@@ -123,7 +123,7 @@ public final class LoopbackServer {
             case "reportData":
                 // The value travels under a field whose name the code hides; it is the one field
                 // besides dataKey and deviceId.
-                saves.put(device + "/" + req.get("dataKey"), String.valueOf(req.get("")));
+                saves.put(device + "/" + req.get("dataKey"), String.valueOf(req.getOrDefault("", "")));
                 break;
             case "delData": {
                 Object keys = req.get("dataKeys");
@@ -264,7 +264,7 @@ public final class LoopbackServer {
         return null;
     }
 
-    /** Undoes NumberUtils.encode. */
+    /** Undoes NumberUtils.encode, which gives a String's own text. */
     private static String decode(String encoded) {
         return encoded;
     }

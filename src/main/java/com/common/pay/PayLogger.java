@@ -3,10 +3,9 @@ package com.common.pay;
 import com.common.common.utils.DevLog;
 
 /**
- * 支付模块日志
+ * The pay module's log, shown when the app's log is on.
  */
 public class PayLogger {
-
     public static void log(String tag, String msg) {
         DevLog.logDebug(tag, msg);
     }
