@@ -38,6 +38,7 @@ public class UserApp extends Application {
         super.onCreate();
         app = this;
         com.common.UserAppEnv.appContext = this;
+        com.common.UserAppEnv.initStaticLibrary(this);
         MarketConfig.logEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         DevLog.refreshDebugFlag(this);
         UserAppHelper.getInstance().initialize();
