@@ -23,9 +23,10 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.common.ad.PayManager;
+import com.weltaria.ad.PayManager;
 import com.common.ad.ProductInfo;
 import com.common.pay.PayData;
+import com.common.pay.PayLogger;
 import com.common.pay.PaySqliteHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +50,6 @@ import billinglistener.PurchasesQueryListener;
 import billingstrategy.BillingStrategy;
 import billingstrategy.ProductDetailsStrategy;
 import billingstrategy.SkuDetailsStrategy;
-import paylog.PayLog;
 import payreport.PayTracker;
 
 /**
@@ -131,7 +131,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 if(!currentProductId.equals("")){
                     PayTracker.markResult(false, currentProductId);
                     PayTracker.track(false, currentProductId, PayTracker.PURCHASE_EVENT);
-                    reportPayFailed(currentProductId, PayManager.PAY_FAILED_TIPS, PayManager.PAY_FAILED_TIPS, failCallback);
+                    reportPayFailed(currentProductId, PayManager.payFailedTips, PayManager.payFailedTips, failCallback);
                 }
             } else {
                 for (Purchase purchase : purchases) {
@@ -141,16 +141,16 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 callback.onPurchasesQueried(this.purchases);
             }
         } else if (billingResult.getResponseCode()== BillingResponseCode.USER_CANCELED) {
-            PayLog.error(TAG, "\u652f\u4ed8\u5931\u8d25:\u7528\u6237\u53d6\u6d88\u652f\u4ed8 onPurchasesUpdated() - user cancelled ");
+            PayLogger.error(TAG, "\u652f\u4ed8\u5931\u8d25:\u7528\u6237\u53d6\u6d88\u652f\u4ed8 onPurchasesUpdated() - user cancelled ");
             if(!currentProductId.equals("")){
                 PayTracker.markResult(false, currentProductId);
                 PayTracker.track(false, currentProductId, PayTracker.PURCHASE_EVENT);
-                notifyFailOnMain(currentProductId, 30003, PayManager.USER_CANCELED_TIPS, PayManager.USER_CANCELED_TIPS, failCallback);
+                notifyFailOnMain(currentProductId, 30003, PayManager.userCanceledTips, PayManager.userCanceledTips, failCallback);
             }
         }else{
-            PayLog.error(TAG, "\u652f\u4ed8\u5931\u8d25:\u5177\u4f53\u539f\u56e0\u53c2\u7167 google error code " + billingResult.getResponseCode());
+            PayLogger.error(TAG, "\u652f\u4ed8\u5931\u8d25:\u5177\u4f53\u539f\u56e0\u53c2\u7167 google error code " + billingResult.getResponseCode());
             if(!currentProductId.equals("")){
-                reportPayFailed(currentProductId, PayManager.PAY_FAILED_TIPS, "unknown resultCode:" + billingResult.getResponseCode(), failCallback);
+                reportPayFailed(currentProductId, PayManager.payFailedTips, "unknown resultCode:" + billingResult.getResponseCode(), failCallback);
                 PayTracker.markResult(false, currentProductId);
                 PayTracker.track(false, currentProductId, PayTracker.PURCHASE_EVENT);
             }
@@ -168,7 +168,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
             log("Got a verified purchase: " + purchase);
             purchases.add(purchase);
         } else {
-            PayLog.error(TAG, "\u652f\u4ed8\u5931\u8d25: \u652f\u4ed8\u5546\u54c1\u9a8c\u7b7e\u5931\u8d25 \uff0c\u8bf7\u68c0\u67e5\u9879\u76ee\u4e2dBase64EncodedPublicKey\u503c\u662f\u5426\u6b63\u786e");
+            PayLogger.error(TAG, "\u652f\u4ed8\u5931\u8d25: \u652f\u4ed8\u5546\u54c1\u9a8c\u7b7e\u5931\u8d25 \uff0c\u8bf7\u68c0\u67e5\u9879\u76ee\u4e2dBase64EncodedPublicKey\u503c\u662f\u5426\u6b63\u786e");
             log("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
         }
     }
@@ -177,7 +177,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      * 查询google的所有历史订单数据并返回给到外部查询是否有未完成的订单
      */
     private void onQueryPurchasesFinished(BillingResult billingResult, List<Purchase> purchases) {
-        PayLog.debug(TAG,"\u5df2\u62e5\u6709\u5546\u54c1\u67e5\u8be2\u7ed3\u675f queryPurchases ");
+        PayLogger.debug(TAG,"\u5df2\u62e5\u6709\u5546\u54c1\u67e5\u8be2\u7ed3\u675f queryPurchases ");
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
         if (billingClient == null || billingResult.getResponseCode() != BillingResponseCode.OK) {
             log("Billing client was null or result code (" + billingResult.getResponseCode()
@@ -201,7 +201,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
     }
 
     private void log(String msg) {
-        PayLog.debug(TAG, msg);
+        PayLogger.debug(TAG, msg);
     }
 
     /**
@@ -340,7 +340,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 if (!(billingResult.getResponseCode() == BillingResponseCode.OK) || skuDetailsList == null || skuDetailsList.isEmpty()) {
                     return;
                 }
-                PayLog.debug(TAG,"\u52a0\u8f7d\u67e5\u8be2\u5546\u54c1\u8be6\u60c5\u6210\u529f \uff1a queryProductDetails onSkuDetailsResponse ");
+                PayLogger.debug(TAG,"\u52a0\u8f7d\u67e5\u8be2\u5546\u54c1\u8be6\u60c5\u6210\u529f \uff1a queryProductDetails onSkuDetailsResponse ");
                 List<ProductInfo> skuInfoList = new ArrayList<>();
                 for (SkuDetails skuDetails : skuDetailsList) {
                     if (skuDetails == null ) {
@@ -382,7 +382,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 if (!(billingResult.getResponseCode() == BillingResponseCode.OK) || productDetailsList == null || productDetailsList.isEmpty()) {
                     return;
                 }
-                PayLog.debug(TAG,"\u52a0\u8f7d\u67e5\u8be2\u5546\u54c1\u8be6\u60c5\u6210\u529f \uff1a queryProductDetails onProductDetailsResponse ");
+                PayLogger.debug(TAG,"\u52a0\u8f7d\u67e5\u8be2\u5546\u54c1\u8be6\u60c5\u6210\u529f \uff1a queryProductDetails onProductDetailsResponse ");
                 List<ProductInfo> skuInfoList = new ArrayList<>();
                 for (ProductDetails skuDetails : productDetailsList) {
                     if (skuDetails == null) {
@@ -592,7 +592,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      * @param priceCountryApiCode 币种代码
      */
     private String queryCountryApiTypeByCode(String priceCountryApiCode) {
-        PayLog.debug(TAG,"queryCountryApiTypeByCode priceCountryApiCode = " + priceCountryApiCode );
+        PayLogger.debug(TAG,"queryCountryApiTypeByCode priceCountryApiCode = " + priceCountryApiCode );
         if(countryCurrencyCodes ==null){
             StringBuilder result = new StringBuilder();
             try {
@@ -608,7 +608,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                PayLog.debug(TAG,"queryCountryApiTypeByCode read google-currency.json exception");
+                PayLogger.debug(TAG,"queryCountryApiTypeByCode read google-currency.json exception");
 
             }
             String json = result.toString();

@@ -5,20 +5,20 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weltaria.common.Uo_2;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.ct.CtUrlHelper;
-import com.weltaria.common.net.fee;
-import com.weltaria.common.utils.DPC;
-import com.weltaria.common.utils.SharedPreferencesUtil;
-import com.weltaria.common.utils.VG;
-import com.weltaria.common.utils.ltXz;
-import com.weltaria.pay.DBTNetCallback;
+import com.common.common.ReflectConstants;
+import com.common.common.UserApp;
+import resource.ResourceUtil;
+import com.common.common.net.NetworkUtil;
+import com.common.common.utils.DevLog;
+import com.common.common.utils.SharedPreferencesUtil;
+import com.common.common.utils.ToastUtil;
+import com.common.common.utils.NumberUtils;
+import net.rentarex.ResultCallback;
 import com.weltaria.pay.DBTPayNewOrderOut;
 import com.weltaria.pay.OrderVerifyUtil;
-import com.weltaria.pay.PayData;
-import com.weltaria.pay.PayManagerCom;
-import com.weltaria.pay.PaySqliteHelper;
+import com.common.pay.PayData;
+import com.common.pay.PayManagerCom;
+import com.common.pay.PaySqliteHelper;
 import com.weltaria.pay.Rh;
 import com.weltaria.pay.oKSVF;
 
@@ -39,15 +39,15 @@ public class PayManager extends PayManagerCom {
      * These tips are read once, when the class is first loaded, so a language change made later in
      * the process is not reflected in them.
      */
-    public static final String payFailedTips = CtUrlHelper.getAndroidResourceString(UserApp.curApp(),
+    public static final String payFailedTips = ResourceUtil.getAndroidResourceString(UserApp.curApp(),
             "google_pay_payment_failed");
-    public static final String userCanceledTips = CtUrlHelper.getAndroidResourceString(UserApp.curApp(),
+    public static final String userCanceledTips = ResourceUtil.getAndroidResourceString(UserApp.curApp(),
             "google_pay_user_canceled");
-    public static final String installGooglePlayTips = CtUrlHelper.getAndroidResourceString(UserApp.curApp(),
+    public static final String installGooglePlayTips = ResourceUtil.getAndroidResourceString(UserApp.curApp(),
             "google_pay_install_google_play");
-    public static final String networkErrorTips = CtUrlHelper.getAndroidResourceString(UserApp.curApp(),
+    public static final String networkErrorTips = ResourceUtil.getAndroidResourceString(UserApp.curApp(),
             "google_pay_network_error");
-    public static final String noRestorableTips = CtUrlHelper.getAndroidResourceString(UserApp.curApp(),
+    public static final String noRestorableTips = ResourceUtil.getAndroidResourceString(UserApp.curApp(),
             "google_pay_no_restorable_purchases");
 
     /**
@@ -92,7 +92,7 @@ public class PayManager extends PayManagerCom {
         // Each init builds a new helper and drops the one before it.
         payHelper = new DBTGooglePayUtil();
         // 商场的base64公钥，商场渠道提供
-        String key = Uo_2.ZNDLR("Base64EncodedPublicKey",
+        String key = ReflectConstants.getPayConstant("Base64EncodedPublicKey",
                 "Base64EncodedPublicKey", "Base64EncodedPublicKey");
         payHelper.initSDK(mContext, key, new DBTGooglePayCallback() {
 
@@ -106,8 +106,8 @@ public class PayManager extends PayManagerCom {
                 if (orderId == null || orderId.equals("")) {
                     return;
                 }
-                List<PayData> listDB = PaySqliteHelper.ZNDLR(mContext)
-                        .ZNDLR(orderId);
+                List<PayData> listDB = PaySqliteHelper.getInstance(mContext)
+                        .queryByOrderId(orderId);
                 if (listDB.size() > 0) {
                     log("购买失败---data:" + listDB.get(0).toString());
 
@@ -167,7 +167,7 @@ public class PayManager extends PayManagerCom {
                     // With no context nothing is verified and the runnable is not run.
                     if (mContext != null) {
                         List<PayData> listDB = PaySqliteHelper
-                                .ZNDLR(mContext).ZNDLR(dbtOrderNo);
+                                .getInstance(mContext).queryByOrderId(dbtOrderNo);
                         if (listDB.size() > 0) {
                             // A record with serverStatus 1 skips a second platSucceed call and
                             // only runs the runnable.
@@ -245,9 +245,9 @@ public class PayManager extends PayManagerCom {
 
         // An empty network state means no connection; the failure goes out with code 10001 and an
         // empty order id, and no order is created.
-        String netState = fee.ZNDLR(mContext);
+        String netState = NetworkUtil.getNetworkType(mContext);
         if ("".equals(netState)) {
-            VG.ZNDLR().fee(mContext, networkErrorTips,false);
+            ToastUtil.getInstance().showToastOnUiThread(mContext, networkErrorTips,false);
             PayManagerCom.getInstance().payFailed("", 10001, networkErrorTips, networkErrorTips, false);
             return;
         }
@@ -255,11 +255,11 @@ public class PayManager extends PayManagerCom {
         String productName = payHelper.getProductName(productID);
         String productDesc = payHelper.getProductDesc(productID);
         String productPrice = payHelper.getProductPrice(productID);
-        double price = ltXz.ZNDLR(productPrice, 0.0);
+        double price = NumberUtils.toDouble(productPrice, 0.0);
 
         oKSVF.ZNDLR(this.mContext,
                 productID, productName, productDesc, (float) price,
-                "google", goodsId, new DBTNetCallback<DBTPayNewOrderOut>() {
+                "google", goodsId, new ResultCallback<DBTPayNewOrderOut>() {
 
                     @Override
                     public void onSuccess(DBTPayNewOrderOut data) {
@@ -338,7 +338,7 @@ public class PayManager extends PayManagerCom {
                                     payHelper
                                             .buy((Activity) mContext, proId,
                                                     productName,
-                                                    (float) ltXz.ZNDLR(productPrice,
+                                                    (float) NumberUtils.toDouble(productPrice,
                                                             0.0),
                                                     orderID, productType,
                                                     new DBTGooglePayCurrencyCallback() {
@@ -379,7 +379,7 @@ public class PayManager extends PayManagerCom {
         if (payHelper != null) {
             payHelper.buy((Activity) mContext, productID,
                     productName,
-                    (float) ltXz.ZNDLR(productPrice, 0.0),
+                    (float) NumberUtils.toDouble(productPrice, 0.0),
                     orderID, productType,
                     new DBTGooglePayCurrencyCallback() {
 
@@ -444,9 +444,9 @@ public class PayManager extends PayManagerCom {
         log("startRestore");
 
         // The network check uses the main activity, not the context passed to init.
-        String netState = fee.ZNDLR(UserApp.curApp().getMainAct());
+        String netState = NetworkUtil.getNetworkType(UserApp.curApp().getMainAct());
         if (netState.equals("")) {
-            VG.ZNDLR().fee(UserApp.curApp().getMainAct(), networkErrorTips,false);
+            ToastUtil.getInstance().showToastOnUiThread(UserApp.curApp().getMainAct(), networkErrorTips,false);
             // With no network the callback still gets an answer, an empty list.
             callback.result(new ArrayList<Map<String, String>>());
             return;
@@ -459,7 +459,7 @@ public class PayManager extends PayManagerCom {
     @Override
     public String restoreProduct(String productID) {
         log("游戏调用：恢复购买productID：" + productID);
-        String netState = fee.ZNDLR(UserApp.curApp().getMainAct());
+        String netState = NetworkUtil.getNetworkType(UserApp.curApp().getMainAct());
         if (netState.equals("")) {
             // With no network the result is the same empty string as when there is no token.
             return "";
@@ -496,7 +496,7 @@ public class PayManager extends PayManagerCom {
     }
 
     protected void log(String msg) {
-        DPC.ZNDLR(TAG, msg);
+        DevLog.logDebug(TAG, msg);
     }
 
     @Override

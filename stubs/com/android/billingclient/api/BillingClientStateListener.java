@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library's BillingClientStateListener (see BillingClient).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+    void onBillingSetupFinished(BillingResult result);
+}
