@@ -8,13 +8,13 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.common.pay.PayLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import billinglistener.DetailsResponseListener;
-import com.common.pay.PayLogger;
 
 /**
  * The ProductDetails API, used where Play supports it.

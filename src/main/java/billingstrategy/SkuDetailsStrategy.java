@@ -8,11 +8,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.common.pay.PayLogger;
 
 import java.util.List;
 
 import billinglistener.DetailsResponseListener;
-import com.common.pay.PayLogger;
 
 /**
  * The older SkuDetails API, for a Play Store without ProductDetails.
