@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import u1.ByteDecoder;
+import codec.ByteDecoder;
 
 /**
  * 账号管理器
@@ -68,6 +68,13 @@ public class AccountManager {
         SharedPreferencesUtil.getInstance().setString(ByteDecoder.decode(new byte[]{}, new byte[]{}), "");
     }
 
+
+    /**
+     * 清除本地登录信息
+     */
+    public void refreshUserInfo() {
+        logout();
+    }
 
     /**
      * 获取当前登录状态

@@ -13,9 +13,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import z.DocListener;
-import z.ResultListener;
-import z.ServerListener;
+import callback.DocListener;
+import callback.ResultListener;
+import callback.ServerListener;
 
 /**
  * 游戏信息数据的上传与下拉

@@ -19,9 +19,9 @@ import com.common.account.view.LoginViewHelper;
 
 import java.util.List;
 
-import u1.ByteDecoder;
-import z.LoginListener;
-import z.LogoutListener;
+import callback.LoginListener;
+import callback.LogoutListener;
+import codec.ByteDecoder;
 
 /**
  * 登录处理器

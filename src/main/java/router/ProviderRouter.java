@@ -30,6 +30,11 @@ public class ProviderRouter {
     public static void init(Application application) {
         ProviderRouter router = getInstance();
         // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
+        router.register(com.common.route.account.AccountLoginProvider.class, new account.login.AccountLoginProviderImpl());
+        router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginGoogleAdapter());
+        router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginGoogleGameServiceAdapter());
+        router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginTokenAdapter());
+        router.register(com.common.account.view.LoginViewProvider.class, new account.login.LoginViewPresenter());
         router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
     }
 

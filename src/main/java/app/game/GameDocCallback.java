@@ -22,26 +22,26 @@ public class GameDocCallback implements DocListener {
     }
 
     @Override
-    public void onDownloadUserDataSuccess(String key, String value) {
+    public void onFetchSuccess(String key, String value) {
         logDoc("回调游戏： 下载用户数据成功 key:" + key);
         GameResultSender.notifyDownloadUserData(1, key, value);
     }
 
     @Override
-    public void onDownloadUserDataFailed(String key) {
+    public void onFetchFail(String key) {
         logDoc("回调游戏： 下载用户数据失败 key:" + key);
         // A failed download still passes a value, always an empty string rather than null.
         GameResultSender.notifyDownloadUserData(0, key, "");
     }
 
     @Override
-    public void onUploadUserDataSuccess(String key) {
+    public void onUploadSuccess(String key) {
         logDoc("回调游戏： 上传用户数据成功 key:" + key);
         GameResultSender.notifyUploadUserData(1, key);
     }
 
     @Override
-    public void onUploadUserDataFailed(String key) {
+    public void onUploadFail(String key) {
         logDoc("回调游戏： 上传用户数据失败 key:" + key);
         GameResultSender.notifyUploadUserData(0, key);
     }

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import e0.AccountManager;
-import account.GameDocManager;
+import e0.GameInfoManager;
 import base.BaseSdk;
 import callback.LoginListener;
 
@@ -44,7 +44,7 @@ public class GameSdk extends BaseSdk {
      */
     public void uploadUserData(String key, String value, boolean copyRight) {
         log("游戏调用： 上传用户数据 key:" + key + " value:" + value);
-        GameDocManager.getInstance().uploadGameDoc(key, value, copyRight, GameDocCallback.getInstance());
+        GameInfoManager.getInstance().uploadGameDoc(key, value, copyRight, GameDocCallback.getInstance());
     }
 
     /**
@@ -192,7 +192,7 @@ public class GameSdk extends BaseSdk {
      */
     public void downloadUserData(String key) {
         log("游戏调用： 下载用户数据 key:" + key);
-        GameDocManager.getInstance().fetchGameInfo(key, GameDocCallback.getInstance());
+        GameInfoManager.getInstance().fetchGameInfo(key, GameDocCallback.getInstance());
     }
 
 
@@ -207,7 +207,7 @@ public class GameSdk extends BaseSdk {
      */
     public void batchUploadUserData(String key, String keyValueArray) {
         log("游戏调用： 批量上传用户数据 keyValueJson:" + keyValueArray);
-        GameDocManager.getInstance().uploadGameInfo(key, keyValueArray);
+        GameInfoManager.getInstance().uploadGameInfo(key, keyValueArray);
     }
 
     /**
@@ -217,7 +217,7 @@ public class GameSdk extends BaseSdk {
      */
     public void batchDownloadUserData(String key, String keys) {
         log("游戏调用： 批量下载用户数据 keys:" + keys);
-        GameDocManager.getInstance().downloadGameInfo(key, keys);
+        GameInfoManager.getInstance().downloadGameInfo(key, keys);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -16,9 +16,9 @@ import com.common.common.login.LoginManager;
 import com.common.common.utils.NumberUtils;
 import com.common.route.account.AccountLoginProvider;
 
-import codec.StringDecoder;
+import codec.ByteDecoder;
 import login.LoginResultCallback;
-import routing.Router;
+import router.ProviderRouter;
 
 /**
  * 账号登录相关的路由封装
@@ -29,7 +29,7 @@ public class AccountLoginHelper {
      * and some report failure through the callback.
      */
     public static void initAccount(Application application) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.init(application);
         }
@@ -39,7 +39,7 @@ public class AccountLoginHelper {
      * activity接收到站结果处理
      */
     public static void handleActivityResult(int requestCode, int rsultCode, Intent data){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.onActivityResult(requestCode, rsultCode, data);
         }
@@ -49,14 +49,14 @@ public class AccountLoginHelper {
      * 游戏第一个界面加载完成
      */
     public static void onFirstSceneLoaded(Context context){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.initInGameFirstSceneLoadEnd(context);
         }
     }
 
     public static void onPreCreate(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.onActivityPreCreated(activity, savedInstanceState);
         }
@@ -66,7 +66,7 @@ public class AccountLoginHelper {
      * 显示用户中心
      */
     public static void showUserCenter(){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginShowUserCenter();
         }
@@ -78,7 +78,7 @@ public class AccountLoginHelper {
     public static void loginCheckForced(final LoginResultCallback onResult) {
         final Context context = UserAppHelper.getInstance().getLaunchContext();
         // The config key is decoded from bytes at run time.
-        String onlineConfigParams = ConfigCenter.getOnlineConfigParams(context, StringDecoder.decode(new byte[]{38, 32, 54, 29, 36, 45, 48, 33, 39, 29, 46, 45, 37, 43, 44}, new byte[]{66}));
+        String onlineConfigParams = ConfigCenter.getOnlineConfigParams(context, ByteDecoder.decode(new byte[]{38, 32, 54, 29, 36, 45, 48, 33, 39, 29, 46, 45, 37, 43, 44}, new byte[]{66}));
         // A missing or non-numeric online value falls back to the forceLogin constant, default 0.
         // Only 1 enables forced login.
         int forceLoginFlag = NumberUtils.toInt(onlineConfigParams, ReflectConstants.getIntConstant("forceLogin", 0));
@@ -90,7 +90,7 @@ public class AccountLoginHelper {
      * 登录
      */
     public static void loginApp(final LoginResultCallback onResult) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginApp();
         } else {
@@ -103,7 +103,7 @@ public class AccountLoginHelper {
      * 第三方登录接口
      */
     public static void loginCom(int loginCode,final String type,final LoginResultCallback onResult){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.loginComStatic(loginCode, type);
         } else {
@@ -117,7 +117,7 @@ public class AccountLoginHelper {
      * 无界面登录
      */
     public static void noUiLogin(String userId,String type,String sign,final LoginResultCallback onResult) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverNoUiLoginApp(userId,type,sign);
         } else {
@@ -129,7 +129,7 @@ public class AccountLoginHelper {
      * 以指定类型登录
      */
     public static void loginOtherType(int type, final LoginResultCallback onResult) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginAppOtherType(type);
         } else {
@@ -141,7 +141,7 @@ public class AccountLoginHelper {
      * 修改账号
      */
     public static void changeAccount() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverChangeLoginAccount();
         }
@@ -151,7 +151,7 @@ public class AccountLoginHelper {
      * 切换账号
      */
     public static void switchAccount(final LoginResultCallback onResult) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverSwitchAccount();
         } else {
@@ -163,7 +163,7 @@ public class AccountLoginHelper {
      * 退出登录
      */
     public static void exitLogin() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginExit();
         }
@@ -174,14 +174,14 @@ public class AccountLoginHelper {
      * 清除本地存储的登录信息
      */
     public static void clearLoginInfo() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginClearInfoStatic();
         }
     }
 
     public static void getUnionCode(String code,String type){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginGetUnionCode(code,type);
         }
@@ -191,14 +191,14 @@ public class AccountLoginHelper {
      * 清除服务器用户数据
      */
     public static void clearUserData() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverClearUserData();
         }
     }
 
     public static void touristBindThirdLogin(LoginResultCallback result){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverTouristBindThridLogin();
         }else if(result != null){
@@ -211,7 +211,7 @@ public class AccountLoginHelper {
      * @return 登录状态，没有登录实现时为 0
      */
     public static int getLoginState(){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             return accountLoginProvider.serverLoginState();
         }
@@ -225,7 +225,7 @@ public class AccountLoginHelper {
      * @return 用户信息，没有登录实现时为空字符串
      */
     public static String getUserInfo(boolean isQuery) {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             return accountLoginProvider.serverLoginGetUserInfo(isQuery);
         }
@@ -237,7 +237,7 @@ public class AccountLoginHelper {
      * 上报数据给服务器
      */
     public static void uploadData(String path, String data, boolean isForce){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginUploadData(path,data,isForce);
         }
@@ -247,14 +247,14 @@ public class AccountLoginHelper {
      * 上报数据1.5
      */
     public static void uploadData15(String path, String data, boolean isForce){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginUploadData1_5(path,data,isForce);
         }
     }
 
     public static void uploadDataBatch(String path, String data){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginUploadDataBatch(path,data);
         }
@@ -265,7 +265,7 @@ public class AccountLoginHelper {
      * 获取服务器数据
      */
     public static void getData(String data){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginGetData(data);
         }
@@ -275,14 +275,14 @@ public class AccountLoginHelper {
      * 获取服务器数据1.5
      */
     public static void getData15(String data){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginGetData1_5(data);
         }
     }
 
     public static void getDataBatch(String data,String params){
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.serverLoginGetDataBatch(data,params);
         }
@@ -292,7 +292,7 @@ public class AccountLoginHelper {
      * Without an account provider, the third-party log-off flow is used instead.
      */
     public static void accountLogOff() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             accountLoginProvider.doAccountLoginOff();
         } else {
@@ -302,7 +302,7 @@ public class AccountLoginHelper {
     }
 
     public static String getSupportItemInfo() {
-        AccountLoginProvider accountLoginProvider = Router.getInstance().getProvider(AccountLoginProvider.class);
+        AccountLoginProvider accountLoginProvider = ProviderRouter.getInstance().getProvider(AccountLoginProvider.class);
         if (accountLoginProvider != null) {
             return accountLoginProvider.serverLoginSupportItemInfo();
         }

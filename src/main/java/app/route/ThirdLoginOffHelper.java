@@ -2,7 +2,7 @@ package app.route;
 
 import com.common.route.account.ThirdLoginOffProvider;
 
-import routing.Router;
+import router.ProviderRouter;
 
 /**
  * 第三方登录注销相关路由
@@ -14,7 +14,7 @@ public class ThirdLoginOffHelper {
      */
     public static void logOff() {
         // Looked up on every call; nothing happens when no ThirdLoginOffProvider is registered.
-        ThirdLoginOffProvider provider = Router.getInstance().getProvider(ThirdLoginOffProvider.class);
+        ThirdLoginOffProvider provider = ProviderRouter.getInstance().getProvider(ThirdLoginOffProvider.class);
         if (provider != null) {
             provider.doLogOff();
         }
@@ -25,7 +25,7 @@ public class ThirdLoginOffHelper {
      */
     public static void onLogOffSuccess() {
         // Nothing happens when no provider is registered.
-        ThirdLoginOffProvider provider = Router.getInstance().getProvider(ThirdLoginOffProvider.class);
+        ThirdLoginOffProvider provider = ProviderRouter.getInstance().getProvider(ThirdLoginOffProvider.class);
         if (provider != null) {
             provider.doLogOffSuccess();
         }

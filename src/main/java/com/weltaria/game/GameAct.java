@@ -11,12 +11,21 @@ import com.common.common.UserAppHelper;
  * and lets the game's calls run.
  */
 public class GameAct extends Activity {
+    private TextView view;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAppHelper.getInstance().attachContext(this);
-        TextView view = new TextView(this);
+        view = new TextView(this);
         view.setText(R.string.game_screen);
         setContentView(view);
+    }
+
+    /**
+     * A numbered callback of the SDK (app.callback): the game shows it, one line each.
+     */
+    public void onGameCallback(String code, String message) {
+        view.append("\ncd " + code + " " + message);
     }
 }

@@ -15,12 +15,10 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.statistic.StatisticFilter;
-import router.ProviderRouter;
 
 /**
  * Starts the framework core for one test the way the app does. Robolectric keeps static fields
- * from test to test, so the core's singletons that hold a Context, the store cache and the
- * provider registry are dropped first. Other areas' tests may boot through it too.
+ * from test to test, so the core's singletons that hold a Context are dropped first.
  */
 public final class CoreBoot {
 
@@ -35,14 +33,6 @@ public final class CoreBoot {
             setStatic(type, "instance", null);
         }
         ((Map<?, ?>) getStatic(CMStore.class, "stores")).clear();
-        // initialize() fills the registry again
-        try {
-            Field providers = ProviderRouter.class.getDeclaredField("providers");
-            providers.setAccessible(true);
-            ((Map<?, ?>) providers.get(ProviderRouter.getInstance())).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         UserAppHelper.getInstance().initialize();
         return app;
     }

@@ -16,16 +16,16 @@ import com.common.account.utils.LoginFormat;
 import com.common.account.utils.LoginTracker;
 import com.common.account.view.LoginViewHelper;
 import com.common.common.UserAppHelper;
-import com.common.common.net.NetworkHelper;
+import com.common.common.net.NetworkUtil;
 
 import e0.AccountManager;
 
 import java.util.HashMap;
 
-import z.DismissCallback;
-import z.LoginListener;
-import z.LogoutCallback;
-import z.LogoutListener;
+import callback.Callback;
+import callback.LoginListener;
+import callback.LogoutCallback;
+import callback.LogoutListener;
 
 /**
  * @description: AbstractLoginAdapter
@@ -208,7 +208,7 @@ public abstract class AbstractLoginAdapter {
 
         //给CP SDK 回调结果
         if(loginDoneCallback != null){
-            loginDoneCallback.onDone(success);
+            loginDoneCallback.onResult(success);
         }
     }
 
@@ -227,6 +227,14 @@ public abstract class AbstractLoginAdapter {
         if (hasNetWork(serviceResultTip)) {
             AccountRequester.getInstance().requestLogin(map, serviceResultTip);
         }
+    }
+
+    protected void loginFromService(String token, LogoutListener serviceResultTip) {
+        loginFromService("", token, serviceResultTip);
+    }
+
+    protected void loginFromService(LogoutListener serviceResultTip) {
+        loginFromService("", "", serviceResultTip);
     }
 
     protected void loginSfFromService(HashMap<String,Object> param){
@@ -253,7 +261,7 @@ public abstract class AbstractLoginAdapter {
 
     }
     protected boolean hasNetWork(LogoutListener serviceResultTip) {
-        boolean hasNetwork= NetworkHelper.getInstance().isNetworkAvailable(UserAppHelper.getApplication());
+        boolean hasNetwork= NetworkUtil.isNetworkAvailable(UserAppHelper.getApplication());
 
         if(!hasNetwork){
             //网络异常，消失动画
@@ -296,7 +304,7 @@ public abstract class AbstractLoginAdapter {
         showLoginState(state, null);
     }
 
-    protected void showLoginState(String state, DismissCallback dismissCallback) {
+    protected void showLoginState(String state, Callback dismissCallback) {
         LoginViewHelper.showState(loginGameCallback.isShowing(),state, dismissCallback);
     }
 
@@ -305,6 +313,25 @@ public abstract class AbstractLoginAdapter {
      **/
     protected void showLoading(boolean dismiss) {
        LoginViewHelper.setLoadingVisible(loginGameCallback.isShowing(),dismiss);
+    }
+
+    /**
+     * 界面所在的 Activity 仍然存活
+     */
+    protected boolean isActive() {
+        return AccountUtil.getTopActivity() != null;
+    }
+
+    protected void finishView(String tag) {
+        showLoading(false);
+    }
+
+    protected void showView(String tag, String state, Callback callback) {
+        showLoginState("success".equals(state) ? UI_LOGIN_STATE_SUS : UI_LOGIN_STATE_FAIL, callback);
+    }
+
+    protected void notifyClose() {
+        LoginViewHelper.hideLoginView(loginGameCallback);
     }
 
     // 内部控制流程
@@ -318,11 +345,11 @@ public abstract class AbstractLoginAdapter {
             LoginViewHelper.hideLoginView(loginGameCallback);
             //执行登录完成回调
             if(loginDoneCallback != null){
-                loginDoneCallback.onDone(false);
+                loginDoneCallback.onResult(false);
             }
         }else {
             log("showFailStatusView");
-            showLoginState(UI_LOGIN_STATE_FAIL, new DismissCallback() {
+            showLoginState(UI_LOGIN_STATE_FAIL, new Callback() {
                 @Override
                 public void onDisMiss() {
                     notifyLoginFail(msg,code);
@@ -339,7 +366,7 @@ public abstract class AbstractLoginAdapter {
     // 内部控制流程
     protected void showSuccessStatusView(LoginResultBean bean) {
         log("showSuccessStatusView");
-        showLoginState(UI_LOGIN_STATE_SUS, new DismissCallback() {
+        showLoginState(UI_LOGIN_STATE_SUS, new Callback() {
             @Override
             public void onDisMiss() {
                 LoginViewHelper.dismissStatus();

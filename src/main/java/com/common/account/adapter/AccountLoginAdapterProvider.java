@@ -2,7 +2,7 @@ package com.common.account.adapter;
 
 import android.app.Application;
 
-import z4.ServiceProvider;
+import router.ServiceProvider;
 
 /**
  * @description: AccountLoginAdapterProvider

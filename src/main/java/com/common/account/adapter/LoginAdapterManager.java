@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w4.ServiceRegistry;
+import router.ProviderRouter;
 
 /**
  * @description: LoginAdapterManager
@@ -43,6 +43,7 @@ public class LoginAdapterManager {
         LoginFormat format = LoginFormat.TU;
         info.setType(format.getType());
         info.setSubType(format.getSubType());
+        info.setLoginType(format.getLoginType());
         info.setAdapter(adapter);
 
         SUPPORT_LOGIN.put(LoginFormat.TU.getLoginType(),info);
@@ -94,7 +95,7 @@ public class LoginAdapterManager {
     public List<AbstractLoginAdapter> getAllAdapter(){
         List<AbstractLoginAdapter> allAdapter = new ArrayList<>();
         List<AccountLoginAdapterProvider> adapterList =
-                ServiceRegistry.getInstance().getServices(AccountLoginAdapterProvider.class);
+                ProviderRouter.getInstance().getServices(AccountLoginAdapterProvider.class);
         for (AccountLoginAdapterProvider adapterProvider : adapterList) {
             allAdapter.add((AbstractLoginAdapter) adapterProvider);
         }
@@ -116,7 +117,7 @@ public class LoginAdapterManager {
 
         boolean hasTourist = false;
         List<AccountLoginAdapterProvider> adapterList =
-                ServiceRegistry.getInstance().getServices(AccountLoginAdapterProvider.class);
+                ProviderRouter.getInstance().getServices(AccountLoginAdapterProvider.class);
 
         for (AccountLoginAdapterProvider adapterProvider : adapterList) {
             log("AccountLoginAdapterProvider: " + adapterProvider.getClass().getSimpleName());

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.ResourceUtil;
+import resource.ResourceUtil;
 
 /**
  * @description: LoginGoogleAdapter

@@ -1,14 +1,16 @@
 package com.common.account.adapter;
 
-import callback.LogoutCallback;
+import callback.LogoutListener;
 
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.LoginFormat;
 
-import base.LoginAdapter;
-import base.LoginProvider;
+public class LoginTokenAdapter extends AbstractLoginAdapter implements AccountLoginAdapterProvider {
 
-public class LoginTokenAdapter extends LoginAdapter implements LoginProvider {
+    @Override
+    public LoginFormat getLoginFormat() {
+        return LoginFormat.ATM;
+    }
 
     @Override
     public String loginType() {
@@ -28,7 +30,7 @@ public class LoginTokenAdapter extends LoginAdapter implements LoginProvider {
     @Override
     public void login(String id, String token) {
         super.login(id, token);
-        loginFromService(token, new LogoutCallback() {
+        loginFromService(token, new LogoutListener() {
             @Override
             public void onSuccess(LoginResultBean result) {
                 log(" 登录成功");

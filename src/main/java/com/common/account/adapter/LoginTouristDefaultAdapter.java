@@ -1,14 +1,17 @@
 package com.common.account.adapter;
 
-import callback.LogoutCallback;
+import callback.LogoutListener;
 import callback.Callback;
 
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.LoginFormat;
 
-import base.LoginAdapter;
+public class LoginTouristDefaultAdapter extends AbstractLoginAdapter {
 
-public class LoginTouristDefaultAdapter extends LoginAdapter {
+    @Override
+    public LoginFormat getLoginFormat() {
+        return LoginFormat.TU;
+    }
 
     @Override
     public String loginType() {
@@ -32,7 +35,7 @@ public class LoginTouristDefaultAdapter extends LoginAdapter {
     }
 
     private void doLoginServer() {
-        loginFromService(new LogoutCallback() {
+        loginFromService(new LogoutListener() {
             @Override
             public void onSuccess(LoginResultBean result) {
                 if(isActive()){

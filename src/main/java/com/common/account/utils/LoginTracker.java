@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.common.account.bean.LoginAccountInfo;
 import com.common.account.bean.LoginDateBean;
 import com.common.account.bean.LoginResultBean;
-import com.common.common.utils.StatisticsUtil;
+import app.statistic.StatisticHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,24 +27,24 @@ public class LoginTracker {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", platName);
         map.put("error_msg", errMsg);
-        StatisticsUtil.trackEventWithParams(loginErrorEvent, map, 1);
+        StatisticHelper.trackEvent(loginErrorEvent, map, 1);
     }
 
     public static void reportName(String platName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", platName);
-        StatisticsUtil.trackEventWithParams(loginNameEvent, map, 1);
+        StatisticHelper.trackEvent(loginNameEvent, map, 1);
     }
 
     public static void reportNameError(String platName, String errMsg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", platName);
         map.put("error_msg", errMsg);
-        StatisticsUtil.trackEventWithParams(loginErrorNameEvent, map, 1);
+        StatisticHelper.trackEvent(loginErrorNameEvent, map, 1);
     }
 
     public static void reportEvent(String event) {
-        StatisticsUtil.trackEvent(event, 1);
+        StatisticHelper.trackSimple(event, 1);
     }
 
     public static void reportLoginSuccess(String platName, LoginResultBean resultBean) {
@@ -61,7 +61,7 @@ public class LoginTracker {
                 }
             }
         }
-        StatisticsUtil.trackEventWithParams(loginInfoEvent, map, 1);
+        StatisticHelper.trackEvent(loginInfoEvent, map, 1);
     }
 
 }

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ConfirmDialogCallback extends Callback {
+    void onConfirm();
+}

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Listener of the login status page (loading, success, fail).
+ */
+public interface LoginStateCallback extends Callback {
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface UiTask {
+    void execute();
+}

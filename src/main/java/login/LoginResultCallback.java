@@ -1,0 +1,8 @@
+package login;
+
+/**
+ * Result of a login the game started through AccountLoginHelper.
+ */
+public interface LoginResultCallback {
+    void onResult(int code, String msg);
+}

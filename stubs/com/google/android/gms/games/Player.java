@@ -1,0 +1,24 @@
+// Stand-in for Play Games Services v2 Player: made from the device's Google account.
+package com.google.android.gms.games;
+
+public class Player {
+    private final String playerId;
+    private final String displayName;
+
+    Player(String playerId, String displayName) {
+        this.playerId = playerId;
+        this.displayName = displayName;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getIconImageUrl() {
+        return null;
+    }
+}
