@@ -17,4 +17,12 @@ public class ResourceUtil {
         int id = context.getResources().getIdentifier(name, type, context.getPackageName());
         return id == 0 ? -1 : id;
     }
+
+    /**
+     * The app's string of that name, or "" when it has none.
+     */
+    public static String getAndroidResourceString(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
 }
