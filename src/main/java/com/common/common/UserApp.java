@@ -16,6 +16,7 @@ import com.lorlatra.common.tasks.GaidInitTask;
 import com.lorlatra.common.tasks.HIAMInitTask;
 import com.lorlatra.common.tasks.MiitInitTask;
 import com.lorlatra.common.tasks.NewGDPRTask;
+import com.lorlatra.common.tasks.PayManagerTask;
 import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
@@ -58,7 +59,7 @@ public class UserApp extends Application {
         });
         TaskerDispatcher.start(null, new ProxyHandlerTask(), new ProxyIAMTask(), new NewGDPRTask(),
                 new GaidInitTask(), new MiitInitTask(), new FirebaseInitTask(), new HIAMInitTask(),
-                new SentryInitTask());
+                new SentryInitTask(), new PayManagerTask());
     }
 
     public static void LogD(String tag, String msg) {
@@ -108,7 +109,7 @@ public class UserApp extends Application {
 
     /** Runs the second stage of the tasks that waited for the privacy agreement. */
     public void initAfterPrivacy() {
-        TaskerDispatcher.start(null, new SentryInitTask());
+        TaskerDispatcher.start(null, new SentryInitTask(), new PayManagerTask());
     }
 
     public void doAppExit() {
