@@ -59,8 +59,10 @@ public class Purchase {
         return acknowledged;
     }
 
+    /** Null when the purchase was made without an account id. */
     public AccountIdentifiers getAccountIdentifiers() {
-        return new AccountIdentifiers(json.optString("obfuscatedAccountId"));
+        String id = json.optString("obfuscatedAccountId");
+        return id.isEmpty() ? null : new AccountIdentifiers(id);
     }
 
     @Override

@@ -49,6 +49,7 @@ public class PayManagerCom {
 
     /** After the privacy agreement: opens the local order records. */
     public void initAfterPrivac(Application application) {
+        log("initAfterPrivac");
         PaySqliteHelper.getInstance(application).getWritableDatabase();
     }
 

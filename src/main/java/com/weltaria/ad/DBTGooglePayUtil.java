@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -98,7 +99,8 @@ public class DBTGooglePayUtil implements PurchaseCallback {
         final String productId = purchase.getProducts().get(0);
         Map<String, String> maps = new HashMap<>();
         maps.put("platOrderNo", purchase.getOrderId());
-        maps.put("dbtOrderNo", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+        AccountIdentifiers ids = purchase.getAccountIdentifiers();
+        maps.put("dbtOrderNo", ids == null ? "" : ids.getObfuscatedAccountId());
         maps.put("productId", productId);
         maps.put("token", token);
         maps.put("quantity", String.valueOf(purchase.getQuantity()));
