@@ -43,6 +43,7 @@ public class UserApp extends Application {
         MarketConfig.logEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         DevLog.refreshDebugFlag(this);
         UserAppHelper.getInstance().initialize();
+        com.common.common.utils.ActivityStack.getInstance(this);
         AppLaunchTracker.getInstance().recordLaunch(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
