@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adconfig.AdEventListener;
-import adconfig.AdPlatConfig;
-import stats.AdStatistics;
+import config.AdPlatConfig;
+import config.PlatConfig;
+import listener.AdListener;
 import com.fyber.inneractive.sdk.external.ImpressionData;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
@@ -20,6 +20,7 @@ import com.fyber.inneractive.sdk.external.InneractiveMediationName;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.BaseInitManager;
 
 /**
  * Rewarded-video adapter for the Fyber Inneractive SDK. adIdVals is "appkey,pid". It also serves
@@ -27,7 +28,7 @@ import com.jh.utils.LogUtil;
  */
 public class FyberVideoAdapter extends AbstractS2sAdapter {
 
-    public FyberVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, AdEventListener adListener, AdStatistics platInfo) {
+    public FyberVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adListener, AdListener platInfo) {
         super(ctx, adPlatConfig, adListener, platInfo);
     }
 
@@ -104,7 +105,7 @@ public class FyberVideoAdapter extends AbstractS2sAdapter {
 
         // The full adIdVals string goes to the init manager. Init failure sends no notification
         // from here.
-        FyberInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManager.SdkInitCallback() {
+        FyberInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
 

@@ -14,9 +14,9 @@ import com.vungle.ads.VungleAdSize;
 import com.vungle.ads.VungleBannerView;
 import com.vungle.ads.VungleError;
 
-import config.AdPlatConfig;
-import config.BannerAdzConfig;
-import listeners.BannerAdsListener;
+import config.PlatConfig;
+import config.AdConfig2;
+import listener.AdEventSink;
 
 /**
  * Vungle banner adapter. The SDK must be initialised before a load is attempted.
@@ -26,7 +26,7 @@ public class VungleBannerAdapter extends BannerAdapterBase {
     private VungleBannerView adViewAd;
     private String placementId = null;
 
-    public VungleBannerAdapter(ViewGroup rootView, Context ctx, BannerAdzConfig adzConfig, AdPlatConfig adPlatConfig, BannerAdsListener adsListener) {
+    public VungleBannerAdapter(ViewGroup rootView, Context ctx, AdConfig2 adzConfig, PlatConfig adPlatConfig, AdEventSink adsListener) {
         super(rootView, ctx, adzConfig, adPlatConfig, adsListener);
     }
 

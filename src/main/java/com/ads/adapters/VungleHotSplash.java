@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.ads.adapters.SdkInitHelper.SdkInitCallback;
+import com.synovan.adapters.BaseInitManager.SdkInitCallback;
 import com.jh.utils.LogUtil;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BaseAd;
@@ -15,9 +15,9 @@ import com.vungle.ads.InterstitialAd;
 import com.vungle.ads.InterstitialAdListener;
 import com.vungle.ads.VungleError;
 
-import adconfig.AdzConfigBundle;
-import adconfig.PlatConfig;
-import adlisteners.AdListenerBundle;
+import config.AdzConfigBundle;
+import config.PlatConfig;
+import listener.AdListenerBundle;
 
 /**
  * Hot splash backed by a Vungle interstitial. Loading starts only after SDK init succeeds.

@@ -6,16 +6,17 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import adconfig.AdPlatConfig2;
-import adconfig.PlatConfig;
-import adlistener.AdsListener;
+import config.InterstitialAdConfig;
+import config.PlatConfig;
+import listener.InterstitialAdCallback;
 import com.jh.utils.LogUtil;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BaseAd;
 import com.vungle.ads.InterstitialAd;
 import com.vungle.ads.InterstitialAdListener;
 import com.vungle.ads.VungleError;
-import sdkinit.SdkInitCallback;
+import com.synovan.adapters.BaseInitManager.SdkInitCallback;
+import com.synovan.adapters.BaseInterstitialAdapter;
 
 /**
  * Interstitial adapter for Vungle. The SDK is initialised before each load, and ad listener events
@@ -28,7 +29,7 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String placementId = null;
 
-    public VungleInterstitialAdapter(Context context, AdPlatConfig2 adzConfig2, PlatConfig platConfig, AdsListener adsListener) {
+    public VungleInterstitialAdapter(Context context, InterstitialAdConfig adzConfig2, PlatConfig platConfig, InterstitialAdCallback adsListener) {
         super(context, adzConfig2, platConfig, adsListener);
     }
 

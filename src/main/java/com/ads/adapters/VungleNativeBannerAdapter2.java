@@ -23,9 +23,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import adconfig.AdConfig2;
-import adconfig.PlatConfig;
-import adlistener.AdEventSink;
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 import bidding.BidRequest;
 import bidding.BidResult;
 import com.common.common.UserAppHelper;

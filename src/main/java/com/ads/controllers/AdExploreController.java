@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import adconfig.AdzConfig;
-import adconfig.PlatConfig;
-import admobkv.BiddingTier;
+import config.AdzConfig;
+import config.PlatConfig;
+import explore.AdmobKVExploreConfig;
 
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.DevLog;
@@ -341,13 +341,13 @@ public class AdExploreController extends DAUClusterBidController {
 
     // 创建广告平台配置
     private List<PlatConfig> createAdmobKVExploreWfConfigs(PlatConfig platConfig) {
-        List<BiddingTier> biddingTiers = TierParser.parse(platConfig.customParams);
+        List<AdmobKVExploreConfig> biddingTiers = TierParser.parse(platConfig.customParams);
         if (biddingTiers == null) {
             return null;
         }
         List<PlatConfig> adPlatConfigList = new ArrayList<>();
-        for (BiddingTier biddingTier : biddingTiers) {
-            int tier = biddingTier.getTier();
+        for (AdmobKVExploreConfig biddingTier : biddingTiers) {
+            String tier = biddingTier.getTier();
             int requestKey = allocateAdmobKVRequestKey(platConfig.platId, tier);
             // One tier without a request key discards every tier of this config, so the caller
             // falls back to the original config.
@@ -626,7 +626,7 @@ public class AdExploreController extends DAUClusterBidController {
                 continue;
             }
             PlatConfig config = adapter.getAdPlatConfig();
-            BiddingTier biddingTier = config.admobKVExploreConfig;
+            AdmobKVExploreConfig biddingTier = config.admobKVExploreConfig;
             if (sb.length() > 0) {
                 sb.append(", ");
             }

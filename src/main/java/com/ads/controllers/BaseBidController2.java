@@ -11,11 +11,11 @@ import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidStatus;
 import com.utils.AdsBidType;
 
-import auction.BidRequest;
-import auction.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import config.BidPlatConfig;
 import config.PlatConfig;
-import threads.ThreadPoolUtils;
+import threading.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -722,7 +722,7 @@ public class BaseBidController2 extends BaseBidController {
 
                             if (m0.getAdPrice() - m1.getAdPrice() > 0) {
                                 r = -1;
-                            } else if (m0.getAdPrice() == m1.getAdPrice()) {
+                            } else if (m0.getAdPrice().doubleValue() == m1.getAdPrice().doubleValue()) {
                                 r = 0;
                             } else {
                                 r = 1;

@@ -15,6 +15,9 @@ import com.jh.utils.MaxBannerUtils;
 import com.jh.utils.ReqLimitManager;
 import com.jh.utils.TimeTaskManager;
 
+import config.AdConfig2;
+import config.PlatConfig;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -99,7 +102,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         bannerOutWFRequestTask = new WaterfallRequestTask(true);
         bannerExploreTask = new ExploreRequestTask();
 
-        bannerWFRequestUtil = TaskScheduler.newScheduledExecutor("ad-gpBid-bannerWater");
+        bannerWFRequestUtil = TaskScheduler.createScheduledExecutor("ad-gpBid-bannerWater");
     }
 
     /**
@@ -145,11 +148,11 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
 
     // 创建广告平台适配器
     @Override
-    public abstract AdAdapter newDAUAdsdapter(Class<?> adapterClass, AdsConfig.PlatConfig adapterPlatCf);
+    public abstract AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig adapterPlatCf);
 
-    // 获取 explore banner AdsConfig.PlatConfig
-    private AdsConfig.PlatConfig getExploreBannerConfig(int platId) {
-        for (AdsConfig.PlatConfig platConfig :
+    // 获取 explore banner PlatConfig
+    private PlatConfig getExploreBannerConfig(int platId) {
+        for (PlatConfig platConfig :
                 maxExploreList) {
             if (platConfig == null) {
                 continue;
@@ -165,7 +168,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     // explore 请求超时时间（毫秒，最少 3000）
     private int getExploreRequestOutTime() {
         // banCloseTime is in seconds. 2.5 gives 2500, raised to the 3000 ms minimum; 5 gives 5000.
-        double reqOutTime = ((AdsConfig.AdConfig2)config).banCloseTime * 1000;
+        double reqOutTime = ((AdConfig2)config).banCloseTime * 1000;
         if (reqOutTime < 3000)
             reqOutTime = 3000;
         return NumberUtils.toInt(reqOutTime, 3000);
@@ -177,8 +180,8 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     class WaterfallRequestTask implements Runnable {
 
         private boolean isOutAdsTask = false;
-        private List<AdsConfig.PlatConfig> adPlatDistribConfigs = null;//旋转请求广告平台
-        private List<AdsConfig.PlatConfig> offlinePlatConfigs = new ArrayList<>();//离线广告平台
+        private List<PlatConfig> adPlatDistribConfigs = null;//旋转请求广告平台
+        private List<PlatConfig> offlinePlatConfigs = new ArrayList<>();//离线广告平台
 
         public WaterfallRequestTask(boolean isOut) {
             this.isOutAdsTask = isOut;
@@ -259,7 +262,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             // The offline list is rebuilt from the fresh copy. Later removals from
             // adPlatDistribConfigs do not shrink it.
             offlinePlatConfigs.clear();
-            for (AdsConfig.PlatConfig config : adPlatDistribConfigs){
+            for (PlatConfig config : adPlatDistribConfigs){
                 if (isOfflineAdPlatDistribConfig(config))
                     offlinePlatConfigs.add(config);
             }
@@ -272,7 +275,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     class ExploreRequestTask implements Runnable {
 
         private double exploreBasePrice = 0d;
-        private List<AdsConfig.PlatConfig> adPlatDistribConfigs = new ArrayList<>();//explore广告平台
+        private List<PlatConfig> adPlatDistribConfigs = new ArrayList<>();//explore广告平台
 
         public ExploreRequestTask() {
             setDefault();
@@ -407,8 +410,8 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             rotaExplorePlat.set(-1);
             // Iterates over a copy, so changes to maxExploreList during the loop do not disturb
             // it.
-            List<AdsConfig.PlatConfig> copyConfigs = new ArrayList<>(maxExploreList);
-            for (AdsConfig.PlatConfig platConfig : copyConfigs) {
+            List<PlatConfig> copyConfigs = new ArrayList<>(maxExploreList);
+            for (PlatConfig platConfig : copyConfigs) {
                 if (platConfig == null || !isStartExplore()) continue;
                 int adPlatId = platConfig.platId;
                 AdAdapter tempAdapter = cacheBannerAdapters.get(adPlatId);
@@ -518,7 +521,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     protected long getSelfExploreIntervalTime() {
         // The interval is in seconds; requestSelfExploreBanner multiplies it by 1000. A negative
         // value, or a failed conversion, gives 10 s.
-        long interval = NumberUtils.toLong(((AdsConfig.AdConfig2)config).bidAdvanceTime, 10);
+        long interval = NumberUtils.toLong(((AdConfig2)config).bidAdvanceTime, 10);
         return interval >= 0 ? interval : 10L;
     }
 
@@ -583,7 +586,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
                 if (com.jh.utils.TimeTaskManager.getInstance().isStopRequestWithNoNet()) {
                     return;
                 }
-                AdsConfig.PlatConfig config = getExploreBannerConfig(platId);
+                PlatConfig config = getExploreBannerConfig(platId);
                 if (config == null) {
                     return;
                 }
@@ -657,8 +660,8 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     /**
      * 获取 adapter 旋转平台配置
      */
-    private AdapterRotateInfo getAdpaterRotate(List<AdsConfig.PlatConfig> platConfigs) {
-        AdsConfig.PlatConfig rotaPlatConfig = getRotaPlatConfig(platConfigs);
+    private AdapterRotateInfo getAdpaterRotate(List<PlatConfig> platConfigs) {
+        PlatConfig rotaPlatConfig = getRotaPlatConfig(platConfigs);
         return getPlatAdapterConfig(platConfigs, rotaPlatConfig);
     }
 
@@ -667,7 +670,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
      *
      * @param rotaPlatConfig 数据不空时，移除请求配置
      */
-    private AdapterRotateInfo getPlatAdapterConfig(List<AdsConfig.PlatConfig> platConfigs, AdsConfig.PlatConfig rotaPlatConfig) {
+    private AdapterRotateInfo getPlatAdapterConfig(List<PlatConfig> platConfigs, PlatConfig rotaPlatConfig) {
         AdapterRotateInfo rotateInfo = null;
         if (rotaPlatConfig != null) {
             int platId = rotaPlatConfig.platId;
@@ -693,8 +696,8 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     /**
      * 根据优先级 以及比例得到当前平台
      */
-    private AdsConfig.PlatConfig getRotaPlatConfig(List<AdsConfig.PlatConfig> platConfigs) {
-        AdsConfig.PlatConfig currentPlatConfig = null;
+    private PlatConfig getRotaPlatConfig(List<PlatConfig> platConfigs) {
+        PlatConfig currentPlatConfig = null;
         // Null or empty list gives null, which ends the caller's round.
         if (null == platConfigs || 0 == platConfigs.size()) {
             return currentPlatConfig;
@@ -704,7 +707,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         } else if (platConfigs.size() > 1) {
             int priority = platConfigs.get(0).priority;
             int totalPercent = 0;
-            List<AdsConfig.PlatConfig> priorityMapLists = new ArrayList<AdsConfig.PlatConfig>();
+            List<PlatConfig> priorityMapLists = new ArrayList<PlatConfig>();
             priorityMapLists.add(platConfigs.get(0));
             // 如果优先级相同则存入 list 并计算总 percent
             totalPercent = totalPercent + (new Double(platConfigs.get(0).percent * 100)).intValue();
@@ -735,7 +738,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
                 int mRandom = rand.nextInt(totalPercent);
                 // 取出这个平台
                 for (int i = 0, startPer = 0; i < priorityMapLists.size(); i++) {
-                    AdsConfig.PlatConfig platConfig = priorityMapLists.get(i);
+                    PlatConfig platConfig = priorityMapLists.get(i);
                     int per = new Double(platConfig.percent * 100).intValue();
                     startPer = startPer + per;
                     if (mRandom < startPer) {
@@ -749,7 +752,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         return currentPlatConfig;
     }
 
-    public boolean canBannerReqInter(AdsConfig.PlatConfig platConfig,String adzId){
+    public boolean canBannerReqInter(PlatConfig platConfig,String adzId){
         AdPlatManager manager = AdPlatManager.getInstance();
         boolean canReqInter = manager.canReqInterAd(platConfig.platId, 0,adzId, (int) platConfig.reqInter);
         return canReqInter;
@@ -762,7 +765,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     /**
      * 请求广告平台是否满足照常管控
      */
-    private boolean canRequestWFBanner(AdsConfig.PlatConfig platConfig) {
+    private boolean canRequestWFBanner(PlatConfig platConfig) {
         // Checks run in this order; the skip counter below is consumed only when every earlier
         // check passes.
         int platId = platConfig.platId;
@@ -806,7 +809,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     /**
      * 检查是否跳过展示请求 - show adapter
      */
-    private boolean isSkipShowWfAdapter(AdsConfig.PlatConfig platConfig) {
+    private boolean isSkipShowWfAdapter(PlatConfig platConfig) {
         boolean canLoad = false;
         AdAdapter showAdapter = mShowAdapter;
         if (showAdapter == null) {
@@ -904,7 +907,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         Iterator<AdAdapter> iterator = cacheBannerAdapters.values().iterator();
         while (iterator.hasNext()) {
             AdAdapter adapter = iterator.next();
-            AdsConfig.PlatConfig adPlatConfig = adapter.getAdPlatConfig();
+            PlatConfig adPlatConfig = adapter.getAdPlatConfig();
             if (!isOfflineAdPlatDistribConfig(adPlatConfig)) {
                 isCacheEmpty = false;
                 break;
@@ -1285,14 +1288,14 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
     // ---------- 内联类定义
     class AdapterRotateInfo {
         Class<?> adapterClass;
-        AdsConfig.PlatConfig platConfig;
+        PlatConfig platConfig;
 
-        public AdapterRotateInfo(Class<?> adapterClass, AdsConfig.PlatConfig platConfig) {
+        public AdapterRotateInfo(Class<?> adapterClass, PlatConfig platConfig) {
             this.adapterClass = adapterClass;
             this.platConfig = platConfig;
         }
 
-        public AdsConfig.PlatConfig getAdPlatConfig() {
+        public PlatConfig getAdPlatConfig() {
             return platConfig;
         }
 
@@ -1300,7 +1303,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             return adapterClass;
         }
 
-        public void setAdPlatConfig(AdsConfig.PlatConfig adPlatConfig) {
+        public void setAdPlatConfig(PlatConfig adPlatConfig) {
             this.platConfig = adPlatConfig;
         }
 

@@ -4,25 +4,25 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import bidding.BidResponse;
-import bidding.Bidder;
+import bidding.BidResult;
+import bidding.BidRequest;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
-import com.ads.adapters.DAUAdsAdapter;
+import com.ads.adapters.AdAdapter;
 import com.jh.biddingkit.remote.RemoteBidCallback;
-import com.jh.biddingkit.remote.RemoteBidRequest;
-import com.jh.controllers.bid.ExploreBidManager;
+import com.jh.biddingkit.remote.RemoteBidAction;
+import com.jh.controllers.bid.ClusterExploreBidManager;
 import com.jh.utils.AdPlatManager;
-import com.jh.utils.NetStateManager;
+import com.jh.utils.TimeTaskManager;
 import com.jh.utils.ReqLimitManager;
 import com.jh.utils.TierParser;
 import com.utils.AdsBidType;
-import configs.AdPlatConfig;
-import configs.AdzConfig;
-import configs.BidPlatConfig;
+import config.PlatConfig;
+import config.AdzConfig;
+import config.BidPlatConfig;
 import explore.AdmobKVExploreConfig;
-import explore.ExplorePlatGroup;
-import threadpool.ThreadPoolHelper;
+import explore.ExploreResultHolder;
+import threading.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class DAUClusterBidController extends DAUBaseController {
+public class DAUClusterBidController extends BaseBidController {
     private static final int ADMOB_BIDDING_PLAT_ID = 337;
     /**
      * Request keys keep the platform id in the low five digits and the tier number above them.
@@ -51,19 +51,19 @@ public class DAUClusterBidController extends DAUBaseController {
     private boolean isBidCustomExplore;
     private boolean isBidExplore;
     protected double mExploratoryPrice;
-    private ExploreBidManager mExploreBidManager;
+    private ClusterExploreBidManager mExploreBidManager;
     private List<Integer> platIdList;
     /**
      * All adapter maps are keyed by platformId.
      */
-    ConcurrentHashMap<Integer, DAUAdsAdapter> bksAdapters = new ConcurrentHashMap<>();
-    ConcurrentHashMap<Integer, DAUAdsAdapter> s2sAdapters = new ConcurrentHashMap<>();
-    ConcurrentHashMap<Integer, DAUAdsAdapter> c2sAdapters = new ConcurrentHashMap<>();
-    protected ConcurrentHashMap<Integer, DAUAdsAdapter> requestPlatIdAdapters = new ConcurrentHashMap<>();
-    protected ConcurrentHashMap<Integer, DAUAdsAdapter> cacheAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> bksAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> s2sAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> c2sAdapters = new ConcurrentHashMap<>();
+    protected ConcurrentHashMap<Integer, AdAdapter> requestPlatIdAdapters = new ConcurrentHashMap<>();
+    protected ConcurrentHashMap<Integer, AdAdapter> cacheAdapters = new ConcurrentHashMap<>();
     /** Adapters that returned a bid, sorted by price in descending order. */
-    List<DAUAdsAdapter> bidSuccessAdapters = Collections.synchronizedList(new ArrayList<>());
-    private Map<Integer, ExplorePlatGroup> mGroupedMap = new HashMap<>();
+    List<AdAdapter> bidSuccessAdapters = Collections.synchronizedList(new ArrayList<>());
+    private Map<Integer, ExploreResultHolder> mGroupedMap = new HashMap<>();
     private double mBidUpExplore = 1.1;
     /**
      * The bid timeout is in seconds, and setBidConfig replaces it from the config.
@@ -107,7 +107,7 @@ public class DAUClusterBidController extends DAUBaseController {
         // The list is sorted by price in descending order, so index 0 is the top bid. A top price
         // of 0 ends the round without loading anything.
         if (bidSuccessAdapters.get(0).getAdPrice() > 0.0) {
-            DAUAdsAdapter highestAdapter = bidSuccessAdapters.get(0);
+            AdAdapter highestAdapter = bidSuccessAdapters.get(0);
             highestAdapter.notifyBidPriceHeigh();
             comparePrice(highestAdapter);
         }
@@ -119,9 +119,9 @@ public class DAUClusterBidController extends DAUBaseController {
         s2sAdapters.clear();
         c2sAdapters.clear();
         bksAdapters.clear();
-        Iterator<DAUAdsAdapter> iterator = bidSuccessAdapters.iterator();
+        Iterator<AdAdapter> iterator = bidSuccessAdapters.iterator();
         while (iterator.hasNext()) {
-            DAUAdsAdapter adapter = iterator.next();
+            AdAdapter adapter = iterator.next();
             // Adapters still held in the cache or in the request map are not finished. Every entry
             // is removed from the list either way.
             if (adapter != null && !cacheAdapters.containsKey(adapter.getAdPlatId())
@@ -132,8 +132,8 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    private void comparePrice(DAUAdsAdapter bidAdapter) {
-        DAUAdsAdapter selectedAdapter = selectAdapter();
+    private void comparePrice(AdAdapter bidAdapter) {
+        AdAdapter selectedAdapter = selectAdapter();
         if (selectedAdapter != null) {
             // Losing bidders are told the higher of the two prices.
             notifyBidResult(Math.max(bidAdapter.getAdPrice().doubleValue(), selectedAdapter.getAdPrice().doubleValue()));
@@ -168,7 +168,7 @@ public class DAUClusterBidController extends DAUBaseController {
         } else {
             bidConfigs = Collections.synchronizedList(new ArrayList<>());
             platIdList = Collections.synchronizedList(new ArrayList<>());
-            HashMap<Integer, ExplorePlatGroup> groupedMap = new HashMap<>();
+            HashMap<Integer, ExploreResultHolder> groupedMap = new HashMap<>();
             List<BidPlatConfig> exploreConfigs = new ArrayList<>();
             // Configs without a floor price bid normally, the rest take part in price exploration
             for (BidPlatConfig bidConfig : config.bidPlatVirIds) {
@@ -246,9 +246,9 @@ public class DAUClusterBidController extends DAUBaseController {
     private void createExploreBidManager() {
         if (isBidExplore) {
             // An existing manager is kept and reconfigured rather than rebuilt.
-            ExploreBidManager mExploreBidManager = this.mExploreBidManager;
+            ClusterExploreBidManager mExploreBidManager = this.mExploreBidManager;
             if (mExploreBidManager == null) {
-                this.mExploreBidManager = new ExploreBidManager(mGroupedMap, requestPlatIdAdapters,
+                this.mExploreBidManager = new ClusterExploreBidManager(mGroupedMap, requestPlatIdAdapters,
                         cacheAdapters, mBidRequestOutTime, this, AdType, isBidCustomExplore, mBidUpExplore);
             } else {
                 mExploreBidManager.resetConfig(mGroupedMap, mBidRequestOutTime, isBidCustomExplore, mBidUpExplore);
@@ -259,11 +259,11 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    private void createRequestBidder(ConcurrentHashMap<Integer, DAUAdsAdapter> adapters,
-            ConcurrentHashMap<Integer, Bidder> bidders) {
-        for (Map.Entry<Integer, DAUAdsAdapter> entry : adapters.entrySet()) {
+    private void createRequestBidder(ConcurrentHashMap<Integer, AdAdapter> adapters,
+            ConcurrentHashMap<Integer, BidRequest> bidders) {
+        for (Map.Entry<Integer, AdAdapter> entry : adapters.entrySet()) {
             int platId = entry.getKey();
-            Bidder bidder = entry.getValue().handleBidder();
+            BidRequest bidder = entry.getValue().handleBidder();
             if (bidder != null) {
                 bidders.put(platId, bidder);
             }
@@ -283,7 +283,7 @@ public class DAUClusterBidController extends DAUBaseController {
                 + mBidUpExplore);
     }
 
-    private void groupingSamePlat(BidPlatConfig bidConfig, Map<Integer, ExplorePlatGroup> groupedMap) {
+    private void groupingSamePlat(BidPlatConfig bidConfig, Map<Integer, ExploreResultHolder> groupedMap) {
         // Virtual platform ids (>= 1000) are grouped under their base platform id
         int platformId = bidConfig.platformId;
         if (platformId >= 1000) {
@@ -291,7 +291,7 @@ public class DAUClusterBidController extends DAUBaseController {
             platformId /= 100;
         }
         if (!groupedMap.containsKey(platformId)) {
-            groupedMap.put(platformId, new ExplorePlatGroup(platformId));
+            groupedMap.put(platformId, new ExploreResultHolder(platformId));
         }
         // This copies explore state from the previous round's groups. It must run while
         // mGroupedMap still holds the old map, which is why the field is only replaced after
@@ -324,7 +324,7 @@ public class DAUClusterBidController extends DAUBaseController {
         return platformId == 235 || platformId == 859;
     }
 
-    private void loadAdapter(DAUAdsAdapter adapter) {
+    private void loadAdapter(AdAdapter adapter) {
         if (adapter.getBiddingType() == AdsBidType.S2S) {
             // S2S adapters enter the request map only when they win. C2S adapters are added when
             // they are created.
@@ -343,7 +343,7 @@ public class DAUClusterBidController extends DAUBaseController {
     private void printAdmobBiddingExploreGroups(List<BidPlatConfig> configs) {
         // Groups are built only in debug builds. Only AdMob bidding configs are listed, ordered by
         // floor price.
-        if (DevLog.isDebug && configs != null && !configs.isEmpty()) {
+        if (DevLog.debugEnabled && configs != null && !configs.isEmpty()) {
             TreeMap<Double, List<BidPlatConfig>> priceGroups = new TreeMap<>();
             for (BidPlatConfig bidConfig : configs) {
                 if (bidConfig != null && isAdmobBiddingPlatId(bidConfig.platformId)) {
@@ -386,9 +386,9 @@ public class DAUClusterBidController extends DAUBaseController {
     }
 
     private void removeBidCache() {
-        Iterator<DAUAdsAdapter> iterator = cacheAdapters.values().iterator();
+        Iterator<AdAdapter> iterator = cacheAdapters.values().iterator();
         while (iterator.hasNext()) {
-            DAUAdsAdapter adapter = iterator.next();
+            AdAdapter adapter = iterator.next();
             // Only cache entries of normal bidding platforms are removed. In explore mode, cache
             // entries of explore-group platforms stay.
             if (adapter != null && platIdList.contains(adapter.getAdPlatId())) {
@@ -397,14 +397,14 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    private void sortList(List<DAUAdsAdapter> adapters) {
+    private void sortList(List<AdAdapter> adapters) {
         if (adapters.size() < 1) {
             return;
         }
         try {
-            Collections.sort(adapters, new Comparator<DAUAdsAdapter>() {
+            Collections.sort(adapters, new Comparator<AdAdapter>() {
                 @Override
-                public int compare(DAUAdsAdapter first, DAUAdsAdapter second) {
+                public int compare(AdAdapter first, AdAdapter second) {
                     // Sorts in descending order. For example, prices 2.0 and 3.5 sort as 3.5, then
                     // 2.0, and equal prices compare as 0.
                     return first.getAdPrice().doubleValue() - second.getAdPrice().doubleValue() > 0.0 ? -1
@@ -414,23 +414,23 @@ public class DAUClusterBidController extends DAUBaseController {
         } catch (Exception e) {}
     }
 
-    private void startBKSRemoteBid(ConcurrentHashMap<Integer, Bidder> bidders, AdsBidType type) {
-        new RemoteBidRequest(bidders, type, mBidRequestOutTime)
+    private void startBKSRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidders, AdsBidType type) {
+        new RemoteBidAction(bidders, type, mBidRequestOutTime)
                 .startBKSRemoteAction(new RemoteBidCallback() {
             @Override
-            public void onAuctionBack(List<BidResponse> responses) {
+            public void onAuctionBack(List<BidResult> responses) {
                 // The keys are snapshotted so that, after responses are applied, every requested
                 // platform still without a positive price is recorded as a failed request.
                 List<Integer> platIds = new ArrayList<>(bidders.keySet());
                 if (responses != null) {
                     for (int i = 0; i < responses.size(); i++) {
-                        BidResponse response = responses.get(i);
+                        BidResult response = responses.get(i);
                         if (response != null) {
                             // Responses whose platform id is missing, unparsable or 0 are ignored,
                             // as are ids with no adapter in this round.
                             int platId = NumberUtils.getInt(response.getPlatformId(), 0);
                             if (platId != 0) {
-                                DAUAdsAdapter adapter = DAUClusterBidController.this.bksAdapters.get(platId);
+                                AdAdapter adapter = DAUClusterBidController.this.bksAdapters.get(platId);
                                 if (adapter != null) {
                                     adapter.onBidResult(response);
                                 }
@@ -439,7 +439,7 @@ public class DAUClusterBidController extends DAUBaseController {
                     }
                 }
                 for (Integer platId : platIds) {
-                    DAUAdsAdapter adapter = DAUClusterBidController.this.bksAdapters.get(platId);
+                    AdAdapter adapter = DAUClusterBidController.this.bksAdapters.get(platId);
                     if (adapter != null && adapter.getAdPrice() <= 0.0) {
                         adapter.recordAdReqInterReceiveMessage(false);
                     }
@@ -454,8 +454,8 @@ public class DAUClusterBidController extends DAUBaseController {
     }
 
     private void startRequestC2SBid() {
-        for (Map.Entry<Integer, DAUAdsAdapter> entry : c2sAdapters.entrySet()) {
-            DAUAdsAdapter adapter = entry.getValue();
+        for (Map.Entry<Integer, AdAdapter> entry : c2sAdapters.entrySet()) {
+            AdAdapter adapter = entry.getValue();
             // A C2S adapter that is already requesting an instance ad reports a price of 0 instead
             // of bidding again. Zero-priced entries are never loaded by checkBiddingComplete.
             if (adapter.isRequestingC2SInstanceAds()) {
@@ -463,24 +463,24 @@ public class DAUClusterBidController extends DAUBaseController {
                 notifyBidSuccess(adapter);
                 continue;
             }
-            // For C2S, this call starts the client-side bid. The returned Bidder is not used here.
+            // For C2S, this call starts the client-side bid. The returned BidRequest is not used here.
             adapter.handleBidder();
         }
     }
 
-    private void startS2SRemoteBid(ConcurrentHashMap<Integer, Bidder> bidders, AdsBidType type) {
-        new RemoteBidRequest(bidders, type, mBidRequestOutTime)
+    private void startS2SRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidders, AdsBidType type) {
+        new RemoteBidAction(bidders, type, mBidRequestOutTime)
                 .startRemoteAction(new RemoteBidCallback() {
             @Override
-            public void onAuctionBack(List<BidResponse> responses) {
+            public void onAuctionBack(List<BidResult> responses) {
                 List<Integer> platIds = new ArrayList<>(bidders.keySet());
                 if (responses != null) {
                     for (int i = 0; i < responses.size(); i++) {
-                        BidResponse response = responses.get(i);
+                        BidResult response = responses.get(i);
                         if (response != null) {
                             int platId = NumberUtils.getInt(response.getPlatformId(), 0);
                             if (platId != 0) {
-                                DAUAdsAdapter adapter = DAUClusterBidController.this.s2sAdapters.get(platId);
+                                AdAdapter adapter = DAUClusterBidController.this.s2sAdapters.get(platId);
                                 if (adapter != null) {
                                     adapter.onBidResult(response);
                                 }
@@ -489,7 +489,7 @@ public class DAUClusterBidController extends DAUBaseController {
                     }
                 }
                 for (Integer platId : platIds) {
-                    DAUAdsAdapter adapter = DAUClusterBidController.this.s2sAdapters.get(platId);
+                    AdAdapter adapter = DAUClusterBidController.this.s2sAdapters.get(platId);
                     if (adapter != null && adapter.getAdPrice() <= 0.0) {
                         adapter.recordAdReqInterReceiveMessage(false);
                     }
@@ -523,7 +523,7 @@ public class DAUClusterBidController extends DAUBaseController {
         return requestKey;
     }
 
-    public void checkApiParameter(@NonNull DAUAdsAdapter adapter) {
+    public void checkApiParameter(@NonNull AdAdapter adapter) {
         showPrice = adapter.getAdPrice();
         boolean apiAdsPlat = AdPlatManager.getInstance().isApiAdsPlat(adapter.getAdPlatId());
         if (apiAdsPlat) {
@@ -550,9 +550,9 @@ public class DAUClusterBidController extends DAUBaseController {
             return;
         }
         // Drop cached API platform ads so the show rules apply to fresh requests
-        for (Map.Entry<Integer, DAUAdsAdapter> entry : cacheAdapters.entrySet()) {
+        for (Map.Entry<Integer, AdAdapter> entry : cacheAdapters.entrySet()) {
             Integer key = entry.getKey();
-            DAUAdsAdapter value = entry.getValue();
+            AdAdapter value = entry.getValue();
             // The two-argument remove succeeds only if the key still maps to this adapter, so an
             // entry replaced in the meantime is not marked failed.
             if (AdPlatManager.getInstance().isApiAdsPlat(key) && cacheAdapters.remove(key, value)) {
@@ -562,20 +562,20 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    public void closeBid(DAUAdsAdapter adapter) {
+    public void closeBid(AdAdapter adapter) {
         // Only an adapter that is still bidding is finished.
         if (adapter != null && adapter.isBidding()) {
             adapter.finish();
         }
         // A new round and exploration start only when requests are not stopped for lack of
         // network.
-        if (!NetStateManager.getInstance().isStopRequestWithNoNet()) {
+        if (!TimeTaskManager.getInstance().isStopRequestWithNoNet()) {
             setRequestBid();
             startBidExplore();
         }
     }
 
-    public DAUAdsAdapter createBidAdapter(BidPlatConfig bidConfig) {
+    public AdAdapter createBidAdapter(BidPlatConfig bidConfig) {
         Class<?> adapterClass;
         // openRtb 1 picks the class by material and adzType and always bids as S2S.
         if (bidConfig.openRtb == 1) {
@@ -587,7 +587,7 @@ public class DAUClusterBidController extends DAUBaseController {
             return null;
         }
         AdsBidType type = bidConfig.openRtb == 1 ? AdsBidType.S2S : getPlatIdBidType(bidConfig.platformId);
-        AdPlatConfig platConfig = new AdPlatConfig();
+        PlatConfig platConfig = new PlatConfig();
         platConfig.platId = bidConfig.platformId;
         platConfig.rate = NumberUtils.getFloat(bidConfig.rate);
         platConfig.adIdVals = bidConfig.adIdVals;
@@ -601,7 +601,7 @@ public class DAUClusterBidController extends DAUBaseController {
         platConfig.adzPlat = bidConfig.adzPlat;
         platConfig.customParams = bidConfig.customParams;
         platConfig.admobKVExploreConfig = bidConfig.admobKVExploreConfig;
-        DAUAdsAdapter adapter = newDAUAdsdapter(adapterClass, platConfig);
+        AdAdapter adapter = newDAUAdsdapter(adapterClass, platConfig);
         if (adapter == null) {
             return null;
         }
@@ -637,18 +637,18 @@ public class DAUClusterBidController extends DAUBaseController {
     /**
      * Returns null here, so createBidAdapter creates no adapter unless this method is overridden.
      */
-    protected DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
+    protected AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig) {
         return null;
     }
 
-    public void notifyBidLoadComplete(DAUAdsAdapter adapter, boolean success) {
+    public void notifyBidLoadComplete(AdAdapter adapter, boolean success) {
         if (isBidExplore) {
             // In explore mode, only normal bidding platforms are handled here. Platforms in
             // explore groups go to the explore manager.
             if (platIdList.contains(adapter.getAdPlatId())) {
                 requestPlatIdAdapters.remove(Integer.valueOf(adapter.getAdPlatId()));
             } else {
-                ExploreBidManager mExploreBidManager = this.mExploreBidManager;
+                ClusterExploreBidManager mExploreBidManager = this.mExploreBidManager;
                 if (mExploreBidManager != null) {
                     mExploreBidManager.notifyRequestCompletion(adapter, success);
                 }
@@ -665,7 +665,7 @@ public class DAUClusterBidController extends DAUBaseController {
         }
         // Entries with a price of 0 or less are not notified.
         for (int i = 1; i < bidSuccessAdapters.size(); i++) {
-            DAUAdsAdapter adapter = bidSuccessAdapters.get(i);
+            AdAdapter adapter = bidSuccessAdapters.get(i);
             if (!(adapter.getAdPrice() <= 0.0)) {
                 adapter.receiveBidResult(false, winPrice,
                         NumberUtils.getString(bidSuccessAdapters.get(i).getAdPlatId()), new HashMap<>());
@@ -673,12 +673,12 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    public void notifyBidSuccess(DAUAdsAdapter adapter) {
+    public void notifyBidSuccess(AdAdapter adapter) {
         if (isBidExplore) {
             if (platIdList.contains(adapter.getAdPlatId())) {
                 onBidSuccess(adapter);
             } else {
-                ExploreBidManager mExploreBidManager = this.mExploreBidManager;
+                ClusterExploreBidManager mExploreBidManager = this.mExploreBidManager;
                 if (mExploreBidManager != null) {
                     mExploreBidManager.notifyBidCompletion(adapter);
                 }
@@ -688,7 +688,7 @@ public class DAUClusterBidController extends DAUBaseController {
         }
     }
 
-    public void onBidSuccess(DAUAdsAdapter adapter) {
+    public void onBidSuccess(AdAdapter adapter) {
         // A duplicate success is ignored. The list is re-sorted after each add so that index 0
         // stays the highest price.
         if (!bidSuccessAdapters.contains(adapter)) {
@@ -775,7 +775,7 @@ public class DAUClusterBidController extends DAUBaseController {
     /**
      * Returns null here, so comparePrice loads the top bidder without comparing.
      */
-    public DAUAdsAdapter selectAdapter() {
+    public AdAdapter selectAdapter() {
         return null;
     }
 
@@ -799,12 +799,12 @@ public class DAUClusterBidController extends DAUBaseController {
             clearCache();
             // Adapters are built on the calling thread before the pool task reads the three maps.
             addBidAdapters(bidConfigs);
-            ThreadPoolHelper.runOnThreadPool(new Runnable() {
+            ThreadPoolUtils.runOnThreadPool(new Runnable() {
                 @Override
                 public void run() {
                     // One count each for S2S, BKS and C2S bidding
                     DAUClusterBidController.this.countDownLatch = new CountDownLatch(3);
-                    ConcurrentHashMap<Integer, Bidder> s2sBidders = new ConcurrentHashMap<>();
+                    ConcurrentHashMap<Integer, BidRequest> s2sBidders = new ConcurrentHashMap<>();
                     DAUClusterBidController controller = DAUClusterBidController.this;
                     controller.createRequestBidder(controller.s2sAdapters, s2sBidders);
                     // A bid type with no bidders counts down at once, so the wait does not sit
@@ -812,7 +812,7 @@ public class DAUClusterBidController extends DAUBaseController {
                     if (s2sBidders.isEmpty() && DAUClusterBidController.this.countDownLatch != null) {
                         DAUClusterBidController.this.countDownLatch.countDown();
                     }
-                    ConcurrentHashMap<Integer, Bidder> bksBidders = new ConcurrentHashMap<>();
+                    ConcurrentHashMap<Integer, BidRequest> bksBidders = new ConcurrentHashMap<>();
                     DAUClusterBidController bksController = DAUClusterBidController.this;
                     bksController.createRequestBidder(bksController.bksAdapters, bksBidders);
                     if (bksBidders.isEmpty() && DAUClusterBidController.this.countDownLatch != null) {
@@ -855,7 +855,7 @@ public class DAUClusterBidController extends DAUBaseController {
     public void startBidExplore() {
         log("\u542f\u52a8bidding\u63a2\u4ef7 ");
         if (isBidExplore) {
-            ExploreBidManager mExploreBidManager = this.mExploreBidManager;
+            ClusterExploreBidManager mExploreBidManager = this.mExploreBidManager;
             if (mExploreBidManager != null) {
                 mExploreBidManager.startBidExplore(mExploratoryPrice);
             }
@@ -863,7 +863,7 @@ public class DAUClusterBidController extends DAUBaseController {
     }
 
     private void addBidAdapters(BidPlatConfig bidConfig) {
-        DAUAdsAdapter adapter = createBidAdapter(bidConfig);
+        AdAdapter adapter = createBidAdapter(bidConfig);
         if (adapter != null) {
             AdsBidType biddingType = adapter.getBiddingType();
             // Adapters of any other bid type are dropped.

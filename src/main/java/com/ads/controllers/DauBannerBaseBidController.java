@@ -51,7 +51,7 @@ public class DauBannerBaseBidController extends BaseBidController {
 
     protected ConcurrentHashMap<Integer, Integer> requestSkipCount = new ConcurrentHashMap<>();
     //平台探索层
-    protected CopyOnWriteArrayList<adconfig.PlatConfig> maxExploreList = new CopyOnWriteArrayList<>();
+    protected CopyOnWriteArrayList<config.PlatConfig> maxExploreList = new CopyOnWriteArrayList<>();
 
     // 两次请求的间隔时间，单位毫秒
     protected int undertake_banner_request_interval = 0;
@@ -63,7 +63,7 @@ public class DauBannerBaseBidController extends BaseBidController {
     //1: 每次都创建新的MAX banner adapter
     protected boolean new_max_banner_object = false;
 
-    private List<adconfig.BidPlatConfig> bidConfigs = null;
+    private List<config.BidPlatConfig> bidConfigs = null;
     protected Handler mHandler = null;
     private boolean isBKSBack = true;
 
@@ -86,12 +86,12 @@ public class DauBannerBaseBidController extends BaseBidController {
         upDateOnlineParameterConfig();
     }
 
-    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, adconfig.PlatConfig config) {
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, config.PlatConfig config) {
         return null;
     }
 
     @Override
-    public void reSetConfig(adconfig.AdzConfig config) {
+    public void reSetConfig(config.AdzConfig config) {
         super.reSetConfig(config);
         upDateOnlineParameterConfig();
     }
@@ -127,19 +127,19 @@ public class DauBannerBaseBidController extends BaseBidController {
         // null.
         if (coefficient > 0) {
             //过滤max平台出来，不走原来探索逻辑，改为新的逻辑
-            List<adconfig.PlatConfig> list = new ArrayList<>();
+            List<config.PlatConfig> list = new ArrayList<>();
             // Entries whose real plat id is 760 are moved out of the config's own distribution
             // lists, so the regular waterfall no longer sees them. A second pass over the same
             // config object finds none and turns exploring off.
-            for (Iterator<adconfig.PlatConfig> it = config.adPlatDistribConfigs.iterator(); it.hasNext(); ) {
-                adconfig.PlatConfig removeConfig = it.next();
+            for (Iterator<config.PlatConfig> it = config.adPlatDistribConfigs.iterator(); it.hasNext(); ) {
+                config.PlatConfig removeConfig = it.next();
                 if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == 760) {
                     it.remove();
                     list.add(removeConfig);
                 }
             }
-            for (Iterator<adconfig.PlatConfig> it = config.outAdPlatDistribConfigs.iterator(); it.hasNext(); ) {
-                adconfig.PlatConfig removeConfig = it.next();
+            for (Iterator<config.PlatConfig> it = config.outAdPlatDistribConfigs.iterator(); it.hasNext(); ) {
+                config.PlatConfig removeConfig = it.next();
                 if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == 760) {
                     it.remove();
                     list.add(removeConfig);
@@ -273,7 +273,7 @@ public class DauBannerBaseBidController extends BaseBidController {
                                      ConcurrentHashMap<Integer, AdAdapter> s2sAdapters, ConcurrentHashMap<Integer, AdAdapter> c2sLoadAdapters,
                                      ConcurrentHashMap<Integer, AdAdapter> c2sAdapters) {
         for (int i = 0; i < bidConfigs.size(); i++) {
-            adconfig.BidPlatConfig bidPlatConfig = bidConfigs.get(i);
+            config.BidPlatConfig bidPlatConfig = bidConfigs.get(i);
 
             Class AdAdapterClass;
             // openRtb entries take their class from material and adz type, and are always treated
@@ -295,7 +295,7 @@ public class DauBannerBaseBidController extends BaseBidController {
                 bidAdType = getPlatIdBidType(bidPlatConfig.platformId);
             }
 
-            adconfig.PlatConfig platConfig = new adconfig.PlatConfig();
+            config.PlatConfig platConfig = new config.PlatConfig();
             platConfig.platId = bidPlatConfig.platformId;
             platConfig.rate = NumberUtils.toRate(bidPlatConfig.rate);
             platConfig.adIdVals = bidPlatConfig.adIdVals;
@@ -340,7 +340,7 @@ public class DauBannerBaseBidController extends BaseBidController {
      * mNewPlatIdAdapters, so one can load while the other is on screen. Other plat ids always get
      * a fresh adapter.
      */
-    protected AdAdapter getDAUAdsAdapter(Class<?> adapterClass, adconfig.PlatConfig platConfig) {
+    protected AdAdapter getDAUAdsAdapter(Class<?> adapterClass, config.PlatConfig platConfig) {
         if (platConfig == null) {
             return null;
         }
@@ -531,7 +531,7 @@ public class DauBannerBaseBidController extends BaseBidController {
     protected int getRefreshTime(AdAdapter adapter) {
 
         int time = ((BannerAdapterBase) adapter).getBannerRefreshTime();
-        List<EcpmBanner> ecpmBannerList = ((adconfig.BannerAdzConfig) config).ecpmBannerList;
+        List<EcpmBanner> ecpmBannerList = ((config.AdConfig2) config).ecpmBannerList;
         double ecpm = adapter.getAdPrice();
         boolean isAdmobRealPlat = MaxBannerUtils.isAdmobBannerRealPlatId(adapter.getAdPlatId());
         if (isAdmobRealPlat && adapter.getAdmobSDKPrice() > 0) {
@@ -934,7 +934,7 @@ public class DauBannerBaseBidController extends BaseBidController {
         return bestAdapter;
     }
 
-    protected boolean isMaxWfOutPlatId(adconfig.PlatConfig omPlatConfig) {
+    protected boolean isMaxWfOutPlatId(config.PlatConfig omPlatConfig) {
         if (omPlatConfig == null) {
             return false;
         }

@@ -17,8 +17,8 @@ import com.utils.AdsBidType;
 
 import explore.ExplorePlatConfig;
 import explore.PlatExtraParam;
-import adconfig.AdzConfig;
-import adconfig.PlatConfig;
+import config.AdzConfig;
+import config.PlatConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,6 @@ public class DauRepeatExploreController extends DAUClusterBidController {
 
         }
     };
-    //当前展示的平台信息
-    private AdAdapter mShowAdapter;
     private boolean isRequestAds;
     private boolean isCacheExploratoryPrice;//是否缓存完第一个探价平台
 

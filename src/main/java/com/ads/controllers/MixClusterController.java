@@ -9,8 +9,8 @@ import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.ads.adapters.AdAdapter;
-import com.ads.controllers.AdConfigs.AdzConfig;
-import com.ads.controllers.AdConfigs.PlatConfig;
+import config.AdzConfig;
+import config.PlatConfig;
 import com.jh.utils.LogUtil;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
@@ -287,7 +287,7 @@ public class MixClusterController extends DAUClusterBidController {
                 adapter.reLoad((long) (pow * 1000));
             }
         } else {
-            notifyBidLoadComplete(adapter, true);
+            notifyBidLoadComplete(adapter, false);
         }
     }
 

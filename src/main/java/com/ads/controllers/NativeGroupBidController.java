@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.common.common.utils.NumberUtils;
-import com.ads.adapters.AdapterBase;
+import com.ads.adapters.AdAdapter;
 import com.jh.biddingkit.remote.RemoteBidAction;
 import com.jh.biddingkit.remote.RemoteBidCallback;
 import com.utils.AdsBidType;
@@ -38,7 +38,7 @@ public class NativeGroupBidController extends BaseBidController {
     private CountDownLatch countDownLatch;
 
     private List<BidPlatConfig> bidConfigs;
-    private AdapterBase winAdapter = null;
+    private AdAdapter winAdapter = null;
     protected String TAG = " DAUNativeGroupController ";
 
     protected com.utils.AdsBidStatus status = com.utils.AdsBidStatus.DEFAULT;
@@ -46,13 +46,13 @@ public class NativeGroupBidController extends BaseBidController {
     /**
      * These maps are keyed by platform id and hold this round's adapters per bid type.
      */
-    ConcurrentHashMap<Integer, AdapterBase> bksAdapters = new ConcurrentHashMap<>();
-    ConcurrentHashMap<Integer, AdapterBase> s2sAdapters = new ConcurrentHashMap<>();
-    ConcurrentHashMap<Integer, AdapterBase> c2sAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> bksAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> s2sAdapters = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, AdAdapter> c2sAdapters = new ConcurrentHashMap<>();
     /**
      * Adapters that have reported a bid, kept sorted highest price first.
      */
-    List<AdapterBase> bidAdapters = Collections.synchronizedList(new ArrayList<AdapterBase>());
+    List<AdAdapter> bidAdapters = Collections.synchronizedList(new ArrayList<AdAdapter>());
 
     /**
      * Seconds; multiplied by 1000 where it is used.
@@ -104,7 +104,7 @@ public class NativeGroupBidController extends BaseBidController {
             platConfig.platType = bidPlatConfig.platType;
             platConfig.reqInter = bidPlatConfig.reqInter;
             platConfig.adzPlat = bidPlatConfig.adzPlat;
-            AdapterBase adapter = newDAUAdsdapter(creator, platConfig);
+            AdAdapter adapter = newDAUAdsdapter(creator, platConfig);
             if (adapter != null) {
                 // The timeout is held in seconds and adapters take milliseconds, e.g. 10 becomes
                 // 10000.
@@ -138,10 +138,10 @@ public class NativeGroupBidController extends BaseBidController {
         }
         double adPrice = bidAdapters.get(0).getAdPrice();
         if (adPrice > 0) {
-            AdapterBase maxAdapter = bidAdapters.get(0);
+            AdAdapter maxAdapter = bidAdapters.get(0);
             setWinAdapter(maxAdapter);
             if (bidAdapters.size() > 1) {
-                AdapterBase secondAdapter = bidAdapters.get(1);
+                AdAdapter secondAdapter = bidAdapters.get(1);
                 if (secondAdapter != null) {
                     int tplat = secondAdapter.getAdPlatId();
                     double tprice = secondAdapter.getAdPrice();
@@ -168,9 +168,9 @@ public class NativeGroupBidController extends BaseBidController {
         c2sAdapters.clear();
         bksAdapters.clear();
 
-        Iterator<AdapterBase> iter = bidAdapters.iterator();
+        Iterator<AdAdapter> iter = bidAdapters.iterator();
         while (iter.hasNext()) {
-            AdapterBase adapter = iter.next();
+            AdAdapter adapter = iter.next();
             if (isBidLoadSuccess() && adapter != null && getBidWinAdapter() != null
                     && getBidWinAdapter().getAdPlatId() == adapter.getAdPlatId()) {
                 log(" 保留上次竞价胜利平台 platId： " + adapter.getAdPlatId());
@@ -190,15 +190,15 @@ public class NativeGroupBidController extends BaseBidController {
      * The order is descending by price. Collections.sort is stable, so equal prices keep their
      * insertion order. If sorting throws, the list is left as it was.
      */
-    private void sortList(List<AdapterBase> baseAdapters) {
+    private void sortList(List<AdAdapter> baseAdapters) {
         if (baseAdapters.size() < 1) {
             return;
         }
 
         try {
-            Collections.sort(baseAdapters, new Comparator<AdapterBase>() {
+            Collections.sort(baseAdapters, new Comparator<AdAdapter>() {
                 @Override
-                public int compare(AdapterBase adapter1, AdapterBase adapter2) {
+                public int compare(AdAdapter adapter1, AdAdapter adapter2) {
                     if ((adapter1.getAdPrice() - adapter2.getAdPrice()) > 0) {
                         return -1;
                     } else if (adapter1.getAdPrice().doubleValue() == adapter2.getAdPrice().doubleValue()) {
@@ -231,14 +231,14 @@ public class NativeGroupBidController extends BaseBidController {
                         if (platId == 0) {
                             continue;
                         }
-                        AdapterBase adapter = bksAdapters.get(platId);
+                        AdAdapter adapter = bksAdapters.get(platId);
                         if (adapter != null) {
                             adapter.onBidResult(result);
                         }
                     }
                 }
                 for (Integer platId : platIds) {
-                    AdapterBase adapter = bksAdapters.get(platId);
+                    AdAdapter adapter = bksAdapters.get(platId);
                     if (adapter != null) {
                         if (adapter.getAdPrice() <= 0) {
                             adapter.recordAdReqInterReceiveMessage(false);
@@ -258,11 +258,11 @@ public class NativeGroupBidController extends BaseBidController {
      * away, so the C2S count still reaches c2sAdapters.size() without them bidding.
      */
     private void startRequestC2SBid() {
-        Set<Map.Entry<Integer, AdapterBase>> entries = c2sAdapters.entrySet();
-        for (Map.Entry<Integer, AdapterBase> entry : entries) {
+        Set<Map.Entry<Integer, AdAdapter>> entries = c2sAdapters.entrySet();
+        for (Map.Entry<Integer, AdAdapter> entry : entries) {
             isC2SBack = false;
             int platId = entry.getKey();
-            AdapterBase adapter = entry.getValue();
+            AdAdapter adapter = entry.getValue();
             if (!adapter.canShowFourLimit()) {
                 // A price of 0 sorts last and can never pass the price check in
                 // checkBiddingComplete.
@@ -302,14 +302,14 @@ public class NativeGroupBidController extends BaseBidController {
                         if (platId == 0) {
                             continue;
                         }
-                        AdapterBase adapter = s2sAdapters.get(platId);
+                        AdAdapter adapter = s2sAdapters.get(platId);
                         if (adapter != null) {
                             adapter.onBidResult(result);
                         }
                     }
                 }
                 for (Integer platId : platIds) {
-                    AdapterBase adapter = s2sAdapters.get(platId);
+                    AdAdapter adapter = s2sAdapters.get(platId);
                     if (adapter != null) {
                         if (adapter.getAdPrice() <= 0) {
                             adapter.recordAdReqInterReceiveMessage(false);
@@ -330,7 +330,7 @@ public class NativeGroupBidController extends BaseBidController {
      * bidAdapters and c2sAdapters, and it is shown as an out-of-platform C2S adapter. Otherwise
      * updateBase is returned.
      */
-    protected AdapterBase GetCompareC2SPricePlat(AdapterBase exchanegBase, AdapterBase updateBase) {
+    protected AdAdapter GetCompareC2SPricePlat(AdAdapter exchanegBase, AdAdapter updateBase) {
         if (exchanegBase != null && exchanegBase.isBidding()) {
             if (updateBase != null && !updateBase.isBidding()) {
                 double bestPrice = exchanegBase.getAdPrice();
@@ -348,12 +348,12 @@ public class NativeGroupBidController extends BaseBidController {
                             setBidFalse();
                         } else if (exchanegBase == getBidWinAdapter()) {
                             //2.2。需要修改胜利
-                            AdapterBase maxAdapter = bidAdapters.get(0);
+                            AdAdapter maxAdapter = bidAdapters.get(0);
                             double price = maxAdapter.getAdPrice();
                             if (price > 0) {
                                 //a.有胜利
                                 if (bidAdapters.size() >= 2) {
-                                    AdapterBase secondAdapter = bidAdapters.get(1);
+                                    AdAdapter secondAdapter = bidAdapters.get(1);
                                     double tprice = secondAdapter.getAdPrice();
                                     if (tprice > 0) {
                                         maxAdapter.setLosePlat(secondAdapter.getAdPlatId());
@@ -395,12 +395,12 @@ public class NativeGroupBidController extends BaseBidController {
                         setBidFalse();
                     } else if (exchanegBase == getBidWinAdapter()) {
                         //2.2。需要修改胜利
-                        AdapterBase maxAdapter = bidAdapters.get(0);
+                        AdAdapter maxAdapter = bidAdapters.get(0);
                         double price = maxAdapter.getAdPrice();
                         if (price > 0) {
                             //a.有胜利
                             if (bidAdapters.size() >= 2) {
-                                AdapterBase secondAdapter = bidAdapters.get(1);
+                                AdAdapter secondAdapter = bidAdapters.get(1);
                                 double tprice = secondAdapter.getAdPrice();
                                 if (tprice > 0) {
                                     maxAdapter.setLosePlat(secondAdapter.getAdPlatId());
@@ -435,10 +435,10 @@ public class NativeGroupBidController extends BaseBidController {
      * its price is not above 0, no later entry can be higher and null is returned. While loading,
      * the current winner is skipped.
      */
-    public AdapterBase GetLoadC2SBidAdapter() {
+    public AdAdapter GetLoadC2SBidAdapter() {
         if (isRequestBidStatus() || isLoadBidStatus() || isSuccessBidAd()) {
             for (int i = 0; i < bidAdapters.size(); i++) {
-                AdapterBase adapterBase = bidAdapters.get(i);
+                AdAdapter adapterBase = bidAdapters.get(i);
                 if (adapterBase != null && adapterBase.isRequestAndLoad() && adapterBase.isLoaded()) {
                     if (isLoadBidStatus() && adapterBase == getBidWinAdapter()) {
 
@@ -469,7 +469,7 @@ public class NativeGroupBidController extends BaseBidController {
         }
     }
 
-    public AdapterBase getBidWinAdapter() {
+    public AdAdapter getBidWinAdapter() {
         return winAdapter;
     }
 
@@ -478,7 +478,7 @@ public class NativeGroupBidController extends BaseBidController {
         return mShowAdapter == null ? -1 : mShowAdapter.getAdPlatId();
     }
 
-    protected AdapterBase getWfReadyBestPriceAdapter() {
+    protected AdAdapter getWfReadyBestPriceAdapter() {
         return null;
     }
 
@@ -528,7 +528,7 @@ public class NativeGroupBidController extends BaseBidController {
      * LOAD is set before loading starts so onBidLoad accepts the outcome. Loading runs on the
      * thread pool.
      */
-    protected void loadRealWinBid(final AdapterBase adapter) {
+    protected void loadRealWinBid(final AdAdapter adapter) {
         if (adapter == null) {
             return;
         }
@@ -541,11 +541,11 @@ public class NativeGroupBidController extends BaseBidController {
         });
     }
 
-    public AdapterBase newDAUAdsdapter(Class<?> cls, PlatConfig ac) {
+    public AdAdapter newDAUAdsdapter(Class<?> cls, PlatConfig ac) {
         return null;
     }
 
-    public void notifyBidAdapterLoad(AdapterBase adapterBase) {
+    public void notifyBidAdapterLoad(AdAdapter adapterBase) {
         if (!bidAdapters.contains(adapterBase)) {
             bidAdapters.add(adapterBase);
             sortList(bidAdapters);
@@ -554,7 +554,7 @@ public class NativeGroupBidController extends BaseBidController {
         if (adapterBase.getBiddingType() == AdsBidType.C2S) {
             int biddingSize = 0;
             for (int i = 0; i < bidAdapters.size(); i++) {
-                AdapterBase base = bidAdapters.get(i);
+                AdAdapter base = bidAdapters.get(i);
                 if (base.getBiddingType() == AdsBidType.C2S) {
                     biddingSize = biddingSize + 1;
                 }
@@ -581,7 +581,7 @@ public class NativeGroupBidController extends BaseBidController {
             return;
         }
         for (int i = 0; i < bidAdapters.size(); i++) {
-            AdapterBase adapterBase = bidAdapters.get(i);
+            AdAdapter adapterBase = bidAdapters.get(i);
             if (adapterBase.getAdPrice() <= 0) {
                 continue;
             }
@@ -593,7 +593,7 @@ public class NativeGroupBidController extends BaseBidController {
         }
     }
 
-    public void onBidLoad(AdapterBase adapterBase, boolean success) {
+    public void onBidLoad(AdAdapter adapterBase, boolean success) {
         // Load results are accepted only while loadRealWinBid's LOAD status holds; results
         // arriving in any other status are dropped.
         if (!isLoadBidStatus()) {
@@ -619,15 +619,15 @@ public class NativeGroupBidController extends BaseBidController {
             setWinAdapter(null);
             adapterBase.setBidAdPrice(0);
             sortList(bidAdapters);
-            AdapterBase exchangeAdapter = GetLoadC2SBidAdapter();
+            AdAdapter exchangeAdapter = GetLoadC2SBidAdapter();
             if (exchangeAdapter == null) {
                 //没找到C2S
                 notifyBidResult(false, (bidAdapters.isEmpty() ? 0.0 : bidAdapters.get(0).getAdPrice()) + Math.random()/100+0.0001);
                 setBidStatus(com.utils.AdsBidStatus.LOAD_FAIL);
                 return;
             }
-            AdapterBase c2sInstBestAdapter = getWfReadyBestPriceAdapter();
-            AdapterBase compareAdapter = null;
+            AdAdapter c2sInstBestAdapter = getWfReadyBestPriceAdapter();
+            AdAdapter compareAdapter = null;
             // compareAdapter is null, so this branch runs only when a waterfall best adapter
             // exists. In this class getWfReadyBestPriceAdapter returns null, so only an overriding
             // subclass reaches it.
@@ -655,7 +655,7 @@ public class NativeGroupBidController extends BaseBidController {
 
     }
 
-    protected AdapterBase selectAdapter() {
+    protected AdAdapter selectAdapter() {
         return null;
     }
 
@@ -718,10 +718,10 @@ public class NativeGroupBidController extends BaseBidController {
 
                 ConcurrentHashMap<Integer, BidRequest> requests = new ConcurrentHashMap<>();
                 //开始竞价
-                Set<Map.Entry<Integer, AdapterBase>> entries = s2sAdapters.entrySet();
-                for (Map.Entry<Integer, AdapterBase> entry : entries) {
+                Set<Map.Entry<Integer, AdAdapter>> entries = s2sAdapters.entrySet();
+                for (Map.Entry<Integer, AdAdapter> entry : entries) {
                     int platId = entry.getKey();
-                    AdapterBase adapter = entry.getValue();
+                    AdAdapter adapter = entry.getValue();
                     BidRequest autionRequest = null;
                     if(adapter.canShowFourLimit()&&adapter.canReqInterAd()){
                         autionRequest = adapter.handleBidder();
@@ -741,10 +741,10 @@ public class NativeGroupBidController extends BaseBidController {
 
                 final ConcurrentHashMap<Integer, BidRequest> bksRequests = new ConcurrentHashMap<>();
                 //开始竞价
-                Set<Map.Entry<Integer, AdapterBase>> bkss = bksAdapters.entrySet();
-                for (Map.Entry<Integer, AdapterBase> entry : bkss) {
+                Set<Map.Entry<Integer, AdAdapter>> bkss = bksAdapters.entrySet();
+                for (Map.Entry<Integer, AdAdapter> entry : bkss) {
                     int platId = entry.getKey();
-                    AdapterBase adapter = entry.getValue();
+                    AdAdapter adapter = entry.getValue();
                     BidRequest autionRequest = null;
                     if(adapter.canShowFourLimit()&&adapter.canReqInterAd()){
                         autionRequest = adapter.handleBidder();
@@ -801,7 +801,7 @@ public class NativeGroupBidController extends BaseBidController {
         reportBidderRequest();
     }
 
-    public void setWinAdapter(AdapterBase winAdapter) {
+    public void setWinAdapter(AdAdapter winAdapter) {
         this.winAdapter = winAdapter;
     }
 }

@@ -13,8 +13,8 @@ import com.jh.utils.LogUtil;
 import com.jh.utils.TimeTaskManager;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.view.NativeAdContainer.AdShowView;
-import configs.AdzConfig;
-import configs.PlatConfig;
+import config.AdzConfig;
+import config.PlatConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,7 +177,7 @@ public class RotaAdController extends NativeGroupBidController {
         log("reSetConfig reSetConfig " + config1);
         newConfig = config1;
         // 上次adzConfig平台为空 新配置有平台时
-        if (isNoPlatConfig(config) && !isNoPlatConfig(newConfig) && AdsRequestManager.getInstance().isRequestAds(config.adzCode)) {
+        if (isNoPlatConfig(config) && !isNoPlatConfig(newConfig) && AdsRequestManager.getInstance().isRequestAds(newConfig.adzCode)) {
             requestAdapters();
         }
     }
@@ -939,6 +939,7 @@ public class RotaAdController extends NativeGroupBidController {
                     continue;
                 }
                 dauAdsdapter.setReqOutTime(REQUEST_TIMEOUT_DEFAULT_VALUE);
+                requestOutWfAdapters.put(platKey, dauAdsdapter);
                 dauAdsdapter.handle(0);
             }
         }

@@ -173,6 +173,7 @@ public class WaterfallBidController extends BaseBidController2 {
 
 
     private void initAd(Context context) {
+        mHandler = new Handler(Looper.getMainLooper());
         if (config == null) {
             return;
         }
@@ -190,10 +191,6 @@ public class WaterfallBidController extends BaseBidController2 {
         if(requestInterval < 5000){
             requestInterval = 5000;
         }
-
-        // All runnables run on the main thread. If config was null at init this line is never
-        // reached, and any later post to mHandler would throw NullPointerException.
-        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public void load() {
@@ -213,7 +210,7 @@ public class WaterfallBidController extends BaseBidController2 {
             setRequestAdAdapter();
         }
         requestOfflineOutPlat();
-        TimeTaskManager.getInstance().addTimeTask(toString(), new TimeTaskManager.TimeTaskback() {
+        TimeTaskManager.getInstance().addTimeTask(toString(), new TimeTaskManager.TimeTaskCallback() {
             @Override
             public void taskTimeDown() {
                 //同时请求联运平台和出价平台
@@ -473,7 +470,7 @@ public class WaterfallBidController extends BaseBidController2 {
     }
 
     @Override
-    public AdAdapter newDAUAdsdapter(Class<?> onRequestAdClass, adsconfig.PlatConfig platConfig) {
+    public AdAdapter newDAUAdsdapter(Class<?> onRequestAdClass, config.PlatConfig platConfig) {
         return null;
     }
 
@@ -481,9 +478,9 @@ public class WaterfallBidController extends BaseBidController2 {
      * Existing adapters are reconfigured in place. In this class newDAUAdsdapter returns null, so
      * adapters are added only when a subclass overrides it.
      */
-    private void addNewPlatAdapter(List<adsconfig.PlatConfig> dest) {
+    private void addNewPlatAdapter(List<config.PlatConfig> dest) {
         for (int i = 0; i < dest.size(); i++) {
-            adsconfig.PlatConfig platConfig = dest.get(i);
+            config.PlatConfig platConfig = dest.get(i);
             int platId = platConfig.platId;
             Class<?> onRequestAdClass = getAdapterClass(platId);
             if (onRequestAdClass == null) {
@@ -509,16 +506,16 @@ public class WaterfallBidController extends BaseBidController2 {
      * map is cleared only when the config lists no out-platforms at all.
      */
     private void addOfflineOutPlatAdapter() {
-        List<adsconfig.PlatConfig> outAdPlatDistribConfigs = new ArrayList<>();
+        List<config.PlatConfig> outAdPlatDistribConfigs = new ArrayList<>();
         if (config != null) {
-            List<adsconfig.PlatConfig> outAdPlatDistribs = new ArrayList<>(config.outAdPlatDistribConfigs);
+            List<config.PlatConfig> outAdPlatDistribs = new ArrayList<>(config.outAdPlatDistribConfigs);
             outAdPlatDistribConfigs = Collections.synchronizedList(outAdPlatDistribs);
         }
         if (outAdPlatDistribConfigs.size() == 0) {
             offlineOutPlatAdapters.clear();
         }
         for (int i = 0; i < outAdPlatDistribConfigs.size(); i++) {
-            adsconfig.PlatConfig platConfig = outAdPlatDistribConfigs.get(i);
+            config.PlatConfig platConfig = outAdPlatDistribConfigs.get(i);
             int platId = platConfig.platId;
             Class<?> onRequestAdClass = getAdapterClass(platId);
             if (onRequestAdClass == null) {
@@ -545,16 +542,16 @@ public class WaterfallBidController extends BaseBidController2 {
     }
 
     private void addOutPlatAdapter() {
-        List<adsconfig.PlatConfig> outAdPlatDistribConfigs = new ArrayList<>();
+        List<config.PlatConfig> outAdPlatDistribConfigs = new ArrayList<>();
         if (config != null) {
-            List<adsconfig.PlatConfig> outAdPlatDistribs = new ArrayList<>(config.outAdPlatDistribConfigs);
+            List<config.PlatConfig> outAdPlatDistribs = new ArrayList<>(config.outAdPlatDistribConfigs);
             outAdPlatDistribConfigs = Collections.synchronizedList(outAdPlatDistribs);
         }
         if (outAdPlatDistribConfigs.size() == 0) {
             outPlatAdapters.clear();
         }
         for (int i = 0; i < outAdPlatDistribConfigs.size(); i++) {
-            adsconfig.PlatConfig platConfig = outAdPlatDistribConfigs.get(i);
+            config.PlatConfig platConfig = outAdPlatDistribConfigs.get(i);
             int platId = platConfig.platId;
             Class<?> onRequestAdClass = getAdapterClass(platId);
             if (onRequestAdClass == null) {
@@ -584,14 +581,14 @@ public class WaterfallBidController extends BaseBidController2 {
      * Stops and drops group adapters whose platform id is no longer in the config. Removal goes
      * through the iterator to avoid ConcurrentModificationException.
      */
-    private void stopOldPlatAdapter(List<adsconfig.PlatConfig> dest) {
+    private void stopOldPlatAdapter(List<config.PlatConfig> dest) {
         Iterator<Map.Entry<Integer, AdAdapter>> iter = groupAdapters.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, AdAdapter> val = iter.next();
             int platIdTemp = val.getKey();
             boolean isDiss = true;
             for (int j = 0; j < dest.size(); j++) {
-                adsconfig.PlatConfig small = dest.get(j);
+                config.PlatConfig small = dest.get(j);
                 int platIdSmall = small.platId;
                 if (platIdTemp == platIdSmall) {
                     isDiss = false;
@@ -650,9 +647,9 @@ public class WaterfallBidController extends BaseBidController2 {
      * is reconfigured, not recreated.
      */
     private void setRequestAdAdapter() {
-        List<adsconfig.PlatConfig> platConfigs = new ArrayList<>();
+        List<config.PlatConfig> platConfigs = new ArrayList<>();
         if (config != null) {
-            List<adsconfig.PlatConfig> adPlatConfigs = new ArrayList<>(config.adPlatDistribConfigs);
+            List<config.PlatConfig> adPlatConfigs = new ArrayList<>(config.adPlatDistribConfigs);
             platConfigs = Collections.synchronizedList(adPlatConfigs);
         }
         stopOldPlatAdapter(platConfigs);
@@ -1139,7 +1136,7 @@ public class WaterfallBidController extends BaseBidController2 {
     }
 
     private void printPriceList() {
-        if (!DevLog.debugMode) {
+        if (!DevLog.debugEnabled) {
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -1313,11 +1310,11 @@ public class WaterfallBidController extends BaseBidController2 {
     }
 
     @Override
-    public void reSetConfig(adsconfig.AdzConfig config) {
+    public void reSetConfig(config.AdzConfig config) {
         // The new config is only staged and applied at the next requestAdapters. A request starts
         // at once only when the current config has no platforms and the new one has some.
         newConfig = config;
-        if(isNoPlatConfig(this.config) && !isNoPlatConfig(newConfig) && AdsRequestManager.getInstance().isRequestAds(this.config.adzCode)){
+        if(isNoPlatConfig(this.config) && !isNoPlatConfig(newConfig) && AdsRequestManager.getInstance().isRequestAds(newConfig.adzCode)){
             requestAdapters();
         }
     }
@@ -1339,7 +1336,7 @@ public class WaterfallBidController extends BaseBidController2 {
         String custom_params_value = config.customParams.get(apiOfflineControl);
         return !TextUtils.isEmpty(custom_params_value) && custom_params_value.equals("1");
     }
-    private boolean isNoPlatConfig(adsconfig.AdzConfig config) {
+    private boolean isNoPlatConfig(config.AdzConfig config) {
         // && binds tighter than ||, so this is null config or all three lists empty.
         return config == null || config.bidPlatVirIds.isEmpty() && config.adPlatDistribConfigs.isEmpty() && config.outAdPlatDistribConfigs.isEmpty();
     }

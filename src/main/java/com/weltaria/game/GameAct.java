@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.adv.core.AdsManager;
 import com.common.common.UserAppHelper;
 
 /**
@@ -20,6 +21,19 @@ public class GameAct extends Activity {
         view = new TextView(this);
         view.setText(R.string.game_screen);
         setContentView(view);
+        AdsManager.getInstance().start(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdsManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdsManager.getInstance().onPause();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.jh.utils.AdPlatManager;
 
 import explore.ExploreResultHolder;
 import config.BidPlatConfig;
-import thread.ThreadPoolUtils;
+import threading.ThreadPoolUtils;
 
 import java.util.Collection;
 import java.util.HashMap;

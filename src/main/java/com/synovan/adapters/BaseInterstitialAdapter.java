@@ -8,13 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ads.adapters.AdAdapter;
+import com.common.common.utils.DateUtil;
+import com.jh.utils.LogUtil;
 import com.utils.AdsBidType;
 
-import bid.BidRequest;
+import bidding.BidRequest;
 import common.AdCacheManager;
-import common.AdLogger2;
-import common.AsyncExecutor;
-import ui.DensityUtils;
+import config.AdzConfig;
+import config.InterstitialAdConfig;
+import config.PlatConfig;
+import listener.InterstitialAdCallback;
+import threading.ThreadPoolUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,16 +29,19 @@ import java.util.Map;
  * STATE_REQUEST, then STATE_SUCCESS or STATE_FAIL. Timeouts and delayed results all go through the
  * main-looper handler.
  */
-public abstract class AdInterstitialAdapter extends BaseAdAdapter {
+public abstract class BaseInterstitialAdapter extends AdAdapter {
 
     private Handler mHandler;
     public ViewGroup rootView;
-    public Listeners.CoreListener coreListener;
 
     private long mFirstRequestTime;
     private boolean mStopLoad = false;
 
-    public AdInterstitialAdapter(ViewGroup rootView, Context ctx, AdConfigs.AdzConfig adzConfig, AdConfigs.AdCallback adch, Listeners.CoreListener coreListener) {
+    public BaseInterstitialAdapter(Context ctx, InterstitialAdConfig adzConfig, PlatConfig adch, InterstitialAdCallback coreListener) {
+        this(null, ctx, adzConfig, adch, coreListener);
+    }
+
+    public BaseInterstitialAdapter(ViewGroup rootView, Context ctx, AdzConfig adzConfig, PlatConfig adch, InterstitialAdCallback coreListener) {
         this.ctx = ctx;
         this.rootView = rootView;
         this.adzConfig = adzConfig;
@@ -64,7 +72,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public Double getShowNumPercent() {
-        AdLogger2.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
+        LogUtil.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
         Double S = AdCacheManager.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
         return S;
     }
@@ -79,18 +87,18 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
             if (!isBidding()) {
                 recordAdReqInterReceiveMessage(false);
             }
-            AdLogger2.LogDByDebug("TimeDownRunnable run inter : " + adPlatConfig.platId);
+            LogUtil.LogDByDebug("TimeDownRunnable run inter : " + adPlatConfig.platId);
             if (isBidding() && !isPreLoadBid()) {
                 isTimeOut = true;
                 setBidAdPrice(0);
                 if (coreListener != null) {
-                    coreListener.onBidPrice(AdInterstitialAdapter.this);
+                    coreListener.onBidPrice(BaseInterstitialAdapter.this);
                 }
             }
             // Only the first of timeout, failure and success may settle a request. The later ones
             // stop here.
             if (mState != STATE_REQUEST) {
-                AdLogger2.LogD(this.getClass().getSimpleName() + "splash notifyRequestAdFail 已触发过回调，不重复接收");
+                LogUtil.LogD(this.getClass().getSimpleName() + "splash notifyRequestAdFail 已触发过回调，不重复接收");
                 return;
             }
             mState = STATE_FAIL;
@@ -112,10 +120,10 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
         @Override
         public void run() {
             isBidTimeOut = true;
-            AdLogger2.LogDByDebug("TimeDownBideRequestRunnable run inter : " + adPlatConfig.platId);
+            LogUtil.LogDByDebug("TimeDownBideRequestRunnable run inter : " + adPlatConfig.platId);
             setBidAdPrice(0);
             if (coreListener != null) {
-                coreListener.onBidPrice(AdInterstitialAdapter.this);
+                coreListener.onBidPrice(BaseInterstitialAdapter.this);
             }
             recordAdReqInterReceiveMessage(false);
         }
@@ -132,7 +140,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
     public abstract void onFinishClearCache();
 
     public double getCountDown() {
-        double value = ((AdConfigs.InterstitialAdConfig) adzConfig).countDown;
+        double value = ((InterstitialAdConfig) adzConfig).countDown;
         // Only a negative countdown falls back to 5. A countdown of 0 is kept.
         if (value < 0) {
             value = 5;
@@ -142,7 +150,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
 
     public void addAdView(View child) {
         // Full width, 50 dp high, centred in the parent.
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(ctx, 50));
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DateUtil.dp2px(ctx, 50));
         rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addAdView(child, rp);
     }
@@ -150,15 +158,15 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
     public void addAdView(final View child, final RelativeLayout.LayoutParams rp) {
         // Once the request has timed out, a late view is dropped and not shown.
         if (isTimeOut) {
-            AdLogger2.LogDByDebug("请求超时 舍弃 不加载");
+            LogUtil.LogDByDebug("请求超时 舍弃 不加载");
             return;
         }
         if (child == null) {
-            AdLogger2.LogDByDebug(this.getClass().getSimpleName() + "addAdView adView is null");
+            LogUtil.LogDByDebug(this.getClass().getSimpleName() + "addAdView adView is null");
             return;
         }
         if (rootView == null) {
-            AdLogger2.LogDByDebug(this.getClass().getSimpleName() + "addAdView rootView is null");
+            LogUtil.LogDByDebug(this.getClass().getSimpleName() + "addAdView rootView is null");
             return;
         }
         // Off the main thread the view is posted through the Activity, so ctx must be an Activity
@@ -185,18 +193,18 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
      */
     private void delayFail(String error) {
         if (mState != STATE_REQUEST) {
-            AdLogger2.LogD(this.getClass().getSimpleName() + "inter notifyRequestAdFail 已触发过回调，不重复接收");
+            LogUtil.LogD(this.getClass().getSimpleName() + "inter notifyRequestAdFail 已触发过回调，不重复接收");
             return;
         }
         mState = STATE_FAIL;
         // Cancels the pending timeout so it cannot report the same request a second time.
         mHandler.removeCallbacks(TimeDownRunnable);
-        AdLogger2.LogD("" + this.getClass().getSimpleName() + " notifyRequestAdFail:" + error);
+        LogUtil.LogD("" + this.getClass().getSimpleName() + " notifyRequestAdFail:" + error);
         if (getBiddingType() == AdsBidType.C2S && !isPreLoadBid()) {
             //c2s 加载失败时回传 0 价格
             setBidAdPrice(0);
             if (coreListener != null) {
-                coreListener.onBidPrice(AdInterstitialAdapter.this);
+                coreListener.onBidPrice(BaseInterstitialAdapter.this);
             }
             recordAdReqInterReceiveMessage(false);
         } else {
@@ -235,12 +243,12 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
         // Bidding adapters get past this check even when the request has already settled. This
         // lets handle report success for C2S without a new request.
         if (mState != STATE_REQUEST && !isBidding()) {
-            AdLogger2.LogD(this.getClass().getSimpleName() + "inter notifyRequestAdSuccess 已触发过回调，不重复接收");
+            LogUtil.LogD(this.getClass().getSimpleName() + "inter notifyRequestAdSuccess 已触发过回调，不重复接收");
             return;
         }
         mState = STATE_SUCCESS;
         mHandler.removeCallbacks(TimeDownRunnable);
-        AdLogger2.LogD("" + this.getClass().getSimpleName() + " notifyRequestAdSuccess");
+        LogUtil.LogD("" + this.getClass().getSimpleName() + " notifyRequestAdSuccess");
         if (coreListener != null) {
             coreListener.onReceiveAdSuccess(this);
         }
@@ -266,7 +274,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
             mHandler.removeCallbacks(BidTimeDownRunnable);
             mHandler.removeCallbacks(TimeDownRunnable);
         }
-        AdLogger2.LogDByDebug(" Bidding 返回价格: " + bidPrice + " 底价: " + floorPrice);
+        LogUtil.LogDByDebug(" Bidding 返回价格: " + bidPrice + " 底价: " + floorPrice);
         setBidAdPrice(bidPrice);
         // Only a bid strictly above the floor wins. With a floor of 1.0, a bid of 1.0 loses and is
         // passed on as wtf.
@@ -289,7 +297,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
         }
         //价格确定后 通知 coreListener
         if (coreListener != null) {
-            coreListener.onBidPrice(AdInterstitialAdapter.this);
+            coreListener.onBidPrice(BaseInterstitialAdapter.this);
         }
     }
 
@@ -297,7 +305,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
      * 关闭广告
      */
     public void notifyCloseAd() {
-        AdLogger2.LogD("" + this.getClass().getSimpleName() + " notifyCloseAd");
+        LogUtil.LogD("" + this.getClass().getSimpleName() + " notifyCloseAd");
         adsOnInsertCloseNewEvent();
         // Closing returns the adapter to STATE_START so it can load again.
         mState = STATE_START;
@@ -311,7 +319,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
      */
     @Override
     public void notifyClickAd() {
-        AdLogger2.LogD("" + this.getClass().getSimpleName() + " notifyClickAd");
+        LogUtil.LogD("" + this.getClass().getSimpleName() + " notifyClickAd");
         reportClickAd();
         if (coreListener != null) {
             coreListener.onClickAd(this);
@@ -322,7 +330,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
      * 展示广告
      */
     public void notifyShowAd(String vid, int order) {
-        AdLogger2.LogD(this.getClass().getSimpleName() + " notifyShowAd");
+        LogUtil.LogD(this.getClass().getSimpleName() + " notifyShowAd");
         if (coreListener != null) {
             coreListener.onShowAd(this);
         }
@@ -350,7 +358,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    public BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         return null;
     }
 
@@ -427,7 +435,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
         mFirstRequestTime = System.currentTimeMillis();
         mState = STATE_REQUEST;
         mHandler.postDelayed(TimeDownRunnable, getReqOutTime());
-        AsyncExecutor.getInstance().startAsyncTask(new Runnable() {
+        ThreadPoolUtils.runOnThreadPool(new Runnable() {
             @Override
             public void run() {
                 // startRequestAd runs on the async executor. Its results come back through the
@@ -447,7 +455,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
                     if (getBiddingType() == AdsBidType.C2S) {
                         //C2S 请求失败 回传价格
                         if (coreListener != null) {
-                            coreListener.onBidPrice(AdInterstitialAdapter.this);
+                            coreListener.onBidPrice(BaseInterstitialAdapter.this);
                         }
                     }
                     // A request that fails to start only cancels its timeout. Apart from the C2S
@@ -466,7 +474,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
             public void run() {
                 mState = STATE_FAIL;
                 if (coreListener != null) {
-                    coreListener.onReceiveAdFailed(AdInterstitialAdapter.this, msg);
+                    coreListener.onReceiveAdFailed(BaseInterstitialAdapter.this, msg);
                 }
             }
         }, 300);
@@ -478,7 +486,7 @@ public abstract class AdInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void notifyShowAd() {
-        AdLogger2.LogD("" + this.getClass().getSimpleName() + " notifyShowAd");
+        LogUtil.LogD("" + this.getClass().getSimpleName() + " notifyShowAd");
         if (isTimeOut) {
             return;
         }

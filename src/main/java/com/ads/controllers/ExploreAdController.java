@@ -1,0 +1,107 @@
+package com.ads.controllers;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
+import com.jh.sdk.AdsShowManager;
+
+import config.AdzConfig;
+import config.PlatConfig;
+import listener.AdListener;
+import listener.AdListenerBundle;
+
+/**
+ * Interstitial or rewarded video slot on the price-explore waterfall controller: builds the format's adapters
+ * and passes their events to the controller and to AdsShowManager.
+ */
+public class ExploreAdController extends AdExploreController implements AdSlotController, AdListener, AdListenerBundle {
+    private final Activity activity;
+
+    public ExploreAdController(Activity activity, AdzConfig config) {
+        this.activity = activity;
+        this.config = config;
+        this.AdType = AdSlotController.adType(config.adzType);
+    }
+
+    @Override
+    public AdzConfig getSlotConfig() {
+        return config;
+    }
+
+    @Override
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return AdapterRegistry.newAdapter(adapterClass, activity, content, config, platConfig, this);
+    }
+
+    @Override
+    public void show() {
+        if (!isLoaded()) {
+            AdsShowManager.getInstance().onShowResult(config, false);
+            return;
+        }
+        show(new ShowCallback() {
+            @Override
+            public void onAdSuccessShow(double price) {
+                mHandler.postDelayed(TimeShowRunnable, getShowOutTime());
+                AdsShowManager.getInstance().onShowResult(config, true);
+            }
+
+            @Override
+            public void onAdFailedToShow(String reason) {
+                AdsShowManager.getInstance().onShowResult(config, false);
+            }
+        });
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    // ---- adapter events
+
+    @Override
+    public void onBidPrice(AdAdapter adapter) {
+        onAdBidPrice(adapter);
+    }
+
+    @Override
+    public void onReceiveAdFailed(AdAdapter adapter, String error) {
+        onAdFailedToLoad(adapter);
+    }
+
+    @Override
+    public void onReceiveAdSuccess(AdAdapter adapter) {
+        onAdLoaded(adapter);
+    }
+
+    @Override
+    public void onShowAd(AdAdapter adapter) {
+        mHandler.removeCallbacks(TimeShowRunnable);
+        onAdStarted(adapter);
+        AdsShowManager.getInstance().onAdShow(config, adapter);
+    }
+
+    @Override
+    public void onClickAd(AdAdapter adapter) {
+        AdsShowManager.getInstance().onAdClick(config);
+    }
+
+    @Override
+    public void onCloseAd(AdAdapter adapter) {
+        mHandler.removeCallbacks(TimeShowRunnable);
+        onAdClosed(adapter);
+        AdsShowManager.getInstance().onAdClose(config);
+    }
+
+    @Override
+    public void onVideoCompleted(AdAdapter adapter) {
+    }
+
+    @Override
+    public void onVideoRewarded(AdAdapter adapter, String reward) {
+        AdsShowManager.getInstance().onVideoReward(config);
+    }
+}

@@ -1,0 +1,89 @@
+package com.jh.utils;
+
+import com.ads.adapters.AdAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import config.BidPlatConfig;
+import config.PlatConfig;
+
+/**
+ * Platform ids and request pacing. Virtual ids from 10000 up are a base platform id times 100
+ * plus a number. After a failed request a platform waits its reqInter seconds on that slot.
+ */
+public class AdPlatManager {
+    /** MAX waterfall and MAX client-side bid. */
+    private static final int MAX_PLAT_ID = 760;
+    private static final int MAX_C2S_PLAT_ID = 859;
+    /** The maker's own API ad SDK; its issue adds the ids it serves. */
+    private static final int[] API_PLAT_IDS = {};
+
+    private static AdPlatManager instance;
+    private final Map<String, Long> failTimes = new HashMap<>();
+
+    public static synchronized AdPlatManager getInstance() {
+        if (instance == null) {
+            instance = new AdPlatManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The cache and in-flight key: the AdMob KV tier's request key, else the plat id.
+     */
+    public static int getAdmobKVExecutionKey(BidPlatConfig config) {
+        return config.admobKVExploreConfig != null ? config.admobKVExploreConfig.getRequestKey() : config.platformId;
+    }
+
+    public static int getAdmobKVExecutionKey(PlatConfig config) {
+        return config.admobKVExploreConfig != null ? config.admobKVExploreConfig.getRequestKey() : config.platId;
+    }
+
+    public static int getAdmobKVExecutionKey(AdAdapter adapter) {
+        return getAdmobKVExecutionKey(adapter.getAdPlatConfig());
+    }
+
+    public int getRealPlatId(int platId) {
+        return platId >= 10000 ? platId / 100 : platId;
+    }
+
+    public boolean isMaxId(int platId) {
+        int real = getRealPlatId(platId);
+        return real == MAX_PLAT_ID || real == MAX_C2S_PLAT_ID;
+    }
+
+    public boolean isApiAdsPlat(int platId) {
+        int real = getRealPlatId(platId);
+        for (int id : API_PLAT_IDS) {
+            if (id == real) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean canReqInterAd(int platId, int adzType, String adzId, int reqInter) {
+        if (reqInter <= 0) {
+            return true;
+        }
+        Long failTime;
+        synchronized (failTimes) {
+            failTime = failTimes.get(adzId + "_" + platId);
+        }
+        return failTime == null || System.currentTimeMillis() - failTime >= reqInter * 1000L;
+    }
+
+    /**
+     * A failed request starts the platform's pause on the slot; a success ends it.
+     */
+    public void recordReqInterResult(int platId, String adzId, boolean success) {
+        synchronized (failTimes) {
+            if (success) {
+                failTimes.remove(adzId + "_" + platId);
+            } else {
+                failTimes.put(adzId + "_" + platId, System.currentTimeMillis());
+            }
+        }
+    }
+}

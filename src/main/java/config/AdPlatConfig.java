@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Rewarded / interstitial video slot.
+ */
+public class AdPlatConfig extends AdzConfig {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Splash slot.
+ */
+public class AdzConfigBundle extends AdzConfig {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Native slot.
+ */
+public class PlatConfig2 extends AdzConfig {
+}

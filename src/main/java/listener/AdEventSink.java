@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Banner adapter to controller.
+ */
+public interface AdEventSink extends InterstitialAdCallback {
+}

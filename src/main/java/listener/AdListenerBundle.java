@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Splash adapter to controller.
+ */
+public interface AdListenerBundle extends InterstitialAdCallback {
+}

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Native adapter to controller.
+ */
+public interface AdStatsSink extends InterstitialAdCallback {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Fyber (DT Exchange) Inneractive SDK, com.fyber.inneractive.sdk.external: only the members the project calls. */
+package com.fyber.inneractive.sdk.external;
+
+public class ImpressionData {
+    private final String creativeId;
+
+    ImpressionData(String creativeId) {
+        this.creativeId = creativeId;
+    }
+
+    public String getCreativeId() {
+        return creativeId;
+    }
+}

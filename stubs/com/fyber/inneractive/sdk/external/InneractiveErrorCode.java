@@ -1,0 +1,6 @@
+/* Stand-in for the Fyber (DT Exchange) Inneractive SDK, com.fyber.inneractive.sdk.external: only the members the project calls. */
+package com.fyber.inneractive.sdk.external;
+
+public enum InneractiveErrorCode {
+    CONNECTION_ERROR, CONNECTION_TIMEOUT, NO_FILL, SERVER_INVALID_RESPONSE, UNSPECIFIED
+}

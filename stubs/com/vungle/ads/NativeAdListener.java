@@ -1,0 +1,5 @@
+/* Stand-in for the Vungle (Liftoff) ads SDK, com.vungle.ads: only the members the project calls. */
+package com.vungle.ads;
+
+public interface NativeAdListener extends BaseAdListener {
+}

@@ -1,0 +1,80 @@
+/* Stand-in for the Vungle (Liftoff) ads SDK, com.vungle.ads: only the members the project calls. */
+package com.vungle.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jh.biddingkit.remote.BidServer;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import bidding.BidResult;
+
+/**
+ * Stand-in of Vungle's ad server and exchange. Every placement fills unless it is set to NO_FILL
+ * (fails) or SILENT (never answers). A placement bids in server-side auctions only with a price
+ * set for it; the bid's markup names the placement. Answers come on the main thread.
+ */
+public final class VungleAdServer {
+    public static final int FILL = 0, NO_FILL = 1, SILENT = 2;
+    /** How long a played ad runs before the user closes it. */
+    public static final long AD_DURATION_MS = 5000;
+    /** Network id of Vungle in bid requests. */
+    static final String NETWORK_ID = "7";
+
+    private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
+    private static final Map<String, Double> bids = new ConcurrentHashMap<>();
+    static final Handler main = new Handler(Looper.getMainLooper());
+
+    static {
+        BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
+            Double price = bids.get(request.getPlacementId());
+            if (price == null || request.getToken() == null) {
+                return null;
+            }
+            String markup = "markup:" + request.getPlacementId();
+            return new BidResult(slotPlatId, price, markup, markup, "nurl:" + slotPlatId, "lurl:" + slotPlatId, "burl:" + slotPlatId, "bid-" + slotPlatId);
+        });
+    }
+
+    private VungleAdServer() {
+    }
+
+    public static void setFill(String placementId, int fill) {
+        fills.put(placementId, fill);
+    }
+
+    public static void setBid(String placementId, double price) {
+        bids.put(placementId, price);
+    }
+
+    public static void reset() {
+        fills.clear();
+        bids.clear();
+    }
+
+    static int fill(String placementId) {
+        Integer fill = placementId == null ? null : fills.get(placementId);
+        return fill == null ? FILL : fill;
+    }
+
+    /** Answers a load of the ad: loaded, failed with no fill, or nothing. */
+    static void answerLoad(BaseAd ad, BaseAdListener listener) {
+        int fill = fill(ad.placementId);
+        if (fill == SILENT) {
+            return;
+        }
+        main.post(() -> {
+            if (listener == null) {
+                return;
+            }
+            if (fill == FILL) {
+                ad.loaded = true;
+                listener.onAdLoaded(ad);
+            } else {
+                listener.onAdFailedToLoad(ad, new VungleError(10001, "No fill for " + ad.placementId));
+            }
+        });
+    }
+}
