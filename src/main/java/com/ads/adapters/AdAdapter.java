@@ -9,6 +9,7 @@ import android.view.View;
 import com.jh.adquality.AdQualityReportContext;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
+import com.jh.utils.MaxReportManager;
 import com.jh.utils.ReqLimitManager;
 import com.jh.view.NativeAdContainer;
 import com.utils.AdsBidType;
@@ -758,6 +759,11 @@ public abstract class AdAdapter {
 
     public void setAdQualityReportContext(AdQualityReportContext context) {
         adQualityReportContext = context;
+    }
+
+    /** The quality context of this show goes with its revenue report. */
+    public void fillAdQualityReportContext(MaxReportManager.PurchaseReportData data) {
+        data.setAdQualityReportContext(adQualityReportContext);
     }
 
     public PlatExtraParam getPlatExtraParam() {

@@ -37,6 +37,10 @@ public final class AdapterRegistry {
         add(INTERSTITIAL, VungleInterstitialAdapter.class);
         add(SPLASH, VungleHotSplash.class);
         add(VIDEO, FyberVideoAdapter.class);
+        add(BANNER, MaxBannerAdapter.class);
+        add(INTERSTITIAL, MaxInterstitialAdapter.class, MaxInterstitialAdapter2.class);
+        add(SPLASH, MaxHotSplashAdapter.class);
+        add(VIDEO, MaxRewardedAdapter.class, LevelPlayRewardedVideo.class);
         sdkPlatforms.add(PlatformSdkAdapter.class);
     }
 

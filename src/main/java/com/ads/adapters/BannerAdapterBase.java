@@ -7,7 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.applovin.mediation.MaxAd;
+import com.jh.bean.MaxPriceBean;
+import com.jh.utils.AdPlatManager;
+
 import config.AdConfig2;
+import config.AdNetworkConfig;
 import config.PlatConfig;
 import listener.AdEventSink;
 
@@ -82,6 +87,17 @@ public abstract class BannerAdapterBase extends AdAdapter {
         } else {
             mHandler.post(add);
         }
+    }
+
+    /** The MAX fill's price outcome, under the mediated network's ids when it has them. */
+    public MaxPriceBean getMaxPriceBean(MaxAd ad, AdNetworkConfig networkConfig, double revenue) {
+        return AdPlatManager.getInstance().getMaxPriceBean(ad, adzConfig, isBidding(), getMaxPricePlatId(networkConfig),
+                getMaxPriceAdzPlat(networkConfig), revenue);
+    }
+
+    public void setMaxPriceMessage(MaxPriceBean bean) {
+        setMaxPriceSuccessPlat(bean.getMaxPriceSuccessPlat());
+        setSecondPriceMax(bean.getSecondBidPrice(), bean.getSecondBidPriceBackUp(), bean.getPriceAdzPlat());
     }
 
     public boolean isSdkShowCallback() {

@@ -6,13 +6,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import adconfig.AdNetworkConfig;
-import adconfig.AdPlatConfig;
-import adconfig.PlatConfig;
-import adlistener.AdListener;
 import com.adv.core.AdsManager;
 import com.common.common.utils.NumberUtils;
-import com.jh.report.ReportManager;
+import com.synovan.adapters.BaseInitManager;
+import com.jh.report.BiddingReportManager;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBiddingUtils;
 import com.jh.utils.MaxNetworkUtils;
@@ -25,6 +22,11 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
 import java.util.UUID;
+
+import config.AdNetworkConfig;
+import config.AdPlatConfig;
+import config.PlatConfig;
+import listener.AdListener;
 
 /**
  * Rewarded-video adapter over LevelPlay. adIdVals is read as "appKey,unitId"; any entries after
@@ -99,7 +101,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 			return false;
 		}
 
-		LevelPlaySdkManager.getInstance().initSDK(ctx, appKey, new SdkInit.SdkInitCallback() {
+		LevelPlaySdkManager.getInstance().initSDK(ctx, appKey, new BaseInitManager.SdkInitCallback() {
 			@Override
 			public void onInitSucceed(Object o) {
 				// Init can finish after the request timed out or the activity closed; no load is
@@ -138,7 +140,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 		this.mRewardedAd.setListener(rewardedListener);
 		setRotaRequestTime();
 		reportUnionRequest();
-		ReportManager.getInstance().cleanCreativeId(unitId);
+		BiddingReportManager.getInstance().cleanCreativeId(unitId);
 		this.mRewardedAd.loadAd();
 		// A fresh id per load; display and click events sent to LormeTix carry it to tie them to
 		// this load.
@@ -157,7 +159,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 		if (ctx == null || ((Activity) ctx).isFinishing()) {
 			return;
 		}
-		ReportManager.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(), getLosePrice(), getLosePlat());
+		BiddingReportManager.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(), getLosePrice(), getLosePlat());
 		// Cleared per show so the impression listener reports at most once for each show; repeated
 		// impression callbacks are ignored.
 		isReportPrice = false;
@@ -185,7 +187,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 						{
 							reportAdvPrice(pecpm, 1);
 						} else {
-							ReportManager.getInstance().reportPrice(childPlacementId, pecpm, unitId);
+							BiddingReportManager.getInstance().reportPrice(childPlacementId, pecpm, unitId, creativeId);
 
 						}
 
@@ -202,7 +204,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 				if (mainton){
 					purchaseReportData.setCreativeIdSdk(creativeId);
 				}else {
-					purchaseReportData.setCreativeIdSdk(ReportManager.getInstance().getCreativeId(unitId));
+					purchaseReportData.setCreativeIdSdk(BiddingReportManager.getInstance().getCreativeId(unitId));
 				}
 				fillAdQualityReportContext(purchaseReportData);
 				MaxReportManager.getInstance().reportIrsAppPurchase(purchaseReportData);
@@ -309,7 +311,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 			log (" onAdDisplayed");
 			parseAdInfo(adInfo);
 			notifyVideoStarted();
-			LormeTixSdkManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10001,
+			AdsReportManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10001,
 					adzConfig.adzType,  adInfo.getAdNetwork(), getAdPrice());
 		}
 
@@ -326,7 +328,7 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 		public void onAdClicked(@NonNull LevelPlayAdInfo adInfo) {
 			log(" onAdClicked");
 			notifyClickAd();
-			LormeTixSdkManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10002,
+			AdsReportManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10002,
 					adzConfig.adzType,  adInfo.getAdNetwork(), getAdPrice());
 		}
 		@Override

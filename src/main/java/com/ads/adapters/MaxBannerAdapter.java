@@ -163,14 +163,14 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                 @Override
                 public void onAdClicked(MaxAd arg0) {
 					log(" Banner onAdClicked : ");
-					AdsEventTracker.getInstance().trackAdEvent(arg0);
+					AdsEventTracker.getInstance().trackAd(arg0);
 					notifyClickAd();
                 }
 
                 @Override
                 public void onAdLoaded(MaxAd arg0) {
 					log(" Banner onAdLoaded : ");
-					AdsEventTracker.getInstance().trackAdEvent(arg0);
+					AdsEventTracker.getInstance().trackAd(arg0);
 
                     // Only the first loaded or failed callback per request is handled;
                     // startRequestAd resets isLoadBack before each load.
@@ -215,7 +215,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                 @Override
                 public void onAdDisplayed(MaxAd arg0) {
 					log(" Banner onAdDisplayed : ");
-					AdsEventTracker.getInstance().trackAdEvent(arg0);
+					AdsEventTracker.getInstance().trackAd(arg0);
 					setSdkShowCallback(true);
 					reportJhAdvPrice();
                 }
@@ -223,7 +223,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                 @Override
                 public void onAdHidden(MaxAd arg0) {
 					log(" Banner onAdHidden : ");
-					AdsEventTracker.getInstance().trackAdEvent(arg0);
+					AdsEventTracker.getInstance().trackAd(arg0);
                     notifyCloseAd();
                 }
 
@@ -246,7 +246,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
 
                 @Override
                 public void onAdDisplayFailed(MaxAd arg0, MaxError arg1) {
-					AdsEventTracker.getInstance().trackAdEvent(arg0);
+					AdsEventTracker.getInstance().trackAd(arg0);
 					log(" Banner onAdDisplayFailed : ");
                     setShowFailMainPlat(MaxNetworkUtils.isMaxApplovin(arg0.getNetworkName()) || MaxNetworkUtils.isMaxApplovinExchange(arg0.getNetworkName()));
                     notifyShowAdError(arg1.getCode(), arg1.getMessage());
@@ -256,7 +256,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
 			bannerAdView.setRevenueListener(new MaxAdRevenueListener() {
 				@Override
 				public void onAdRevenuePaid(@NonNull MaxAd maxAd) {
-					AdsEventTracker.getInstance().trackAdEvent(maxAd);
+					AdsEventTracker.getInstance().trackAd(maxAd);
 					log("onAdRevenuePaid " + maxAd);
 
 					// Revenue handling is delayed 2 s so a display callback arriving near the same

@@ -16,6 +16,7 @@ import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.common.common.utils.NumberUtils;
+import com.synovan.adapters.BaseInitManager;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.BiddingReportManager;
 import com.jh.utils.AdPlatManager;
@@ -92,7 +93,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             return false;
         }
         MaxSdkManager.getInstance().setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManager.SdkInitCallback() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitCallback() {
 
             @Override
             public void onInitSucceed(Object o) {
@@ -297,7 +298,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     public HashMap<String, Object> getExtraCreativeInfo(int positionType) {
         HashMap<String, Object> extraCreativeInfo = new HashMap<>();
         String dealID = mPid;
-        AdsEventTracker.getInstance().fillExtraCreativeInfo(extraCreativeInfo, dealID, positionType);
+        AdsEventTracker.getInstance().fillCreativeInfo(extraCreativeInfo, dealID, positionType);
         // An empty map is returned as null.
         return extraCreativeInfo.isEmpty() ? null : extraCreativeInfo;
     }

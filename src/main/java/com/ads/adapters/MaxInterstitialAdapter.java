@@ -16,6 +16,8 @@ import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.common.common.utils.NumberUtils;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.BaseInterstitialAdapter;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.BiddingReportManager;
 import com.jh.sdk.AdsShowManager;
@@ -25,10 +27,10 @@ import com.jh.utils.MaxReportManager;
 import com.jh.utils.MaxReportManager.PurchaseReportData;
 
 import config.AdNetworkConfig;
-import config.AdPlatConfig2;
+import config.InterstitialAdConfig;
 import config.PlatConfig;
 import explore.ExploreResultHolder.ExploreResult;
-import listener.AdsListener;
+import listener.InterstitialAdCallback;
 import app.route.AdsEventTracker;
 
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
 
     private MaxAdReviewListener maxCreativeIdListener;
 
-    public MaxInterstitialAdapter(Context ctx, AdPlatConfig2 platConfig, PlatConfig platConfig2, AdsListener listener) {
+    public MaxInterstitialAdapter(Context ctx, InterstitialAdConfig platConfig, PlatConfig platConfig2, InterstitialAdCallback listener) {
         super(ctx, platConfig, platConfig2, listener);
 
     }
@@ -375,7 +377,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         MaxSdkManager.getInstance().setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitializer.SdkInitCallback() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitFail(Object error) {
                 log("onInitFail");

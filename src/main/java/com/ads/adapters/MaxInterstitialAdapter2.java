@@ -16,6 +16,8 @@ import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.common.common.utils.NumberUtils;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.BaseInterstitialAdapter;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.BiddingReportManager;
 import com.jh.sdk.AdsShowManager;
@@ -26,9 +28,9 @@ import com.jh.utils.MaxReportManager;
 import com.jh.utils.MaxReportManager.PurchaseReportData;
 
 import config.AdNetworkConfig;
-import config.AdPlatConfig2;
+import config.InterstitialAdConfig;
 import config.PlatConfig;
-import listener.AdsListener;
+import listener.InterstitialAdCallback;
 import app.route.AdsEventTracker;
 
 import java.util.HashMap;
@@ -51,7 +53,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
 
     private double ecpm = 0.0;
 
-    public MaxInterstitialAdapter2(Context context, AdPlatConfig2 adPlatConfig, PlatConfig adPlatConfig2, AdsListener adapterListener) {
+    public MaxInterstitialAdapter2(Context context, InterstitialAdConfig adPlatConfig, PlatConfig adPlatConfig2, InterstitialAdCallback adapterListener) {
         super(context, adPlatConfig, adPlatConfig2, adapterListener);
     }
 
@@ -93,7 +95,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 log(" onAdLoaded");
-                AdsEventTracker.getInstance().onAdEvent(ad);
+                AdsEventTracker.getInstance().trackAd(ad);
                 // Handling is delayed 200 ms on the main looper. isTimeOut and the activity state
                 // are read when the runnable runs, so a fill that arrives after a timeout or after
                 // the activity finishes is dropped without any notification.
@@ -148,7 +150,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 log(" onAdDisplayed ");
-                AdsEventTracker.getInstance().onAdEvent(ad);
+                AdsEventTracker.getInstance().trackAd(ad);
                 notifyShowAd();
                 AdsReportManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10001, adzConfig.adzType, ad.getNetworkName(), ecpm);
             }
@@ -156,21 +158,21 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
             @Override
             public void onAdHidden(MaxAd ad) {
                 log(" onAdHidden ");
-                AdsEventTracker.getInstance().onAdEvent(ad);
+                AdsEventTracker.getInstance().trackAd(ad);
                 notifyCloseAd();
             }
 
             @Override
             public void onAdClicked(MaxAd ad) {
                 log(" onAdClicked ");
-                AdsEventTracker.getInstance().onAdEvent(ad);
+                AdsEventTracker.getInstance().trackAd(ad);
                 notifyClickAd();
                 AdsReportManager.getInstance().reportAdsEventLormeTix(mediationUniqueId, 10002, adzConfig.adzType, ad.getNetworkName(), ecpm);
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                AdsEventTracker.getInstance().onAdEvent(ad);
+                AdsEventTracker.getInstance().trackAd(ad);
                 log(" onAdDisplayFailed :" + error.getMessage());
                 // A show failure counts against the main plat only when the network is AppLovin or
                 // the AppLovin exchange.
@@ -190,7 +192,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
         this.interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd maxAd) {
-                AdsEventTracker.getInstance().onAdEvent(maxAd);
+                AdsEventTracker.getInstance().trackAd(maxAd);
                 log("onAdRevenuePaid " + maxAd);
                 if (maxAd != null) {
                     double singleShowPrice = maxAd.getRevenue();
@@ -313,7 +315,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
     @Override
     public HashMap<String, Object> getExtraCreativeInfo(int isCacheRequest) {
         HashMap<String, Object> params = new HashMap<>();
-        AdsEventTracker.getInstance().addCreativeInfo(params, mPid, isCacheRequest);
+        AdsEventTracker.getInstance().fillCreativeInfo(params, mPid, isCacheRequest);
         // Returns null instead of an empty map when the tracker added nothing.
         return params.isEmpty() ? null : params;
     }
@@ -426,7 +428,7 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
         MaxSdkManager.getInstance().setMediationProvider("max");
         // Returning true means the request has started. The load itself begins in onInitSucceed,
         // after the activity is checked again.
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManager.SdkInitCallback() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 if (ctx != null && !((Activity) ctx).isFinishing()) {

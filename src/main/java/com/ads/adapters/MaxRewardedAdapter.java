@@ -17,6 +17,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.common.common.utils.NumberUtils;
+import com.synovan.adapters.BaseInitManager;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.BiddingReportManager;
 import com.jh.sdk.AdsShowManager;
@@ -24,10 +25,10 @@ import com.jh.utils.AdPlatManager;
 import com.jh.utils.MaxBiddingUtils;
 import com.jh.utils.MaxNetworkUtils;
 import com.jh.utils.MaxReportManager;
-import config.AdEventListener;
 import config.AdNetworkConfig;
 import config.AdPlatConfig;
-import stats.AdStatistics;
+import config.PlatConfig;
+import listener.AdListener;
 import app.route.AdsEventTracker;
 
 import java.util.HashMap;
@@ -53,8 +54,8 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 	private boolean isStartLoad;
 
 
-	public MaxRewardedAdapter(Context ctx, AdPlatConfig cfg, AdEventListener adsListener,
-							  AdStatistics mAdStatistics) {
+	public MaxRewardedAdapter(Context ctx, AdPlatConfig cfg, PlatConfig adsListener,
+							  AdListener mAdStatistics) {
 		super(ctx, cfg, adsListener, mAdStatistics);
 	}
 
@@ -296,7 +297,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 				return false;
 			}
 			MaxSdkManager.getInstance().setMediationProvider("max");
-			MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitHelper.SdkInitCallback() {
+			MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitCallback() {
 				@Override
 				public void onInitSucceed(Object o) {
 					log("onInitSucceed");
@@ -308,7 +309,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 					}
 					// An entry that exists but is still loading matches neither branch, so no new
 					// load starts.
-					MaxAdsInfo maxAdInfo = MaxAdsStore.getMaxAds(mPid);
+					MaxCachedAd maxAdInfo = MaxAdsCache.getMaxAds(mPid);
 					if (maxAdInfo == null) {
 						loadAd();
 					} else if (maxAdInfo.isLoadAds() && maxAdInfo.getRewardedAd() != null) {
@@ -316,7 +317,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 						isCacheInstance = true;
 						setStartRotaRequestTime(maxAdInfo.getStartRotaRequestTime());
 						// Removing the entry makes a cached ad usable by one request only.
-						MaxAdsStore.removeMaxAds(mPid);
+						MaxAdsCache.removeMaxAds(mPid);
 						rewardedAd = maxAdInfo.getRewardedAd();
 						rewardedAd.setListener(adListener);
 						rewardedAd.setRevenueListener(revenueListener);
@@ -443,7 +444,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 		if (isStartLoad && rewardedAd != null) {
 			// Passes the ad that is still loading to the store so a later request can pick it up
 			// instead of loading again.
-			MaxAdsInfo maxAdInfo = new MaxAdsInfo(mPid, rewardedAd);
+			MaxCachedAd maxAdInfo = new MaxCachedAd(mPid, rewardedAd);
 			maxAdInfo.setStartRotaRequestTime(getStartRotaRequestTime());
 			if(!TextUtils.isEmpty(creativeId)){
 				maxAdInfo.setCreativeId(creativeId);
@@ -452,7 +453,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 				// info.
 				maxCreativeIdListener = maxAdInfo;
 			}
-			MaxAdsStore.putMaxAds(mPid, maxAdInfo);
+			MaxAdsCache.putMaxAds(mPid, maxAdInfo);
 		}
 	}
 
@@ -472,7 +473,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 		if (TextUtils.isEmpty(pid)) {
 			return false;
 		}
-		MaxAdsInfo maxAdsInfo = MaxAdsStore.getMaxAds(pid);
+		MaxCachedAd maxAdsInfo = MaxAdsCache.getMaxAds(pid);
 		if (maxAdsInfo == null) {
 			return false;
 		}

@@ -1,10 +1,18 @@
 package com.jh.utils;
 
 import com.ads.adapters.AdAdapter;
+import com.applovin.mediation.MaxAd;
+import com.common.common.ConfigCenter;
+import com.jh.bean.MaxPriceBean;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import ad.config.AdNetworkIds;
+
+import config.AdzConfig;
 import config.BidPlatConfig;
 import config.PlatConfig;
 
@@ -84,6 +92,69 @@ public class AdPlatManager {
             } else {
                 failTimes.put(adzId + "_" + platId, System.currentTimeMillis());
             }
+        }
+    }
+
+    /**
+     * A MAX fill's price outcome: the winner (the fill's platform, slot platform and revenue), and
+     * as second price and backup the two best prices of the slot's other platforms under it.
+     */
+    public MaxPriceBean getMaxPriceBean(MaxAd ad, AdzConfig adzConfig, boolean isBidding, int platId, int adzPlat, double revenue) {
+        List<HashMap<String, Object>> winners = new ArrayList<>();
+        HashMap<String, Object> winner = new HashMap<>();
+        winner.put("platformId", platId);
+        winner.put("adzPlat", adzPlat);
+        winner.put("price", revenue);
+        winner.put("network", ad.getNetworkName());
+        winners.add(winner);
+        double second = 0, backup = 0;
+        for (PlatConfig plat : adzConfig.adPlatDistribConfigs) {
+            if ((plat.adIdVals != null && plat.adIdVals.contains(ad.getAdUnitId())) || plat.price >= revenue) {
+                continue;
+            }
+            if (plat.price > second) {
+                backup = second;
+                second = plat.price;
+            } else if (plat.price > backup) {
+                backup = plat.price;
+            }
+        }
+        return new MaxPriceBean(winners, second, backup, adzPlat);
+    }
+
+    /**
+     * False when the slot's price filter caps the network's (adzPlat's) revenue below this one.
+     */
+    public static boolean canReportPurchase(double revenue, int adzPlat, Map<String, Double> priceFilterMap) {
+        Double cap = priceFilterMap == null ? null : priceFilterMap.get(String.valueOf(adzPlat));
+        return cap == null || revenue <= cap;
+    }
+
+    /** The slot platform id of a network name (AdNetworkIds), 0 when unknown. */
+    public static int getAdzPlatByName(String networkName) {
+        if (networkName == null) {
+            return 0;
+        }
+        String name = networkName.toLowerCase();
+        String id = AdNetworkIds.networkIds.get(name);
+        if (id == null) {
+            for (Map.Entry<String, String> entry : AdNetworkIds.networkIds.entrySet()) {
+                if (name.contains(entry.getKey())) {
+                    id = entry.getValue();
+                    break;
+                }
+            }
+        }
+        return id == null ? 0 : Integer.parseInt(id);
+    }
+
+    /** Bottom margin in px under an AdMob banner filled through MAX (online "admobBannerBottomMargin", dp). */
+    public static int getAdmobBannerBottomMargin() {
+        String dp = ConfigCenter.getOnlineConfigParams("admobBannerBottomMargin");
+        try {
+            return Math.round(Float.parseFloat(dp) * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 }
