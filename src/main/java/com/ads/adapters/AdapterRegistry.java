@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.MintegralC2SInterstitialAdapter;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
@@ -38,6 +39,11 @@ public final class AdapterRegistry {
         add(SPLASH, VungleHotSplash.class);
         add(VIDEO, FyberVideoAdapter.class);
         sdkPlatforms.add(PlatformSdkAdapter.class);
+        add(BANNER, MintegralBannerAdapter.class, MintegralC2sNativeBanner.class, MintegralS2SBanner.class);
+        add(INTERSTITIAL, MintegralInterstitialAdapter.class, MintegralC2SInterstitialAdapter.class);
+        add(NATIVE, MintegralNativeAdapter.class, MintegralC2SNativeAdapter.class);
+        add(SPLASH, MintegralSplashAd.class, MintegralSplashAdapter.class);
+        add(VIDEO, MintegralVideoAdapter.class, MintegralInterstitialVideo.class, MintegralInterstitialVideoS2sAdapter.class, MintegralS2SRewardVideoAdapter.class);
     }
 
     private AdapterRegistry() {

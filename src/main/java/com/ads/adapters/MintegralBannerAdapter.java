@@ -14,6 +14,7 @@ import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.BannerSize;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Mintegral banner adapter. adIdVals is "appId,appKey,placementId"; the view is built in loadAd
@@ -105,7 +106,7 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
         // Only appId and the placement are checked for emptiness here.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(mPlacementId)
                 && ctx != null && !((Activity) ctx).isFinishing()) {
-            if (MintegralSdkManager.getInstance().isInit()) {
+            if (MintegralInitManager.getInstance().isInit()) {
                 loadAd(mPlacementId);
                 // true means the load has started; the outcome arrives through bannerAdListener.
                 return true;
@@ -113,7 +114,7 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
                 // While the SDK is not initialised, this call only starts init with the whole
                 // adIdVals string and reports failure. A later request made after init completes
                 // is the one that loads.
-                MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+                MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
                 return false;
             }
         }

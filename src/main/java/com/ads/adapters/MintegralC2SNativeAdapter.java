@@ -30,9 +30,10 @@ import java.util.List;
 import java.util.Map;
 
 import bidding.BidRequest;
-import config.AdPlatConfig;
-import config.NativeAdzConfig;
-import listeners.NativeAdsListener;
+import config.PlatConfig;
+import config.PlatConfig2;
+import listener.AdStatsSink;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Client-side bidding native adapter. preLoadBid places the bid and keeps the winning response in
@@ -50,7 +51,7 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
 	private MBBidNativeHandler mMBNativeHandler;
 
 	public MintegralC2SNativeAdapter(RelativeLayout rootView, Context ctx,
-									 NativeAdzConfig adzConfig, AdPlatConfig adPlatConfig, NativeAdsListener adsLisener) {
+									 PlatConfig2 adzConfig, PlatConfig adPlatConfig, AdStatsSink adsLisener) {
 		super(rootView, ctx, adzConfig, adPlatConfig, adsLisener);
 	}
 
@@ -102,8 +103,8 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
 		if (ctx != null && !((Activity)ctx).isFinishing()) {
 			// If the SDK is not ready yet, this only starts its init and offers no bid this round.
 			// A later round can bid once init is done.
-			if (!MintegralSdkManager.getInstance().isInit()) {
-				MintegralSdkManager.getInstance()
+			if (!MintegralInitManager.getInstance().isInit()) {
+				MintegralInitManager.getInstance()
 						.initSDK(ctx, adPlatConfig.adIdVals, null);
 				return null;
 			}
@@ -348,7 +349,6 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
 							notifyRequestAdFail(-999, "onRenderFail");
 						}
 					}) {
-				@Override
 				public String getBizName() {
 					return "";
 				}

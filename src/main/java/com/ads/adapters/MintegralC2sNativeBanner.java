@@ -21,10 +21,11 @@ import com.mbridge.msdk.widget.MBAdChoice;
 import java.util.List;
 import java.util.Map;
 
-import adconfig.AdConfig2;
-import adconfig.PlatConfig;
-import adlisteners.AdEventSink;
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 import bidding.BidRequest;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Mintegral client-side bidding native banner. preLoadBid fetches a bid token and price.
@@ -104,8 +105,8 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
         }
 
         // While the SDK is not initialised, init is started and no bid is offered this round.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
 
@@ -279,7 +280,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
                     .setAdOptionsView(mbAdChoice)
                     .build(ctx);
 
-            mNativeBannerView.render(new NativeBannerView.RenderCallback() {
+            mNativeBannerView.render(new NativeBannerView.RenderListener() {
                 @Override
                 public void onRenderFail(String errMsg) {
                     log("onRenderFail: " + errMsg);

@@ -10,9 +10,12 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.jh.utils.LogUtil;
 
-import config.AdPlatConfig2;
+import config.InterstitialAdConfig;
 import config.PlatConfig;
-import listener.AdsListener;
+import listener.InterstitialAdCallback;
+import com.synovan.adapters.BaseInterstitialAdapter;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Mintegral 新插屏广告，同一个 unitId 复用已创建的 handler
@@ -31,8 +34,8 @@ public class MintegralInterstitialAdapter extends BaseInterstitialAdapter {
     private MBNewInterstitialHandler interHandler = null;
 
 
-    public MintegralInterstitialAdapter(Context context, AdPlatConfig2 adPlatConfig2,
-                                        PlatConfig platConfig, AdsListener adsListener) {
+    public MintegralInterstitialAdapter(Context context, InterstitialAdConfig adPlatConfig2,
+                                        PlatConfig platConfig, InterstitialAdCallback adsListener) {
         super(context, adPlatConfig2, platConfig, adsListener);
     }
 
@@ -195,7 +198,7 @@ public class MintegralInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         //初始化
-        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManager.SdkInitCallback() {
+        MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 loadVideo(unitid);

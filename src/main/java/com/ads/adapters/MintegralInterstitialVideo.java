@@ -9,6 +9,8 @@ import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Mintegral interstitial video, loaded through the unit id taken from the plat config.
@@ -22,8 +24,8 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
 
     private String mPid;
 
-    public MintegralInterstitialVideo(Context context, adconfig.AdPlatConfig adPlatConfig, adconfig.AdEventListener adEventListener,
-                                      adstats.AdStatistics adStatistics) {
+    public MintegralInterstitialVideo(Context context, config.AdPlatConfig adPlatConfig, config.PlatConfig adEventListener,
+                                      listener.AdListener adStatistics) {
         super(context, adPlatConfig, adEventListener, adStatistics);
     }
 
@@ -164,7 +166,7 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
+        MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
 
             @Override
             public void onInitSucceed(Object o) {

@@ -19,6 +19,7 @@ import config.PlatConfig;
 import listener.AdListener;
 
 import java.util.Map;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * S2S bidding adapter that loads a Mintegral interstitial video from a bid payload. adIdVals needs
@@ -184,8 +185,8 @@ public class MintegralInterstitialVideoS2sAdapter extends AbstractS2sAdapter {
             return null;
         // The first call only starts SDK init and returns no request, so no bid is made this
         // round. A later preLoadBid builds the request once init is done.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
         String buyerId = BidManager.getBuyerUid(ctx);

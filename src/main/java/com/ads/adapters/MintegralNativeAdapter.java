@@ -14,7 +14,7 @@ import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
 import com.common.common.UserApp;
 import com.common.common.utils.DateUtil;
-import com.jh.utils.DebugLog;
+import com.jh.utils.LogUtil;
 import com.jh.view.NativeAdContainer;
 import com.mbridge.msdk.out.Campaign;
 import com.mbridge.msdk.out.Frame;
@@ -25,7 +25,8 @@ import com.mbridge.msdk.widget.MBAdChoice;
 import java.util.List;
 import java.util.Map;
 
-import adlistener.AdStatsSink;
+import listener.AdStatsSink;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * 类描述: Mintegral Native 广告初始化，请求，展示，监听
@@ -56,7 +57,7 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
     private MBNativeHandler mMBNativeHandler;
 
 
-    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, adconfig.PlatConfig2 config, adconfig.PlatConfig platConfig, AdStatsSink adStatsSink) {
+    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, config.PlatConfig2 config, config.PlatConfig platConfig, AdStatsSink adStatsSink) {
         // 构造父类
         super(rootView, ctx, config, platConfig, adStatsSink);
     }
@@ -197,7 +198,6 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
                             notifyRequestAdFail(-999, "onRenderFail");
                         }
                     }) {
-                @Override
                 public String getBizName() {
                     return "";
                 }
@@ -248,7 +248,7 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
      * 广告打印日志
      */
     private void log(String msg) {
-        DebugLog.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override
@@ -296,8 +296,8 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
         // If the SDK is not initialised, this call only starts initialisation with the whole
         // adIdVals string and returns false. No load happens until a later request. true means a
         // load was dispatched, and its result arrives through mNativeAdListener.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return false;
         } else {
             loadNatGameAd(unitId);

@@ -18,11 +18,12 @@ import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.BannerSize;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
-import configs.AdConfig2;
-import configs.PlatConfig;
-import listeners.AdEventSink;
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 
 import java.util.Map;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Mintegral banner that gets its ad through a server-to-server bid. preLoadBid builds the bid
@@ -63,8 +64,8 @@ public class MintegralS2SBanner extends BannerAdapterBase{
         }
         // If the SDK is not ready yet, this starts init and skips this bid round. A later
         // preLoadBid call can bid once init has finished.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
 

@@ -14,11 +14,12 @@ import com.mbridge.msdk.out.RewardVideoListener;
 
 import java.util.Map;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdEventListener;
+import bidding.BidRequest;
+import bidding.BidResult;
 import config.AdPlatConfig;
-import listener.AdStatistics;
+import config.PlatConfig;
+import listener.AdListener;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Server-to-server bid adapter for Mintegral reward video. preLoadBid builds the bid request,
@@ -37,7 +38,7 @@ public class MintegralS2SRewardVideoAdapter extends AbstractS2sAdapter {
     private String mUnitid;
     private BidResult resultBidder;
 
-    public MintegralS2SRewardVideoAdapter(Context context, AdPlatConfig platConfig, AdEventListener listener, AdStatistics adStatistics) {
+    public MintegralS2SRewardVideoAdapter(Context context, AdPlatConfig platConfig, PlatConfig listener, AdListener adStatistics) {
         super(context, platConfig, listener, adStatistics);
     }
 
@@ -116,8 +117,8 @@ public class MintegralS2SRewardVideoAdapter extends AbstractS2sAdapter {
 
         // The first call only starts SDK init and returns no bid. A later preLoadBid can bid once
         // init is done.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
         String buyerid = BidManager.getBuyerUid(ctx);

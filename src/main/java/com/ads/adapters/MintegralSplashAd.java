@@ -6,14 +6,16 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adconfig.AdzConfigBundle;
-import adconfig.PlatConfig;
-import adlistener.AdListenerBundle;
+import config.AdzConfigBundle;
+import config.PlatConfig;
+import listener.AdListenerBundle;
 import com.jh.utils.LogUtil;
 import com.mbridge.msdk.out.MBSplashHandler;
 import com.mbridge.msdk.out.MBSplashLoadListener;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Splash adapter over Mintegral. The unit id is the third comma-separated entry of adIdVals, and
@@ -58,7 +60,7 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 		if (ctx == null || ((Activity) ctx).isFinishing()) {
 			return false;
 		}
-		MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInit.SdkInitCallback() {
+		MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
 			@Override
 			public void onInitSucceed(Object o) {
 				loadSplash(unitId);

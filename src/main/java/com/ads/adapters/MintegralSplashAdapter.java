@@ -14,13 +14,14 @@ import com.mbridge.msdk.out.MBridgeIds;
 
 import java.util.Map;
 
-import adconfig.AdzConfigBundle;
-import adconfig.PlatConfig;
-import adlistener.AdListenerBundle;
+import config.AdzConfigBundle;
+import config.PlatConfig;
+import listener.AdListenerBundle;
 import bidding.BidRequest;
 import bidding.BidResult;
 import com.common.common.utils.NumberUtils;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Splash adapter that bids server to server, then loads and shows the winning ad by its payload
@@ -119,8 +120,8 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
 
         // When the SDK is not yet initialised, this call only starts init and returns no bid
         // request, so this round produces no Mintegral bid.
-        if (!MintegralSdkManager.getInstance().isInit()) {
-            MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
+        if (!MintegralInitManager.getInstance().isInit()) {
+            MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
 

@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adconfig.AdEventListener;
-import adconfig.AdPlatConfig;
-import stats.AdStatistics;
+import config.AdPlatConfig;
+import config.PlatConfig;
+import listener.AdListener;
 import com.jh.utils.LogUtil;
 import com.mbridge.msdk.out.MBRewardVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.MintegralInitManager;
 
 /**
  * Rewarded-video adapter for the Mintegral SDK. The ad unit id is the third comma-separated field
@@ -37,7 +39,7 @@ public class MintegralVideoAdapter extends AbstractS2sAdapter {
      * @param adListener    广告监听
      * @param adPlatInfo    平台信息
      */
-    public MintegralVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, AdEventListener adListener, AdStatistics adPlatInfo) {
+    public MintegralVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adListener, AdListener adPlatInfo) {
         super(ctx, adPlatConfig, adListener, adPlatInfo);
     }
 
@@ -99,7 +101,7 @@ public class MintegralVideoAdapter extends AbstractS2sAdapter {
 
         // Loading starts only after init succeeds. An init failure sends no notification from
         // here.
-        MintegralSdkManager.getInstance().initSDK(this.ctx, this.adPlatConfig.adIdVals, new SdkInitManager.SdkInitCallback() {
+        MintegralInitManager.getInstance().initSDK(this.ctx, this.adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
                 loadVideo(unitId);

@@ -31,7 +31,7 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private BidResponsed responsed;
 
 
-    public MintegralC2SInterstitialAdapter(Context context, adconfig.InterstitialAdConfig interstitialAdPlat, adconfig.AdCallback BridgeListener, adcore.InterstitialAdCallback interstitialAdListener) {
+    public MintegralC2SInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
         super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
     }
 
@@ -51,6 +51,11 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
         if(mbBidInterstitialVideoHandler != null){
             mbBidInterstitialVideoHandler = null;
         }
+    }
+
+    @Override
+    protected boolean isPreLoadBid() {
+        return true;
     }
 
     @Override
@@ -262,6 +267,6 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
     private void log(String msg){
         String platTag = adPlatConfig.platId + "------Mintegral C2S Inters ";
-        logging.AdLogger2.LogDByDebug(platTag + msg);
+        com.jh.utils.LogUtil.LogDByDebug(platTag + msg);
     }
 }

@@ -10,9 +10,9 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 
 import java.util.Map;
 
-import common.ContextHolder;
-import utils.AgeRestrictionHelper;
-import utils.AsyncExecutor;
+import com.common.common.UserAppHelper;
+import com.jh.utils.AgeRestrictionUtil;
+import com.jh.utils.UmpDialogUtil;
 
 /**
  * Singleton that initialises the Mintegral SDK and applies the consent and child-directed
@@ -55,8 +55,8 @@ public class MintegralInitManager extends BaseInitManager {
     }
 
     private void initMtgSDK(Context ctx) {
-        boolean isInEea = AsyncExecutor.getInstance().isLocationEea(ctx);
-        boolean allowPersonal = AsyncExecutor.getInstance().isAllowPersonalAds(ctx);
+        boolean isInEea = UmpDialogUtil.getInstance().isLocationEea(ctx);
+        boolean allowPersonal = UmpDialogUtil.getInstance().isAllowPersonalAds(ctx);
         // Consent is set only for EEA users: 1 when personal ads are allowed, 0 otherwise. Outside
         // the EEA nothing is set.
         if (isInEea) {
@@ -86,7 +86,7 @@ public class MintegralInitManager extends BaseInitManager {
 
     @Override
     public void updatePrivacyStates() {
-        setChildDirected(AgeRestrictionHelper.isAgeRestrictedUser(), ContextHolder.getContext());
+        setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), UserAppHelper.getApplication());
     }
 
     public void setChildDirected(boolean isChild, Context ctx) {
