@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.MintegralC2SInterstitialAdapter;
+import com.synovan.adapters.TTAdVideoAdapter;
+import com.synovan.adapters.TTAdVideoInterstitialAdapter;
+import com.synovan.adapters.UnityBannerAdapter;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
@@ -21,7 +24,7 @@ import listener.InterstitialAdCallback;
 
 /**
  * The adapters in the build, per slot format, found by the plat ids in their own constants:
- * ADPLAT_ID and ADPLAT_ID2 serve the waterfall, ADPLAT_C2S_ID client-side and ADPLAT_S2S_ID
+ * ADPLAT_ID, ADPLAT_ID2 and ADPLAT_ID3 serve the waterfall, ADPLAT_C2S_ID client-side and ADPLAT_S2S_ID
  * server-side bids. A virtual id (base id times 100 plus a number) finds its base id's adapter.
  * Also the SDK start-up classes (AdsSdkPlatform). Each network adds its classes here.
  */
@@ -48,6 +51,10 @@ public final class AdapterRegistry {
         add(NATIVE, MintegralNativeAdapter.class, MintegralC2SNativeAdapter.class);
         add(SPLASH, MintegralSplashAd.class, MintegralSplashAdapter.class);
         add(VIDEO, MintegralVideoAdapter.class, MintegralInterstitialVideo.class, MintegralInterstitialVideoS2sAdapter.class, MintegralS2SRewardVideoAdapter.class);
+        add(BANNER, PangleBannerAdapter.class, UnityBannerAdapter.class);
+        add(NATIVE, MolocoNativeS2SAdapter.class);
+        add(VIDEO, PangleC2SRewardVideo.class, TTAdVideoAdapter.class, TTAdVideoInterstitialAdapter.class, MolocoS2SVideoAdapter.class);
+        sdkPlatforms.add(PlatformSdkInitAdapter.class);
     }
 
     private AdapterRegistry() {
@@ -57,6 +64,7 @@ public final class AdapterRegistry {
         for (Class<?> cls : classes) {
             put(waterfall, adzType, constant(cls, "ADPLAT_ID"), cls);
             put(waterfall, adzType, constant(cls, "ADPLAT_ID2"), cls);
+            put(waterfall, adzType, constant(cls, "ADPLAT_ID3"), cls);
             Integer c2s = constant(cls, "ADPLAT_C2S_ID");
             put(bidding, adzType, c2s, cls);
             putType(adzType, c2s, AdsBidType.C2S);

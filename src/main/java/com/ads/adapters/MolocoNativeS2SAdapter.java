@@ -37,7 +37,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
 
     public static final int ADPLAT_S2S_ID = 416;
 
-    private bid.BidResult resultBidder;
+    private bidding.BidResult resultBidder;
     private String token;
     private String mPayload;
     private MediationInfo mediationInfo;
@@ -63,7 +63,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void onBidResult(bid.BidResult resultBidder) {
+    public void onBidResult(bidding.BidResult resultBidder) {
         log(" onBidResult rBidder " + resultBidder);
         // Each new bid result resets the win-notice state, so that bid can send its own notice
         // exactly once.
@@ -83,7 +83,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
      * returns null when config, init or the token is missing.
      */
     @Override
-    protected bid.BidRequest preLoadBid() {
+    protected bidding.BidRequest preLoadBid() {
         log(" preLoadBid");
         String[] strings = adPlatConfig.adIdVals.split(",");
         if (strings.length < 2) {
@@ -131,7 +131,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
                 }
                 log("Moloco getBidToken token " + token);
                 if (!TextUtils.isEmpty(token)){
-                    return new bid.BidRequest()
+                    return new bidding.BidRequest()
                             .setAppId(appid)
                             .setPlacementId(mPid)
                             .setIdVal(adPlatConfig.adIdVals)
@@ -165,14 +165,14 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
             notifyShowAd();
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())){
                 // The billing URL is fired on the thread pool, off the callback thread.
-                thread.ThreadPoolUtils.runOnThreadPool(new Runnable() {
+                threading.ThreadPoolUtils.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
                         // This reads resultBidder when the task runs, so a newer bid result
                         // replaces the URL used.
                         String bUrl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(bUrl)){
-                            tracker.UrlTracker.track(bUrl, 1000);
+                            http.HttpUtils.requestUrl(bUrl, 1000);
                         }
                     }
                 });

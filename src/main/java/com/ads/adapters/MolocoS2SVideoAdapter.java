@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import threads.ThreadPoolUtils;
+import threading.ThreadPoolUtils;
 import config.AdPlatConfig;
 import config.PlatConfig;
 import http.HttpUtils;
-import listeners.AdListener;
+import listener.AdListener;
 import com.common.common.utils.NumberUtils;
 import com.jh.utils.LogUtil;
 import com.moloco.sdk.publisher.AdLoad;

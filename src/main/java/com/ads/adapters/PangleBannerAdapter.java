@@ -19,14 +19,15 @@ import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
 import com.bytedance.sdk.openadsdk.api.model.PAGRevenueInfo;
 import com.common.common.utils.DateUtil;
 import com.common.common.utils.NumberUtils;
-import com.jh.utils.DebugLog;
+import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBiddingUtils;
 import com.jh.utils.MaxReportManager;
+import com.synovan.adapters.PangleInitManager;
 
 import java.util.HashMap;
 
-import adconfig.AdNetworkConfig;
-import adlistener.AdEventSink;
+import config.AdNetworkConfig;
+import listener.AdEventSink;
 
 public class PangleBannerAdapter extends BannerAdapterBase {
     public static final int ADPLAT_C2S_ID = 439;//c2s category
@@ -165,7 +166,7 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         }
     };
 
-    public PangleBannerAdapter(ViewGroup viewGroup, Context context, adconfig.AdConfig2 dta, adconfig.PlatConfig pm, AdEventSink listener) {
+    public PangleBannerAdapter(ViewGroup viewGroup, Context context, config.AdConfig2 dta, config.PlatConfig pm, AdEventSink listener) {
         super(viewGroup, context, dta, pm, listener);
     }
 
@@ -176,7 +177,7 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         } else {
             mLogtag = adPlatConfig.platId + "------PangleJH Banner ";
         }
-        DebugLog.LogDByDebug(mLogtag + msg);
+        LogUtil.LogDByDebug(mLogtag + msg);
     }
 
     @Override
@@ -261,8 +262,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         }
         // Until the SDK is initialised, this call only starts initialisation with the app id and
         // returns false. A later request performs the load.
-        if (!PangleSdkManager.getInstance().isInit()) {
-            PangleSdkManager.getInstance().initSDK(ctx, appId, null);
+        if (!PangleInitManager.getInstance().isInit()) {
+            PangleInitManager.getInstance().initSDK(ctx, appId, null);
             return false;
         } else {
             log("start load");

@@ -18,10 +18,12 @@ import com.common.common.utils.NumberUtils;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxBiddingUtils;
 import com.jh.utils.MaxReportManager;
-import configs.AdNetworkConfig;
-import configs.AdPlatConfig;
-import configs.PlatConfig;
-import listeners.AdListener;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.PangleInitManager;
+import config.AdNetworkConfig;
+import config.AdPlatConfig;
+import config.PlatConfig;
+import listener.AdListener;
 
 import java.util.HashMap;
 
@@ -160,7 +162,7 @@ public class PangleC2SRewardVideo extends AbstractS2sAdapter {
 
         // Returns true as soon as init is requested, and the load starts only in onInitSucceed.
         // onInitFail is empty, so a failed init gives no request failure notification.
-        PangleSdkManager.getInstance().initSDK(ctx, appid, new SdkInit.SdkInitCallback() {
+        PangleInitManager.getInstance().initSDK(ctx, appid, new BaseInitManager.SdkInitCallback() {
             @Override public void onInitSucceed(Object o) {
                 log("start load");
                 // Per-request state is reset before loading, so report data from an earlier ad

@@ -2,6 +2,8 @@ package com.ads.adapters;
 
 import android.app.Application;
 
+import com.synovan.adapters.PangleInitManager;
+
 public class PlatformSdkInitAdapter extends AdsSdkPlatform {
     /**
      * Both platform ids use this one SDK init path.
@@ -16,6 +18,6 @@ public class PlatformSdkInitAdapter extends AdsSdkPlatform {
     @Override
     public void initAdsSdk(Application application, String adId) {
         // Init starts with no callback, so this adapter never learns when it completes.
-        AdsSdkManager.getInstance().initSDK(application, adId, null);
+        PangleInitManager.getInstance().initSDK(application, adId, null);
     }
 }

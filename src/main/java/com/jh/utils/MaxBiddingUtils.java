@@ -49,6 +49,10 @@ public class MaxBiddingUtils {
         return getVirIds(childPid, unitId);
     }
 
+    public AdNetworkConfig getPangleVirIdsByUnionId(String childPid, String unitId) {
+        return getVirIds(childPid, unitId);
+    }
+
     private String getReportPid(boolean mainNetwork, String childPid, AdzConfig adz, String pid, boolean isBidding) {
         readVirIds(adz, pid, isBidding);
         if (mainNetwork || TextUtils.isEmpty(childPid)) {

@@ -26,6 +26,11 @@ public class MaxReportManager {
         report("levelplay", data, true);
     }
 
+    /** A Pangle impression. */
+    public void reportPangleAppPurchase(PurchaseReportData data) {
+        report("pangle", data, true);
+    }
+
     private void report(String mediation, PurchaseReportData data, boolean canReport) {
         LogUtil.LogDByDebug("AppPurchase " + mediation + " report " + canReport + " " + data);
     }

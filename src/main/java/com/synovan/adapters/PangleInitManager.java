@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
-import common.AgeRestrictionHelper;
-import common.AdLogger;
-import common.PrivacyInfo;
+import com.jh.utils.AgeRestrictionUtil;
+import com.jh.utils.LogUtil;
+import com.jh.utils.UmpDialogUtil;
 
 /**
  * Single shared instance that runs Pangle SDK init for all the Pangle adapters.
@@ -51,7 +51,7 @@ public class PangleInitManager extends BaseInitManager {
 
             @Override
             public void fail(final int code, final String msg) {
-                new Handler(Looper.myLooper()).post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // Stored before listeners are told, so they can read it. Code 4000 with
@@ -67,9 +67,9 @@ public class PangleInitManager extends BaseInitManager {
     private PAGConfig buildConfig(Context context, String appId) {
         // Multi-process support is turned off.
         PAGConfig.Builder builder = new PAGConfig.Builder().appId(appId).supportMultiProcess(false);
-        boolean locationEea = PrivacyInfo.getInstance().isLocationEea(context);
-        boolean isAllowPersonalAds = PrivacyInfo.getInstance().isAllowPersonalAds(context);
-        AdLogger.LogDByDebug("Pangle Adapter 初始化 GDPR是否位于欧盟：" + locationEea + " GDPR是否同意个性化广告：" + isAllowPersonalAds);
+        boolean locationEea = UmpDialogUtil.getInstance().isLocationEea(context);
+        boolean isAllowPersonalAds = UmpDialogUtil.getInstance().isAllowPersonalAds(context);
+        LogUtil.LogDByDebug("Pangle Adapter 初始化 GDPR是否位于欧盟：" + locationEea + " GDPR是否同意个性化广告：" + isAllowPersonalAds);
         // GDPR consent is set only inside the EEA. Elsewhere the SDK default is kept.
         if (locationEea) {
             if (isAllowPersonalAds) {
@@ -94,12 +94,11 @@ public class PangleInitManager extends BaseInitManager {
         return initConfig;
     }
 
-    @Override
     public PAGConfig.Builder updatePrivacyStates(PAGConfig.Builder configBuilder) {
         // Child-directed is set only when an age is known: 1 for an age-restricted user, 0
         // otherwise.
-        if (AgeRestrictionHelper.canReturnAge()) {
-            return setChildDirected(AgeRestrictionHelper.isAgeRestrictedUser(), configBuilder);
+        if (AgeRestrictionUtil.canReturnAge()) {
+            return setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), configBuilder);
         }
         return configBuilder;
     }

@@ -13,23 +13,23 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionListener;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
 
-import config.AdRequestParams;
-import config.AdPlatformInfo;
+import com.ads.adapters.AbstractS2sAdapter;
+import com.common.common.utils.NumberUtils;
+import com.jh.utils.LogUtil;
+
+import config.AdPlatConfig;
+import config.PlatConfig;
 
 import java.util.Map;
 
 import listener.AdListener;
-
-import common.AdLogger;
-
-import util.NumberParser;
 
 /**
  * Rewarded video adapter for Pangle. The ad loads only after the shared Pangle init succeeds.
  * isloaded gates showing and is cleared on each new request and on cache clear.
  */
 @Keep
-public class TTAdVideoAdapter extends VideoAdapterBase {
+public class TTAdVideoAdapter extends AbstractS2sAdapter {
 
     public final static int ADPLAT_C2S_ID = 818;
     public final static int ADPLAT_ID = 635;
@@ -46,7 +46,7 @@ public class TTAdVideoAdapter extends VideoAdapterBase {
     private boolean isloaded = false;
 
 
-    public TTAdVideoAdapter(Context ctx, AdPlatformInfo adPlatConfig, AdRequestParams adParams, AdListener adListener) {
+    public TTAdVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adParams, AdListener adListener) {
         super(ctx, adPlatConfig, adParams, adListener);
     }
 
@@ -58,7 +58,7 @@ public class TTAdVideoAdapter extends VideoAdapterBase {
             TAG = adPlatConfig.platId + "------TTAd Video ";
         }
 
-        AdLogger.LogDByDebug(TAG + msg);
+        LogUtil.LogDByDebug(TAG + msg);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TTAdVideoAdapter extends VideoAdapterBase {
 
         // Returning true only means init was started. The load result arrives later through
         // loadListener, and a failed init reports nothing.
-        PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.InitListener() {
+        PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 PAGRewardedAd.loadAd(pid, new PAGRewardedRequest(),loadListener);
@@ -209,7 +209,7 @@ public class TTAdVideoAdapter extends VideoAdapterBase {
                 PangleAd pieceAd = (PangleAd) mTTRewardVideoAd;
                 Map<String, Object> infoMap = pieceAd.getMediaExtraInfo();
                 // The SDK price is divided by 1000: a "price" of 2500 reports an ecpm of 2.5.
-                double ecpm = NumberParser.toDouble(infoMap.get("price")) / 1000.0;
+                double ecpm = NumberUtils.toDouble(infoMap.get("price")) / 1000.0;
                 notifyRequestAdSuccess(ecpm);
             }else {
                 notifyRequestAdSuccess();

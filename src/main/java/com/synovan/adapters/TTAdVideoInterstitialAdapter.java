@@ -12,23 +12,23 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdInteraction
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialRequest;
 
-import config.AdRequestParams;
-import config.AdPlatformInfo;
+import com.ads.adapters.AbstractS2sAdapter;
+import com.common.common.utils.NumberUtils;
+import com.jh.utils.LogUtil;
+
+import config.AdPlatConfig;
+import config.PlatConfig;
 
 import java.util.Map;
 
 import listener.AdListener;
-
-import common.AdLogger;
-
-import util.NumberParser;
 
 /**
  * Plays a Pangle interstitial as a reward video. Completion and reward are reported when an ad
  * that was shown is dismissed.
  */
 @Keep
-public class TTAdVideoInterstitialAdapter extends VideoAdapterBase {
+public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
 
     public final static int ADPLAT_C2S_ID = 246;
     public final static int ADPLAT_ID = 245;
@@ -48,7 +48,7 @@ public class TTAdVideoInterstitialAdapter extends VideoAdapterBase {
     private volatile boolean canReportVideoComplete = false;
 
 
-    public TTAdVideoInterstitialAdapter(Context ctx, AdPlatformInfo adPlatConfig, AdRequestParams adParams, AdListener adListener) {
+    public TTAdVideoInterstitialAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adParams, AdListener adListener) {
         super(ctx, adPlatConfig, adParams, adListener);
 
 
@@ -60,7 +60,7 @@ public class TTAdVideoInterstitialAdapter extends VideoAdapterBase {
         }else {
             TAG = adPlatConfig.platId + "------TTAd Inters To Video ";
         }
-        AdLogger.LogDByDebug(TAG + msg);
+        LogUtil.LogDByDebug(TAG + msg);
     }
 
 
@@ -139,7 +139,7 @@ public class TTAdVideoInterstitialAdapter extends VideoAdapterBase {
 
         // Returning true only means init was started. The load result arrives later through
         // loadListener, and a failed init reports nothing.
-        PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.InitListener() {
+        PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 log("initSucceed");
@@ -220,7 +220,7 @@ public class TTAdVideoInterstitialAdapter extends VideoAdapterBase {
                 PangleAd pieceAd = (PangleAd) pagInterstitialAd;
                 Map<String, Object> infoMap = pieceAd.getMediaExtraInfo();
                 // The SDK price is divided by 1000: a "price" of 2500 reports an ecpm of 2.5.
-                double ecpm = NumberParser.toDouble(infoMap.get("price")) / 1000.0;
+                double ecpm = NumberUtils.toDouble(infoMap.get("price")) / 1000.0;
                 notifyRequestAdSuccess(ecpm);
 
             }else {

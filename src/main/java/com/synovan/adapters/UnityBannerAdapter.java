@@ -8,16 +8,18 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import adconfig.AdCallback;
-import adconfig.AdSlot;
-import adlistener.AdzConfig;
-import adutils.AdLogger2;
+import com.ads.adapters.BannerAdapterBase;
+import com.jh.utils.LogUtil;
+
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 
 /**
  * Unity banner adapter. It loads a 320x50 BannerView and adds it to the parent only after the SDK
  * reports it loaded.
  */
-public class UnityBannerAdapter extends BaseBannerAdapter {
+public class UnityBannerAdapter extends BannerAdapterBase {
     // 广告平台id
     public static final int ADPLAT_ID = 642;
     private String placementId=null;
@@ -66,13 +68,13 @@ public class UnityBannerAdapter extends BaseBannerAdapter {
 
 
     // banner广告 构造方法
-    public UnityBannerAdapter(ViewGroup parentView, Context context, AdSlot adslot, AdCallback lsn, AdzConfig config) {
+    public UnityBannerAdapter(ViewGroup parentView, Context context, AdConfig2 adslot, PlatConfig lsn, AdEventSink config) {
         super(parentView, context, adslot, lsn, config);
     }
 
     private void log(String text) {
         String logtext = adPlatConfig.platId + "------Unity Banner " + text;
-        AdLogger2.LogDByDebug(logtext);
+        LogUtil.LogDByDebug(logtext);
     }
 
     // 清除缓存时会调用此方法，做资源释放

@@ -6,9 +6,9 @@ import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
 
-import adutils.AgeRestrictionHelper;
-import adutils.AsyncExecutor;
-import app.ContextHolder;
+import com.common.common.UserAppHelper;
+import com.jh.utils.AgeRestrictionUtil;
+import com.jh.utils.UmpDialogUtil;
 
 /**
  * Singleton that initializes Unity Ads with FIRSTID and writes consent and child-directed
@@ -48,8 +48,8 @@ public class UnityInitManager extends BaseInitManager{
     @Override
     public void initPlatforSDK(Context context) {
         //Unity eea 受限地区需要设置
-        boolean isLocationEea = AsyncExecutor.getInstance().isLocationEea(context);
-        boolean isAllowPersonalAds = AsyncExecutor.getInstance().isAllowPersonalAds(context);
+        boolean isLocationEea = UmpDialogUtil.getInstance().isLocationEea(context);
+        boolean isAllowPersonalAds = UmpDialogUtil.getInstance().isAllowPersonalAds(context);
         if (isLocationEea) {
             MetaData metaData = new MetaData(context);
             if (isAllowPersonalAds) {
@@ -91,7 +91,7 @@ public class UnityInitManager extends BaseInitManager{
     @Override
     public void updatePrivacyStates() {
         // The child-directed flag is refreshed from the age restriction on every privacy update.
-        setChildDirected(AgeRestrictionHelper.isAgeRestrictedUser(), ContextHolder.getContext());
+        setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), UserAppHelper.getApplication());
     }
 
 }

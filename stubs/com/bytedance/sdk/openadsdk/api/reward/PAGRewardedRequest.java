@@ -1,0 +1,13 @@
+/* Stand-in for the Pangle ads SDK, com.bytedance.sdk.openadsdk.api: only the members the project calls. */
+package com.bytedance.sdk.openadsdk.api.reward;
+
+import android.content.Context;
+
+public class PAGRewardedRequest {
+
+    public PAGRewardedRequest() {
+    }
+
+    public PAGRewardedRequest(Context context) {
+    }
+}
