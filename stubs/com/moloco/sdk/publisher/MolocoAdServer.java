@@ -71,6 +71,7 @@ public final class MolocoAdServer {
         issued.clear();
         notices.clear();
         tokenDelayMs = 50;
+        Moloco.initialized = false;
     }
 
     static String issueToken(MediationInfo mediationInfo) {
