@@ -313,6 +313,10 @@ public class NativeGroupBidController extends BaseBidController {
                     if (adapter != null) {
                         if (adapter.getAdPrice() <= 0) {
                             adapter.recordAdReqInterReceiveMessage(false);
+                        } else {
+                            // A priced bid joins the round here, before the round is settled;
+                            // its price callback reaches the main thread later.
+                            notifyBidAdapterLoad(adapter);
                         }
                     }
                 }

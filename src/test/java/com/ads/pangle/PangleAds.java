@@ -33,7 +33,6 @@ final class PangleAds {
         MolocoAdServer.reset();
         DevLog.debugEnabled = true;
         ShadowLog.clear();
-        ShadowLog.stream = System.out; // DEBUG
     }
 
     /**

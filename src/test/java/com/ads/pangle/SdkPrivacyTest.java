@@ -1,0 +1,70 @@
+package com.ads.pangle;
+
+import static com.ads.AdsTestSupport.waitFor;
+import static com.ads.pangle.PangleAds.slot;
+import static com.ads.pangle.PangleAds.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.api.PangleAdServer;
+import com.unity3d.ads.UnityAdServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The Pangle and Unity SDKs start with the user's GDPR answer: consent where the user is in the
+ * EEA, nothing elsewhere; no age is known, so no child flag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkPrivacyTest {
+
+    @Before
+    public void setUp() {
+        PangleAds.boot();
+    }
+
+    /** Starts a Unity banner slot and a Pangle rewarded slot; waits until both SDKs started. */
+    private static void startSdks(Boolean consent) {
+        if (consent != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE)
+                    .edit().putBoolean("consent", consent).commit();
+        }
+        startGame(slot(0, "UBANNER", "", new String[]{"642:unity-game,UB:0.4"}),
+                slot(4, "PVIDEO", "", new String[]{"393:pangle-app,PV:0.5"}));
+        assertTrue(waitFor(() -> PangleAdServer.startConfig != null && UnityAdServer.fills("UB"), 20));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void inTheEeaTheConsentGoesToBothSdks() {
+        startSdks(true);
+        assertEquals("pangle-app", PangleAdServer.startConfig.getAppId());
+        assertEquals(0, PangleAdServer.startConfig.getGDPRConsent());
+        assertEquals(-1, PangleAdServer.startConfig.getChildDirected());
+        assertEquals(true, UnityAdServer.metaData.get("gdpr.consent"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void aRefusalInTheEeaAsksForNonPersonalAds() {
+        startSdks(false);
+        assertEquals(1, PangleAdServer.startConfig.getGDPRConsent());
+        assertEquals(false, UnityAdServer.metaData.get("gdpr.consent"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void outsideTheEeaNoConsentIsSet() {
+        startSdks(null);
+        assertEquals(-1, PangleAdServer.startConfig.getGDPRConsent());
+        assertFalse(UnityAdServer.metaData.containsKey("gdpr.consent"));
+    }
+}
