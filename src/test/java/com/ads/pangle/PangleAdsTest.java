@@ -57,10 +57,17 @@ public class PangleAdsTest {
                 new String[]{"393:pangle-app,PA:1.0", "39301:pangle-app,PV:0.5"}));
         // PA fills at 0.3, under its floor of 1.0, so the slot takes PV
         assertTrue(waitFor(() -> count(act, "69", "\"ecpm\":0.5") == 1, 30));
-        assertEquals(0, count(act, "69", "\"ecpm\":1.0"));
+        assertEquals(0, count(act, "69", "\"ecpm\":1,"));
         AdsManager.getInstance().showVideo("PVIDEO", 3);
         assertTrue(waitFor(() -> count(act, "67", "\"result\":1") == 1, 20));
         assertTrue(logLine("AppPurchase pangle report true revenue 0.6") >= 0);
+    }
+
+    @Test
+    public void withoutRule777AnAdUnderTheFloorStillLoads() {
+        PangleAdServer.setEcpm("PA", 0.3);
+        GameAct act = startGame(slot(4, "PVIDEO", "", new String[]{"393:pangle-app,PA:1.0", "39301:pangle-app,PV:0.5"}));
+        assertTrue(waitFor(() -> count(act, "69", "\"ecpm\":1,") == 1, 30));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.ads.pangle.PangleAds.loaded;
 import static com.ads.pangle.PangleAds.logLine;
 import static com.ads.pangle.PangleAds.slot;
 import static com.ads.pangle.PangleAds.startGame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -72,5 +73,17 @@ public class UnityMolocoAdsTest {
         AdsManager.getInstance().showVideo("MVIDEO", 4);
         assertTrue(waitFor(() -> MolocoAdServer.notices.contains("/bill?unit=MV"), 10));
         assertTrue(waitFor(() -> count(act, "67", "\"result\":1") == 1, 20));
+    }
+
+    @Test
+    public void aTokenSlowerThanTheWaitTimeGivesNoBid() {
+        MolocoAdServer.setBid("MN", 1.5);
+        MolocoAdServer.tokenDelayMs = 400;
+        GameAct act = startGame(slot(4, "MVIDEO", "", new String[0], "415:moloco-app,MV"));
+        assertTrue(waitFor(() -> MolocoSdkManager.getInstance().isInit(), 10));
+        AdsRequestManager.getInstance().start(act, "{\"slots\":[" + slot(2, "MNATIVE", "\"customParams\":{\"moloco_token_wait_time\":\"100\"},",
+                new String[0], "416:moloco-app,MN") + "]}");
+        assertTrue(waitFor(() -> logLine("Native ad Moloco getBidToken token null") >= 0, 10));
+        assertEquals(-1, logLine("MolocoNativeS2SAdapter 416 bid request"));
     }
 }
