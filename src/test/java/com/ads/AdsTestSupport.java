@@ -68,6 +68,12 @@ public final class AdsTestSupport {
         return false;
     }
 
+    /** Lets the ads run for a while. */
+    public static boolean runFor(long seconds) {
+        waitFor(() -> false, seconds);
+        return true;
+    }
+
     /** The game's callbacks so far, one "cd <code> <json>" line each. */
     public static String callbacks(GameAct act) {
         ViewGroup content = act.findViewById(android.R.id.content);
@@ -83,6 +89,20 @@ public final class AdsTestSupport {
             }
         }
         return n;
+    }
+
+    /** The texts of all text views under root, in order. */
+    public static String texts(View root) {
+        if (root instanceof TextView) {
+            return ((TextView) root).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** The first view of the type under root, or null. */
