@@ -43,11 +43,8 @@ public class BidRequest {
     public BidRequest setImpressionId(String impressionId) { this.impressionId = impressionId; return this; }
     public BidRequest setTimestamp(long timestamp) { this.timestamp = timestamp; return this; }
 
-    public String getAppId() { return appId; }
     public String getPlacementId() { return placementId; }
     public String getPlatId() { return platId; }
-    public String getAdzTag() { return adzTag; }
     public String getToken() { return token; }
-    public boolean isS2sReturnFloorPrice() { return s2sReturnFloorPrice; }
     public double getBidFloor() { return bidFloor; }
 }
