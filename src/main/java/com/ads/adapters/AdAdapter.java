@@ -635,7 +635,7 @@ public abstract class AdAdapter {
     }
 
     public double getBidOrWfFloorPrice() {
-        return isBidding() ? floorPrice : adPlatConfig.price;
+        return getConfigAdPrice();
     }
 
     public void setShowFailMainPlat(boolean showFailMainPlat) {
@@ -648,8 +648,11 @@ public abstract class AdAdapter {
         return isBidding() ? bidAdPrice : adPlatConfig.price;
     }
 
+    /**
+     * The configured price: a bidder's floor, else the platform's price.
+     */
     public double getConfigAdPrice() {
-        return adPlatConfig.price;
+        return isBidding() ? floorPrice : adPlatConfig.price;
     }
 
     public void setBidAdPrice(double price) {
