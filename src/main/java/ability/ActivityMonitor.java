@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import apmutil.ApmLogger;
+import util.ApmLogger;
 
 public final class ActivityMonitor extends BaseAbility {
 

@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
 
-import apmutil.ApmLogger;
-import apmutil.FileUtils;
-import apmutil.SystemInfoCollector;
+import util.ApmLogger;
+import util.FileUtils;
+import util.SystemInfoCollector;
 
 public abstract class BaseAbility {
 
@@ -69,7 +69,7 @@ public abstract class BaseAbility {
             String logcat = trail1Length;
             // A null trail means logcat is read here, capped at getLogcatMaxLines lines.
             if (logcat == null) {
-                logcat = SystemInfoCollector.readLogcat(optionConfig.getLogcatMaxLines());
+                logcat = SystemInfoCollector.getLogcat(optionConfig.getLogcatMaxLines());
             }
             eventData.writeEntry(context, "logcat", logcat);
         }

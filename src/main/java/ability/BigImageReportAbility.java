@@ -2,12 +2,14 @@ package ability;
 
 import app.bigimage.BigImageHost;
 import app.bigimage.BigImageInfo;
+import app.bigimage.BigImageScanner;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
 
 import report.ReportType;
 
@@ -55,7 +57,7 @@ public final class BigImageReportAbility extends BaseAbility {
             r -> new Thread(r, "apm_bigImage_preview"),
             new ThreadPoolExecutor.AbortPolicy());
     public boolean started = false;
-    public final WeakHashMap imageCache = new WeakHashMap<>();
+    public final WeakHashMap<View, BigImageScanner> imageCache = new WeakHashMap<>();
 
     /**
      * Double-checked locking; the field is volatile so another thread never sees a partly built
@@ -308,8 +310,8 @@ public final class BigImageReportAbility extends BaseAbility {
                 eventDataReportInterface.eventDataReport(event, false);
                 // The log file is deleted only when the log report returns true; otherwise it
                 // stays on disk.
-                if (eventDataReportInterface.eventLogReport(event.logName, event.logData)) {
-                    FileUtils.deleteFile(event.logName);
+                if (eventDataReportInterface.eventLogReport(event.logFilePath, event.eventType)) {
+                    FileUtils.deleteFile(event.logFilePath);
                 }
                 count++;
             } catch (Throwable t) {

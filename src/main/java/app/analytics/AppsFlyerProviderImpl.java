@@ -24,7 +24,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void onEventNextDayStart(Context context) {
-        AppsFlyerTracker.getInstance().logNextDayStart(context);
+        AppsFlyerTracker.getInstance().reportNextDayStart(context);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void onEventRevenue(Context context, Float price, String oid, String currency, String source) {
-        AppsFlyerTracker.getInstance().reportRevenue(context,price,oid,currency,source);
+        AppsFlyerTracker.getInstance().reportRevenue(context,price,source,oid,currency);
     }
 
     @Override

@@ -28,13 +28,13 @@ import com.common.common.utils.DevLog;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.NumberUtils;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.StatisticsUtil;
 import com.common.common.utils.UnionIdUtils;
 import com.common.common.utils.CryptoUtil;
 import com.common.common.utils.RegionUtil;
 import app.statistic.FirebaseReporter;
+import app.statistic.StatisticHelper;
 import codec.ByteDecoder;
-import consent.GdprHelper;
+import consent.GdprManager;
 import attribution.AttributionTracker;
 import conversion.ConversionTracker;
 
@@ -121,16 +121,16 @@ public class AppsFlyerTracker {
             return;
         }
         // 2.判断是否GDPR监管 是的话获取权限
-        if (GdprHelper.isTcfEnabled()) {
+        if (GdprManager.getInstance().isTcfEnabled()) {
             // TCF已启用。提交默认状态（遵循TCF标准）
             AppsFlyerLib.getInstance().enableTCFDataCollection(true);
         } else {
             // 确定用户是否在GDPR区域并采取适当的行动
-            boolean inEEA = GdprHelper.isInEea();
+            boolean inEEA = GdprManager.getInstance().isInEea();
             AppsFlyerConsent consentData;
             if (inEEA) {
-                boolean hasConsentForDataUsage = GdprHelper.hasConsentForDataUsage(UserApp.curApp());
-                boolean hasConsentForAdsPersonalization = GdprHelper.hasConsentForAdsPersonalization(UserApp.curApp());
+                boolean hasConsentForDataUsage = GdprManager.getInstance().hasConsentForDataUsage(UserApp.curApp());
+                boolean hasConsentForAdsPersonalization = GdprManager.getInstance().hasConsentForAdsPersonalization(UserApp.curApp());
                 log("In eea hasConsentForDataUsage = " + hasConsentForDataUsage + ", hasConsentForAdsPersonalization = " + hasConsentForAdsPersonalization);
                 consentData = AppsFlyerConsent.forGDPRUser(hasConsentForDataUsage, hasConsentForAdsPersonalization);
             } else {
@@ -178,7 +178,7 @@ public class AppsFlyerTracker {
             }
             params.put("error_msg", temp);
         }
-        StatisticsUtil.reportEventWithLevel("af_callback", params, 1);
+        StatisticHelper.trackEvent("af_callback", params, 1);
     }
 
     /**

@@ -18,8 +18,6 @@ import com.common.common.utils.AppInstallInfo;
 import com.common.common.utils.DateUtil;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.DevicesUtils;
-import com.common.common.utils.MemoryUtil;
-import com.common.common.utils.StatisticsUtil;
 import com.common.common.workmanager.MainThreadTask;
 import com.common.common.workmanager.TaskScheduler;
 import com.common.route.oss.OSSProvider;
@@ -27,7 +25,8 @@ import com.common.route.statistic.bugly.BuglyProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.config.OnlineConfig;
+import app.statistic.StatisticHelper;
+import common.onlineconfig.OnlineConfig;
 import app.route.DeviceTierHelper;
 import app.route.OssFileUploader;
 import app.statistic.StatisticFilter;
@@ -76,7 +75,7 @@ public class BuglyProviderImpl implements BuglyProvider {
     private void reportExceptionEvent(int exceptionType, String errorMsg, String errorStack) {
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("exception_type", exceptionType);
-        params.put("device_low_memory", MemoryUtil.isLowMemory(UserAppHelper.getApplication()));
+        params.put("device_low_memory", DevicesUtils.isLowMemory(UserAppHelper.getApplication()));
         params.put("device_memory_size", (int) (DevicesUtils.getTotalMemory(UserAppHelper.getApplication()) / (1024 * 1024)));
         params.put("device_avail_memory_size", (int) (DevicesUtils.getAvailableMemory(UserAppHelper.getApplication()) / (1024 * 1024)));
         params.put("game_name", StatisticFilter.getInstance().getGameName());
@@ -84,7 +83,7 @@ public class BuglyProviderImpl implements BuglyProvider {
         params.put("mode_level", StatisticFilter.getInstance().getModeLevel());
         params.put("error_msg", truncateText(errorMsg));
         params.put("error_stack", truncateText(errorStack));
-        StatisticsUtil.onEvent("app_exception", params);
+        StatisticHelper.trackEvent("app_exception", params);
         if (exceptionType == 4) {
             DeviceTierHelper.noOpTwo();
         }
@@ -259,7 +258,7 @@ public class BuglyProviderImpl implements BuglyProvider {
             @Override
             public void newEventDataReport(String eventName, HashMap<String, Object> params) {
                 DevLog.logDebugTagged("COM-BuglyProvider", "eventId:" + eventName);
-                StatisticsUtil.onEvent(eventName, params);
+                StatisticHelper.trackEvent(eventName, params);
             }
         };
 

@@ -6,17 +6,16 @@ import android.os.Debug;
 import android.text.TextUtils;
 
 import com.common.common.ReflectConstants;
-import com.common.common.DeviceInfo;
+import com.common.common.UserAppHelper;
 import com.common.common.net.NetworkUtil;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DateUtil;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.DevLog;
-import com.common.common.utils.InstallInfo;
-import com.common.common.utils.MemoryUtil;
-import com.common.common.utils.StatisticsUtil;
+import com.common.common.utils.AppInstallInfo;
 import com.common.common.utils.ToastUtil;
 import app.statistic.StatisticFilter;
+import app.statistic.StatisticHelper;
 import apm.ApmHelper;
 import com.common.route.statistic.bugly.BuglyProvider;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -63,7 +62,7 @@ public class CrashReporter implements BuglyProvider {
     }
 
     private String formatTime(long time) {
-        return DateUtil.formatDate(time, "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("Asia/Shanghai"));
+        return DateUtil.format(time, "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
     @Override
@@ -92,11 +91,11 @@ public class CrashReporter implements BuglyProvider {
             public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
                 exceptionHappened = true;
                 reportExceptionEvent(i, s, s1, s2);
-                long installTime = InstallInfo.getInstance().getInstallTime(context);
+                long installTime = AppInstallInfo.getInstance().getInstallTime(context);
                 ConcurrentHashMap<String, String> extraData = new ConcurrentHashMap<>();
                 extraData.put("sys_language", nullToEmpty(DevicesUtils.getSystemLanguage(context)));
                 extraData.put("country", nullToEmpty(DevicesUtils.getCountry(context)));
-                extraData.put("install_ver", nullToEmpty(InstallInfo.getInstance().getInstallVersion(context)));
+                extraData.put("install_ver", nullToEmpty(AppInstallInfo.getInstance().getInstallVersion(context)));
                 extraData.put("install_time", nullToEmpty(formatTime(installTime)));
                 extraData.put("network", nullToEmpty(NetworkUtil.getNetworkType(context)));
                 extraData.put("game_name", nullToEmpty(StatisticFilter.getInstance().getGameName()));
@@ -110,7 +109,7 @@ public class CrashReporter implements BuglyProvider {
                 return extraData;
             }
         });
-        boolean debugLog = DeviceInfo.isLogEnabled();
+        boolean debugLog = UserAppHelper.isLogEnabled();
         CrashReport.initCrashReport(context, buglyId, debugLog, strategy);
         CrashReport.setUserId(uniqueDeviceId);
         CrashReport.setAllThreadStackEnable(context, true, true);
@@ -129,15 +128,15 @@ public class CrashReporter implements BuglyProvider {
         }
         final HashMap<String, Object> param = new HashMap<>();
         param.put("exception_type", type);
-        param.put("device_low_memory", MemoryUtil.isLowMemory(DeviceInfo.getApplication()));
-        param.put("device_memory_size", (int) (DevicesUtils.getTotalMemory(DeviceInfo.getApplication()) / 1024 / 1024));
-        param.put("device_avail_memory_size", (int) (DevicesUtils.getAvailMemory(DeviceInfo.getApplication()) / 1024 / 1024));
+        param.put("device_low_memory", DevicesUtils.isLowMemory(UserAppHelper.getApplication()));
+        param.put("device_memory_size", (int) (DevicesUtils.getTotalMemory(UserAppHelper.getApplication()) / 1024 / 1024));
+        param.put("device_avail_memory_size", (int) (DevicesUtils.getAvailableMemory(UserAppHelper.getApplication()) / 1024 / 1024));
         param.put("game_name", StatisticFilter.getInstance().getGameName());
         param.put("mode_name", StatisticFilter.getInstance().getModeName());
         param.put("mode_level", StatisticFilter.getInstance().getModeLevel());
         param.put("error_msg", truncate(title1));
         param.put("error_stack", truncate(desc));
-        StatisticsUtil.reportEvent("app_exception", param);
+        StatisticHelper.trackEvent("app_exception", param);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.io.File;
 import app.oss.DeviceInfo;
 import app.oss.FileEncryptor;
 import app.oss.OssUploaderProvider;
-import app.router.ProviderManager;
+import router.ProviderRouter;
 
 /**
  * oss 上传
@@ -57,7 +57,7 @@ public class OssUploadProvider implements OSSProvider {
 
         // Resolved before anything is scheduled, so a missing provider fails at once even on the
         // async path.
-        OssUploaderProvider uploadPro = ProviderManager.getInstance().getProvider(OssUploaderProvider.class);
+        OssUploaderProvider uploadPro = ProviderRouter.getInstance().getProvider(OssUploaderProvider.class);
         if (uploadPro == null) {
             IllegalArgumentException ex = new IllegalArgumentException("OssUploaderProvider is null");
             logException(onOSSUploadListener, ex);

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DateUtil;
 import com.common.common.utils.DevLog;
-import com.common.common.utils.DeviceInfo;
+import com.common.common.utils.DevicesUtils;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class AnnouncementImageDialog extends AnnouncementBaseDialog {
         int imgWidth = decodeOptions.outWidth;
         int imgHeight = decodeOptions.outHeight;
         if (imgWidth > 0 && imgHeight > 0) {
-            aspectRatio = (float) Double.valueOf(DeviceInfo.getAspectRatio(imgWidth, imgHeight, 2)).doubleValue();
+            aspectRatio = (float) Double.valueOf(DevicesUtils.getAspectRatio(imgWidth, imgHeight, 2)).doubleValue();
         } else {
             // Unknown bounds fall back to a square shape.
             aspectRatio = 1.0f;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.common.common.utils.DateUtil;
-import com.safedk.android.utils.Logger;
+import com.common.common.utils.DevLog;
 
 public class AnnouncementTextDialog extends AnnouncementBaseDialog {
 
@@ -166,7 +166,7 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
         }
 
         public static void startContextActivity(Context context, Intent intent) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+            DevLog.devDebug("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             // A null intent returns without starting anything.
             if (intent == null) {
                 return;

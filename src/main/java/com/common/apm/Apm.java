@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import com.common.apm.ability.NativeReportAbility;
-import com.common.apm.bean.ApmEventBean;
+import com.common.apm.bean.ApmEvent;
 import com.common.apm.bean.EventBean;
 import com.common.apm.interfaces.EventDataReportInterface;
 import com.common.apm.interfaces.VoidReturnFunction;
@@ -21,12 +21,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import helper.ApmContextHolder;
+import apmcontext.ApmContextHolder;
 
-import utils.FileUtils;
-import utils.TaskExecutor;
-import utils.SystemInfo;
-import utils.ApmLogger;
+import util.FileUtils;
+import util.TaskExecutor;
+import com.common.common.utils.DevicesUtils;
+import util.ApmLogger;
 
 /**
  * APM 反馈收集器
@@ -193,13 +193,13 @@ public class Apm {
             String message;
             // The registered flag stops a second registration from replacing previousHandler with
             // crashAbility itself.
-            if (crashAbility.registered) {
+            if (crashAbility.enabled) {
                 message = "has registered!";
             } else {
-                crashAbility.registered = true;
+                crashAbility.enabled = true;
                 ApmLogger.log("CrashJavaReportAbility", "start register", 4);
                 // 保留原有处理器后接管未捕获异常
-                crashAbility.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+                crashAbility.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashAbility);
                 message = "end register";
             }
@@ -244,17 +244,17 @@ public class Apm {
      */
     public static void reportActiveEvent(String key, Map<String, Object> params) {
         if (checkInit()) {
-            ApmContextHolder contextHolder = ApmContextHolder.getInstance(sOptionConfig);
+            ApmContextHolder contextHolder = ApmContextHolder.from(sOptionConfig);
             EventDataReportInterface eventDataReportInterface = contextHolder.optionConfig.getDataReportInterface();
             if (eventDataReportInterface == null) {
                 Log.i("UniversalDataHelper", "EventDataDoneCallback is null, don't do anything!");
             } else {
-                EventBean eventBean = new ApmEventBean(key);
+                EventBean eventBean = new ApmEvent(key);
                 eventBean.put("apm_version", contextHolder.optionConfig.getSDKVersion());
-                eventBean.put("_os_version", SystemInfo.getOsVersion());
+                eventBean.put("_os_version", DevicesUtils.getOsVersion());
                 // Divides total memory by 1024*1024 and truncates; for example, 4,294,967,296
                 // becomes 4096.
-                eventBean.put("_memory_size", (int) (SystemInfo.getTotalMemory(contextHolder.optionConfig.getContext()) / (1024 * 1024)));
+                eventBean.put("_memory_size", (int) (DevicesUtils.getTotalMemory(contextHolder.optionConfig.getContext()) / (1024 * 1024)));
                 // Caller params are added last, so keys such as apm_version or _os_version in
                 // params replace the defaults.
                 eventBean.putAll(params);
@@ -266,7 +266,7 @@ public class Apm {
 
     public static void reportAnrCollectFailEvent(int code, String msg) {
         if (checkInit()) {
-            OptionConfig contextHolder = ApmContextHolder.getInstance(sOptionConfig).optionConfig;
+            OptionConfig contextHolder = ApmContextHolder.from(sOptionConfig).optionConfig;
             EventDataReportInterface eventDataReportInterface = contextHolder.getDataReportInterface();
             if (eventDataReportInterface == null) {
                 Log.i("UniversalDataHelper", "EventDataDoneCallback is null, don't do anything!");

@@ -1,0 +1,5 @@
+package com.common.apm.interfaces;
+
+public interface VoidReturnFunction<T> {
+    void operate(T t);
+}
