@@ -40,6 +40,24 @@ public class GdprManager {
         return !locationInEeaOrUnknown(context) || prefs(context).getBoolean("consent", false);
     }
 
+    /** TCF is in use when a TCF consent string has been stored (none is, by this stand-in's form). */
+    public boolean isTcfEnabled() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(
+                com.common.common.UserAppHelper.getApplication()).contains("IABTCF_TCString");
+    }
+
+    public boolean isInEea() {
+        return locationInEeaOrUnknown(com.common.common.UserAppHelper.getApplication());
+    }
+
+    public boolean hasConsentForDataUsage(Context context) {
+        return prefs(context).getBoolean("consent", false);
+    }
+
+    public boolean hasConsentForAdsPersonalization(Context context) {
+        return prefs(context).getBoolean("consent", false);
+    }
+
     public void setUmpResultListener(UmpResultListener listener) {
         umpResultListener = listener;
     }

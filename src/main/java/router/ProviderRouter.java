@@ -31,6 +31,16 @@ public class ProviderRouter {
         ProviderRouter router = getInstance();
         // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
         router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
+        router.register(com.common.route.gaid.GaidProvider.class, new app.analytics.GaidProviderImpl());
+        router.register(com.common.route.statistic.bugly.BuglyProvider.class, new app.analytics.BuglyProviderImpl());
+        router.register(com.common.route.statistic.bugly.BuglyProvider.class, new app.analytics.CrashReporter());
+        router.register(com.common.route.statistic.firebase.FirebaseProvider.class, new app.analytics.FirebaseProviderImpl());
+        router.register(com.common.route.statistic.firebase.FCMProvider.class, new app.analytics.FCMProviderImpl());
+        router.register(com.common.route.log.LogRecordProvider.class, new app.analytics.LogRecordProviderImpl());
+        router.register(com.common.route.oss.OSSProvider.class, new app.analytics.OssUploadProvider());
+        router.register(app.oss.OssUploaderProvider.class, new app.oss.LocalOssStore());
+        router.register(com.common.route.ads.meta.MetaProvider.class, new app.analytics.MetaProviderImpl());
+        router.register(com.common.route.ads.track.OpTrackProvider.class, new app.analytics.OpTrackProviderImpl());
     }
 
     public <T> void register(Class<T> type, T provider) {
