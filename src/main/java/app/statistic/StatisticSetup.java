@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import m1.RunTimeListener;
+import m1.RunTimeMonitor;
+
 /**
  * Follows the started activities: the first one started brings the app to the foreground, the
- * last one stopped sends it to the background.
+ * last one stopped sends it to the background. The run level rises as the run time passes the
+ * steps of TimeLevelTable; each level is reported once.
  */
 public class StatisticSetup implements Application.ActivityLifecycleCallbacks {
     private Context context;
@@ -16,6 +20,19 @@ public class StatisticSetup implements Application.ActivityLifecycleCallbacks {
     public void setup(Context context) {
         this.context = context.getApplicationContext();
         ((Application) this.context).registerActivityLifecycleCallbacks(this);
+        RunTimeMonitor.getInstance().addListener(new RunTimeListener() {
+            private int reportedLevel;
+
+            @Override
+            public void onUpdate(Long duration, int minutes) {
+                for (TimeLevel timeLevel : TimeLevelTable.getInstance().getTimeLevels()) {
+                    if (timeLevel.level > reportedLevel && minutes >= timeLevel.threshold) {
+                        reportedLevel = timeLevel.level;
+                        StatisticHelper.reportAppRunLevel(timeLevel.level);
+                    }
+                }
+            }
+        });
     }
 
     @Override
