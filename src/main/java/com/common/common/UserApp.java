@@ -20,7 +20,6 @@ import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
 import app.statistic.BuglyReporter;
-import app.statistic.StatisticHelper;
 
 /**
  * The Application: boots the framework and runs the application-phase start-up tasks.
@@ -44,7 +43,6 @@ public class UserApp extends Application {
         DevLog.refreshDebugFlag(this);
         UserAppHelper.getInstance().initialize();
         AppLaunchTracker.getInstance().recordLaunch(this);
-        StatisticHelper.init(this);
         BuglyReporter.initBugly(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}

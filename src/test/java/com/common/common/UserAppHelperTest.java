@@ -80,6 +80,8 @@ public class UserAppHelperTest {
 
     @Test
     public void providerFoundThroughRegistry() {
+        // the app registers its own GaidProvider (app.analytics.GaidProviderImpl); this test brings another
+        ((java.util.Map<?, ?>) CoreBoot.getField(ProviderRouter.getInstance(), "providers")).remove(GaidProvider.class);
         ProviderRouter.getInstance().register(GaidProvider.class, new GaidProvider() {
             private String id;
 
