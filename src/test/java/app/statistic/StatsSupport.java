@@ -3,11 +3,16 @@ package app.statistic;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.common.common.CoreBoot;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,6 +31,10 @@ public final class StatsSupport {
     public static Application boot() {
         Application app = CoreBoot.boot();
         CoreBoot.setStatic(StatisticHelper.class, "flushEvents", null);
+        // Robolectric's default network has no type name, which no device gives: use Wi-Fi
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowLog.clear();
         return app;
     }
