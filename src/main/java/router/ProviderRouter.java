@@ -35,6 +35,8 @@ public class ProviderRouter {
         router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginGoogleGameServiceAdapter());
         router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginTokenAdapter());
         router.register(com.common.account.view.LoginViewProvider.class, new account.login.LoginViewPresenter());
+        router.register(com.common.route.other.GoogleGameServiceProvider.class, new account.gameservice.GoogleGameServiceProviderImpl());
+        router.register(com.common.route.account.ThirdLoginOffProvider.class, new account.login.ThirdLoginOffProviderImpl());
         router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
     }
 

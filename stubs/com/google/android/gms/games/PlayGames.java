@@ -11,4 +11,12 @@ public class PlayGames {
     public static PlayersClient getPlayersClient(Activity activity) {
         return new PlayersClient(activity);
     }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
+        return new LeaderboardsClient();
+    }
+
+    public static AchievementsClient getAchievementsClient(Activity activity) {
+        return new AchievementsClient();
+    }
 }

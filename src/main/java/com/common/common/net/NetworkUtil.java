@@ -15,7 +15,8 @@ public class NetworkUtil {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase();
+        String name = info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : name == null ? "unknown" : name.toLowerCase();
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -66,23 +66,43 @@ public class CMStore {
     }
 
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        try {
+            return prefs.getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def; // another type under the same key: hidden keys that decode alike collide
+        }
     }
 
     public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
+        try {
+            return prefs.getInt(key, def);
+        } catch (ClassCastException e) {
+            return def; // another type under the same key: hidden keys that decode alike collide
+        }
     }
 
     public long getLong(String key, long def) {
-        return prefs.getLong(key, def);
+        try {
+            return prefs.getLong(key, def);
+        } catch (ClassCastException e) {
+            return def; // another type under the same key: hidden keys that decode alike collide
+        }
     }
 
     public float getFloat(String key, float def) {
-        return prefs.getFloat(key, def);
+        try {
+            return prefs.getFloat(key, def);
+        } catch (ClassCastException e) {
+            return def; // another type under the same key: hidden keys that decode alike collide
+        }
     }
 
     public String getString(String key, String def) {
-        return prefs.getString(key, def);
+        try {
+            return prefs.getString(key, def);
+        } catch (ClassCastException e) {
+            return def; // another type under the same key: hidden keys that decode alike collide
+        }
     }
 
     public Set<String> getStringSet(String key, Set<String> def) {
