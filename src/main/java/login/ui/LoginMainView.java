@@ -1,7 +1,7 @@
 package login.ui;
 
 import callback.Callback;
-import callback.LoginActionListener;
+import callback.LoginTypeCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +23,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.account.adapter.AbstractLoginAdapter;
+import com.common.account.adapter.LoginAdapterManager;
+import com.common.account.utils.AccountUtil;
 import com.common.account.utils.LoginFormat;
+import com.common.account.view.DialogManager;
+import com.common.common.UserAppHelper;
+import com.common.common.utils.DateUtil;
 import com.common.game.GameActHelper;
 import com.common.login.ui.R;
 
@@ -32,14 +38,9 @@ import java.util.List;
 
 import agreement.AgreementNavigator;
 import base.BaseLoginDialog;
-import config.ConfigManager;
-import display.DensityUtils;
-import lifecycle.ActivityHolder;
 import login.ui.list.adapter.LoginTypeAdapter;
-import login.LoginManager;
-import page.LoginAdapter;
-import page.LoginContent;
-import page.LoginListView;
+import e0.AccountManager;
+import loginpage.LoginPageView;
 import page.LoginPage;
 
 /**
@@ -47,7 +48,7 @@ import page.LoginPage;
  */
 public class LoginMainView extends BaseLoginDialog implements LoginPage {
 
-    private LoginActionListener listener;
+    private LoginTypeCallback listener;
 
     private RecyclerView otherTypeList;
 
@@ -68,33 +69,33 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
 
     @Override
     public void setListener(Callback listener) {
-        this.listener = (LoginActionListener) listener;
+        this.listener = (LoginTypeCallback) listener;
     }
 
-    public LoginContent createLoginView() {
+    public LoginPageView createLoginView() {
         String type = null;
         // Phone and email pages get the tag "0". The tourist and fallback branches clear it to an
         // empty string.
         String tag = "0";
-        LoginAdapter loginAdapter = null;
+        AbstractLoginAdapter loginAdapter = null;
         if(0 == loginMode){
-            loginAdapter = LoginManager.getInstance().getLoginAdapter(LoginFormat.TU.getLoginType());
+            loginAdapter = LoginAdapterManager.getInstance().getAdapter(LoginFormat.TU.getLoginType());
             type = "loading_login_tag";
             tag = "";
         }else if(1 == loginMode){
-            loginAdapter = LoginManager.getInstance().getLoginAdapter(LoginFormat.PHONE.getLoginType());
+            loginAdapter = LoginAdapterManager.getInstance().getAdapter(LoginFormat.PHONE.getLoginType());
             type = "phone_login_tag";
         }else if(2 == loginMode){
-            loginAdapter = LoginManager.getInstance().getLoginAdapter(LoginFormat.EMAIL.getLoginType());
+            loginAdapter = LoginAdapterManager.getInstance().getAdapter(LoginFormat.EMAIL.getLoginType());
             type = "email_login_tag";
         }else{
             tag = "";
         }
-        LoginContent listView = LoginManager.getInstance().getDialogHelper().createContent(type, tag);
+        LoginPageView listView = DialogManager.getInstance().showPage(type, tag);
         // The adapter is attached only when one was found and the created content is a
-        // LoginListView. Any other content is returned without one.
-        if(loginAdapter != null && listView instanceof LoginListView)
-            ((LoginListView)listView).setLoginAdapter(loginAdapter);
+        // LoginPageView. Any other content is returned without one.
+        if(loginAdapter != null && listView instanceof LoginPageView)
+            ((LoginPageView)listView).setLoginAdapter(loginAdapter);
         return listView;
     }
 
@@ -102,7 +103,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
     public void bindViews(ViewGroup rootView) {
         super.bindViews(rootView);
         // This is a copy, so the removals below leave the configured list untouched.
-        List<String> tags = new ArrayList<>(ConfigManager.getInstance().getLoginTypes());
+        List<String> tags = new ArrayList<>(LoginAdapterManager.getInstance().getAppLoginType());
         boolean phoneLogin = false;
         boolean emailLogin = false;
         if(tags.contains(LoginFormat.PHONE.getLoginType())){
@@ -138,7 +139,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
         if(tags.contains(LoginFormat.TU.getLoginType())) {
             // The tourist entry is offered only when there is no saved login data or the saved
             // token is empty.
-            if (LoginManager.getInstance().loginData == null || TextUtils.isEmpty(LoginManager.getInstance().getToken())) {
+            if (AccountManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
                 // With no phone or email entry, the tourist link uses the alternate view,
                 // login_tourist1_type.
                 touristLink = rootView.findViewById(!phoneLogin && !emailLogin ? R.id.login_tourist1_type : R.id.login_tourist_type);
@@ -154,7 +155,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
                             loginMode = 0;
                             createLoginView();
                             if(getListener() != null)
-                                getListener().startLogin(getContext(), LoginFormat.TU.getLoginType());
+                                getListener().onLoginTypeSelected(getContext(), LoginFormat.TU.getLoginType());
                         }
                     }
                 });
@@ -188,7 +189,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
                     logEvent(" 点击三方登录登录 " + type);
                     if(isAgreementAccepted()) {
                         if (getListener() != null)
-                            getListener().startLogin(getContext(), type);
+                            getListener().onLoginTypeSelected(getContext(), type);
                     }
                 }
             });
@@ -215,7 +216,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
             // ClickableSpan receives no taps unless a LinkMovementMethod is set.
             agreement.setMovementMethod(LinkMovementMethod.getInstance());
         }else{
-            setMinimumWidth(DensityUtils.dip2px(getContext(), 150));
+            setMinimumWidth(DateUtil.dip2px(getContext(), 150));
         }
 
     }
@@ -225,28 +226,28 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
         if(onlyOtherTypes && GameActHelper.getAppLocal() != 0){
             // The width grows with every configured type, including those filtered out of the
             // grid. For example, 3 types give 110 + 50 × 3 = 260 dp.
-            return dpToPx((110 + 50 * ConfigManager.getInstance().getLoginTypes().size()));
+            return dpToPx((110 + 50 * LoginAdapterManager.getInstance().getAppLoginType().size()));
         }
         return super.getMaxWidth();
     }
 
 
-    // App locale 1 needs no agreement confirmation
+    // Only app locale 0 shows the agreement, so only it needs the confirmation
     private boolean isAgreementAccepted() {
-        if(GameActHelper.getAppLocal() == 1)
+        if(GameActHelper.getAppLocal() != 0)
             return true;
-        // Every locale other than 1 needs the checkbox ticked. Otherwise a toast is shown and the
-        // action is dropped.
+        // Locale 0 needs the checkbox ticked. Otherwise a toast is shown and the action is
+        // dropped.
         if (agreementChecked) {
             return true;
         } else {
-            ConfigManager.getInstance().showToast(ConfigManager.getInstance().getString("jh_login_yd_login"));
+            AccountUtil.getInstance().showToastOnUi(AccountUtil.getInstance().getStringByName("jh_login_yd_login"));
             return false;
         }
     }
 
     private SpannableString createAgreementSpan(String key, int colorRes) {
-        SpannableString agreement = new SpannableString(ConfigManager.getInstance().getString(key));
+        SpannableString agreement = new SpannableString(AccountUtil.getInstance().getStringByName(key));
         int start = 0;
         int end = agreement.length();
 
@@ -281,10 +282,10 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
     private void handleAgreementLink(String key) {
         if ("jh_login_xy_login2".equals(key)) {
             logEvent("点击用户协议");
-            AgreementNavigator.gotoTermsServiceStatic((Activity) ActivityHolder.getInstance().getCurrentActivity());
+            AgreementNavigator.gotoTermsServiceStatic((Activity) UserAppHelper.getInstance().getCurrentActivity());
         } else if ("jh_login_xy_login4".equals(key)) {
             logEvent("点击隐私协议");
-            AgreementNavigator.gotoPrivacyPolicyStatic((Activity) ActivityHolder.getInstance().getCurrentActivity());
+            AgreementNavigator.gotoPrivacyPolicyStatic((Activity) UserAppHelper.getInstance().getCurrentActivity());
         }
     }
 
@@ -293,7 +294,7 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
         logEvent(String.format("用户%s了用户协议", isChecked ? "勾选" : "取消"));
     }
 
-    private LoginActionListener getListener() {
+    private LoginTypeCallback getListener() {
         return listener;
     }
 

@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import callback.Callback;
-import callback.ReLoginListener;
-import config.ConfigManager;
-import display.DensityUtils;
-import lifecycle.ActivityHolder;
+import callback.OffsiteLoginCallback;
+import com.common.account.utils.AccountUtil;
+import com.common.common.UserAppHelper;
+import com.common.common.utils.DateUtil;
 import page.LoginPage;
-import resource.ResourceUtils;
+import resource.ResourceUtil;
 
 /**
  * This popup is not a dialog. It adds a mask and itself directly to the current activity's content
@@ -32,7 +32,7 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
 
     private RelativeLayout maskLayer;
 
-    private ReLoginListener reLoginListener;
+    private OffsiteLoginCallback reLoginListener;
 
     public ReLoginPopup(Context context, String tag) {
         super(context);
@@ -42,7 +42,7 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
 
     @Override
     public void setListener(Callback listener) {
-        this.reLoginListener = (ReLoginListener) listener;
+        this.reLoginListener = (OffsiteLoginCallback) listener;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -78,7 +78,7 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
     }
 
     public void showDialog(){
-        Activity activity = (Activity) ActivityHolder.getInstance().getCurrentActivity();
+        Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
         // With no current activity, or one that is finishing, nothing is added and nothing is
         // shown.
         if(activity == null || activity.isFinishing())
@@ -86,13 +86,13 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
         //添加蒙版到 activity 上
         addMask(activity);
         //添加提示主体
-        setBackgroundResource(ResourceUtils.getResId("drawable", "login_shape_round_bg_white"));
+        setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_white"));
         FrameLayout.LayoutParams _p =new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The width is capped at 370 dp and stays 20 px (pixels, not dp) under the screen width.
         // For example, on a 1080 px screen at density 3, 370 dp is 1110 px, so the width becomes
         // 1060.
-        _p.width = Math.min(DensityUtils.dip2px(activity, 370), DensityUtils.getScreenWidth(activity) - 20);
-        _p.height = DensityUtils.dip2px(activity, 330);
+        _p.width = Math.min(DateUtil.dip2px(activity, 370), DateUtil.getScreenWidth(activity) - 20);
+        _p.height = DateUtil.dip2px(activity, 330);
         _p.gravity = Gravity.CENTER;
         activity.addContentView(this, _p);
 
@@ -101,22 +101,22 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
         // stay distinct within this layout.
         final int id = 10009;
         icon.setId(id);
-        icon.setBackgroundResource(ResourceUtils.getResId("drawable", "login_notice_blue"));
+        icon.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_notice_blue"));
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_HORIZONTAL);
-        params.setMargins(0, DensityUtils.dip2px(activity, 48), 0, 0);
+        params.setMargins(0, DateUtil.dip2px(activity, 48), 0, 0);
         addView(icon, params);
 
         TextView title = new TextView(activity);
         final int titleID = 10010;
         title.setId(titleID);
-        title.setText(ConfigManager.getInstance().getString("jh_login_other"));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ConfigManager.getInstance().getDimen("jh_text_16"));
+        title.setText(AccountUtil.getInstance().getStringByName("jh_login_other"));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, AccountUtil.getInstance().getDimenPx("jh_text_16"));
         title.setTextColor(Color.parseColor("#54545a"));
         LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params2.addRule(RelativeLayout.BELOW, id);
-        params2.setMargins(DensityUtils.dip2px(activity, 40), DensityUtils.dip2px(activity, 14), DensityUtils.dip2px(activity, 40), 0);
+        params2.setMargins(DateUtil.dip2px(activity, 40), DateUtil.dip2px(activity, 14), DateUtil.dip2px(activity, 40), 0);
         addView(title, params2);
 
         TextView desp = new TextView(activity);
@@ -125,41 +125,41 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
         // The description has no horizontal centering rule, so its text is centered by gravity
         // instead.
         desp.setGravity(Gravity.CENTER);
-        desp.setText(ConfigManager.getInstance().getString("jh_login_other_notice"));
-        desp.setTextSize(TypedValue.COMPLEX_UNIT_SP, ConfigManager.getInstance().getDimen("jh_text_16"));
+        desp.setText(AccountUtil.getInstance().getStringByName("jh_login_other_notice"));
+        desp.setTextSize(TypedValue.COMPLEX_UNIT_SP, AccountUtil.getInstance().getDimenPx("jh_text_16"));
         desp.setTextColor(Color.parseColor("#909190"));
         LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params3.addRule(BELOW, titleID);
-        params3.setMargins(DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 14), DensityUtils.dip2px(activity, 20), 0);
+        params3.setMargins(DateUtil.dip2px(activity, 20), DateUtil.dip2px(activity, 14), DateUtil.dip2px(activity, 20), 0);
         addView(desp, params3);
 
         Button fresh = new Button(activity);
         fresh.setPadding(0, 0, 0, 0);
-        fresh.setBackgroundResource(ResourceUtils.getResId("drawable", "login_shape_round_bg_blue"));
+        fresh.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_blue"));
         fresh.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v){
                 if(getReLoginListener() != null)
-                    getReLoginListener().onReLogin();
+                    getReLoginListener().onLogoutSuccess();
                 // The listener runs before the popup and mask are removed.
                 removeFromParent();
             }
         });
-        fresh.setText(ConfigManager.getInstance().getString("jh_re_login"));
-        fresh.setTextSize(TypedValue.COMPLEX_UNIT_SP, ConfigManager.getInstance().getDimen("jh_text_button"));
+        fresh.setText(AccountUtil.getInstance().getStringByName("jh_re_login"));
+        fresh.setTextSize(TypedValue.COMPLEX_UNIT_SP, AccountUtil.getInstance().getDimenPx("jh_text_button"));
         fresh.setGravity(Gravity.CENTER);
         fresh.setTextColor(Color.WHITE);
         fresh.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         LayoutParams params4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params4.width = DensityUtils.dip2px(activity, 322);
-        params4.height = DensityUtils.dip2px(activity, 46);
+        params4.width = DateUtil.dip2px(activity, 322);
+        params4.height = DateUtil.dip2px(activity, 46);
         params4.addRule(ALIGN_PARENT_BOTTOM);
         params4.addRule(CENTER_HORIZONTAL);
-        params4.setMargins(0, 0, 0, DensityUtils.dip2px(activity, 23));
+        params4.setMargins(0, 0, 0, DateUtil.dip2px(activity, 23));
         addView(fresh, params4);
     }
 
-    public ReLoginListener getReLoginListener() {
+    public OffsiteLoginCallback getReLoginListener() {
         return reLoginListener;
     }
 

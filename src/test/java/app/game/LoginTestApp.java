@@ -101,6 +101,14 @@ public final class LoginTestApp {
         return null;
     }
 
+    /** Waits up to 2 s for the n-th callback with this code. */
+    public void await(String code, int n) throws InterruptedException {
+        for (int i = 0; i < 200 && count(code) < n; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+    }
+
     public int count(String code) {
         idle(0);
         int n = 0;

@@ -106,6 +106,7 @@ public class AccountRequester {
         if (type == LoginFormat.TU.getType()) {
             user = new User();
             user.visitor = true;
+            user.accounts.add(new Object[]{"visitor-" + user.userId, type, subType});
             users.put(user.userId, user);
         } else {
             if (openId.isEmpty()) {

@@ -12,6 +12,11 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import callback.Callback;
+import login.ui.LoginMainView;
+import login.ui.ReLoginPopup;
+import login.ui.page.ConfirmPage;
+import login.ui.page.LoginStatePage;
+import login.ui.page.UserCenterPage;
 import loginpage.LoginPageView;
 import page.LoginPage;
 
@@ -25,6 +30,18 @@ public class DialogManager {
 
     // tag -> page, each built with (Context, tag)
     private static final Map<String, BiFunction<Context, String, LoginPage>> PAGES = new HashMap<>();
+
+    static {
+        PAGES.put("loading_main_tag", LoginMainView::new);
+        PAGES.put("login_offsite_tag", ReLoginPopup::new);
+        PAGES.put("loading_login_tag", LoginStatePage::new);
+        PAGES.put("login_status_tag", LoginStatePage::new);
+        PAGES.put("user_security_tag", UserCenterPage::new);
+        PAGES.put("login_out_tag", ConfirmPage::new);
+        PAGES.put("Cancellation_out_tag", ConfirmPage::new);
+        PAGES.put("cancellation_success_tag", ConfirmPage::new);
+        PAGES.put("bind_fail_exist_account", ConfirmPage::new);
+    }
 
     private final Map<String, LoginPage> shown = new LinkedHashMap<>();
 
