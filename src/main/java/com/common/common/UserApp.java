@@ -16,9 +16,11 @@ import com.lorlatra.common.tasks.GaidInitTask;
 import com.lorlatra.common.tasks.HIAMInitTask;
 import com.lorlatra.common.tasks.MiitInitTask;
 import com.lorlatra.common.tasks.NewGDPRTask;
+import com.lorlatra.common.tasks.PayManagerTask;
 import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
+import app.statistic.BuglyReporter;
 
 /**
  * The Application: boots the framework and runs the application-phase start-up tasks.
@@ -38,10 +40,13 @@ public class UserApp extends Application {
         super.onCreate();
         app = this;
         com.common.UserAppEnv.appContext = this;
+        com.common.UserAppEnv.initStaticLibrary(this);
         MarketConfig.logEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         DevLog.refreshDebugFlag(this);
         UserAppHelper.getInstance().initialize();
+        com.common.common.utils.ActivityStack.getInstance(this);
         AppLaunchTracker.getInstance().recordLaunch(this);
+        BuglyReporter.initBugly(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
             public void onActivityStarted(Activity a) {}
@@ -58,7 +63,7 @@ public class UserApp extends Application {
         });
         TaskerDispatcher.start(null, new ProxyHandlerTask(), new ProxyIAMTask(), new NewGDPRTask(),
                 new GaidInitTask(), new MiitInitTask(), new FirebaseInitTask(), new HIAMInitTask(),
-                new SentryInitTask());
+                new SentryInitTask(), new PayManagerTask());
     }
 
     public static void LogD(String tag, String msg) {
@@ -108,7 +113,7 @@ public class UserApp extends Application {
 
     /** Runs the second stage of the tasks that waited for the privacy agreement. */
     public void initAfterPrivacy() {
-        TaskerDispatcher.start(null, new SentryInitTask());
+        TaskerDispatcher.start(null, new SentryInitTask(), new PayManagerTask());
     }
 
     public void doAppExit() {

@@ -15,8 +15,7 @@ public class NetworkUtil {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        String name = info.getTypeName();
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : name == null ? "unknown" : name.toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     public static boolean isNetworkAvailable(Context context) {
