@@ -202,6 +202,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void withoutForcedLoginTheCheckAnswersAtOnce() {
+        int[] result = {-1};
+        AccountLoginHelper.loginCheckForced((code, msg) -> result[0] = code);
+        assertEquals(0, result[0]);
+        assertEquals(0, AccountLoginHelper.getLoginState());
+    }
+
+    @Test
     public void aSecondLoginWhileOneRunsIsDropped() throws Exception {
         AccountLoginHelper.loginOtherType(0, NO_PROVIDER);
         AccountLoginHelper.loginOtherType(0, NO_PROVIDER);
