@@ -43,7 +43,6 @@ public class StatisticPipelineTest {
     @Test
     public void foregroundAndBackgroundEvents() {
         Application app = boot();
-        new StatisticSetup().setup(app);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         awaitEvent("app_foreground");
         StatisticHelper.trackEventSync("shop_visit", map("shop", "gems"));

@@ -21,6 +21,7 @@ import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
 import app.statistic.BuglyReporter;
+import app.statistic.StatisticHelper;
 
 /**
  * The Application: boots the framework and runs the application-phase start-up tasks.
@@ -46,6 +47,7 @@ public class UserApp extends Application {
         UserAppHelper.getInstance().initialize();
         com.common.common.utils.ActivityStack.getInstance(this);
         AppLaunchTracker.getInstance().recordLaunch(this);
+        StatisticHelper.init(this);
         BuglyReporter.initBugly(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
