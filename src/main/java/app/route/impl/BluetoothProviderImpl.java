@@ -1,0 +1,156 @@
+package app.route.impl;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.common.common.UserAppHelper;
+import com.common.common.utils.DevLog;
+import com.common.route.bluetooth.BlueToothProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Classic Bluetooth serial link: the scan list holds the paired devices and those discovery finds,
+ * in the order found; connectBluetooth(i) opens an RFCOMM (serial port profile) socket to entry i,
+ * and bytes go through its streams.
+ */
+public class BluetoothProviderImpl implements BlueToothProvider {
+    private static final String TAG = "BluetoothProvider";
+    private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private final List<BluetoothDevice> devices = new ArrayList<>();
+    private BluetoothAdapter adapter;
+    private BluetoothSocket socket;
+    private boolean receiverRegistered;
+
+    private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (device != null && !devices.contains(device)) {
+                devices.add(device);
+            }
+        }
+    };
+
+    @Override
+    public void createBluetoothConnect() {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            DevLog.logDebugTagged(TAG, "no Bluetooth on this device");
+            return;
+        }
+        if (!adapter.isEnabled()) {
+            adapter.enable();
+        }
+        if (!receiverRegistered) {
+            UserAppHelper.getApplication().registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    public void scanDevices() {
+        if (adapter == null) createBluetoothConnect();
+        if (adapter == null) return;
+        devices.clear();
+        devices.addAll(adapter.getBondedDevices());
+        adapter.startDiscovery();
+    }
+
+    @Override
+    public void scanDevicesCancle() {
+        if (adapter != null) adapter.cancelDiscovery();
+    }
+
+    @Override
+    public boolean connectBluetooth(int devicePos) {
+        if (devicePos < 0 || devicePos >= devices.size()) return false;
+        disconnect();
+        scanDevicesCancle();
+        try {
+            BluetoothSocket s = devices.get(devicePos).createRfcommSocketToServiceRecord(SERIAL_PORT);
+            s.connect();
+            socket = s;
+            return true;
+        } catch (IOException e) {
+            DevLog.logDebugTagged(TAG, "connect failed: " + e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean sendMessage(byte[] bys) {
+        if (socket == null) return false;
+        try {
+            OutputStream out = socket.getOutputStream();
+            out.write(bys);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            DevLog.logDebugTagged(TAG, "send failed: " + e);
+            return false;
+        }
+    }
+
+    /** Reads what has come, at most size bytes; blocks until at least one byte is there. */
+    @Override
+    public byte[] getMessage(int size) {
+        if (socket == null || size <= 0) return new byte[0];
+        try {
+            InputStream in = socket.getInputStream();
+            byte[] buf = new byte[size];
+            int n = in.read(buf);
+            return n <= 0 ? new byte[0] : Arrays.copyOf(buf, n);
+        } catch (IOException e) {
+            DevLog.logDebugTagged(TAG, "read failed: " + e);
+            return new byte[0];
+        }
+    }
+
+    /** Name of the connected device, "" when none. */
+    @Override
+    public String getBluetoothName() {
+        if (socket == null) return "";
+        String name = socket.getRemoteDevice().getName();
+        return name == null ? "" : name;
+    }
+
+    /** The scan list as a JSON array of {name, address}; an entry's index is the one to connect by. */
+    @Override
+    public String getConnectionDevices() {
+        JSONArray list = new JSONArray();
+        try {
+            for (BluetoothDevice d : devices) {
+                list.put(new JSONObject().put("name", d.getName() == null ? "" : d.getName())
+                        .put("address", d.getAddress()));
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return list.toString();
+    }
+
+    @Override
+    public void disconnect() {
+        if (socket == null) return;
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        socket = null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.common.route.device;
+
+public interface TestDeviceUploadProvider {
+    void uploadDevice();
+}

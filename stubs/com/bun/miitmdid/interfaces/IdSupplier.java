@@ -1,0 +1,8 @@
+// Stand-in for the MSA device-identifier SDK (see MdidSdkHelper).
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    String getOAID();
+}
