@@ -21,9 +21,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import onlineconfig.ConfigSuccessListener;
-import onlineconfig.OnlineConfig;
-import routing.Router;
+import common.onlineconfig.ConfigSuccessListener;
+import common.onlineconfig.OnlineConfig;
+import router.ProviderRouter;
 
 /**
  * Decides whether to offer an in-app upgrade. The online switch, per-version launch counters in
@@ -113,7 +113,7 @@ public class InAppUpgradeManager {
         DevLog.logDebugTagged("InAppUpgrade", "在线参数配置等检查通过，再找谷歌查询是否真实有更新");
 
 
-        InAppUpgradeProvider provider = Router.getInstance().getProvider(InAppUpgradeProvider.class);
+        InAppUpgradeProvider provider = ProviderRouter.getInstance().getProvider(InAppUpgradeProvider.class);
         if (provider != null && provider.isEnable()) {
 
             // Provider init runs on the UI thread, and the query is queued in the same runnable so
@@ -428,7 +428,7 @@ public class InAppUpgradeManager {
      * providerInitialized is set only when a provider exists and is enabled.
      */
     private static void initProvider(Context context) {
-        InAppUpgradeProvider provider = Router.getInstance().getProvider(InAppUpgradeProvider.class);
+        InAppUpgradeProvider provider = ProviderRouter.getInstance().getProvider(InAppUpgradeProvider.class);
         if (provider != null && provider.isEnable()) {
             provider.init(context);
             providerInitialized = true;

@@ -1,6 +1,6 @@
 package app.route;
 
-import com.common.common.utils.ResultCallback;
+import net.rentarex.ResultCallback;
 import com.common.route.sensitiveword.SensitiveWordProvider;
 
 import router.ProviderRouter;
