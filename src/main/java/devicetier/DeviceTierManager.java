@@ -1,20 +1,34 @@
 package devicetier;
 
+import android.os.Build;
+import android.text.TextUtils;
+
 import com.common.common.ConfigCenter;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.NumberUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Sorts the device into a memory tier (low: under 2 GB, mid: under 4 GB, else high) and reads the
- * ad policy of that tier from the online parameter "device_tier_policy_&lt;tier&gt;", a bit mask:
- * 1 closes interstitials, 2 banners, 4 all ads.
+ * Sorts the device into the tiers of the online parameter "device_tier_config", a JSON array of
+ * {"name", "max_ram_mb", "max_sdk", "policy"}: a tier hits when the device's memory and Android
+ * version are within every bound it gives (a missing bound always holds). The policy mask ORs the
+ * policies of the hit tiers, bit by bit: 1 closes interstitials, 2 banners, 4 all ads.
  */
 public class DeviceTierManager {
-    private static final long GB = 1024L * 1024 * 1024;
+    public static final int POLICY_CLOSE_INTERSTITIAL = 1;
+    public static final int POLICY_CLOSE_BANNER = 2;
+    public static final int POLICY_CLOSE_ALL = 4;
+    private static final long MB = 1024L * 1024;
     private static volatile DeviceTierManager instance;
-    private String tier = "";
+    private String hitTiers = "";
     private int policyMask;
 
     public static DeviceTierManager getInstance() {
@@ -28,15 +42,25 @@ public class DeviceTierManager {
         return instance;
     }
 
-    public void init() {
-        long memory = DevicesUtils.getTotalMemory(UserAppHelper.getApplication());
-        tier = memory < 2 * GB ? "low" : memory < 4 * GB ? "mid" : "high";
-        policyMask = NumberUtils.toInt(ConfigCenter.getOnlineConfigParams("device_tier_policy_" + tier), 0);
-        DevLog.logDebugTagged("DeviceTierManager", "tier=" + tier + ", policyMask=" + policyMask);
+    public void init() throws JSONException {
+        long ramMb = DevicesUtils.getTotalMemory(UserAppHelper.getApplication()) / MB;
+        JSONArray tiers = new JSONArray(NumberUtils.valueOrDefault(ConfigCenter.getOnlineConfigParams("device_tier_config"), "[]"));
+        List<String> hits = new ArrayList<>();
+        int mask = 0;
+        for (int i = 0; i < tiers.length(); i++) {
+            JSONObject tier = tiers.getJSONObject(i);
+            if (ramMb <= tier.optLong("max_ram_mb", Long.MAX_VALUE) && Build.VERSION.SDK_INT <= tier.optInt("max_sdk", Integer.MAX_VALUE)) {
+                hits.add(tier.optString("name"));
+                mask |= tier.optInt("policy", 0);
+            }
+        }
+        hitTiers = TextUtils.join(",", hits);
+        policyMask = mask;
+        DevLog.logDebugTagged("DeviceTierManager", "ram=" + ramMb + "MB, sdk=" + Build.VERSION.SDK_INT + ", tiers=" + hitTiers + ", policyMask=" + policyMask);
     }
 
     public String getHitTiersDesc() {
-        return tier;
+        return hitTiers;
     }
 
     public int getPolicyMask() {
@@ -44,14 +68,14 @@ public class DeviceTierManager {
     }
 
     public boolean shouldCloseInterstitial() {
-        return (policyMask & 1) != 0 || shouldCloseAll();
+        return (policyMask & POLICY_CLOSE_INTERSTITIAL) != 0 || shouldCloseAll();
     }
 
     public boolean shouldCloseBanner() {
-        return (policyMask & 2) != 0 || shouldCloseAll();
+        return (policyMask & POLICY_CLOSE_BANNER) != 0 || shouldCloseAll();
     }
 
     public boolean shouldCloseAll() {
-        return (policyMask & 4) != 0;
+        return (policyMask & POLICY_CLOSE_ALL) != 0;
     }
 }

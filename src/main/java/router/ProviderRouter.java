@@ -31,13 +31,16 @@ public class ProviderRouter {
         ProviderRouter router = getInstance();
         // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
         router.register(com.common.route.applog.ApplogProvider.class, new app.route.impl.ApplogProviderImpl());
+        router.register(com.common.route.report.ReportAppPurchaseProvider.class, new app.route.impl.AdsRevenueProviderImpl());
         router.register(com.common.route.banhao.BanhaoProvider.class, new app.route.impl.BanhaoProviderImpl());
         router.register(com.common.route.bluetooth.BlueToothProvider.class, new app.route.impl.BluetoothProviderImpl());
         router.register(com.common.route.installreferrer.InstallReferrerProvider.class, new app.route.impl.InstallReferrerProviderImpl());
         router.register(com.common.route.qrcode.QRCodeProvider.class, new app.route.impl.QRCodeProviderImpl());
+        router.register(com.common.route.sensitiveword.SensitiveWordProvider.class, new app.route.impl.SensitiveWordProviderImpl());
         router.register(com.common.route.share.ShareProvider.class, new app.route.impl.ShareProviderImpl());
         router.register(com.common.route.shortcut.ShortcutProvider.class, new app.route.impl.ShortcutProviderImpl());
         router.register(com.common.route.storagespace.StorageSpaceProvider.class, new app.route.impl.StorageSpaceProviderImpl());
+        router.register(com.common.route.device.TestDeviceUploadProvider.class, new app.route.impl.TestDeviceUploadProviderImpl());
         router.register(com.common.route.upgrade.InAppUpgradeProvider.class, new app.route.impl.InAppUpgradeProviderImpl());
         router.register(com.common.route.watch.WatchProvider.class, new app.route.impl.WatchProviderImpl());
     }
