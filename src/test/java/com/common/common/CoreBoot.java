@@ -1,0 +1,69 @@
+package com.common.common;
+
+import android.app.Application;
+
+import com.common.common.store.CMStore;
+import com.common.common.utils.ActivityStack;
+import com.common.common.utils.AppLaunchTracker;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.DevLog;
+import com.common.common.utils.LegacyPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import app.statistic.StatisticFilter;
+import router.ProviderRouter;
+
+/**
+ * Starts the framework core for one test the way the app does. Robolectric keeps static fields
+ * from test to test, so the core's singletons that hold a Context, the store cache and the
+ * provider registry are dropped first. Other areas' tests may boot through it too.
+ */
+public final class CoreBoot {
+
+    public static Application boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.common.UserAppEnv.appContext = app;
+        MarketConfig.currentAppType = AppType.C_GAME_APP;
+        DevLog.debugEnabled = false;
+        DevLog.testModelPath = null;
+        for (Class<?> type : new Class<?>[]{UserAppHelper.class, ChannelUtil.class, AppLaunchTracker.class,
+                LegacyPrefs.class, ActivityStack.class, StatisticFilter.class}) {
+            setStatic(type, "instance", null);
+        }
+        ((Map<?, ?>) getStatic(CMStore.class, "stores")).clear();
+        // initialize() fills the registry again
+        try {
+            Field providers = ProviderRouter.class.getDeclaredField("providers");
+            providers.setAccessible(true);
+            ((Map<?, ?>) providers.get(ProviderRouter.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        UserAppHelper.getInstance().initialize();
+        return app;
+    }
+
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
