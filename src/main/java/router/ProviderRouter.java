@@ -30,10 +30,12 @@ public class ProviderRouter {
     public static void init(Application application) {
         ProviderRouter router = getInstance();
         // add registrations here: router.register(XxxProvider.class, new XxxProviderImpl());
+        router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
         router.register(com.common.route.applog.ApplogProvider.class, new app.route.impl.ApplogProviderImpl());
         router.register(com.common.route.report.ReportAppPurchaseProvider.class, new app.route.impl.AdsRevenueProviderImpl());
         router.register(com.common.route.banhao.BanhaoProvider.class, new app.route.impl.BanhaoProviderImpl());
         router.register(com.common.route.bluetooth.BlueToothProvider.class, new app.route.impl.BluetoothProviderImpl());
+        router.register(com.common.route.miit.MiitProvider.class, new app.route.impl.OaidProviderImpl());
         router.register(com.common.route.installreferrer.InstallReferrerProvider.class, new app.route.impl.InstallReferrerProviderImpl());
         router.register(com.common.route.qrcode.QRCodeProvider.class, new app.route.impl.QRCodeProviderImpl());
         router.register(com.common.route.sensitiveword.SensitiveWordProvider.class, new app.route.impl.SensitiveWordProviderImpl());
