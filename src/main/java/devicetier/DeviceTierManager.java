@@ -18,9 +18,10 @@ import java.util.List;
 
 /**
  * Sorts the device into the tiers of the online parameter "device_tier_config", a JSON array of
- * {"name", "max_ram_mb", "max_sdk", "policy"}: a tier hits when the device's memory and Android
- * version are within every bound it gives (a missing bound always holds). The policy mask ORs the
- * policies of the hit tiers, bit by bit: 1 closes interstitials, 2 banners, 4 all ads.
+ * {"name", "min_ram_mb", "max_ram_mb", "min_sdk", "max_sdk", "policy"}: a tier hits when the
+ * device's memory and Android version are within every bound it gives (a missing bound always
+ * holds). The policy mask ORs the policies of the hit tiers, bit by bit: 1 closes interstitials,
+ * 2 banners, 4 all ads.
  */
 public class DeviceTierManager {
     public static final int POLICY_CLOSE_INTERSTITIAL = 1;
@@ -49,7 +50,7 @@ public class DeviceTierManager {
         int mask = 0;
         for (int i = 0; i < tiers.length(); i++) {
             JSONObject tier = tiers.getJSONObject(i);
-            if (ramMb <= tier.optLong("max_ram_mb", Long.MAX_VALUE) && Build.VERSION.SDK_INT <= tier.optInt("max_sdk", Integer.MAX_VALUE)) {
+            if (within(ramMb, tier, "min_ram_mb", "max_ram_mb") && within(Build.VERSION.SDK_INT, tier, "min_sdk", "max_sdk")) {
                 hits.add(tier.optString("name"));
                 mask |= tier.optInt("policy", 0);
             }
@@ -57,6 +58,10 @@ public class DeviceTierManager {
         hitTiers = TextUtils.join(",", hits);
         policyMask = mask;
         DevLog.logDebugTagged("DeviceTierManager", "ram=" + ramMb + "MB, sdk=" + Build.VERSION.SDK_INT + ", tiers=" + hitTiers + ", policyMask=" + policyMask);
+    }
+
+    private static boolean within(long value, JSONObject tier, String min, String max) {
+        return value >= tier.optLong(min, Long.MIN_VALUE) && value <= tier.optLong(max, Long.MAX_VALUE);
     }
 
     public String getHitTiersDesc() {

@@ -35,6 +35,7 @@ public class BluetoothProviderImpl implements BlueToothProvider {
     private final List<BluetoothDevice> devices = new ArrayList<>();
     private BluetoothAdapter adapter;
     private BluetoothSocket socket;
+    private BluetoothDevice connected;
     private boolean receiverRegistered;
 
     private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
@@ -83,9 +84,11 @@ public class BluetoothProviderImpl implements BlueToothProvider {
         disconnect();
         scanDevicesCancle();
         try {
-            BluetoothSocket s = devices.get(devicePos).createRfcommSocketToServiceRecord(SERIAL_PORT);
+            BluetoothDevice device = devices.get(devicePos);
+            BluetoothSocket s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
             s.connect();
             socket = s;
+            connected = device;
             return true;
         } catch (IOException e) {
             DevLog.logDebugTagged(TAG, "connect failed: " + e);
@@ -126,7 +129,7 @@ public class BluetoothProviderImpl implements BlueToothProvider {
     @Override
     public String getBluetoothName() {
         if (socket == null) return "";
-        String name = socket.getRemoteDevice().getName();
+        String name = connected.getName();
         return name == null ? "" : name;
     }
 
@@ -152,5 +155,6 @@ public class BluetoothProviderImpl implements BlueToothProvider {
         } catch (IOException ignored) {
         }
         socket = null;
+        connected = null;
     }
 }
