@@ -13,15 +13,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -54,7 +58,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -263,8 +267,9 @@ public class RouteJobsTest {
         assertEquals("come and play", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.weltaria.game.routefiles/shot.png", uri.toString());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertEquals(300, in.readAllBytes().length);
+        try (Cursor served = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals(300, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 
@@ -376,9 +381,12 @@ public class RouteJobsTest {
         GameAct game = game();
         File picture = file("photo.png", 500);
         int[] result = {-1};
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album);
         CopyFileUtil.getInstance().copyToSystemDcim(game, picture.getPath(), r -> result[0] = r);
         assertEquals(CopyFileUtil.ResultCallback.RESULT_SUCCESS, result[0]);
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        assertEquals(500, album.size());
         android.content.ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString("relative_path"));
         assertTrue(values.getAsString("_display_name").matches("/photo\\d+\\.png"));

@@ -98,7 +98,7 @@ public class UserAppHelperTest {
         assertSame(ProviderRouter.getInstance().getProvider(GaidProvider.class),
                 ProviderRouter.getInstance().getService(GaidProvider.class));
         // nothing registered for an interface: no provider, and the helper falls back
-        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.applog.ApplogProvider.class).isEmpty());
+        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.watch.callback.SendDataToWatchCallback.class).isEmpty());
     }
 
     @Test
