@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.adv.core.AdsManager;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DevicePerformanceHelper;
 
@@ -12,13 +13,35 @@ import com.common.common.utils.DevicePerformanceHelper;
  * and lets the game's calls run.
  */
 public class GameAct extends Activity {
+    private TextView view;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAppHelper.getInstance().attachContext(this);
         DevicePerformanceHelper.getInstance().startMemoryCollect();
-        TextView view = new TextView(this);
+        view = new TextView(this);
         view.setText(R.string.game_screen);
         setContentView(view);
+        AdsManager.getInstance().start(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdsManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdsManager.getInstance().onPause();
+    }
+
+    /**
+     * A numbered callback of the SDK (app.callback): the game shows it, one line each.
+     */
+    public void onGameCallback(String code, String message) {
+        view.append("\ncd " + code + " " + message);
     }
 }
