@@ -104,6 +104,15 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void adRevenueReachesAttributionAndFirebase() {
+        AdsRevenueHelper.getInstance().reportAdsRevenue(0.25f, 7, "unit-1", "max", 1);
+        String attribution = log("AppsFlyerStandIn");
+        assertTrue(attribution, attribution.contains("logEvent ad_revenue") && attribution.contains("af_revenue=0.25"));
+        String firebase = log("FirebaseStandIn");
+        assertTrue(firebase, firebase.contains("logEvent ad_impression_revenue") && firebase.contains("value=0.25"));
+    }
+
+    @Test
     public void applogPurchaseAndOnlineTime() {
         ApplogHelper.getInstance().eventPayPurchase("o-1", "USD", "gems", 2, "pay_gems", true, 1.99f);
         StatisticHelper.reportAppRunLevel(3);

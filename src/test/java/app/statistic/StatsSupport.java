@@ -29,6 +29,8 @@ import common.onlineconfig.OnlineConfig;
 public final class StatsSupport {
 
     public static Application boot() {
+        // fresh providers: initialize() registers them again
+        ((java.util.Map<?, ?>) CoreBoot.getField(router.ProviderRouter.getInstance(), "providers")).clear();
         Application app = CoreBoot.boot();
         CoreBoot.setStatic(StatisticHelper.class, "flushEvents", null);
         // Robolectric's default network has no type name, which no device gives: use Wi-Fi

@@ -23,8 +23,15 @@ public class AdsRevenueProviderImpl implements ReportAppPurchaseProvider {
 
     @Override
     public void reportAdsRevenue(float value, int adFrom, String pid, String plat, int precision) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("af_revenue", value);
+        params.put("af_currency", "USD");
+        params.put("ad_platform", plat);
+        params.put("ad_unit", pid);
+        params.put("ad_from", adFrom);
+        params.put("precision", precision);
         if (appsFlyer != null) {
-            appsFlyer.onEventRevenue(UserAppHelper.getApplication(), value, pid, "USD", plat);
+            appsFlyer.onEvent(UserAppHelper.getApplication(), "ad_revenue", params);
         }
         FirebaseReporter.logAdRevenue("ad_impression_revenue", value, adFrom, pid, plat, precision);
     }
