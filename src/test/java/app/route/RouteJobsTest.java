@@ -31,6 +31,7 @@ import android.provider.Settings;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.common.common.CoreBoot;
 import com.common.common.utils.CopyFileUtil;
+import com.common.common.utils.DevicePerformanceHelper;
 import com.google.android.gms.wearable.Wearable;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -383,6 +384,20 @@ public class RouteJobsTest {
         assertEquals("score 7", received.get(1));
         assertEquals("4 " + new File(app.getFilesDir(), "watch/steps.csv").getPath(), received.get(2));
         Wearable.unpairWatch();
+    }
+
+    @Test
+    public void gameScreenStartsTheMemoryReportWhenEnabled() throws Exception {
+        OnlineParams.set("device_performance_collect_enable", "1");
+        CoreBoot.setStatic(DevicePerformanceHelper.class, "instance", null);
+        game();
+        String events = "";
+        for (int i = 0; i < 100 && !events.contains("event performance_info_run"); i++) {
+            Thread.sleep(50);
+            StatisticHelper.getExecutor().submit(() -> { }).get();
+            events = log("StatisticReporter");
+        }
+        assertTrue(events, events.contains("scenes=0"));
     }
 
     @Test
