@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.adv.core.AdsManager;
 import com.common.common.UserAppHelper;
+import com.common.common.utils.DevicePerformanceHelper;
 
 /**
  * The game's screen (EnterGameTask starts "<package>.GameAct" by name). The host's part: it shows
@@ -18,6 +19,7 @@ public class GameAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAppHelper.getInstance().attachContext(this);
+        DevicePerformanceHelper.getInstance().startMemoryCollect();
         view = new TextView(this);
         view.setText(R.string.game_screen);
         setContentView(view);
