@@ -16,6 +16,7 @@ import com.lorlatra.common.tasks.GaidInitTask;
 import com.lorlatra.common.tasks.HIAMInitTask;
 import com.lorlatra.common.tasks.MiitInitTask;
 import com.lorlatra.common.tasks.NewGDPRTask;
+import com.lorlatra.common.tasks.PayManagerTask;
 import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
@@ -38,9 +39,11 @@ public class UserApp extends Application {
         super.onCreate();
         app = this;
         com.common.UserAppEnv.appContext = this;
+        com.common.UserAppEnv.initStaticLibrary(this);
         MarketConfig.logEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         DevLog.refreshDebugFlag(this);
         UserAppHelper.getInstance().initialize();
+        com.common.common.utils.ActivityStack.getInstance(this);
         AppLaunchTracker.getInstance().recordLaunch(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
@@ -58,7 +61,7 @@ public class UserApp extends Application {
         });
         TaskerDispatcher.start(null, new ProxyHandlerTask(), new ProxyIAMTask(), new NewGDPRTask(),
                 new GaidInitTask(), new MiitInitTask(), new FirebaseInitTask(), new HIAMInitTask(),
-                new SentryInitTask());
+                new SentryInitTask(), new PayManagerTask());
     }
 
     public static void LogD(String tag, String msg) {
@@ -108,7 +111,7 @@ public class UserApp extends Application {
 
     /** Runs the second stage of the tasks that waited for the privacy agreement. */
     public void initAfterPrivacy() {
-        TaskerDispatcher.start(null, new SentryInitTask());
+        TaskerDispatcher.start(null, new SentryInitTask(), new PayManagerTask());
     }
 
     public void doAppExit() {

@@ -9,25 +9,27 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (CBC, PKCS5 padding) with a text key and iv, data in Base64.
+ * AES 工具
  */
 public class CryptoUtil {
 
     /**
-     * The plain text, or "" when the data is empty or cannot be decrypted with this key.
+     * AES/CBC 解密
+     *
+     * @param content Base64 编码的密文
+     * @param key     密钥
+     * @param iv      偏移量
+     * @return 明文，失败时为 null
      */
-    public static String decrypt(String data, String key, String iv) {
-        if (data == null || data.isEmpty()) {
-            return "";
-        }
+    public static String decrypt(String content, String key, String iv) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                     new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-            return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.decode(content, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            DevLog.logErrorPlain("CryptoUtil", "decrypt failed: " + e);
-            return "";
+            e.printStackTrace();
         }
+        return null;
     }
 }
