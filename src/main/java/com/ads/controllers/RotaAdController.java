@@ -312,7 +312,10 @@ public class RotaAdController extends NativeGroupBidController {
                 requestWfAdapters.put(adapter.getAdPlatId(), adapter);
                 adapter.setReqOutTime(skipOutTime);
                 adapter.setStateStart();
-                adapter.handle(0);
+                // A request that does not start calls nothing back; it fails here, as in the banner rotation.
+                if (!adapter.handle(0)) {
+                    onAdFailedToLoad(adapter, "request not started");
+                }
             }
         } else {
             if (countNum_ThisGroup > 0) { // 存在但是未发起平台请求

@@ -1,17 +1,22 @@
 package com.jh.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.ImageRequest;
+
 /**
  * A native ad drawn as a banner from its assets (title, text, call to action, media); the
- * network may hand its own views for them.
+ * network may hand its own views for them, or only the media's url (render type 0).
  */
 public class NativeBannerView extends FrameLayout {
     private Builder builder;
@@ -30,6 +35,18 @@ public class NativeBannerView extends FrameLayout {
     public void render(RenderListener listener) {
         if (builder == null || builder.nativeAdLayout == null || TextUtils.isEmpty(builder.title)) {
             listener.onRenderFail("no layout or title");
+            return;
+        }
+        // Render type 0: the view fetches the media from its url first.
+        if (builder.renderType == 0 && builder.mediaView == null && !TextUtils.isEmpty(builder.mediaUrl)) {
+            int width = getResources().getDisplayMetrics().widthPixels;
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(new ImageRequest(builder.mediaUrl, bitmap -> {
+                ImageView media = new ImageView(getContext());
+                media.setImageBitmap(bitmap);
+                builder.mediaView = media;
+                render(listener);
+            }, width, width, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565,
+                    error -> listener.onRenderFail("media not loaded: " + error)));
             return;
         }
         Context context = getContext();
