@@ -2,6 +2,7 @@ package com.ads.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mbridge.msdk.MBridgeAdServer;
@@ -34,7 +35,7 @@ public class MintegralRulesTest {
         assertTrue(ads.await(() -> ads.manager().isVideoReady("INTERSTITAL")));
         assertEquals(1, ads.count("69", "\"ecpm\":2.5"));
         assertTrue(ads.await(() -> notice("win token-in2-") != null));
-        assertEquals(null, notice("loss"));
+        assertNull(notice("loss"));
     }
 
     @Test
