@@ -32,4 +32,26 @@ public class CryptoUtil {
         }
         return null;
     }
+
+    /**
+     * 同 decrypt
+     */
+    public static String aes(String content, String key, String iv) {
+        return decrypt(content, key, iv);
+    }
+
+    /**
+     * AES/CBC 解密字节，失败时为 null
+     */
+    public static byte[] aes(byte[] data, String key, String iv) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }
