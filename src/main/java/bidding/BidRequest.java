@@ -48,6 +48,10 @@ public class BidRequest {
     public String getPlatId() { return platId; }
     public String getAdzTag() { return adzTag; }
     public String getToken() { return token; }
+    public String getzKey() { return zKey; }
+    public String getIdVal() { return idVal; }
+    public int getMaterialType() { return materialType; }
+    public int getOpenRtb() { return openRtb; }
     public boolean isS2sReturnFloorPrice() { return s2sReturnFloorPrice; }
     public double getBidFloor() { return bidFloor; }
 }

@@ -14,8 +14,8 @@ import bidding.BidResult;
  * Stand-in for the maker's bid server (the transport of RemoteBidAction). It runs the auction on
  * this device: each request goes to the exchange of its network (the request's plat id), which
  * answers with a bid or with none. Ad-SDK stand-ins register their exchange; with no exchange for
- * a network, its requests get no bid. Bids at or below the request's floor are dropped. The
- * answer names the slot's plat id the request was sent for.
+ * a network, its requests get no bid. OpenRTB requests go to the OpenRTB partners (OrtbDsp).
+ * Bids at or below the request's floor are dropped. The answer names the slot's plat id the request was sent for.
  */
 public final class BidServer {
 
@@ -37,7 +37,8 @@ public final class BidServer {
         List<BidResult> results = new ArrayList<>();
         for (Map.Entry<Integer, BidRequest> entry : requests.entrySet()) {
             BidRequest request = entry.getValue();
-            Exchange exchange = request.getPlatId() == null ? null : exchanges.get(request.getPlatId());
+            Exchange exchange = request.getOpenRtb() == 1 ? OrtbDsp.INSTANCE
+                    : request.getPlatId() == null ? null : exchanges.get(request.getPlatId());
             if (exchange == null) {
                 continue;
             }

@@ -38,6 +38,15 @@ public final class AdapterRegistry {
         add(SPLASH, VungleHotSplash.class);
         add(VIDEO, FyberVideoAdapter.class);
         sdkPlatforms.add(PlatformSdkAdapter.class);
+        add(BANNER, ApiBannerAdapter.class, OrtbS2SBannerAdapter.class, OrtbS2sNativeBannerAdapter.class);
+        for (int apiPlatId : ApiPlatIds.PLAT_IDS) {
+            put(waterfall, BANNER, apiPlatId, ApiBannerAdapter.class);
+        }
+        add(INTERSTITIAL, SerafinoS2SInterstitialAdapter.class, OrtbS2sInterBanner.class);
+        add(VIDEO, SerafinoS2sVideoAdapter.class, SerafinoVideoAdapter.class);
+        sdkPlatforms.add(AdsSdkAdapter.class);
+        sdkPlatforms.add(FastAppSdkPlatform.class);
+        sdkPlatforms.add(PlatformSdkAdapter2.class);
     }
 
     private AdapterRegistry() {

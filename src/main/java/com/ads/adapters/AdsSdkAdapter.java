@@ -19,14 +19,14 @@ public class AdsSdkAdapter extends AdsSdkPlatform {
 
     @Override
     public void initAdsSdk(Application application, String appId) {
-        LormeTixSdkManager.getInstance().initSDK(application,appId,null);
+        AdsReportManager.getInstance().initSDK(application,appId,null);
     }
 
     @Override
     public void updatePrivacyStates() {
         // Privacy states are pushed only after init. Before that, this call does nothing.
-        if (LormeTixSdkManager.getInstance().isInit()) {
-            LormeTixSdkManager.getInstance().updatePrivacyStates();
+        if (AdsReportManager.getInstance().isInit()) {
+            AdsReportManager.getInstance().updatePrivacyStates();
         }
     }
 }

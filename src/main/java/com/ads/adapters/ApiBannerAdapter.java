@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import config.AdConfig2;
 import config.PlatConfig;
-import listeners.AdEventSink;
+import listener.AdEventSink;
 import com.jh.utils.LogUtil;
 
 /**

@@ -14,9 +14,9 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdPlatConfig;
-import config.BannerAdzConfig;
-import listeners.BannerAdsListener;
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 import threading.ThreadPoolUtils;
 import webview.WebViewHelper;
 
@@ -36,7 +36,7 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
 
     private BidResult resultBidder;
 
-    public OrtbS2SBannerAdapter(ViewGroup rootView, Context ctx, BannerAdzConfig adzConfig, AdPlatConfig adPlatConfig, BannerAdsListener adsListener) {
+    public OrtbS2SBannerAdapter(ViewGroup rootView, Context ctx, AdConfig2 adzConfig, PlatConfig adPlatConfig, AdEventSink adsListener) {
         super(rootView, ctx, adzConfig, adPlatConfig, adsListener);
     }
 

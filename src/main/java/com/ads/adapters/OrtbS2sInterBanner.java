@@ -21,15 +21,16 @@ import com.jh.utils.LogUtil;
 
 import java.util.Map;
 
-import adconfig.AdPlatConfig2;
-import adconfig.PlatConfig;
 import adhelpers.BidFloorHelper;
-import adhelpers.ThreadPoolUtils;
-import adlisteners.AdsListener;
 import adresource.ResourceHelper;
-import adweb.WebViewHelper;
 import bidding.BidRequest;
 import bidding.BidResult;
+import com.synovan.adapters.BaseInterstitialAdapter;
+import config.InterstitialAdConfig;
+import config.PlatConfig;
+import listener.InterstitialAdCallback;
+import threading.ThreadPoolUtils;
+import webview.WebViewHelper;
 
 /**
  * OpenRTB server-to-server interstitial. The HTML markup from the bid is loaded into a WebView
@@ -51,7 +52,7 @@ public class OrtbS2sInterBanner extends BaseInterstitialAdapter {
      */
     private volatile boolean isReleased;
 
-    public OrtbS2sInterBanner(Context context, AdPlatConfig2 adPlatConfig2, PlatConfig platConfig, AdsListener adsListener) {
+    public OrtbS2sInterBanner(Context context, InterstitialAdConfig adPlatConfig2, PlatConfig platConfig, InterstitialAdCallback adsListener) {
         super(context, adPlatConfig2, platConfig, adsListener);
     }
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import adconfig.AdConfig2;
-import adconfig.PlatConfig;
-import adlistener.AdEventSink;
+import config.AdConfig2;
+import config.PlatConfig;
+import listener.AdEventSink;
 import bidding.BidRequest;
 import bidding.BidResult;
 import com.common.common.utils.NumberUtils;

@@ -12,17 +12,19 @@ import com.lormetix.adn.ads.interstitial.InterstitialAdListener;
 import com.lormetix.adn.managers.LormeTixAdSdk;
 import com.common.common.utils.NumberUtils;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.BaseInterstitialAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdEventListener;
-import config.AdPlatConfig2;
-import listener.AdsListener;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.InterstitialAdConfig;
+import config.PlatConfig;
+import listener.InterstitialAdCallback;
 
 /**
  * Server-to-server bid adapter for Serafino interstitials, using the LormeTix SDK. adLoaded is the
@@ -38,8 +40,8 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private String token = "";
     private boolean adLoaded = false;
 
-    public SerafinoS2SInterstitialAdapter(Context context, AdPlatConfig2 adPlatConfig2, AdEventListener platConfig,
-                                          AdsListener mAdListener) {
+    public SerafinoS2SInterstitialAdapter(Context context, InterstitialAdConfig adPlatConfig2, PlatConfig platConfig,
+                                          InterstitialAdCallback mAdListener) {
         super(context, adPlatConfig2, platConfig, mAdListener);
     }
 
@@ -96,8 +98,8 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         // The first call only starts SDK init and returns no bid this round.
-        if (!LormeTixAdSdkManager.getInstance().isInit()) {
-            LormeTixAdSdkManager.getInstance().initSDK(ctx, mAppid, null);
+        if (!AdsReportManager.getInstance().isInit()) {
+            AdsReportManager.getInstance().initSDK(ctx, mAppid, null);
             return null;
         }
 
@@ -219,7 +221,7 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         // Loading runs only inside the init success callback.
-        LormeTixAdSdkManager.getInstance().initSDK(ctx, appId, new AdSdkCallbacks.SdkInitCallback() {
+        AdsReportManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 log("startRequestAd");

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adconfig.AdEventListener;
-import adconfig.AdPlatConfig;
-import stats.AdStatistics;
+import config.AdPlatConfig;
+import config.PlatConfig;
+import listener.AdListener;
 import com.lormetix.adn.ads.AdConfig;
 import com.lormetix.adn.ads.LormeTixAd;
 import com.lormetix.adn.ads.LormeTixAdError;
@@ -14,6 +14,7 @@ import com.lormetix.adn.ads.rewarded.RewardItem;
 import com.lormetix.adn.ads.rewarded.RewardedAd;
 import com.lormetix.adn.ads.rewarded.RewardedAdListener;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.BaseInitManager;
 
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
      * @param adListener    广告监听
      * @param adPlatInfo    平台信息
      */
-    public SerafinoVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, AdEventListener adListener, AdStatistics adPlatInfo) {
+    public SerafinoVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adListener, AdListener adPlatInfo) {
         super(ctx, adPlatConfig, adListener, adPlatInfo);
     }
 
@@ -88,7 +89,7 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
             return false;
         }
 
-        LormeTixSdkManager.getInstance().initSDK(ctx, appId, new SdkInitManager.SdkInitCallback() {
+        AdsReportManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
                 log("startRequestAd");

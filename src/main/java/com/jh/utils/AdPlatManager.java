@@ -1,6 +1,7 @@
 package com.jh.utils;
 
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.ApiPlatIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +17,8 @@ public class AdPlatManager {
     /** MAX waterfall and MAX client-side bid. */
     private static final int MAX_PLAT_ID = 760;
     private static final int MAX_C2S_PLAT_ID = 859;
-    /** The maker's own API ad SDK; its issue adds the ids it serves. */
-    private static final int[] API_PLAT_IDS = {};
+    /** The maker's own API ad SDK. */
+    private static final int[] API_PLAT_IDS = ApiPlatIds.PLAT_IDS;
 
     private static AdPlatManager instance;
     private final Map<String, Long> failTimes = new HashMap<>();
@@ -46,6 +47,22 @@ public class AdPlatManager {
 
     public int getRealPlatId(int platId) {
         return platId >= 10000 ? platId / 100 : platId;
+    }
+
+    /**
+     * What an OpenRTB partner's bid is worth to the app: its price less the maker's share
+     * (sharePercent, in percent).
+     */
+    public double getAdRealPrice(double price, double sharePercent) {
+        return price * (100 - sharePercent) / 100;
+    }
+
+    /**
+     * The price an OpenRTB partner's win or loss notice carries: the partner's own bid, which it
+     * pays whole (the maker's share comes out of the app's part).
+     */
+    public double getReceiveBidPrice(double price, double sharePercent) {
+        return price;
     }
 
     public boolean isMaxId(int platId) {

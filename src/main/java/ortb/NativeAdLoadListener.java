@@ -1,0 +1,10 @@
+package ortb;
+
+/**
+ * Result of reading an OpenRTB native ad.
+ */
+public interface NativeAdLoadListener {
+    void onAdLoad();
+
+    void onAdFail();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the LormeTix ADN SDK (the maker's own ad network), com.lormetix.adn: only the members the project calls. */
+package com.lormetix.adn.ads.banner;
+
+public interface BannerAdListener {
+}
