@@ -43,15 +43,12 @@ public class BidRequest {
     public BidRequest setImpressionId(String impressionId) { this.impressionId = impressionId; return this; }
     public BidRequest setTimestamp(long timestamp) { this.timestamp = timestamp; return this; }
 
-    public String getAppId() { return appId; }
     public String getPlacementId() { return placementId; }
     public String getPlatId() { return platId; }
-    public String getAdzTag() { return adzTag; }
     public String getToken() { return token; }
     public String getzKey() { return zKey; }
     public String getIdVal() { return idVal; }
     public int getMaterialType() { return materialType; }
     public int getOpenRtb() { return openRtb; }
-    public boolean isS2sReturnFloorPrice() { return s2sReturnFloorPrice; }
     public double getBidFloor() { return bidFloor; }
 }

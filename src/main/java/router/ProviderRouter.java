@@ -35,6 +35,8 @@ public class ProviderRouter {
         router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginGoogleGameServiceAdapter());
         router.register(com.common.account.adapter.AccountLoginAdapterProvider.class, new com.common.account.adapter.LoginTokenAdapter());
         router.register(com.common.account.view.LoginViewProvider.class, new account.login.LoginViewPresenter());
+        router.register(com.common.route.other.GoogleGameServiceProvider.class, new account.gameservice.GoogleGameServiceProviderImpl());
+        router.register(com.common.route.account.ThirdLoginOffProvider.class, new account.login.ThirdLoginOffProviderImpl());
         router.register(com.common.route.privacy.GDPRProvider.class, new common.gdpr.GdprProviderImpl());
         router.register(com.common.route.statistic.af.AppsFlyerProvider.class, new app.analytics.AppsFlyerProviderImpl());
         router.register(com.common.route.gaid.GaidProvider.class, new app.analytics.GaidProviderImpl());
@@ -47,6 +49,20 @@ public class ProviderRouter {
         router.register(app.oss.OssUploaderProvider.class, new app.oss.LocalOssStore());
         router.register(com.common.route.ads.meta.MetaProvider.class, new app.analytics.MetaProviderImpl());
         router.register(com.common.route.ads.track.OpTrackProvider.class, new app.analytics.OpTrackProviderImpl());
+        router.register(com.common.route.applog.ApplogProvider.class, new app.route.impl.ApplogProviderImpl());
+        router.register(com.common.route.report.ReportAppPurchaseProvider.class, new app.route.impl.AdsRevenueProviderImpl());
+        router.register(com.common.route.banhao.BanhaoProvider.class, new app.route.impl.BanhaoProviderImpl());
+        router.register(com.common.route.bluetooth.BlueToothProvider.class, new app.route.impl.BluetoothProviderImpl());
+        router.register(com.common.route.miit.MiitProvider.class, new app.route.impl.OaidProviderImpl());
+        router.register(com.common.route.installreferrer.InstallReferrerProvider.class, new app.route.impl.InstallReferrerProviderImpl());
+        router.register(com.common.route.qrcode.QRCodeProvider.class, new app.route.impl.QRCodeProviderImpl());
+        router.register(com.common.route.sensitiveword.SensitiveWordProvider.class, new app.route.impl.SensitiveWordProviderImpl());
+        router.register(com.common.route.share.ShareProvider.class, new app.route.impl.ShareProviderImpl());
+        router.register(com.common.route.shortcut.ShortcutProvider.class, new app.route.impl.ShortcutProviderImpl());
+        router.register(com.common.route.storagespace.StorageSpaceProvider.class, new app.route.impl.StorageSpaceProviderImpl());
+        router.register(com.common.route.device.TestDeviceUploadProvider.class, new app.route.impl.TestDeviceUploadProviderImpl());
+        router.register(com.common.route.upgrade.InAppUpgradeProvider.class, new app.route.impl.InAppUpgradeProviderImpl());
+        router.register(com.common.route.watch.WatchProvider.class, new app.route.impl.WatchProviderImpl());
     }
 
     public <T> void register(Class<T> type, T provider) {
