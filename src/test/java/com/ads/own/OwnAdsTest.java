@@ -21,6 +21,7 @@ import com.ads.AdsTestSupport;
 import com.ads.adapters.AdapterRegistry;
 import com.ads.adapters.AdsReportManager;
 import com.ads.adapters.AdsSdkPlatform;
+import com.ads.adapters.ApiSdkManager;
 import com.adv.core.AdsManager;
 import com.common.common.CoreBoot;
 import com.common.common.utils.DevLog;
@@ -50,6 +51,7 @@ public class OwnAdsTest {
     public void setUp() {
         AdsTestSupport.boot();
         CoreBoot.setStatic(AdsReportManager.class, "instance", null);
+        CoreBoot.setStatic(ApiSdkManager.class, "instance", null);
         LormeTixAdServer.reset();
         DevLog.debugEnabled = true;
     }
