@@ -88,6 +88,13 @@ public class RouteJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs main-looper tasks one by one until a file transfer has sent its first chunk. */
+    private static void runUntilStarted(WatchHelper watch, String path) {
+        for (int i = 0; i < 100 && watch.querySendFileProgress(path) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     private File file(String name, int size) throws IOException {
         File f = new File(app.getFilesDir(), name);
         byte[] data = new byte[size];
@@ -346,7 +353,7 @@ public class RouteJobsTest {
         idle();
         String save = file("save.dat", 40 * 1024).getPath();
         watch.sendFileToWatch(save, code -> codes[2] = code);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        runUntilStarted(watch, save);
         assertEquals(40, watch.querySendFileProgress(save));
         idle();
         assertEquals(1, codes[2]);
@@ -354,7 +361,7 @@ public class RouteJobsTest {
 
         String replay = file("replay.dat", 40 * 1024).getPath();
         watch.sendFileToWatch(replay, code -> codes[3] = code);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        runUntilStarted(watch, replay);
         watch.cancelFileToWatch(replay, code -> codes[4] = code);
         idle();
         assertEquals(1, codes[4]);
