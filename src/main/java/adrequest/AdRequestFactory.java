@@ -1,5 +1,8 @@
 package adrequest;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -39,6 +42,17 @@ public class AdRequestFactory {
         adRequest.addNetworkExtrasBundle(AdMobAdapter.class,
                 mediationAdConfiguration.getMediationExtras());
 
+        return adRequest.build();
+    }
+
+    /**
+     * The AdRequest of an ad unit: plain, or carrying the given extras bundle for AdMob.
+     */
+    public AdRequest getRequest(Context context, Object extras, String pid) {
+        AdRequest.Builder adRequest = new AdRequest.Builder();
+        if (extras instanceof Bundle) {
+            adRequest.addNetworkExtrasBundle(AdMobAdapter.class, (Bundle) extras);
+        }
         return adRequest.build();
     }
 }

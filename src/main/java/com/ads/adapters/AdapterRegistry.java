@@ -3,6 +3,19 @@ package com.ads.adapters;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.synovan.adapters.AdmobInterstitialAdapter;
+import com.synovan.adapters.AmazonC2SInterstitial;
+import com.synovan.adapters.FacebookBksInterstitialAdapter;
+import com.synovan.adapters.MaticooBannerAdapter;
+import com.synovan.adapters.MaticooNativeBanner;
+import com.synovan.adapters.MaticooS2SInterstitial;
+import com.synovan.adapters.MaticooS2SVideoAdapter;
+import com.synovan.adapters.MaticooVideoAdapter;
+import com.synovan.adapters.TradplusBannerAdapter;
+import com.synovan.adapters.TradplusInterstitial;
+import com.synovan.adapters.TradplusNativeBannerAdapter;
+import com.synovan.adapters.TradplusRewardVideo;
+import com.synovan.adapters.VallaNiaInterstitialAdapter;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
 import com.utils.AdsBidType;
@@ -21,7 +34,7 @@ import listener.InterstitialAdCallback;
 /**
  * The adapters in the build, per slot format, found by the plat ids in their own constants:
  * ADPLAT_ID and ADPLAT_ID2 serve the waterfall, ADPLAT_C2S_ID client-side and ADPLAT_S2S_ID
- * server-side bids. A virtual id (base id times 100 plus a number) finds its base id's adapter.
+ * server-side bids, ADPLAT_BKS_ID bid-kit bids. A virtual id (base id times 100 plus a number) finds its base id's adapter.
  * Also the SDK start-up classes (AdsSdkPlatform). Each network adds its classes here.
  */
 public final class AdapterRegistry {
@@ -33,6 +46,10 @@ public final class AdapterRegistry {
     private static final List<Class<? extends AdsSdkPlatform>> sdkPlatforms = new ArrayList<>();
 
     static {
+        add(BANNER, TradplusBannerAdapter.class, TradplusNativeBannerAdapter.class, MaticooBannerAdapter.class, MaticooNativeBanner.class);
+        add(INTERSTITIAL, TradplusInterstitial.class, MaticooS2SInterstitial.class, VallaNiaInterstitialAdapter.class,
+                AmazonC2SInterstitial.class, FacebookBksInterstitialAdapter.class, AdmobInterstitialAdapter.class);
+        add(VIDEO, TradplusRewardVideo.class, MaticooS2SVideoAdapter.class, MaticooVideoAdapter.class);
         add(BANNER, VungleBannerAdapter.class, VungleNativeBannerAdapter.class, VungleNativeBannerAdapter2.class);
         add(INTERSTITIAL, VungleInterstitialAdapter.class);
         add(SPLASH, VungleHotSplash.class);
@@ -53,6 +70,9 @@ public final class AdapterRegistry {
             Integer s2s = constant(cls, "ADPLAT_S2S_ID");
             put(bidding, adzType, s2s, cls);
             putType(adzType, s2s, AdsBidType.S2S);
+            Integer bks = constant(cls, "ADPLAT_BKS_ID");
+            put(bidding, adzType, bks, cls);
+            putType(adzType, bks, AdsBidType.BKS);
         }
     }
 

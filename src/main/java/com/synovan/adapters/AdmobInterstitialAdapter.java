@@ -14,10 +14,11 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import config.AdCallback;
+import adrequest.AdRequestFactory;
+import config.PlatConfig;
 import config.InterstitialAdConfig;
-import delegate.InterstitialAdCallback;
-import utils.AdLogger2;
+import listener.InterstitialAdCallback;
+import com.jh.utils.LogUtil;
 import utils.AdReporter;
 
 /**
@@ -37,12 +38,12 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
     private static long ONE_HOUR_TIME = 3600;
 
     public AdmobInterstitialAdapter(Context context, InterstitialAdConfig adapterAdInfo,
-                                    AdCallback adCallback, InterstitialAdCallback adspaceInterCb) {
+                                    PlatConfig adCallback, InterstitialAdCallback adspaceInterCb) {
         super(context, adapterAdInfo, adCallback, adspaceInterCb);
     }
 
     private AdRequest getRequest() {
-        AdmobRequestFactory factory = AdmobRequestFactory.getInstance();
+        AdRequestFactory factory = AdRequestFactory.getInstance();
         AdRequest mRequest = factory.getRequest(ctx, null, mPid);
         return mRequest;
 
@@ -66,11 +67,11 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         // still needs interstialLoaded.
         long temp_time = System.currentTimeMillis() / 1000;
         long time = temp_time - mInterLoadedTime;
-        AdLogger2.LogE("showInterstitial time : " + time);
+        LogUtil.LogE("showInterstitial time : " + time);
         if (mInterLoadedTime == 0 || time <= ONE_HOUR_TIME) {
             return true;
         } else {
-            AdLogger2.LogE("showInterstitial over time  ");
+            LogUtil.LogE("showInterstitial over time  ");
             return false;
         }
     }
@@ -110,7 +111,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         }
         // The load waits for SDK init and then runs on the UI thread. Returning true only means
         // the load was scheduled.
-        AdmobSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.InitCallback() {
+        AdmobSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object result) {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
@@ -152,7 +153,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         // An adzCode of "INTERSTITAL3" is labelled Home Interstitial in the log tag.
         String adzCode = TextUtils.equals("INTERSTITAL3", adzConfig.adzCode) ? "Home Interstitial" : "Interstitial";
         String tag = adPlatConfig.platId + "------A4g " + adzCode;
-        AdLogger2.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     private InterstitialAdLoadCallback mInterAdLoadListener = new InterstitialAdLoadCallback() {

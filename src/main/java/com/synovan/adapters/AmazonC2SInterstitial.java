@@ -16,10 +16,10 @@ import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.SDKUtilities;
 
 import bidding.BidRequest;
-import callbacks.InterstitialAdCallback;
-import config.AdCallback;
+import listener.InterstitialAdCallback;
+import config.PlatConfig;
 import config.InterstitialAdConfig;
-import logging.AdLogger2;
+import com.jh.utils.LogUtil;
 
 /**
  * @Description: AmazonC2SInterstitial(C2S)
@@ -81,14 +81,14 @@ public class AmazonC2SInterstitial extends BaseInterstitialAdapter {
 	};
 
 	public AmazonC2SInterstitial(Context context, InterstitialAdConfig adConfig,
-								 AdCallback adCallback, InterstitialAdCallback interstitialCallback) {
+								 PlatConfig adCallback, InterstitialAdCallback interstitialCallback) {
 		super(context, adConfig, adCallback, interstitialCallback);
 		isLoad = false;
 	}
 
 	private void log(String msg) {
 		msg = adPlatConfig.platId + "------Amazon C2S Inter " + "-" + msg;
-		AdLogger2.LogDByDebug(msg);
+		LogUtil.LogDByDebug(msg);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
     private String bidPayLoad = "";
     private bidding.BidResult resultBidder;
 
-    public FacebookBksInterstitialAdapter(Context context, adconfig.InterstitialAdConfig interstitialAdPlat, adconfig.AdCallback BridgeListener, adcore.InterstitialAdCallback interstitialAdListener) {
+    public FacebookBksInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
         super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
     }
 
@@ -98,7 +98,7 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
         bidding.BidRequest bidRequest = new bidding.BidRequest()
                 // 渠道唯一名称
                 .setBidName(s)
-                .setPlatId(utils.LoginTypeResolver.resolvePlatId(adPlatConfig.platId))
+                .setPlatId(com.common.common.utils.NumberUtils.resolvePlatId(adPlatConfig.platId))
                 .setAppId(appId)
                 // 填写能申请到广告的广告位id
                 .setPlacementId(mPlacementId)
@@ -203,6 +203,6 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
 
     private void log(String msg){
         String platTag = adPlatConfig.platId + "------Facebook BKS Interstitial ";
-        logging.AdLogger2.LogDByDebug(platTag + msg);
+        com.jh.utils.LogUtil.LogDByDebug(platTag + msg);
     }
 }

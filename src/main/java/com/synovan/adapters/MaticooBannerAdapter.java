@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ads.adapters.BannerAdapterBase;
 import com.maticoo.sdk.ad.banner.BannerAd;
 import com.maticoo.sdk.ad.banner.BannerAdListener;
 import com.maticoo.sdk.ad.banner.BannerAdOptions;
@@ -14,18 +15,18 @@ import com.maticoo.sdk.core.MaticooAds;
 
 import java.util.Map;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdCallback;
-import config.BannerAdConfig;
-import delegate.AdzConfig;
-import utils.AdLogger2;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.PlatConfig;
+import config.AdConfig2;
+import listener.AdEventSink;
+import com.jh.utils.LogUtil;
 
 /**
  * Server-to-server bidding banner. The order is: preLoadBid builds the bid request, onBidResult
  * stores the bid id, startRequestAd loads with it, and startShowAd adds the cached view.
  */
-public class MaticooBannerAdapter extends BaseBannerAdapter {
+public class MaticooBannerAdapter extends BannerAdapterBase {
     public final static int ADPLAT_S2S_ID = 256;
     private final static String TAG = "------VallaNia S2S Banner ";
     private BannerAd mBannerAd;
@@ -34,7 +35,7 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
     private String requestId;
     private String placementId;
 
-    public MaticooBannerAdapter(ViewGroup parentContainer, Context context, BannerAdConfig cfg, AdCallback callbackListener, AdzConfig adzConfig) {
+    public MaticooBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 cfg, PlatConfig callbackListener, AdEventSink adzConfig) {
         super(parentContainer, context, cfg, callbackListener, adzConfig);
     }
 
@@ -48,7 +49,7 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
     }
 
     private void log(String msg) {
-        AdLogger2.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ads.adapters.BannerAdapterBase;
 import com.maticoo.sdk.ad.nativead.AdLoader;
 import com.maticoo.sdk.ad.nativead.NativeAd;
 import com.maticoo.sdk.ad.nativead.NativeAdListener;
@@ -20,17 +21,17 @@ import com.maticoo.sdk.ad.video.VideoOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AdCallback;
-import config.BannerAdConfig;
-import listener.AdzConfig;
-import logging.AdLogger2;
-import utils.DensityUtils;
-import view.NativeBannerView;
+import config.PlatConfig;
+import config.AdConfig2;
+import listener.AdEventSink;
+import com.jh.utils.LogUtil;
+import com.common.common.utils.DateUtil;
+import com.jh.view.NativeBannerView;
 
 /**
  * Maticoo-NativeBanner 广告
  */
-public class MaticooNativeBanner extends BaseBannerAdapter {
+public class MaticooNativeBanner extends BannerAdapterBase {
     //渠道ID
     public final static int ADPLAT_ID = 259;
     /**
@@ -44,7 +45,7 @@ public class MaticooNativeBanner extends BaseBannerAdapter {
      */
     private NativeBannerView cacheBannerView;
 
-    public MaticooNativeBanner(ViewGroup rootView, Context ctx, BannerAdConfig bannerAdConfig, AdCallback adCallback, AdzConfig adzConfig) {
+    public MaticooNativeBanner(ViewGroup rootView, Context ctx, AdConfig2 bannerAdConfig, PlatConfig adCallback, AdEventSink adzConfig) {
         super(rootView, ctx, bannerAdConfig, adCallback, adzConfig);
     }
 
@@ -72,7 +73,7 @@ public class MaticooNativeBanner extends BaseBannerAdapter {
 
     private void log(String msg) {
         String tag = adPlatConfig.platId + TAG;
-        AdLogger2.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -220,8 +221,8 @@ public class MaticooNativeBanner extends BaseBannerAdapter {
                 .setCtaText(nativeAd.getCallToAction())               // action text
                 .setActionView(callToActionTextView)                  // action view
                 .setMediaLayoutType(1)                                // media layout type
-                .setMediaH(DensityUtils.dip2px(ctx, 56f))             // the height of media layout
-                .setMediaW(DensityUtils.dip2px(ctx, 100f))            // the width of media layout
+                .setMediaH(DateUtil.dip2px(ctx, 56f))             // the height of media layout
+                .setMediaW(DateUtil.dip2px(ctx, 100f))            // the width of media layout
                 .build(ctx);
 
         build.render(new NativeBannerView.RenderListener() {

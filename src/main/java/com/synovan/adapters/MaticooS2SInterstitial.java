@@ -13,10 +13,10 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import callbacks.InterstitialAdCallback;
-import config.AdCallback;
+import listener.InterstitialAdCallback;
+import config.PlatConfig;
 import config.InterstitialAdConfig;
-import logging.AdLogger2;
+import com.jh.utils.LogUtil;
 
 /**
  * @Description: MaticooS2S S2S插屏广告
@@ -33,7 +33,7 @@ public class MaticooS2SInterstitial extends BaseInterstitialAdapter {
 	private BidResult resultBidder;
 	private String placementId;
 
-	public MaticooS2SInterstitial(Context context, InterstitialAdConfig adConfig, AdCallback adCallback, InterstitialAdCallback interstitialCallback) {
+	public MaticooS2SInterstitial(Context context, InterstitialAdConfig adConfig, PlatConfig adCallback, InterstitialAdCallback interstitialCallback) {
 		super(context, adConfig, adCallback, interstitialCallback);
 	}
 
@@ -106,7 +106,7 @@ public class MaticooS2SInterstitial extends BaseInterstitialAdapter {
 
 	private void log(String msg) {
 		msg = adPlatConfig.platId + TAG + msg;
-		AdLogger2.LogDByDebug(msg);
+		LogUtil.LogDByDebug(msg);
 	}
 
 	@Override

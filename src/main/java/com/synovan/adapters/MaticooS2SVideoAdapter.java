@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ads.adapters.AbstractS2sAdapter;
 import com.maticoo.sdk.ad.utils.error.Error;
 import com.maticoo.sdk.ad.video.RewardedVideoAd;
 import com.maticoo.sdk.ad.video.RewardedVideoListener;
@@ -11,10 +12,10 @@ import com.maticoo.sdk.core.MaticooAds;
 
 import java.util.Map;
 
-import adconfig.AdCallback;
-import adconfig.AdPlatConfig;
-import adlistener.AdzCallback;
-import adutils.AdLogger2;
+import config.PlatConfig;
+import config.AdPlatConfig;
+import listener.AdListener;
+import com.jh.utils.LogUtil;
 import bidding.BidRequest;
 import bidding.BidResult;
 
@@ -22,7 +23,7 @@ import bidding.BidResult;
  * Server-to-server bidding rewarded video. preLoadBid builds the bid request, and onBidResult
  * stores the winning bid id. startRequestAd then loads the ad with that id.
  */
-public class MaticooS2SVideoAdapter extends BaseRewardVideoAdapter {
+public class MaticooS2SVideoAdapter extends AbstractS2sAdapter {
 
     // 广告平台id
     public static final int ADPLAT_S2S_ID = 256;
@@ -94,12 +95,12 @@ public class MaticooS2SVideoAdapter extends BaseRewardVideoAdapter {
     };
     private BidResult resultBidder;
 
-    public MaticooS2SVideoAdapter(Context context, AdPlatConfig cfg, AdCallback adCallback, AdzCallback callback) {
+    public MaticooS2SVideoAdapter(Context context, AdPlatConfig cfg, PlatConfig adCallback, AdListener callback) {
         super(context, cfg, adCallback, callback);
     }
 
     private void log(String msg) {
-        AdLogger2.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override

@@ -5,20 +5,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ads.adapters.AbstractS2sAdapter;
 import com.maticoo.sdk.ad.utils.error.Error;
 import com.maticoo.sdk.ad.video.RewardedVideoAd;
 import com.maticoo.sdk.ad.video.RewardedVideoListener;
 
-import adconfig.AdCallback;
-import adconfig.AdPlatConfig;
-import adlistener.AdzCallback;
-import adutils.AdLogger2;
+import config.PlatConfig;
+import config.AdPlatConfig;
+import listener.AdListener;
+import com.jh.utils.LogUtil;
 
 /**
  * Rewarded video without bidding. Each request initializes the SDK and loads only once init
  * succeeds.
  */
-public class MaticooVideoAdapter extends BaseRewardVideoAdapter {
+public class MaticooVideoAdapter extends AbstractS2sAdapter {
 
     // 广告平台id
     public static final int ADPLAT_ID = 258;
@@ -95,12 +96,12 @@ public class MaticooVideoAdapter extends BaseRewardVideoAdapter {
 
     };
 
-    public MaticooVideoAdapter(Context context, AdPlatConfig cfg, AdCallback adCallback, AdzCallback callback) {
+    public MaticooVideoAdapter(Context context, AdPlatConfig cfg, PlatConfig adCallback, AdListener callback) {
         super(context, cfg, adCallback, callback);
     }
 
     private void log(String msg) {
-        AdLogger2.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     // 未加载广告返回false；已经成功加载广告，返回true
@@ -143,7 +144,7 @@ public class MaticooVideoAdapter extends BaseRewardVideoAdapter {
         mPid = adids[1];
         // The load starts only on init success. onInitFail reports nothing, so a failed init
         // leaves the request with neither success nor failure.
-        MaticooInitManager.getInstance().initSDK(ctx, appKey,new BaseInitManager.InitCallback() {
+        MaticooInitManager.getInstance().initSDK(ctx, appKey,new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
                 loadVideo();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.ads.adapters.BannerAdapterBase;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.banner.BannerAdListener;
@@ -13,7 +14,7 @@ import com.tradplus.ads.open.banner.TPBanner;
 /**
  * tradplus 横幅
  */
-public class TradplusBannerAdapter extends BaseBannerAdapter {
+public class TradplusBannerAdapter extends BannerAdapterBase {
 
     /**
      * The plain id and the C2S id share this adapter. isBidding picks the price path and the log
@@ -26,7 +27,7 @@ public class TradplusBannerAdapter extends BaseBannerAdapter {
 
     private TPBanner tpBanner;
 
-    public TradplusBannerAdapter(ViewGroup rootGroup, Context context, adconfig.BannerAdConfig iNmBannerAd, adconfig.AdCallback BridgeListener, adcore.AdzConfig adzConfig) {
+    public TradplusBannerAdapter(ViewGroup rootGroup, Context context, config.AdConfig2 iNmBannerAd, config.PlatConfig BridgeListener, listener.AdEventSink adzConfig) {
         super(rootGroup, context, iNmBannerAd, BridgeListener, adzConfig);
     }
 
@@ -115,7 +116,7 @@ public class TradplusBannerAdapter extends BaseBannerAdapter {
                     // In bidding mode, ecpm is parsed with 0.0 as the fallback and divided by
                     // 1000. For example, "1500" reports 1.5. A zero or unparsable ecpm reports a
                     // load failure.
-                    double ecpm = utils.LoginTypeResolver.toDouble(tpAdInfo.ecpm,0.0);
+                    double ecpm = com.common.common.utils.NumberUtils.toDouble(tpAdInfo.ecpm,0.0);
                     if (ecpm > 0){
                         notifyRequestAdSuccess(ecpm/1000.0);
                     }else {
@@ -172,6 +173,6 @@ public class TradplusBannerAdapter extends BaseBannerAdapter {
 
     private void log(String msg){
         String platTag = isBidding() ? adPlatConfig.platId + "------Tradplus C2S Banner " : adPlatConfig.platId + "------Tradplus Banner ";
-        logging.AdLogger2.LogDByDebug(platTag + msg);
+        com.jh.utils.LogUtil.LogDByDebug(platTag + msg);
     }
 }

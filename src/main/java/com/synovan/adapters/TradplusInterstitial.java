@@ -9,11 +9,11 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.interstitial.TPInterstitial;
 
-import config.AdCallback;
+import config.PlatConfig;
 import config.InterstitialAdConfig;
 import listener.InterstitialAdCallback;
-import logging.AdLogger2;
-import utils.LoginTypeResolver;
+import com.jh.utils.LogUtil;
+import com.common.common.utils.NumberUtils;
 
 //Tradplus 插屏广告
 public class TradplusInterstitial extends BaseInterstitialAdapter {
@@ -27,14 +27,14 @@ public class TradplusInterstitial extends BaseInterstitialAdapter {
     private final static String TRADPLUS_ADX = "Adx";
     private TPInterstitial tpInterstitial = null;
 
-    public TradplusInterstitial(Context ctx, InterstitialAdConfig interstitialAdConfig, AdCallback adCallback, InterstitialAdCallback interstitialAdCallback) {
+    public TradplusInterstitial(Context ctx, InterstitialAdConfig interstitialAdConfig, PlatConfig adCallback, InterstitialAdCallback interstitialAdCallback) {
         super(ctx, interstitialAdConfig, adCallback,interstitialAdCallback);
     }
 
 
     private void log(String msg) {
         String tag = (isBidding() ? adPlatConfig.platId + "------Tradplus C2S Inter ": adPlatConfig.platId + "------Tradplus Inter ");
-        AdLogger2.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class TradplusInterstitial extends BaseInterstitialAdapter {
             return false;
         }
         // The load starts only inside onInitSucceed, so nothing is requested until init succeeds.
-        TradplusSdkManager.getInstance().initSDK(ctx, appkey, new BaseInitManager.InitCallback() {
+        TradplusSdkManager.getInstance().initSDK(ctx, appkey, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 log( "start load");
@@ -99,7 +99,7 @@ public class TradplusInterstitial extends BaseInterstitialAdapter {
                                 if (isBidding()) {
                                     // An unparsable ecpm falls back to 0.0 and counts as a
                                     // failure. A price such as "1500" is reported as 1.5.
-                                    double price = LoginTypeResolver.parseDouble(tpAdInfo.ecpm, 0.0);
+                                    double price = NumberUtils.parseDouble(tpAdInfo.ecpm, 0.0);
                                     if (price > 0) {
                                         notifyRequestAdSuccess(price / 1000);
                                     } else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ads.adapters.BannerAdapterBase;
 import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
@@ -15,31 +16,31 @@ import com.tradplus.ads.open.nativead.NativeAdListener;
 import com.tradplus.ads.open.nativead.TPNative;
 import com.tradplus.ads.open.nativead.TPNativeAdRender;
 
-import config.AdCallback;
-import config.BannerAdConfig;
-import convert.LoginTypeResolver;
-import delegate.AdzConfig;
-import utils.AdLogger2;
-import view.NativeBannerView;
+import config.PlatConfig;
+import config.AdConfig2;
+import com.common.common.utils.NumberUtils;
+import listener.AdEventSink;
+import com.jh.utils.LogUtil;
+import com.jh.view.NativeBannerView;
 
 /**
  * Native ad shown as a banner. Two platform ids share this class. isBidding() picks the log tag
  * and decides whether a price is reported on load.
  */
-public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
+public class TradplusNativeBannerAdapter extends BannerAdapterBase {
     public static final int ADPLAT_ID = 885;
     public static final int ADPLAT_C2S_ID = 891;
     private static final String TRADPLUS_ADX = "Adx";
     private TPNative tpNative;
     private RelativeLayout bannerLayout = null;
 
-    public TradplusNativeBannerAdapter(ViewGroup parentContainer, Context context, BannerAdConfig cfg, AdCallback callbackListener, AdzConfig adzConfig) {
+    public TradplusNativeBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 cfg, PlatConfig callbackListener, AdEventSink adzConfig) {
         super(parentContainer, context, cfg, callbackListener, adzConfig);
     }
 
     private void log(String msg) {
         String tag = isBidding() ? adPlatConfig.platId + "------Tradplus C2S NativeBanner " : adPlatConfig.platId + "------Tradplus NativeBanner ";
-        AdLogger2.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     /**
@@ -101,7 +102,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
                     // ecpm is the price per thousand impressions, converted here with a default of
                     // 0.0. A price that is not positive fails the bid. Dividing by 1000 reports
                     // the per-impression price: ecpm "2.5" gives 0.0025.
-                    double price = LoginTypeResolver.toDouble(tpAdInfo.ecpm, 0.0);
+                    double price = NumberUtils.toDouble(tpAdInfo.ecpm, 0.0);
                     if (price > 0) {
                         notifyRequestAdSuccess(price / 1000);
                     } else notifyRequestAdFail("");

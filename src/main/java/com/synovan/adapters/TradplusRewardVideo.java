@@ -4,21 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ads.adapters.AbstractS2sAdapter;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.reward.RewardAdListener;
 import com.tradplus.ads.open.reward.TPReward;
 
-import callbacks.AdzCallback;
-import config.AdCallback;
+import listener.AdListener;
+import config.PlatConfig;
 import config.AdPlatConfig;
-import logging.AdLogger2;
-import utils.LoginTypeResolver;
+import com.jh.utils.LogUtil;
+import com.common.common.utils.NumberUtils;
 
 /**
  * @Description: Tradplus 激励广告
  */
-public class TradplusRewardVideo extends BaseRewardVideoAdapter {
+public class TradplusRewardVideo extends AbstractS2sAdapter {
 
     // Tradplus_聚合ID
     public final static int ADPLAT_ID = 744;
@@ -28,8 +29,8 @@ public class TradplusRewardVideo extends BaseRewardVideoAdapter {
     private static final String TRADPLUS_ADX = "Adx";
     private TPReward tpReward;
 
-    public TradplusRewardVideo(Context context, AdPlatConfig platConfig, AdCallback adCallback,
-                               AdzCallback adzCallback) {
+    public TradplusRewardVideo(Context context, AdPlatConfig platConfig, PlatConfig adCallback,
+                               AdListener adzCallback) {
         super(context, platConfig, adCallback, adzCallback);
     }
 
@@ -56,7 +57,7 @@ public class TradplusRewardVideo extends BaseRewardVideoAdapter {
         } else {
             msg = adPlatConfig.platId + "------Tradplus Video " + msg;
         }
-        AdLogger2.LogDByDebug(msg);
+        LogUtil.LogDByDebug(msg);
     }
 
     @Override
@@ -82,7 +83,7 @@ public class TradplusRewardVideo extends BaseRewardVideoAdapter {
         if (ctx == null || ((Activity)ctx).isFinishing()){
             return false;
         }
-        TradplusSdkManager.getInstance().initSDK(ctx,appKey, new BaseInitManager.InitCallback() {
+        TradplusSdkManager.getInstance().initSDK(ctx,appKey, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object result) {
                 //加载广告
@@ -120,7 +121,7 @@ public class TradplusRewardVideo extends BaseRewardVideoAdapter {
                         // zero or less counts as a failed load. A positive value is divided by
                         // 1000, so an ecpm of 1500 is reported as 1.5.
                         if (isBidding()) {
-                            double price = LoginTypeResolver.toDouble(tpAdInfo.ecpm,0.0);
+                            double price = NumberUtils.toDouble(tpAdInfo.ecpm,0.0);
                             if(price>0){
                                 notifyRequestAdSuccess(price/1000.0);
                             }else{

@@ -16,7 +16,7 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mPid;
 
-    public VallaNiaInterstitialAdapter(Context context, adconfig.InterstitialAdConfig interstitialAdPlat, adconfig.AdCallback BridgeListener, adcore.InterstitialAdCallback interstitialAdListener) {
+    public VallaNiaInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
         super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
     }
 
@@ -53,7 +53,7 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
 
         // Init runs on every request, and loading starts only from its success callback. The true
         // result means the request was started, not that it loaded.
-        MaticooInitManager.getInstance().initSDK(ctx, appKey, new BaseInitManager.InitCallback() {
+        MaticooInitManager.getInstance().initSDK(ctx, appKey, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
                 loadInter();
@@ -139,7 +139,7 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
     };
 
     private void log(String msg) {
-        logging.AdLogger2.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        com.jh.utils.LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
 }

@@ -194,6 +194,10 @@ public class NumberUtils {
         return String.valueOf(value);
     }
 
+    public static String resolvePlatId(int value) {
+        return String.valueOf(value);
+    }
+
     public static String doubleToString(double value) {
         return String.valueOf(value);
     }

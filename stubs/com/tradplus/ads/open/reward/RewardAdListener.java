@@ -1,0 +1,25 @@
+/* Stand-in for the Tradplus ads SDK, com.tradplus.ads: only the members the project calls. */
+package com.tradplus.ads.open.reward;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public interface RewardAdListener {
+    void onAdLoaded(TPAdInfo info);
+
+    void onAdFailed(TPAdError error);
+
+    void onAdImpression(TPAdInfo info);
+
+    void onAdClicked(TPAdInfo info);
+
+    void onAdReward(TPAdInfo info);
+
+    void onAdClosed(TPAdInfo info);
+
+    void onAdVideoError(TPAdInfo info, TPAdError error);
+
+    void onAdVideoStart(TPAdInfo info);
+
+    void onAdVideoEnd(TPAdInfo info);
+}
