@@ -20,6 +20,7 @@ import com.lorlatra.common.tasks.PayManagerTask;
 import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
+import app.statistic.BuglyReporter;
 
 /**
  * The Application: boots the framework and runs the application-phase start-up tasks.
@@ -45,6 +46,7 @@ public class UserApp extends Application {
         UserAppHelper.getInstance().initialize();
         com.common.common.utils.ActivityStack.getInstance(this);
         AppLaunchTracker.getInstance().recordLaunch(this);
+        BuglyReporter.initBugly(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
             public void onActivityStarted(Activity a) {}
