@@ -55,6 +55,10 @@ public final class AdapterRegistry {
         add(INTERSTITIAL, VungleInterstitialAdapter.class);
         add(SPLASH, VungleHotSplash.class);
         add(VIDEO, FyberVideoAdapter.class);
+        add(BANNER, MaxBannerAdapter.class);
+        add(INTERSTITIAL, MaxInterstitialAdapter.class, MaxInterstitialAdapter2.class);
+        add(SPLASH, MaxHotSplashAdapter.class);
+        add(VIDEO, MaxRewardedAdapter.class, LevelPlayRewardedVideo.class);
         sdkPlatforms.add(PlatformSdkAdapter.class);
         add(BANNER, MintegralBannerAdapter.class, MintegralC2sNativeBanner.class, MintegralS2SBanner.class);
         add(INTERSTITIAL, MintegralInterstitialAdapter.class, MintegralC2SInterstitialAdapter.class);
