@@ -3,7 +3,7 @@ package app.ads.mediation;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
-import com.jh.report.ReportManager;
+import com.jh.report.BiddingReportManager;
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler;
 import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener;
 import com.mbridge.msdk.out.MBridgeIds;
@@ -32,21 +32,21 @@ public class MBridgeInterstitialListener implements NewInterstitialListener {
     @Override
     public void onAdShow(MBridgeIds mBridgeIds) {
         listener.onAdOpened(adapter);
-        ReportManager.getInstance().reportShowAd(adUnitId,
+        BiddingReportManager.getInstance().reportShowAd(adUnitId,
                 requestId,
                 placementId);
     }
 
     @Override
     public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-        ReportManager.getInstance().reportCloseAd(adUnitId,
+        BiddingReportManager.getInstance().reportCloseAd(adUnitId,
                 placementId);
         listener.onAdClosed(adapter);
     }
 
     @Override
     public void onShowFail(MBridgeIds mBridgeIds, String s) {
-        ReportManager.getInstance().reportShowAdAdError(adUnitId,
+        BiddingReportManager.getInstance().reportShowAdAdError(adUnitId,
                 -999,s,
                 placementId);
     }
@@ -55,7 +55,7 @@ public class MBridgeInterstitialListener implements NewInterstitialListener {
     public void onAdClicked(MBridgeIds mBridgeIds) {
         listener.onAdLeftApplication(adapter);
         listener.onAdClicked(adapter);
-        ReportManager.getInstance().reportClickAd(adUnitId,
+        BiddingReportManager.getInstance().reportClickAd(adUnitId,
                 requestId,
                 placementId);
     }
@@ -65,13 +65,13 @@ public class MBridgeInterstitialListener implements NewInterstitialListener {
         listener.onAdLoaded(adapter);
         if (handler != null)
         requestId = handler.getRequestId();
-        ReportManager.getInstance().reportRequestAdScucess(adUnitId,placementId);
+        BiddingReportManager.getInstance().reportRequestAdScucess(adUnitId,placementId);
     }
 
     @Override
     public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
         listener.onAdFailedToLoad(adapter,new AdError(0,s,s));
-        ReportManager.getInstance().reportRequestAdError(adUnitId,
+        BiddingReportManager.getInstance().reportRequestAdError(adUnitId,
                 -999,
                 s,placementId);
     }

@@ -48,6 +48,26 @@ public class BiddingReportManager {
         LogUtil.LogDByDebug("BiddingReport show child " + childPid + " pid " + pid + " creative " + creativeId);
     }
 
+    public synchronized void reportCloseAd(String childPid, String pid) {
+        LogUtil.LogDByDebug("BiddingReport close child " + childPid + " pid " + pid);
+    }
+
+    public synchronized void reportClickAd(String childPid, String creativeId, String pid) {
+        LogUtil.LogDByDebug("BiddingReport click child " + childPid + " pid " + pid + " creative " + creativeId);
+    }
+
+    public synchronized void reportShowAdAdError(String childPid, int code, String msg, String pid) {
+        LogUtil.LogDByDebug("BiddingReport show error child " + childPid + " pid " + pid + " " + code + " " + msg);
+    }
+
+    public synchronized void reportRequestAdScucess(String childPid, String pid) {
+        LogUtil.LogDByDebug("BiddingReport request success child " + childPid + " pid " + pid);
+    }
+
+    public synchronized void reportRequestAdError(String childPid, int code, String msg, String pid) {
+        LogUtil.LogDByDebug("BiddingReport request error child " + childPid + " pid " + pid + " " + code + " " + msg);
+    }
+
     public synchronized String getCreativeId(String id) {
         return creativeIds.get(id);
     }
