@@ -59,7 +59,7 @@ public class FullscreenAd {
 
     public void loadAd() {
         final String floor = extras.get("floor_cpm");
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             public void run() {
                 AppLovinAdServer.Fill fill = AppLovinAdServer.request(adUnitId, floor == null ? 0 : Double.parseDouble(floor));
                 if (fill == null) {
@@ -77,7 +77,7 @@ public class FullscreenAd {
                     reviewListener.onCreativeIdGenerated(ad.getCreativeId(), ad);
                 }
             }
-        });
+        }, AppLovinAdServer.getDelay(adUnitId));
     }
 
     protected void show() {

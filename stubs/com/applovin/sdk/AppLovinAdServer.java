@@ -21,14 +21,26 @@ public class AppLovinAdServer {
     }
 
     private static final Map<String, Fill> units = new HashMap<>();
+    private static final Map<String, Long> delays = new HashMap<>();
     private static int served;
 
     public static synchronized void setUp(String adUnitId, String network, String networkPlacement, double revenue) {
         units.put(adUnitId, new Fill(adUnitId, network, networkPlacement, revenue));
     }
 
+    /** The unit's answers come ms after the load. */
+    public static synchronized void setDelay(String adUnitId, long ms) {
+        delays.put(adUnitId, ms);
+    }
+
+    public static synchronized long getDelay(String adUnitId) {
+        Long ms = delays.get(adUnitId);
+        return ms == null ? 0 : ms;
+    }
+
     public static synchronized void clear() {
         units.clear();
+        delays.clear();
     }
 
     /** The fill for one load, or null; floorCpm is the floor per thousand impressions (0 = none). */

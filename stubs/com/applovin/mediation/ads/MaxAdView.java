@@ -56,7 +56,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         final String floor = extras.get("floor_cpm");
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             public void run() {
                 AppLovinAdServer.Fill fill = AppLovinAdServer.request(adUnitId, floor == null ? 0 : Double.parseDouble(floor));
                 if (fill == null) {
@@ -75,7 +75,7 @@ public class MaxAdView extends FrameLayout {
                 }
                 display();
             }
-        });
+        }, AppLovinAdServer.getDelay(adUnitId));
     }
 
     @Override

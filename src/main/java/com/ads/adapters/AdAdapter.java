@@ -96,6 +96,8 @@ public abstract class AdAdapter {
             requestTimeOut();
             reportTimeOutFail();
             if (isC2SBidding() && !isPreLoadBid()) {
+                // the ad still loading may be kept for the next request
+                requestC2STimeOut();
                 setBidAdPrice(0);
                 callListener(() -> coreListener.onBidPrice(AdAdapter.this));
                 return;

@@ -90,6 +90,8 @@ public abstract class BaseInterstitialAdapter extends AdAdapter {
             LogUtil.LogDByDebug("TimeDownRunnable run inter : " + adPlatConfig.platId);
             if (isBidding() && !isPreLoadBid()) {
                 isTimeOut = true;
+                // the ad still loading may be kept for the next request
+                requestC2STimeOut();
                 setBidAdPrice(0);
                 if (coreListener != null) {
                     coreListener.onBidPrice(BaseInterstitialAdapter.this);
