@@ -80,6 +80,8 @@ public class UserAppHelperTest {
 
     @Test
     public void providerFoundThroughRegistry() {
+        // the app registers its own GaidProvider (app.analytics.GaidProviderImpl); this test brings another
+        ((java.util.Map<?, ?>) CoreBoot.getField(ProviderRouter.getInstance(), "providers")).remove(GaidProvider.class);
         ProviderRouter.getInstance().register(GaidProvider.class, new GaidProvider() {
             private String id;
 
@@ -98,7 +100,7 @@ public class UserAppHelperTest {
         assertSame(ProviderRouter.getInstance().getProvider(GaidProvider.class),
                 ProviderRouter.getInstance().getService(GaidProvider.class));
         // nothing registered for an interface: no provider, and the helper falls back
-        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.applog.ApplogProvider.class).isEmpty());
+        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.watch.callback.SendDataToWatchCallback.class).isEmpty());
     }
 
     @Test
