@@ -2,9 +2,12 @@ package com.jh.utils;
 
 import com.jh.adquality.AdQualityReportContext;
 
+import app.route.AdsRevenueHelper;
+
 /**
  * Ad revenue ("app purchase") reports of the mediations: each shown impression's revenue with
- * what is known of its slot, sent to the maker's back end (logged here).
+ * what is known of its slot, sent to the maker's back end (logged here); a reportable one also
+ * goes to attribution and analytics as ad revenue (AdsRevenueHelper).
  */
 public class MaxReportManager {
     private static MaxReportManager instance;
@@ -28,6 +31,23 @@ public class MaxReportManager {
 
     private void report(String mediation, PurchaseReportData data, boolean canReport) {
         LogUtil.LogDByDebug("AppPurchase " + mediation + " report " + canReport + " " + data);
+        // revenue without a display of the ad (invalid) is not the app's revenue
+        if (canReport && !data.invalidRevenue && data.revenue > 0) {
+            AdsRevenueHelper.getInstance().reportAdsRevenue((float) data.revenue, data.platId,
+                    data.jhAdzCode != null ? data.jhAdzCode : data.adzCode, data.network, precision(data.precisionTypeStr));
+        }
+    }
+
+    /** 1 exact (or bid), 2 estimated, 3 set by the publisher, 0 unknown. */
+    private static int precision(String precision) {
+        if ("exact".equalsIgnoreCase(precision) || "BID".equalsIgnoreCase(precision)) {
+            return 1;
+        } else if ("estimated".equalsIgnoreCase(precision)) {
+            return 2;
+        } else if ("publisher_defined".equalsIgnoreCase(precision)) {
+            return 3;
+        }
+        return 0;
     }
 
     public static class PurchaseReportData {

@@ -103,6 +103,8 @@ public class MaxAdsTest {
         AppLovinAdServer.setUp("unit-v", "AppLovin", "unit-v", 0.006);
         GameAct act = startGame(VIDEO + "\"bidPlatVirIds\":[{\"platformId\":859,\"adIdVals\":\"unit-v\"}]}");
         playsAndRewards(act, "0.006");
+        // and 2 s later the revenue report reaches attribution
+        assertTrue(waitFor(() -> MaxTestSupport.revenueReports("0.006") == 1, 10));
     }
 
     @Test

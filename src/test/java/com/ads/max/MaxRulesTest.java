@@ -181,9 +181,11 @@ public class MaxRulesTest {
         assertTrue(events.contains("reward"));
         // the price went to the bidding report with the creative, under the network's placement
         assertTrue(BiddingReportManager.getInstance().getCreativeId("fb-a").startsWith("fb-a-"));
+        assertTrue(waitFor(() -> MaxTestSupport.revenueReports("0.002") == 1, 10));
         // a slot's price filter capping Facebook (17) below the revenue keeps the report back
         showFacebook("fb-b", "\"priceFilterMap\":{\"17\":0.001},");
         assertNull(BiddingReportManager.getInstance().getCreativeId("fb-b"));
+        assertFalse(waitFor(() -> MaxTestSupport.revenueReports("0.002") > 1, 3));
         // AppLovin's own demand is reported by the adapter itself, not as a mediated network
         AppLovinAdServer.setUp("own", "AppLovin", "own", 0.002);
         AdAdapter own = bid("own", "");

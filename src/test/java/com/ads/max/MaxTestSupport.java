@@ -14,6 +14,8 @@ import com.jh.sdk.AdsRequestManager;
 import com.unity3d.mediation.LevelPlayAdServer;
 import com.weltaria.game.GameAct;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.time.Duration;
 
 /**
@@ -39,14 +41,39 @@ final class MaxTestSupport {
         return act;
     }
 
+    /** How many ad revenue reports of this value reached attribution (the AppsFlyer stand-in). */
+    static int revenueReports(String value) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerStandIn")) {
+            if (item.msg.contains("ad_revenue") && item.msg.contains("af_revenue=" + value)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static boolean loaded(String adzCode) {
         return AdsRequestManager.getInstance().getController(adzCode).isLoaded();
     }
 
-    /** Waits for the slot to hold an ad, then lets its bid round end (win notice) before a show. */
+    /**
+     * Waits until the slot holds an ad steadily: a C2S slot reads loaded already while its bid
+     * round (on a worker thread) is still open, and not while the winner loads again.
+     */
     static boolean ready(String adzCode, long seconds) {
-        boolean loaded = AdsTestSupport.waitFor(() -> loaded(adzCode), seconds);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return loaded && loaded(adzCode);
+        long end = System.currentTimeMillis() + seconds * 1000;
+        for (int steady = 0; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            steady = loaded(adzCode) ? steady + 1 : 0;
+            if (steady == 15) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 }
