@@ -29,10 +29,6 @@ public class FullscreenAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     protected void setAdListener(MaxAdListener listener) {
         this.listener = listener;
     }

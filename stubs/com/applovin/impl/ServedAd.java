@@ -8,7 +8,6 @@ import com.applovin.sdk.AppLovinAdServer;
 
 public class ServedAd implements MaxAd {
     public static final int NO_FILL = 204;
-    public static final int NOT_READY = -24;
 
     private final AppLovinAdServer.Fill fill;
     private final String creativeId;

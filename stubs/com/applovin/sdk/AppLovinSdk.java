@@ -14,7 +14,6 @@ public class AppLovinSdk {
     private static AppLovinSdk instance;
     private final Context context;
     private String mediationProvider;
-    private boolean initialized;
 
     private AppLovinSdk(Context context) {
         this.context = context;
@@ -36,19 +35,10 @@ public class AppLovinSdk {
         mediationProvider = provider;
     }
 
-    public String getMediationProvider() {
-        return mediationProvider;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void initializeSdk(final SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
                 if (listener != null) {
                     listener.onSdkInitialized();
                 }
