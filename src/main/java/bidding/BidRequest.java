@@ -46,5 +46,9 @@ public class BidRequest {
     public String getPlacementId() { return placementId; }
     public String getPlatId() { return platId; }
     public String getToken() { return token; }
+    public String getzKey() { return zKey; }
+    public String getIdVal() { return idVal; }
+    public int getMaterialType() { return materialType; }
+    public int getOpenRtb() { return openRtb; }
     public double getBidFloor() { return bidFloor; }
 }
