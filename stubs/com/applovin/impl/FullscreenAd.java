@@ -29,10 +29,6 @@ public class FullscreenAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     protected void setAdListener(MaxAdListener listener) {
         this.listener = listener;
     }
@@ -59,7 +55,7 @@ public class FullscreenAd {
 
     public void loadAd() {
         final String floor = extras.get("floor_cpm");
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             public void run() {
                 AppLovinAdServer.Fill fill = AppLovinAdServer.request(adUnitId, floor == null ? 0 : Double.parseDouble(floor));
                 if (fill == null) {
@@ -77,7 +73,7 @@ public class FullscreenAd {
                     reviewListener.onCreativeIdGenerated(ad.getCreativeId(), ad);
                 }
             }
-        });
+        }, AppLovinAdServer.getDelay(adUnitId));
     }
 
     protected void show() {
