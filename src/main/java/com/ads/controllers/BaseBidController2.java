@@ -384,6 +384,10 @@ public class BaseBidController2 extends BaseBidController {
                     if (s2sBidAdapter != null) {
                         if (s2sBidAdapter.getAdPrice() <= 0)
                             s2sBidAdapter.recordAdReqInterReceiveMessage(false);
+                        else
+                            // A priced bid joins the round here, before the round is settled;
+                            // its price callback reaches the main thread later.
+                            notifyBidAdapterLoad(s2sBidAdapter);
                     }
                 }
                 isS2SBack = true;
@@ -418,6 +422,8 @@ public class BaseBidController2 extends BaseBidController {
                     if (bksBidAdapter != null) {
                         if (bksBidAdapter.getAdPrice() <= 0)
                             bksBidAdapter.recordAdReqInterReceiveMessage(false);
+                        else
+                            notifyBidAdapterLoad(bksBidAdapter);
                     }
                 }
                 isBKSBack = true;
@@ -427,7 +433,7 @@ public class BaseBidController2 extends BaseBidController {
         });
     }
 
-    public void notifyBidAdapterLoad(AdAdapter adapter) {
+    public synchronized void notifyBidAdapterLoad(AdAdapter adapter) {
         // Each adapter is added only once, and the list is re-sorted on every add, so index 0
         // always holds the highest price.
         if (!bidAdapters.contains(adapter)) {

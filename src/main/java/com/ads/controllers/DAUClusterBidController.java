@@ -442,6 +442,10 @@ public class DAUClusterBidController extends BaseBidController {
                     AdAdapter adapter = DAUClusterBidController.this.bksAdapters.get(platId);
                     if (adapter != null && adapter.getAdPrice() <= 0.0) {
                         adapter.recordAdReqInterReceiveMessage(false);
+                    } else if (adapter != null) {
+                        // A priced bid joins the round here, before the round is settled;
+                        // its price callback reaches the main thread later.
+                        notifyBidSuccess(adapter);
                     }
                 }
                 // Each remote round counts down exactly once, whether or not any responses
@@ -492,6 +496,8 @@ public class DAUClusterBidController extends BaseBidController {
                     AdAdapter adapter = DAUClusterBidController.this.s2sAdapters.get(platId);
                     if (adapter != null && adapter.getAdPrice() <= 0.0) {
                         adapter.recordAdReqInterReceiveMessage(false);
+                    } else if (adapter != null) {
+                        notifyBidSuccess(adapter);
                     }
                 }
                 if (DAUClusterBidController.this.countDownLatch != null) {
@@ -688,7 +694,7 @@ public class DAUClusterBidController extends BaseBidController {
         }
     }
 
-    public void onBidSuccess(AdAdapter adapter) {
+    public synchronized void onBidSuccess(AdAdapter adapter) {
         // A duplicate success is ignored. The list is re-sorted after each add so that index 0
         // stays the highest price.
         if (!bidSuccessAdapters.contains(adapter)) {

@@ -549,7 +549,7 @@ public class NativeGroupBidController extends BaseBidController {
         return null;
     }
 
-    public void notifyBidAdapterLoad(AdAdapter adapterBase) {
+    public synchronized void notifyBidAdapterLoad(AdAdapter adapterBase) {
         if (!bidAdapters.contains(adapterBase)) {
             bidAdapters.add(adapterBase);
             sortList(bidAdapters);
