@@ -242,6 +242,8 @@ public class NativeGroupBidController extends BaseBidController {
                     if (adapter != null) {
                         if (adapter.getAdPrice() <= 0) {
                             adapter.recordAdReqInterReceiveMessage(false);
+                        } else {
+                            notifyBidAdapterLoad(adapter);
                         }
                     }
                 }
