@@ -54,12 +54,16 @@ public class Start {
             System.out.println("== the app exited");
         }));
         Application app = RuntimeEnvironment.getApplication();
+        List<String> dangerous = Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         for (String name : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}) {
             // Android knows its own permissions; Robolectric only those it is told of.
             PermissionInfo info = new PermissionInfo();
             info.name = name;
-            info.protectionLevel = name.endsWith("EXTERNAL_STORAGE") ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+            info.protectionLevel = dangerous.contains(name) ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
             shadowOf(app.getPackageManager()).addPermissionInfo(info);
         }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

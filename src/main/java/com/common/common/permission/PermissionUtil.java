@@ -22,20 +22,25 @@ public class PermissionUtil {
     public static String[] getRequestPermissions() {
         Context context = UserAppHelper.getApplication();
         List<String> result = new ArrayList<>();
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info;
         try {
-            PackageManager pm = context.getPackageManager();
-            PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            if (info.requestedPermissions != null) {
-                for (String permission : info.requestedPermissions) {
+            info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new String[0];
+        }
+        if (info.requestedPermissions != null) {
+            for (String permission : info.requestedPermissions) {
+                try {
                     PermissionInfo permissionInfo = pm.getPermissionInfo(permission, 0);
                     if (permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS
                             && !hasPermission(context, permission)) {
                         result.add(permission);
                     }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // 设备上没有定义的权限（如所属应用未安装）跳过
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
         return result.toArray(new String[0]);
     }
