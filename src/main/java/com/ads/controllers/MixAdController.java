@@ -5,18 +5,15 @@ import android.view.ViewGroup;
 
 import com.ads.adapters.AdAdapter;
 import com.ads.adapters.AdapterRegistry;
-import com.jh.sdk.AdsShowManager;
 
 import config.AdzConfig;
 import config.PlatConfig;
-import listener.AdListener;
-import listener.AdListenerBundle;
 
 /**
  * Interstitial or rewarded video slot on the mixed cluster controller: builds the format's adapters
- * and passes their events to the controller and to AdsShowManager.
+ * and passes their events to the controller and to AdsShowManager (FullScreenSlotEvents).
  */
-public class MixAdController extends MixClusterController implements AdSlotController, AdListener, AdListenerBundle {
+public class MixAdController extends MixClusterController implements FullScreenSlotEvents {
     private final Activity activity;
 
     public MixAdController(Activity activity, AdzConfig config) {
@@ -39,69 +36,19 @@ public class MixAdController extends MixClusterController implements AdSlotContr
     @Override
     public void show() {
         if (!isLoaded()) {
-            AdsShowManager.getInstance().onShowResult(config, false);
+            onAdFailedToShow("not loaded");
             return;
         }
-        show(new ShowCallback() {
-            @Override
-            public void onAdSuccessShow(double price) {
-                mHandler.postDelayed(TimeShowRunnable, getShowOutTime());
-                AdsShowManager.getInstance().onShowResult(config, true);
-            }
-
-            @Override
-            public void onAdFailedToShow(String reason) {
-                AdsShowManager.getInstance().onShowResult(config, false);
-            }
-        });
+        show(this);
     }
 
     @Override
-    public void hide() {
-    }
-
-    // ---- adapter events
-
-    @Override
-    public void onBidPrice(AdAdapter adapter) {
-        onAdBidPrice(adapter);
+    public void startShowTimeout() {
+        mHandler.postDelayed(TimeShowRunnable, getShowOutTime());
     }
 
     @Override
-    public void onReceiveAdFailed(AdAdapter adapter, String error) {
-        onAdFailedToLoad(adapter);
-    }
-
-    @Override
-    public void onReceiveAdSuccess(AdAdapter adapter) {
-        onAdLoaded(adapter);
-    }
-
-    @Override
-    public void onShowAd(AdAdapter adapter) {
+    public void cancelShowTimeout() {
         mHandler.removeCallbacks(TimeShowRunnable);
-        onAdStarted(adapter);
-        AdsShowManager.getInstance().onAdShow(config, adapter);
-    }
-
-    @Override
-    public void onClickAd(AdAdapter adapter) {
-        AdsShowManager.getInstance().onAdClick(config);
-    }
-
-    @Override
-    public void onCloseAd(AdAdapter adapter) {
-        mHandler.removeCallbacks(TimeShowRunnable);
-        onAdClosed(adapter);
-        AdsShowManager.getInstance().onAdClose(config);
-    }
-
-    @Override
-    public void onVideoCompleted(AdAdapter adapter) {
-    }
-
-    @Override
-    public void onVideoRewarded(AdAdapter adapter, String reward) {
-        AdsShowManager.getInstance().onVideoReward(config);
     }
 }
