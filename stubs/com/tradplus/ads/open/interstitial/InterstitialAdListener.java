@@ -1,23 +1,7 @@
 /* Stand-in for the Tradplus ads SDK, com.tradplus.ads: only the members the project calls. */
 package com.tradplus.ads.open.interstitial;
 
-import com.tradplus.ads.base.bean.TPAdError;
-import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.open.TPFullscreenAd;
 
-public interface InterstitialAdListener {
-    void onAdLoaded(TPAdInfo info);
-
-    void onAdFailed(TPAdError error);
-
-    void onAdImpression(TPAdInfo info);
-
-    void onAdClicked(TPAdInfo info);
-
-    void onAdClosed(TPAdInfo info);
-
-    void onAdVideoError(TPAdInfo info, TPAdError error);
-
-    void onAdVideoStart(TPAdInfo info);
-
-    void onAdVideoEnd(TPAdInfo info);
+public interface InterstitialAdListener extends TPFullscreenAd.Listener {
 }

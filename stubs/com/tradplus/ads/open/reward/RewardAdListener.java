@@ -1,25 +1,9 @@
 /* Stand-in for the Tradplus ads SDK, com.tradplus.ads: only the members the project calls. */
 package com.tradplus.ads.open.reward;
 
-import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.open.TPFullscreenAd;
 
-public interface RewardAdListener {
-    void onAdLoaded(TPAdInfo info);
-
-    void onAdFailed(TPAdError error);
-
-    void onAdImpression(TPAdInfo info);
-
-    void onAdClicked(TPAdInfo info);
-
+public interface RewardAdListener extends TPFullscreenAd.Listener {
     void onAdReward(TPAdInfo info);
-
-    void onAdClosed(TPAdInfo info);
-
-    void onAdVideoError(TPAdInfo info, TPAdError error);
-
-    void onAdVideoStart(TPAdInfo info);
-
-    void onAdVideoEnd(TPAdInfo info);
 }

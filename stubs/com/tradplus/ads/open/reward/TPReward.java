@@ -3,80 +3,20 @@ package com.tradplus.ads.open.reward;
 
 import android.app.Activity;
 
-import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
-import com.tradplus.ads.open.TradPlusAdServer;
-import com.tradplus.ads.open.TradPlusSdk;
+import com.tradplus.ads.open.TPFullscreenAd;
 
 /**
- * A rewarded video of a unit; showAd plays it to the end (TradPlusAdServer.AD_DURATION_MS),
- * rewards, then the user closes it. With the unit's auto-load on, it loads again after closing.
+ * A rewarded video of a unit (TPFullscreenAd); showAd plays it to the end, rewards, then the user
+ * closes it.
  */
-public class TPReward {
-    private final String unitId;
-    private RewardAdListener listener;
-    private TPAdInfo info;
-
+public class TPReward extends TPFullscreenAd<RewardAdListener> {
     public TPReward(Activity activity, String unitId) {
-        this.unitId = unitId;
+        super(unitId);
     }
 
-    public void setAdListener(RewardAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        TradPlusAdServer.load(unitId, new TradPlusAdServer.LoadCallback() {
-            @Override
-            public void onLoaded(TPAdInfo loaded) {
-                info = loaded;
-                if (listener != null) {
-                    listener.onAdLoaded(loaded);
-                }
-            }
-
-            @Override
-            public void onFailed(TPAdError error) {
-                if (listener != null) {
-                    listener.onAdFailed(error);
-                }
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return info != null;
-    }
-
-    public void showAd(Activity activity, String sceneId) {
-        TPAdInfo shown = info;
-        if (shown == null) {
-            if (listener != null) {
-                listener.onAdVideoError(null, new TPAdError(1002, "ad not ready"));
-            }
-            return;
-        }
-        info = null;
-        TradPlusAdServer.main.post(() -> {
-            if (listener != null) {
-                listener.onAdImpression(shown);
-                listener.onAdVideoStart(shown);
-            }
-        });
-        TradPlusAdServer.main.postDelayed(() -> {
-            if (listener != null) {
-                listener.onAdVideoEnd(shown);
-                listener.onAdReward(shown);
-                listener.onAdClosed(shown);
-            }
-            if (TradPlusSdk.isAutoLoad(unitId)) {
-                loadAd();
-            }
-        }, TradPlusAdServer.AD_DURATION_MS);
-    }
-
-    public void onDestroy() {
-        info = null;
-        listener = null;
+    @Override
+    protected void onVideoEnded(TPAdInfo shown) {
+        listener.onAdReward(shown);
     }
 }
