@@ -1,29 +1,19 @@
 /* Stand-in for the Maticoo ads SDK, com.maticoo.sdk: only the members the project calls. */
 package com.maticoo.sdk.ad.interstitial;
 
-import com.maticoo.sdk.ad.utils.error.Error;
-import com.maticoo.sdk.core.MaticooAdServer;
-
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import com.maticoo.sdk.core.FullscreenPlacements;
 
 /**
- * Interstitials, one per placement (a null placement has none). showAd plays the loaded ad for
- * MaticooAdServer.AD_DURATION_MS, then the user closes it.
+ * Interstitials, one per placement (FullscreenPlacements).
  */
 public class InterstitialAd {
-    private static final Map<String, InterstitialAdListener> listeners = new ConcurrentHashMap<>();
-    private static final Set<String> ready = ConcurrentHashMap.newKeySet();
+    private static final FullscreenPlacements<InterstitialAdListener> placements = new FullscreenPlacements<>(
+            InterstitialAdListener::onAdLoadSuccess, InterstitialAdListener::onAdLoadFailed,
+            InterstitialAdListener::onAdDisplayFailed, InterstitialAdListener::onAdDisplayed,
+            InterstitialAdListener::onAdClosed);
 
     public static void setAdListener(String placementId, InterstitialAdListener listener) {
-        if (placementId != null) {
-            if (listener == null) {
-                listeners.remove(placementId);
-            } else {
-                listeners.put(placementId, listener);
-            }
-        }
+        placements.setListener(placementId, listener);
     }
 
     public static void loadAd(String placementId) {
@@ -31,55 +21,18 @@ public class InterstitialAd {
     }
 
     public static void loadAd(String placementId, String bidId) {
-        MaticooAdServer.load(placementId, bidId, new MaticooAdServer.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                ready.add(placementId);
-                InterstitialAdListener listener = listeners.get(placementId);
-                if (listener != null) {
-                    listener.onAdLoadSuccess(placementId);
-                }
-            }
-
-            @Override
-            public void onFailed(Error error) {
-                InterstitialAdListener listener = placementId == null ? null : listeners.get(placementId);
-                if (listener != null) {
-                    listener.onAdLoadFailed(placementId, error);
-                }
-            }
-        });
+        placements.load(placementId, bidId);
     }
 
     public static boolean isReady(String placementId) {
-        return placementId != null && ready.contains(placementId);
+        return placements.isReady(placementId);
     }
 
     public static void showAd(String placementId) {
-        InterstitialAdListener listener = placementId == null ? null : listeners.get(placementId);
-        if (!isReady(placementId)) {
-            if (listener != null) {
-                listener.onAdDisplayFailed(placementId, new Error(301, "ad not ready"));
-            }
-            return;
-        }
-        ready.remove(placementId);
-        MaticooAdServer.main.post(() -> {
-            if (listener != null) {
-                listener.onAdDisplayed(placementId);
-            }
-        });
-        MaticooAdServer.main.postDelayed(() -> {
-            if (listener != null) {
-                listener.onAdClosed(placementId);
-            }
-        }, MaticooAdServer.AD_DURATION_MS);
+        placements.show(placementId);
     }
 
     public static void destroy(String placementId) {
-        if (placementId != null) {
-            ready.remove(placementId);
-            listeners.remove(placementId);
-        }
+        placements.destroy(placementId);
     }
 }

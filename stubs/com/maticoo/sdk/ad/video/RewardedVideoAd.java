@@ -1,29 +1,26 @@
 /* Stand-in for the Maticoo ads SDK, com.maticoo.sdk: only the members the project calls. */
 package com.maticoo.sdk.ad.video;
 
-import com.maticoo.sdk.ad.utils.error.Error;
-import com.maticoo.sdk.core.MaticooAdServer;
-
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import com.maticoo.sdk.core.FullscreenPlacements;
 
 /**
- * Rewarded videos, one per placement (a null placement has none). showAd plays the loaded video
- * to its end (MaticooAdServer.AD_DURATION_MS), rewards, then the user closes it.
+ * Rewarded videos, one per placement (FullscreenPlacements): played to its end, the video rewards,
+ * then the user closes it.
  */
 public class RewardedVideoAd {
-    private static final Map<String, RewardedVideoListener> listeners = new ConcurrentHashMap<>();
-    private static final Set<String> ready = ConcurrentHashMap.newKeySet();
+    private static final FullscreenPlacements<RewardedVideoListener> placements = new FullscreenPlacements<>(
+            RewardedVideoListener::onRewardedVideoAdLoadSuccess, RewardedVideoListener::onRewardedVideoAdLoadFailed,
+            RewardedVideoListener::onRewardedVideoAdShowFailed, (listener, placementId) -> {
+                listener.onRewardedVideoAdShowed(placementId);
+                listener.onRewardedVideoAdStarted(placementId);
+            }, (listener, placementId) -> {
+                listener.onRewardedVideoAdCompleted(placementId);
+                listener.onRewardedVideoAdRewarded(placementId);
+                listener.onRewardedVideoAdClosed(placementId);
+            });
 
     public static void setAdListener(String placementId, RewardedVideoListener listener) {
-        if (placementId != null) {
-            if (listener == null) {
-                listeners.remove(placementId);
-            } else {
-                listeners.put(placementId, listener);
-            }
-        }
+        placements.setListener(placementId, listener);
     }
 
     public static void loadAd(String placementId) {
@@ -31,58 +28,18 @@ public class RewardedVideoAd {
     }
 
     public static void loadAd(String placementId, String bidId) {
-        MaticooAdServer.load(placementId, bidId, new MaticooAdServer.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                ready.add(placementId);
-                RewardedVideoListener listener = listeners.get(placementId);
-                if (listener != null) {
-                    listener.onRewardedVideoAdLoadSuccess(placementId);
-                }
-            }
-
-            @Override
-            public void onFailed(Error error) {
-                RewardedVideoListener listener = placementId == null ? null : listeners.get(placementId);
-                if (listener != null) {
-                    listener.onRewardedVideoAdLoadFailed(placementId, error);
-                }
-            }
-        });
+        placements.load(placementId, bidId);
     }
 
     public static boolean isReady(String placementId) {
-        return placementId != null && ready.contains(placementId);
+        return placements.isReady(placementId);
     }
 
     public static void showAd(String placementId) {
-        RewardedVideoListener listener = placementId == null ? null : listeners.get(placementId);
-        if (!isReady(placementId)) {
-            if (listener != null) {
-                listener.onRewardedVideoAdShowFailed(placementId, new Error(301, "ad not ready"));
-            }
-            return;
-        }
-        ready.remove(placementId);
-        MaticooAdServer.main.post(() -> {
-            if (listener != null) {
-                listener.onRewardedVideoAdShowed(placementId);
-                listener.onRewardedVideoAdStarted(placementId);
-            }
-        });
-        MaticooAdServer.main.postDelayed(() -> {
-            if (listener != null) {
-                listener.onRewardedVideoAdCompleted(placementId);
-                listener.onRewardedVideoAdRewarded(placementId);
-                listener.onRewardedVideoAdClosed(placementId);
-            }
-        }, MaticooAdServer.AD_DURATION_MS);
+        placements.show(placementId);
     }
 
     public static void destroy(String placementId) {
-        if (placementId != null) {
-            ready.remove(placementId);
-            listeners.remove(placementId);
-        }
+        placements.destroy(placementId);
     }
 }
