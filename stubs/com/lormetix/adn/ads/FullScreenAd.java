@@ -9,42 +9,58 @@ import com.lormetix.adn.LormeTixAdServer;
  * Load and show of a full-screen ad: the load is answered by the ad server; a show makes the
  * impression, runs LormeTixAdServer.AD_DURATION_MS, then the user closes it.
  */
-public abstract class FullScreenAd {
+public abstract class FullScreenAd<L extends FullScreenAd.Listener> {
+    /**
+     * The events both formats' listeners take.
+     */
+    public interface Listener {
+        void onAdLoaded(LormeTixAd ad);
+
+        void onAdFailed(LormeTixAdError error);
+
+        void onAdImpression(LormeTixAd ad);
+
+        void onAdClicked(LormeTixAd ad);
+
+        void onAdDismissed(LormeTixAd ad);
+    }
+
     private final String unitId;
     private LormeTixAd ad;
+    protected L listener;
 
     protected FullScreenAd(String unitId) {
         this.unitId = unitId;
     }
 
-    protected void load(AdConfig config, Events events) {
+    public void loadAd(AdConfig config, L listener) {
+        this.listener = listener;
         LormeTixAdServer.main.post(() -> {
             ad = LormeTixAdServer.load(unitId, config.getPayload());
             if (ad != null) {
-                events.loaded(ad);
+                this.listener.onAdLoaded(ad);
             } else {
-                events.failed(new LormeTixAdError(204, "No fill for " + unitId));
+                this.listener.onAdFailed(new LormeTixAdError(204, "No fill for " + unitId));
             }
         });
     }
 
-    protected void show(Activity activity, Events events) {
+    public void showAd(Activity activity) {
         LormeTixAd shown = ad;
         ad = null;
         if (shown == null) {
             return;
         }
-        LormeTixAdServer.main.post(() -> events.impression(shown));
-        LormeTixAdServer.main.postDelayed(() -> events.ended(shown), LormeTixAdServer.AD_DURATION_MS);
+        LormeTixAdServer.main.post(() -> listener.onAdImpression(shown));
+        LormeTixAdServer.main.postDelayed(() -> {
+            ended(shown);
+            listener.onAdDismissed(shown);
+        }, LormeTixAdServer.AD_DURATION_MS);
     }
 
-    protected interface Events {
-        void loaded(LormeTixAd ad);
-
-        void failed(LormeTixAdError error);
-
-        void impression(LormeTixAd ad);
-
-        void ended(LormeTixAd ad);
+    /**
+     * When the shown ad has run to its end, before it closes: a rewarded ad rewards here.
+     */
+    protected void ended(LormeTixAd shown) {
     }
 }

@@ -1,17 +1,7 @@
 /* Stand-in for the LormeTix ADN SDK (the maker's own ad network), com.lormetix.adn: only the members the project calls. */
 package com.lormetix.adn.ads.interstitial;
 
-import com.lormetix.adn.ads.LormeTixAd;
-import com.lormetix.adn.ads.LormeTixAdError;
+import com.lormetix.adn.ads.FullScreenAd;
 
-public interface InterstitialAdListener {
-    void onAdLoaded(LormeTixAd ad);
-
-    void onAdFailed(LormeTixAdError error);
-
-    void onAdImpression(LormeTixAd ad);
-
-    void onAdClicked(LormeTixAd ad);
-
-    void onAdDismissed(LormeTixAd ad);
+public interface InterstitialAdListener extends FullScreenAd.Listener {
 }

@@ -1,47 +1,19 @@
 /* Stand-in for the LormeTix ADN SDK (the maker's own ad network), com.lormetix.adn: only the members the project calls. */
 package com.lormetix.adn.ads.rewarded;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.lormetix.adn.ads.AdConfig;
 import com.lormetix.adn.ads.FullScreenAd;
 import com.lormetix.adn.ads.LormeTixAd;
-import com.lormetix.adn.ads.LormeTixAdError;
 
 /** A rewarded ad: watched to its end, it earns the reward before it closes. */
-public class RewardedAd extends FullScreenAd {
-    private RewardedAdListener listener;
-
+public class RewardedAd extends FullScreenAd<RewardedAdListener> {
     public RewardedAd(Context context, String unitId) {
         super(unitId);
     }
 
-    public void loadAd(AdConfig config, RewardedAdListener listener) {
-        this.listener = listener;
-        load(config, events);
+    @Override
+    protected void ended(LormeTixAd shown) {
+        listener.onUserEarnedReward(shown, new RewardItem());
     }
-
-    public void showAd(Activity activity) {
-        show(activity, events);
-    }
-
-    private final Events events = new Events() {
-        public void loaded(LormeTixAd ad) {
-            listener.onAdLoaded(ad);
-        }
-
-        public void failed(LormeTixAdError error) {
-            listener.onAdFailed(error);
-        }
-
-        public void impression(LormeTixAd ad) {
-            listener.onAdImpression(ad);
-        }
-
-        public void ended(LormeTixAd ad) {
-            listener.onUserEarnedReward(ad, new RewardItem());
-            listener.onAdDismissed(ad);
-        }
-    };
 }
