@@ -3,73 +3,63 @@ package com.mbridge.msdk.interstitialvideo.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.MBridgeAdServer;
+import com.mbridge.msdk.FullscreenUnit;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
 /** An interstitial video of one unit: loaded, then played once to its end and closed. */
-public class MBInterstitialVideoHandler {
-    private final String unitId;
+public class MBInterstitialVideoHandler extends FullscreenUnit {
     private InterstitialVideoListener listener;
-    private boolean ready;
-    private String requestId = "";
 
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
-        this.unitId = unitId;
+        super(unitId);
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) {
         this.listener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void load() {
-        MBridgeIds ids = MBridgeAdServer.ids(unitId);
-        MBridgeAdServer.answerLoad(unitId, null, () -> {
-            ready = true;
-            requestId = MBridgeAdServer.newRequestId();
-            if (listener != null) {
-                listener.onLoadSuccess(ids);
-                listener.onVideoLoadSuccess(ids);
-            }
-        }, msg -> {
-            if (listener != null) {
-                listener.onVideoLoadFail(ids, msg);
-            }
-        });
-    }
-
-    public void show() {
-        MBridgeIds ids = MBridgeAdServer.ids(unitId);
-        if (!ready) {
-            MBridgeAdServer.main.post(() -> {
-                if (listener != null) {
-                    listener.onShowFail(ids, "no ad ready");
-                }
-            });
-            return;
+    @Override
+    protected void loaded(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onLoadSuccess(ids);
+            listener.onVideoLoadSuccess(ids);
         }
-        ready = false;
-        MBridgeAdServer.play(() -> {
-            if (listener != null) {
-                listener.onAdShow(ids);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onVideoComplete(ids);
-                listener.onAdCloseWithIVReward(ids, new RewardInfo(true));
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onAdClose(ids, new RewardInfo(true));
-            }
-        });
+    }
+
+    @Override
+    protected void loadFailed(MBridgeIds ids, String msg) {
+        if (listener != null) {
+            listener.onVideoLoadFail(ids, msg);
+        }
+    }
+
+    @Override
+    protected void showFailed(MBridgeIds ids, String msg) {
+        if (listener != null) {
+            listener.onShowFail(ids, msg);
+        }
+    }
+
+    @Override
+    protected void shown(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onAdShow(ids);
+        }
+    }
+
+    @Override
+    protected void completed(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onVideoComplete(ids);
+            listener.onAdCloseWithIVReward(ids, new RewardInfo(true));
+        }
+    }
+
+    @Override
+    protected void closed(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onAdClose(ids, new RewardInfo(true));
+        }
     }
 }

@@ -3,80 +3,66 @@ package com.mbridge.msdk.newinterstitial.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.MBridgeAdServer;
+import com.mbridge.msdk.FullscreenUnit;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
 /** An interstitial of one unit: loaded, then shown once full screen until the user closes it. */
-public class MBNewInterstitialHandler {
-    protected final String unitId;
+public class MBNewInterstitialHandler extends FullscreenUnit {
     private NewInterstitialListener listener;
-    private boolean ready;
-    private String requestId = "";
 
     public MBNewInterstitialHandler(Context context, String placementId, String unitId) {
-        this.unitId = unitId;
+        super(unitId);
     }
 
     public void setInterstitialVideoListener(NewInterstitialListener listener) {
         this.listener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
     public String getCreativeIdWithUnitId() {
-        return requestId + "_" + unitId;
+        return getRequestId() + "_" + unitId;
     }
 
-    public void load() {
-        load(null);
-    }
-
-    protected void load(String token) {
-        MBridgeIds ids = MBridgeAdServer.ids(unitId);
-        MBridgeAdServer.answerLoad(unitId, token, () -> {
-            ready = true;
-            requestId = MBridgeAdServer.newRequestId();
-            if (listener != null) {
-                listener.onLoadCampaignSuccess(ids);
-                listener.onResourceLoadSuccess(ids);
-            }
-        }, msg -> {
-            if (listener != null) {
-                listener.onResourceLoadFail(ids, msg);
-            }
-        });
-    }
-
-    public void show() {
-        MBridgeIds ids = MBridgeAdServer.ids(unitId);
-        if (!ready) {
-            MBridgeAdServer.main.post(() -> {
-                if (listener != null) {
-                    listener.onShowFail(ids, "no ad ready");
-                }
-            });
-            return;
+    @Override
+    protected void loaded(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onLoadCampaignSuccess(ids);
+            listener.onResourceLoadSuccess(ids);
         }
-        ready = false;
-        MBridgeAdServer.play(() -> {
-            if (listener != null) {
-                listener.onAdShow(ids);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onVideoComplete(ids);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onAdClose(ids, new RewardInfo(true));
-            }
-        });
+    }
+
+    @Override
+    protected void loadFailed(MBridgeIds ids, String msg) {
+        if (listener != null) {
+            listener.onResourceLoadFail(ids, msg);
+        }
+    }
+
+    @Override
+    protected void showFailed(MBridgeIds ids, String msg) {
+        if (listener != null) {
+            listener.onShowFail(ids, msg);
+        }
+    }
+
+    @Override
+    protected void shown(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onAdShow(ids);
+        }
+    }
+
+    @Override
+    protected void completed(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onVideoComplete(ids);
+        }
+    }
+
+    @Override
+    protected void closed(MBridgeIds ids) {
+        if (listener != null) {
+            listener.onAdClose(ids, new RewardInfo(true));
+        }
     }
 }
