@@ -135,30 +135,36 @@ public class PayManagerCom {
                 System.currentTimeMillis(), "");
     }
 
-    /** A paid purchase: verified against its order, then the game is told. */
-    public void platSucceed(final String orderId, String platOrderNo, String productId, String token, int quantity,
-                            final OrderVerifyUtil.ZNDLR callback) {
+    /** A paid, signature-checked purchase: verified against its open order, then the game is told. */
+    protected void platSucceed(final String orderId, String platOrderNo, String productId, String token, int quantity,
+                               final OrderVerifyUtil.ZNDLR callback) {
         log("platSucceed---orderId:" + orderId + ",productId:" + productId + ",quantity:" + quantity);
         OrderVerifyUtil.verify(mContext, orderId, platOrderNo, productId, token, new OrderVerifyUtil.ZNDLR() {
             @Override
             public void onOrderSucceed(String succeedOrderId, String platOrderId, String verify) {
                 paid(succeedOrderId, platOrderId, verify);
-                callback.onOrderSucceed(succeedOrderId, platOrderId, verify);
+                if (callback != null) {
+                    callback.onOrderSucceed(succeedOrderId, platOrderId, verify);
+                }
             }
 
             @Override
             public void onOrderFailed(String failOrderId, String code, String des) {
                 payFailed(failOrderId, 30001, des, des, false);
-                callback.onOrderFailed(failOrderId, code, des);
+                if (callback != null) {
+                    callback.onOrderFailed(failOrderId, code, des);
+                }
             }
         });
     }
 
-    /** A product the user already owns, given to this order without a new payment. */
-    public void platSucceedDirect(String orderId, String platOrderNo, String productId, String token, Object extra) {
+    /**
+     * A product the user already owns (a signature-checked purchase), given to this order without a
+     * new payment; the order must be open, as in platSucceed.
+     */
+    protected void platSucceedDirect(String orderId, String platOrderNo, String productId, String token, Object extra) {
         log("platSucceedDirect---orderId:" + orderId + ",productId:" + productId);
-        PaySqliteHelper.getInstance(mContext).update(orderId, 2, 1, platOrderNo, token);
-        paid(orderId, platOrderNo, token);
+        platSucceed(orderId, platOrderNo, productId, token, 1, null);
     }
 
     private void paid(String orderId, String platOrderNo, String token) {

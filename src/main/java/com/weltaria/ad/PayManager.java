@@ -297,6 +297,7 @@ public class PayManager extends PayManagerCom {
         if (TextUtils.isEmpty(productName)) {
             log("本地配置中没有对应的商品productID");
             payFailed(orderID, "Warnings to buy goods not configured, platform group programmer to modify.", true);
+            payHelper.setFailedOrderStateMachine(orderID);
             return;
         }
         if (payHelper != null) {

@@ -19,14 +19,19 @@ public class OrderVerifyUtil {
     }
 
     /**
-     * An order recorded for another product fails; otherwise the order is marked paid and
-     * verified, and verify is the purchase token.
+     * An order with no open record (none, or one already paid or failed) fails, and so does one
+     * recorded for another product; otherwise the order is marked paid and verified, and verify is
+     * the purchase token.
      */
     public static void verify(Context context, String orderId, String platOrderNo, String productId, String token,
                               ZNDLR callback) {
         PaySqliteHelper db = PaySqliteHelper.getInstance(context);
         List<PayData> records = db.queryByOrderId(orderId);
-        if (!records.isEmpty() && !records.get(0).productId.equals(productId)) {
+        if (records.isEmpty() || records.get(0).status > 1) {
+            callback.onOrderFailed(orderId, "1", "order " + orderId + " is not open");
+            return;
+        }
+        if (!records.get(0).productId.equals(productId)) {
             callback.onOrderFailed(orderId, "1", "order " + orderId + " is for " + records.get(0).productId);
             return;
         }

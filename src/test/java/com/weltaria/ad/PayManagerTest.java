@@ -100,10 +100,12 @@ public class PayManagerTest {
 
     @Test
     public void buyStopsBeforeBillingForAnUnconfiguredProductOrWithoutNetwork() {
-        pay.newOrderInfo("not.in.the.catalogue", "goods-2", id -> { });
+        String[] order = new String[1];
+        pay.newOrderInfo("not.in.the.catalogue", "goods-2", id -> order[0] = id);
         idle();
         assertEquals("30001", game.last("33").get("ordrStatus"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Warnings to buy goods not configured"));
+        assertEquals(3, PaySqliteHelper.getInstance(activity).queryByOrderId(order[0]).get(0).status);
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         List<String> orders = new ArrayList<>();

@@ -157,6 +157,18 @@ public class PayRulesTest {
     }
 
     @Test
+    public void purchaseNamingAClosedOrderIsRefused() {
+        String cancelled = buy(DIAMONDS);
+        BillingClient.PurchaseSheet sheet = paying(APP_KEY.getPrivate());
+        BillingClient.purchaseSheet = (act, productId, accountId, bought) -> sheet.show(act, productId, cancelled, bought);
+        buy(DIAMONDS);
+
+        assertEquals(cancelled, game.last("33").get("ordrID"));
+        assertEquals("30001", game.last("33").get("ordrStatus"));
+        assertEquals(3, PaySqliteHelper.getInstance(activity).queryByOrderId(cancelled).get(0).status);
+    }
+
+    @Test
     public void ownedProductIsGivenToTheNextOrderWithoutPayingAgain() {
         BillingClient.purchaseSheet = paying(APP_KEY.getPrivate());
         buy(REMOVE_ADS);
