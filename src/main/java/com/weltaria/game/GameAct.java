@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.adv.core.AdsManager;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DevicePerformanceHelper;
+import com.weltaria.ad.PayManager;
 
 /**
  * The game's screen (EnterGameTask starts "<package>.GameAct" by name). The host's part: it shows
@@ -24,6 +25,7 @@ public class GameAct extends Activity {
         view.setText(R.string.game_screen);
         setContentView(view);
         AdsManager.getInstance().start(this);
+        PayManager.getInstance().init(this);
     }
 
     @Override
