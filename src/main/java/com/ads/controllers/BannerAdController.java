@@ -3,8 +3,6 @@ package com.ads.controllers;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.ads.adapters.AdAdapter;
@@ -21,20 +19,12 @@ import listener.AdEventSink;
  * container at the bottom of the game's screen while the game wants a banner.
  */
 public class BannerAdController extends DAUBannerWaterFallController implements AdSlotController, AdEventSink {
-    private final Activity activity;
     private final RelativeLayout container;
     private boolean requestAds;
 
     public BannerAdController(Activity activity, AdzConfig config) {
-        this.activity = activity;
-        this.config = config;
-        this.AdType = AdSlotController.adType(config.adzType);
+        setSlot(activity, config);
         container = new RelativeLayout(activity);
-    }
-
-    @Override
-    public AdzConfig getSlotConfig() {
-        return config;
     }
 
     @Override
@@ -70,10 +60,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
 
     @Override
     public void show() {
-        if (container.getParent() == null) {
-            activity.addContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        }
+        addContainer(container, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         showCacheBanner();
     }
 
@@ -85,10 +72,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
         if (shown != null) {
             shown.finish();
         }
-        container.removeAllViews();
-        if (container.getParent() instanceof ViewGroup) {
-            ((ViewGroup) container.getParent()).removeView(container);
-        }
+        removeContainer(container);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.ads.controllers;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ads.adapters.AdAdapter;
 import com.ads.adapters.AdapterRegistry;
@@ -15,13 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import config.AdzConfig;
 import config.PlatConfig;
+import listener.InterstitialAdCallback;
 
 /**
- * Base of every controller: the slot's config, the adapter being shown, the plat id to adapter
+ * Base of every controller: the game's activity and the slot's config, the adapter being shown, the plat id to adapter
  * class lookups of the slot's format, the rules for the maker's own API platforms, and the
  * rotation reports (logged).
  */
 public class BaseBidController {
+    protected Activity activity;
     protected AdzConfig config;
     protected AdzConfig newConfig;
     /** "video" for rewarded video slots, else the format's name. */
@@ -34,6 +39,47 @@ public class BaseBidController {
     protected Map<Integer, AdAdapter> bidPlatAdapters = new ConcurrentHashMap<>();
     protected Map<Integer, AdAdapter> c2sPlatAdapters = new ConcurrentHashMap<>();
     protected Map<Integer, AdAdapter> outC2SPlatAdapters = new ConcurrentHashMap<>();
+
+    /**
+     * Ties the controller of a slot to the game's activity and to the slot's config.
+     */
+    protected void setSlot(Activity activity, AdzConfig config) {
+        this.activity = activity;
+        this.config = config;
+        this.AdType = AdSlotController.adType(config.adzType);
+    }
+
+    public AdzConfig getSlotConfig() {
+        return config;
+    }
+
+    /**
+     * A new adapter of the slot that shows over the activity's content, telling its events to listener.
+     */
+    protected AdAdapter newContentAdapter(Class<?> adapterClass, PlatConfig platConfig, InterstitialAdCallback listener) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return AdapterRegistry.newAdapter(adapterClass, activity, content, config, platConfig, listener);
+    }
+
+    /**
+     * Puts the slot's container on the game's screen, full width at the given gravity, unless it is there.
+     */
+    protected void addContainer(ViewGroup container, int gravity) {
+        if (container.getParent() == null) {
+            activity.addContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
+        }
+    }
+
+    /**
+     * Empties the slot's container and takes it off the screen.
+     */
+    protected void removeContainer(ViewGroup container) {
+        container.removeAllViews();
+        if (container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
+    }
 
     public void init(Context context) {
     }

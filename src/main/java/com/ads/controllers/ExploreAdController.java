@@ -1,10 +1,8 @@
 package com.ads.controllers;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.ads.adapters.AdAdapter;
-import com.ads.adapters.AdapterRegistry;
 
 import config.AdzConfig;
 import config.PlatConfig;
@@ -14,31 +12,17 @@ import config.PlatConfig;
  * and passes their events to the controller and to AdsShowManager (FullScreenSlotEvents).
  */
 public class ExploreAdController extends AdExploreController implements FullScreenSlotEvents {
-    private final Activity activity;
-
     public ExploreAdController(Activity activity, AdzConfig config) {
-        this.activity = activity;
-        this.config = config;
-        this.AdType = AdSlotController.adType(config.adzType);
-    }
-
-    @Override
-    public AdzConfig getSlotConfig() {
-        return config;
+        setSlot(activity, config);
     }
 
     @Override
     public AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return AdapterRegistry.newAdapter(adapterClass, activity, content, config, platConfig, this);
+        return newContentAdapter(adapterClass, platConfig, this);
     }
 
     @Override
-    public void show() {
-        if (!isLoaded()) {
-            onAdFailedToShow("not loaded");
-            return;
-        }
+    public void showLoaded() {
         show(this);
     }
 

@@ -30,6 +30,20 @@ interface FullScreenSlotEvents extends AdSlotController, AdListener, AdListenerB
 
     void cancelShowTimeout();
 
+    /**
+     * Shows the loaded ad through the controller, the slot being its show callback.
+     */
+    void showLoaded();
+
+    @Override
+    default void show() {
+        if (!isLoaded()) {
+            onAdFailedToShow("not loaded");
+            return;
+        }
+        showLoaded();
+    }
+
     @Override
     default void onAdSuccessShow(double price) {
         startShowTimeout();

@@ -2,8 +2,6 @@ package com.ads.controllers;
 
 import android.app.Activity;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.ads.adapters.AdAdapter;
@@ -20,18 +18,9 @@ import listener.AdStatsSink;
  * game's screen.
  */
 public class NativeAdController extends RotaAdController implements AdSlotController, AdStatsSink {
-    private final Activity activity;
-
     public NativeAdController(Activity activity, AdzConfig config) {
-        this.activity = activity;
-        this.config = config;
-        this.AdType = AdSlotController.adType(config.adzType);
+        setSlot(activity, config);
         rootView = new RelativeLayout(activity);
-    }
-
-    @Override
-    public AdzConfig getSlotConfig() {
-        return config;
     }
 
     @Override
@@ -41,10 +30,7 @@ public class NativeAdController extends RotaAdController implements AdSlotContro
 
     @Override
     public void show() {
-        if (rootView.getParent() == null) {
-            activity.addContentView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        }
+        addContainer(rootView, Gravity.CENTER);
         show(new AdShowListener() {
             @Override
             public void onAdSuccessShow() {
@@ -66,10 +52,7 @@ public class NativeAdController extends RotaAdController implements AdSlotContro
             shown.finish();
             onAdClosed(shown);
         }
-        rootView.removeAllViews();
-        if (rootView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
-        }
+        removeContainer(rootView);
     }
 
     // ---- adapter events

@@ -1,10 +1,8 @@
 package com.ads.controllers;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.ads.adapters.AdAdapter;
-import com.ads.adapters.AdapterRegistry;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.sdk.AdsShowManager;
 
@@ -18,23 +16,13 @@ import listener.AdListenerBundle;
  * format's adapters and passes their events to the controller and to AdsShowManager.
  */
 public class WaterfallAdController extends WaterfallBidController implements AdSlotController, AdListener, AdListenerBundle {
-    private final Activity activity;
-
     public WaterfallAdController(Activity activity, AdzConfig config) {
-        this.activity = activity;
-        this.config = config;
-        this.AdType = AdSlotController.adType(config.adzType);
-    }
-
-    @Override
-    public AdzConfig getSlotConfig() {
-        return config;
+        setSlot(activity, config);
     }
 
     @Override
     public AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return AdapterRegistry.newAdapter(adapterClass, activity, content, config, platConfig, this);
+        return newContentAdapter(adapterClass, platConfig, this);
     }
 
     @Override
