@@ -13,10 +13,7 @@ import listener.AdListener;
 public abstract class AbstractS2sAdapter extends AdAdapter {
 
     public AbstractS2sAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
-        this.ctx = ctx;
-        this.adzConfig = adzConfig;
-        this.adPlatConfig = platConfig;
-        this.coreListener = listener;
+        super(null, ctx, adzConfig, platConfig, listener);
     }
 
     public void notifyVideoStarted() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jh.adquality.AdQualityReportContext;
 import com.jh.utils.AdPlatManager;
@@ -48,6 +49,8 @@ public abstract class AdAdapter {
     protected AdzConfig adzConfig;
     protected PlatConfig adPlatConfig;
     protected InterstitialAdCallback coreListener;
+    /** The container a banner or native ad shows in, where the adapter has one. */
+    public ViewGroup rootView;
     protected int mState = STATE_START;
     protected boolean isTimeOut, isBidTimeOut, isTimeOutSuccess;
     protected boolean canReportData = true, canReportBidding = true;
@@ -124,11 +127,27 @@ public abstract class AdAdapter {
         }
     };
 
+    public AdAdapter() {
+    }
+
+    protected AdAdapter(ViewGroup rootView, Context ctx, AdzConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        this.rootView = rootView;
+        this.ctx = ctx;
+        this.adzConfig = adzConfig;
+        this.adPlatConfig = platConfig;
+        this.coreListener = listener;
+    }
+
     // ---- what a concrete adapter does
 
     public abstract boolean startRequestAd();
 
-    public abstract boolean isLoaded();
+    /**
+     * Loaded once a request has succeeded; an adapter whose SDK knows better asks it.
+     */
+    public boolean isLoaded() {
+        return getStateSuccess();
+    }
 
     public abstract void startShowAd();
 
@@ -242,6 +261,9 @@ public abstract class AdAdapter {
     }
 
     public void switchRootView(View view) {
+        if (view instanceof ViewGroup) {
+            rootView = (ViewGroup) view;
+        }
     }
 
     public void notifyShowTimeOut() {

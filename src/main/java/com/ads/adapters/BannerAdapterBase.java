@@ -23,28 +23,11 @@ import listener.AdEventSink;
 public abstract class BannerAdapterBase extends AdAdapter {
     private static final int DEFAULT_REFRESH_TIME = 30 * 1000;
 
-    public ViewGroup rootView;
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean sdkShowCallback, sdkRevenueCallback, canOnlineInstall;
 
     public BannerAdapterBase(ViewGroup rootView, Context ctx, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
-        this.rootView = rootView;
-        this.ctx = ctx;
-        this.adzConfig = adzConfig;
-        this.adPlatConfig = platConfig;
-        this.coreListener = listener;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return getStateSuccess();
-    }
-
-    @Override
-    public void switchRootView(View view) {
-        if (view instanceof ViewGroup) {
-            rootView = (ViewGroup) view;
-        }
+        super(rootView, ctx, adzConfig, platConfig, listener);
     }
 
     @Override

@@ -13,9 +13,6 @@ import listener.AdListenerBundle;
 public abstract class BaseSplashAdapter extends AdAdapter {
 
     public BaseSplashAdapter(ViewGroup container, Context ctx, AdzConfigBundle adzConfig, PlatConfig platConfig, AdListenerBundle listener) {
-        this.ctx = ctx;
-        this.adzConfig = adzConfig;
-        this.adPlatConfig = platConfig;
-        this.coreListener = listener;
+        super(container, ctx, adzConfig, platConfig, listener);
     }
 }

@@ -1,8 +1,6 @@
 package com.ads.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.jh.view.NativeAdContainer;
@@ -16,19 +14,8 @@ import listener.AdStatsSink;
  * when shown.
  */
 public abstract class NativeAdapterBase extends AdAdapter {
-    public ViewGroup rootView;
-
     public NativeAdapterBase(RelativeLayout rootView, Context ctx, PlatConfig2 adzConfig, PlatConfig platConfig, AdStatsSink listener) {
-        this.rootView = rootView;
-        this.ctx = ctx;
-        this.adzConfig = adzConfig;
-        this.adPlatConfig = platConfig;
-        this.coreListener = listener;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return getStateSuccess();
+        super(rootView, ctx, adzConfig, platConfig, listener);
     }
 
     @Override
@@ -38,12 +25,5 @@ public abstract class NativeAdapterBase extends AdAdapter {
     @Override
     public void startShowAd(NativeAdContainer.AdShowView showView) {
         startShowAd();
-    }
-
-    @Override
-    public void switchRootView(View view) {
-        if (view instanceof ViewGroup) {
-            rootView = (ViewGroup) view;
-        }
     }
 }
