@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import adserver.AdUnits;
 import bidding.BidResult;
 
 /**
@@ -28,8 +29,7 @@ public final class LormeTixAdServer {
     static final String NETWORK_ID = "217";
     public static final Handler main = new Handler(Looper.getMainLooper());
 
-    private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
-    private static final Map<String, Double> bids = new ConcurrentHashMap<>();
+    public static final AdUnits units = new AdUnits();
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** Payload of each bid made, with its unit and price. */
     private static final Map<String, Object[]> payloads = new ConcurrentHashMap<>();
@@ -37,7 +37,7 @@ public final class LormeTixAdServer {
 
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
-            Double price = bids.get(String.valueOf(request.getPlacementId()));
+            Double price = units.bids.get(String.valueOf(request.getPlacementId()));
             if (price == null || !tokens.contains(String.valueOf(request.getToken()))) {
                 return null;
             }
@@ -51,19 +51,6 @@ public final class LormeTixAdServer {
     }
 
     private LormeTixAdServer() {
-    }
-
-    public static void setFill(String unitId, int fill) {
-        fills.put(unitId, fill);
-    }
-
-    public static void setBid(String unitId, double price) {
-        bids.put(unitId, price);
-    }
-
-    public static void reset() {
-        fills.clear();
-        bids.clear();
     }
 
     public static String issueToken(String appId) {
@@ -81,7 +68,7 @@ public final class LormeTixAdServer {
             Object[] bid = payloads.remove(payload);
             return bid != null && unitId.equals(bid[0]) ? new LormeTixAd((Double) bid[1], "ltx-creative-" + unitId) : null;
         }
-        Integer fill = fills.get(unitId);
+        Integer fill = units.fills.get(unitId);
         return fill == null || fill == FILL ? new LormeTixAd(0, "ltx-creative-" + unitId) : null;
     }
 }

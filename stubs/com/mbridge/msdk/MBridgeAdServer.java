@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
+import adserver.AdUnits;
 import bidding.BidResult;
 
 /**
@@ -43,8 +44,7 @@ public final class MBridgeAdServer {
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mMwKLhAEmIY1TCqYfhqAAAEDXAQUDhtewAAAABJRU5ErkJggg==");
 
     public static final Handler main = new Handler(Looper.getMainLooper());
-    private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
-    private static final Map<String, Double> bids = new ConcurrentHashMap<>();
+    public static final AdUnits units = new AdUnits();
     /** Issued bid tokens and payloads, each with the unit it loads. */
     private static final Map<String, String> issued = new ConcurrentHashMap<>();
     /** Win and loss notices received, in order ("win <token>", "loss <token> <reason>"). */
@@ -54,7 +54,7 @@ public final class MBridgeAdServer {
 
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
-            Double price = bids.get(String.valueOf(request.getPlacementId()));
+            Double price = units.bids.get(String.valueOf(request.getPlacementId()));
             if (price == null || TextUtils.isEmpty(request.getToken())) {
                 return null;
             }
@@ -66,24 +66,14 @@ public final class MBridgeAdServer {
     private MBridgeAdServer() {
     }
 
-    public static void setFill(String unitId, int fill) {
-        fills.put(unitId, fill);
-    }
-
-    /** The unit's bid, in dollars per thousand shows. */
-    public static void setBid(String unitId, double price) {
-        bids.put(unitId, price);
-    }
-
     public static void reset() {
-        fills.clear();
-        bids.clear();
+        units.reset();
         issued.clear();
         notices.clear();
     }
 
     public static Double bid(String unitId) {
-        return unitId == null ? null : bids.get(unitId);
+        return unitId == null ? null : units.bids.get(unitId);
     }
 
     public static String issue(String unitId, String kind) {
@@ -109,7 +99,7 @@ public final class MBridgeAdServer {
      * which is used up: ok, or fail with a message; a SILENT unit never answers.
      */
     public static void answerLoad(String unitId, String token, Runnable ok, Consumer<String> fail) {
-        Integer fill = unitId == null ? null : fills.get(unitId);
+        Integer fill = unitId == null ? null : units.fills.get(unitId);
         if (fill != null && fill == SILENT) {
             return;
         }

@@ -6,9 +6,7 @@ import android.os.Looper;
 
 import com.jh.biddingkit.remote.BidServer;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
+import adserver.AdUnits;
 import bidding.BidResult;
 
 /**
@@ -23,13 +21,12 @@ public final class VungleAdServer {
     /** Network id of Vungle in bid requests. */
     static final String NETWORK_ID = "7";
 
-    private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
-    private static final Map<String, Double> bids = new ConcurrentHashMap<>();
+    public static final AdUnits units = new AdUnits();
     static final Handler main = new Handler(Looper.getMainLooper());
 
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
-            Double price = bids.get(request.getPlacementId());
+            Double price = units.bids.get(request.getPlacementId());
             if (price == null || request.getToken() == null) {
                 return null;
             }
@@ -41,21 +38,8 @@ public final class VungleAdServer {
     private VungleAdServer() {
     }
 
-    public static void setFill(String placementId, int fill) {
-        fills.put(placementId, fill);
-    }
-
-    public static void setBid(String placementId, double price) {
-        bids.put(placementId, price);
-    }
-
-    public static void reset() {
-        fills.clear();
-        bids.clear();
-    }
-
     static int fill(String placementId) {
-        Integer fill = placementId == null ? null : fills.get(placementId);
+        Integer fill = placementId == null ? null : units.fills.get(placementId);
         return fill == null ? FILL : fill;
     }
 

@@ -42,9 +42,9 @@ public class AdsBidTest {
 
     @Test
     public void highestBidIsShownAndServerBidBeatsWaterfallAtEqualPrice() {
-        VungleAdServer.setBid("BID_LOW", 1.5);
-        VungleAdServer.setBid("BID_HIGH", 2.0);
-        VungleAdServer.setBid("BID_TIE", 2.0);
+        VungleAdServer.units.setBid("BID_LOW", 1.5);
+        VungleAdServer.units.setBid("BID_HIGH", 2.0);
+        VungleAdServer.units.setBid("BID_TIE", 2.0);
         GameAct act = startGame();
         AdsRequestManager.getInstance().start(act, SETTINGS);
         View content = act.findViewById(android.R.id.content);

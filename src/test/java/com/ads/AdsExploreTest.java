@@ -35,7 +35,7 @@ public class AdsExploreTest {
     @Before
     public void setUp() {
         AdsTestSupport.boot();
-        VungleAdServer.setFill("EXP_HIGH", VungleAdServer.NO_FILL);
+        VungleAdServer.units.setFill("EXP_HIGH", VungleAdServer.NO_FILL);
     }
 
     private static String pref(String key) {

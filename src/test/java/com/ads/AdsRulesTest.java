@@ -49,13 +49,13 @@ public class AdsRulesTest {
 
     @Test
     public void noFillFailsTheShowAndTheRetryLoadsOnceAdsAreBack() {
-        VungleAdServer.setFill("INTERSTITIAL_A", VungleAdServer.NO_FILL);
+        VungleAdServer.units.setFill("INTERSTITIAL_A", VungleAdServer.NO_FILL);
         GameAct act = startGame();
         assertTrue(waitFor(() -> count(act, "69", "\"adzType\":1") == 1, 20));
         assertFalse(loaded("INTERSTITAL"));
         AdsManager.getInstance().showInterstitial("INTERSTITAL");
         assertEquals(1, count(act, "64", "\"result\":0"));
-        VungleAdServer.setFill("INTERSTITIAL_A", VungleAdServer.FILL);
+        VungleAdServer.units.setFill("INTERSTITIAL_A", VungleAdServer.FILL);
         // the waterfall asks again after its request interval
         assertTrue(waitFor(() -> loaded("INTERSTITAL"), 20));
         AdsManager.getInstance().showInterstitial("INTERSTITAL");

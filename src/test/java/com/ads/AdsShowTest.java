@@ -81,7 +81,7 @@ public class AdsShowTest {
     @Test
     public void splashPlaysAndNativeBannerShows() {
         // the first banner platform has no ad, so the banner slot serves its native banner
-        VungleAdServer.setFill("BANNER_A", VungleAdServer.NO_FILL);
+        VungleAdServer.units.setFill("BANNER_A", VungleAdServer.NO_FILL);
         GameAct act = startGame();
         assertTrue(waitFor(() -> loaded("SPLASH") && loaded("BANNER"), 30));
         AdsManager.getInstance().showSplash("SPLASH");

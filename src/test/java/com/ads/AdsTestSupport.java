@@ -42,7 +42,7 @@ public final class AdsTestSupport {
                 FyberInitManager.class}) {
             CoreBoot.setStatic(type, "instance", null);
         }
-        VungleAdServer.reset();
+        VungleAdServer.units.reset();
         FyberAdServer.reset();
     }
 

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import adserver.AdUnits;
 import bidding.BidResult;
 
 /**
@@ -28,8 +29,7 @@ public final class MaticooAdServer {
     static final String NETWORK_ID = "163";
     public static final Handler main = new Handler(Looper.getMainLooper());
 
-    private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
-    private static final Map<String, Double> bids = new ConcurrentHashMap<>();
+    public static final AdUnits units = new AdUnits();
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> bidPlacements = new ConcurrentHashMap<>();
     private static final AtomicInteger bidCount = new AtomicInteger();
@@ -43,7 +43,7 @@ public final class MaticooAdServer {
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
             String placementId = request.getPlacementId();
-            Double price = placementId == null ? null : bids.get(placementId);
+            Double price = placementId == null ? null : units.bids.get(placementId);
             String token = request.getToken();
             if (price == null || token == null || !tokens.remove(token) || !token.startsWith("mtc-" + placementId + "-")) {
                 return null;
@@ -57,19 +57,6 @@ public final class MaticooAdServer {
     private MaticooAdServer() {
     }
 
-    public static void setFill(String placementId, int fill) {
-        fills.put(placementId, fill);
-    }
-
-    public static void setBid(String placementId, double price) {
-        bids.put(placementId, price);
-    }
-
-    public static void reset() {
-        fills.clear();
-        bids.clear();
-    }
-
     static String issueToken(String placementId, long timestamp) {
         String token = "mtc-" + placementId + "-" + timestamp;
         tokens.add(token);
@@ -81,7 +68,7 @@ public final class MaticooAdServer {
      * given, must be an unused bid of this placement.
      */
     public static void load(String placementId, String bidId, LoadCallback callback) {
-        Integer fill = placementId == null ? null : fills.get(placementId);
+        Integer fill = placementId == null ? null : units.fills.get(placementId);
         if (fill != null && fill == SILENT) {
             return;
         }

@@ -29,7 +29,7 @@ public class MintegralJobsTest {
         ads = MtgAds.boot();
         if (bidUnit != null) {
             ads.sdkStarted();
-            MBridgeAdServer.setBid(bidUnit, price);
+            MBridgeAdServer.units.setBid(bidUnit, price);
         }
         return ads.start(slot);
     }

@@ -30,7 +30,7 @@ public class MintegralRulesTest {
     @Test
     public void c2sBidComesFirstItsPriceIsPerThousandAndTheWinnerIsTold() {
         MtgAds ads = MtgAds.boot().sdkStarted();
-        MBridgeAdServer.setBid("in2", 2.5);
+        MBridgeAdServer.units.setBid("in2", 2.5);
         ads.start(MtgAds.slot(1, "INTERSTITAL", new String[]{}, "326:in2"));
         assertTrue(ads.await(() -> ads.manager().isVideoReady("INTERSTITAL")));
         assertEquals(1, ads.count("69", "\"ecpm\":2.5"));
@@ -41,7 +41,7 @@ public class MintegralRulesTest {
     @Test
     public void c2sBidAtTheFloorLosesAndIsToldSo() {
         MtgAds ads = MtgAds.boot().sdkStarted();
-        MBridgeAdServer.setBid("in2", 0.01);
+        MBridgeAdServer.units.setBid("in2", 0.01);
         ads.start(MtgAds.slot(1, "INTERSTITAL", new String[]{}, "326:in2"));
         assertTrue(ads.await(() -> notice("loss token-in2-") != null));
         assertTrue(notice("loss").endsWith("price_not_highest"));
@@ -52,7 +52,7 @@ public class MintegralRulesTest {
     @Test
     public void waterfallGoesPastAUnitThatDoesNotFill() {
         MtgAds ads = MtgAds.boot();
-        MBridgeAdServer.setFill("in1", MBridgeAdServer.NO_FILL);
+        MBridgeAdServer.units.setFill("in1", MBridgeAdServer.NO_FILL);
         ads.start(MtgAds.slot(1, "INTERSTITAL", new String[]{"661:in1:0.9", "804:in3:0.5"}));
         assertTrue(ads.await(() -> ads.manager().isVideoReady("INTERSTITAL")));
         ads.manager().showInterstitial("INTERSTITAL");

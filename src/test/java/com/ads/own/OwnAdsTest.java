@@ -52,7 +52,7 @@ public class OwnAdsTest {
         AdsTestSupport.boot();
         CoreBoot.setStatic(AdsReportManager.class, "instance", null);
         CoreBoot.setStatic(ApiSdkManager.class, "instance", null);
-        LormeTixAdServer.reset();
+        LormeTixAdServer.units.reset();
         DevLog.debugEnabled = true;
     }
 
@@ -104,7 +104,7 @@ public class OwnAdsTest {
 
     @Test
     public void lormeTixInterstitialBidsWithTokenLoadsThePayloadAndFillsTheWinUrl() {
-        LormeTixAdServer.setBid("LTX_UNIT", 2.0);
+        LormeTixAdServer.units.setBid("LTX_UNIT", 2.0);
         GameAct act = start(slot("LTX_INTER", 1, "",
                 "{\"platformId\":419,\"adIdVals\":\"ltx-app,LTX_UNIT\",\"floorPrice\":0.5}"));
         assertTrue(waitFor(() -> loaded("LTX_INTER"), 20));
@@ -117,7 +117,7 @@ public class OwnAdsTest {
 
     @Test
     public void lormeTixBidBelowTheWaterfallLosesWithTheLossUrlFilled() {
-        LormeTixAdServer.setBid("LTX_UNIT", 1.0);
+        LormeTixAdServer.units.setBid("LTX_UNIT", 1.0);
         GameAct act = start(slot("LTX_INTER", 1, "{\"platId\":111,\"priority\":1,\"percent\":1,\"price\":3.0,"
                 + "\"adIdVals\":\"vungle-app,INTER_X\"}", "{\"platformId\":419,\"adIdVals\":\"ltx-app,LTX_UNIT\"}"));
         assertTrue(waitFor(() -> adsLog().contains("url https://adn.lormetix.invalid/419/loss?cur=USD&pt=2&ps=2"), 20));
@@ -127,7 +127,7 @@ public class OwnAdsTest {
 
     @Test
     public void lormeTixRewardedFromTheBidRewards() {
-        LormeTixAdServer.setBid("LTX_RV", 3.0);
+        LormeTixAdServer.units.setBid("LTX_RV", 3.0);
         GameAct act = start(slot("LTX_VIDEO", 4, "",
                 "{\"platformId\":419,\"adIdVals\":\"ltx-app,LTX_RV\",\"floorPrice\":0.5}"));
         assertTrue(waitFor(() -> loaded("LTX_VIDEO"), 20));

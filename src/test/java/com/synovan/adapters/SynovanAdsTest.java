@@ -49,7 +49,7 @@ public class SynovanAdsTest {
             CoreBoot.setStatic(type, "instance", null);
         }
         TradPlusAdServer.reset();
-        MaticooAdServer.reset();
+        MaticooAdServer.units.reset();
         AmazonAdServer.reset();
         FacebookAdServer.reset();
         AdMobAdServer.reset();
@@ -144,7 +144,7 @@ public class SynovanAdsTest {
 
     @Test
     public void maticooS2sBannerLoadsTheWonBid() {
-        MaticooAdServer.setBid("MTC_BANNER", 0.7);
+        MaticooAdServer.units.setBid("MTC_BANNER", 0.7);
         startSlot("MTC_BANNER", 0, new Object[0][], new Object[][]{{256, "mtc-app,MTC_BANNER"}});
         showsBanner("MTC_BANNER", BannerAd.class).performClick();
         assertTrue(waitFor(() -> count(act, "71", "\"adzType\":0") == 1, 5));
@@ -165,7 +165,7 @@ public class SynovanAdsTest {
 
     @Test
     public void maticooS2sInterstitialLoadsTheWonBid() {
-        MaticooAdServer.setBid("MTC_S2S_INTER", 0.85);
+        MaticooAdServer.units.setBid("MTC_S2S_INTER", 0.85);
         startSlot("MTC_S2S_INTER", 1, new Object[0][], new Object[][]{{256, "mtc-app,MTC_S2S_INTER"}});
         assertTrue(waitFor(() -> ecpm("0.85"), 30));
         showsAndCloses("MTC_S2S_INTER");
@@ -179,7 +179,7 @@ public class SynovanAdsTest {
 
     @Test
     public void maticooS2sRewardedLoadsTheWonBid() {
-        MaticooAdServer.setBid("MTC_S2S_VIDEO", 1.1);
+        MaticooAdServer.units.setBid("MTC_S2S_VIDEO", 1.1);
         startSlot("MTC_S2S_VIDEO", 4, new Object[0][], new Object[][]{{256, "mtc-app,MTC_S2S_VIDEO"}});
         assertTrue(waitFor(() -> ecpm("1.1"), 30));
         playsAndRewards("MTC_S2S_VIDEO", 6);
