@@ -5,11 +5,12 @@
 // known; the settings are only kept. The fork's choice of servers stands as a setting: when the
 // system property loopback.server is set (a base URL such as http://127.0.0.1:8637), every request
 // of these queues goes there, path kept: it points the code's hosts at the loopback stand-in server
-// (stubs/loopback). Callbacks come on the main thread, or on the network thread for a request
-// marked with setCallbackOnThread.
+// (stubs/loopback); a request to this machine (127.0.0.1, localhost) keeps its URL. Callbacks come
+// on the main thread, or on the network thread for a request marked with setCallbackOnThread.
 package com.android.volley;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -76,7 +77,8 @@ public class VolleySingleton {
             @Override
             public String rewriteUrl(String url) {
                 String server = System.getProperty("loopback.server");
-                if (server == null) {
+                String own = Uri.parse(url).getHost();
+                if (server == null || "127.0.0.1".equals(own) || "localhost".equals(own)) {
                     return url;
                 }
                 int host = url.indexOf("://");

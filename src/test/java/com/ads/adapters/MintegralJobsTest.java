@@ -11,6 +11,10 @@ import com.mbridge.msdk.MBridgeAdServer;
 import com.mbridge.msdk.out.MBBannerView;
 import com.jh.view.NativeBannerView;
 
+import loopback.LoopbackServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,20 @@ public class MintegralJobsTest {
     private static final String[] NONE = {};
 
     private MtgAds ads;
+    private LoopbackServer server;
+
+    /** As ./start runs the app: the code's hosts point at the loopback server. */
+    @Before
+    public void loopbackOn() throws Exception {
+        server = LoopbackServer.start(0);
+        System.setProperty(LoopbackServer.SETTING, server.url());
+    }
+
+    @After
+    public void loopbackOff() {
+        server.stop();
+        System.clearProperty(LoopbackServer.SETTING);
+    }
 
     private MtgAds start(String slot, String bidUnit, double price) {
         ads = MtgAds.boot();

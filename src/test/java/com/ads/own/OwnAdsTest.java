@@ -31,6 +31,7 @@ import com.lormetix.adn.LormeTixAdServer;
 import com.self.api.view.BannerView;
 import com.weltaria.game.GameAct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+
+import loopback.LoopbackServer;
 
 /**
  * The maker's own ad sources, from the ads manager's settings to the game's callbacks: LormeTix
@@ -47,13 +50,24 @@ import java.util.Arrays;
 public class OwnAdsTest {
     private static final String SLOT = "\"skipOutTime\":30,\"reqOutTime\":120,\"reqInterTime\":5,\"bidTimeOut\":2";
 
+    private LoopbackServer server;
+
+    /** As ./start runs the app, the code's hosts point at the loopback server. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = LoopbackServer.start(0);
+        System.setProperty(LoopbackServer.SETTING, server.url());
         AdsTestSupport.boot();
         CoreBoot.setStatic(AdsReportManager.class, "instance", null);
         CoreBoot.setStatic(ApiSdkManager.class, "instance", null);
         LormeTixAdServer.reset();
         DevLog.debugEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(LoopbackServer.SETTING);
     }
 
     /** The game's screen with the shipped ads, then the ads manager started with these slots. */
