@@ -1,8 +1,10 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerLib (attribution SDK, not available here).
-// It keeps what it is told, logs each call and answers each logged event at once as sent.
+// It keeps what it is told, logs each call and answers its start and each logged event at once:
+// as sent when init got a dev key; without one it does not start and answers the no-dev-key error.
 package com.appsflyer;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -15,6 +17,7 @@ import java.util.UUID;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerStandIn";
+    private static final int NO_DEV_KEY = 41;
     private static AppsFlyerLib instance;
 
     public String devKey;
@@ -43,10 +46,20 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context, String devKey, AppsFlyerRequestListener listener) {
-        started = true;
+        started = !TextUtils.isEmpty(this.devKey);
         Log.d(TAG, "start customerUserId=" + customerUserId + " waiting=" + waitForCustomerUserId);
-        if (listener != null) {
+        answer(listener);
+    }
+
+    /** Without a dev key nothing reaches AppsFlyer: the request ends in the SDK's no-dev-key error. */
+    private void answer(AppsFlyerRequestListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(devKey)) {
             listener.onSuccess();
+        } else {
+            listener.onError(NO_DEV_KEY, "No dev key");
         }
     }
 
@@ -54,9 +67,7 @@ public class AppsFlyerLib {
         loggedEvents.add(eventName);
         loggedValues.add(eventValues);
         Log.d(TAG, "logEvent " + eventName + " " + eventValues);
-        if (listener != null) {
-            listener.onSuccess();
-        }
+        answer(listener);
     }
 
     public void setCustomerUserId(String id) {

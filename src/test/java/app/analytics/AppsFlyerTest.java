@@ -43,15 +43,17 @@ public class AppsFlyerTest {
         onlineParams(app, "revenue_proportion", "0.5", "report_af_event_state", "1");
         AppsFlyerLib af = startFresh(app);
         AttributeReporter.init(app, false);
-        assertTrue(af.started && !af.waitForCustomerUserId);
+        // the dev key is hidden, so the SDK has none: it does not start, and the tracker reports the failure
+        assertTrue(!af.started && !af.waitForCustomerUserId);
         assertTrue(af.customerUserId.contains("|"));
-        assertTrue(awaitEvent("af_callback").contains("type=track_init"));
+        assertTrue(awaitEvent("af_callback").contains("status=fail"));
+        assertTrue(event("af_callback").contains("type=track_init"));
         await("AF id", () -> !SharedPreferencesUtil.getInstance().getString(app, "APPSFLY_ID", "").isEmpty());
 
         StatisticHelper.trackWithFlag("tutorial_done", map("step", 4), true, 3);
         assertEquals("tutorial_done", af.loggedEvents.get(0));
         assertEquals(4, af.loggedValues.get(0).get("step"));
-        await("send_event callback", () -> backEnd().stream().anyMatch(l -> l.contains("name=tutorial_done")));
+        await("send_event callback", () -> backEnd().stream().anyMatch(l -> l.contains("name=tutorial_done") && l.contains("status=fail")));
 
         AppsFlyerProvider provider = ProviderRouter.getInstance().getProvider(AppsFlyerProvider.class);
         provider.onEventRevenue(app, 9.99f, "order-7", "EUR", "google_play");
@@ -76,7 +78,7 @@ public class AppsFlyerTest {
         Application app = boot();
         AppsFlyerLib af = startFresh(app);
         AttributeReporter.init(app, true);
-        assertTrue(af.started && af.waitForCustomerUserId);
+        assertTrue(!af.started && af.waitForCustomerUserId);
         AppsFlyerProvider provider = ProviderRouter.getInstance().getProvider(AppsFlyerProvider.class);
         provider.onEventRevenue(app, 1f, "order-8", "USD", "google_play");
         StatisticHelper.initStorage(app);
