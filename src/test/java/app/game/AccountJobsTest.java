@@ -168,13 +168,14 @@ public class AccountJobsTest {
         assertEquals("a,b", up.getString("keys"));
         assertEquals("m1", up.getString("mark"));
 
-        AccountLoginHelper.getDataBatch("m2", "[\"a\",\"b\"]");
+        AccountLoginHelper.getDataBatch("m2", "[\"a\",\"b\",\"zz\"]");
         JSONObject down = t.last("10");
         assertEquals(1, down.getInt("code"));
         assertEquals("m2", down.getString("mark"));
-        // every asked key comes back (the values sit under a response key the code hides)
         JSONObject values = new JSONObject(down.getString("valueJson"));
-        assertTrue(values.has("a") && values.has("b"));
+        assertEquals("1", values.getString("a"));
+        assertEquals("2", values.getString("b"));
+        assertEquals("", values.getString("zz"));
     }
 
     @Test

@@ -273,7 +273,8 @@ public class AccountRequester {
                     values.put(id, value);
                 }
             }
-            JSONObject body = new JSONObject().put("data", values);
+            // under the key its client, e0.GameInfoManager, reads the values from
+            JSONObject body = new JSONObject().put("", values);
             answer(() -> listener.serverSuccess(body, gameIds));
         } catch (Exception e) {
             answer(() -> listener.serverFail(gameIds, "500", e.getMessage()));
