@@ -3,7 +3,8 @@
 // answer for the asked products that the game's catalogue (PayConstant$PayItem, what its Play
 // Console would hold) lists, priced in USD; purchase queries answer OK with the purchases held
 // (none: a launched purchase ends unpaid, the buyer leaves the sheet); consume and acknowledge
-// answer OK. Answers reach the listeners later, on the main thread, as Play's do.
+// answer OK for a held purchase's token, ITEM_NOT_OWNED for any other. Answers reach the listeners
+// later, on the main thread, as Play's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ import java.util.List;
 
 public class BillingClient {
     public static final class BillingResponseCode {
-        public static final int OK = 0, USER_CANCELED = 1, ERROR = 6;
+        public static final int OK = 0, USER_CANCELED = 1, ERROR = 6, ITEM_NOT_OWNED = 8;
     }
 
     public static final class FeatureType {
@@ -142,29 +143,39 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener l) {
         final String token = params.purchaseToken;
-        for (Purchase p : new ArrayList<>(owned)) {
-            if (p.getPurchaseToken().equals(token)) {
-                owned.remove(p);
-            }
-        }
+        final Purchase held = held(token);
+        owned.remove(held);
         later(new Runnable() {
             public void run() {
-                l.onConsumeResponse(BillingResult.of(BillingResponseCode.OK), token);
+                l.onConsumeResponse(answer(held), token);
             }
         });
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener l) {
-        for (Purchase p : owned) {
-            if (p.getPurchaseToken().equals(params.purchaseToken)) {
-                p.acknowledged = true;
-            }
+        final Purchase held = held(params.purchaseToken);
+        if (held != null) {
+            held.acknowledged = true;
         }
         later(new Runnable() {
             public void run() {
-                l.onAcknowledgePurchaseResponse(BillingResult.of(BillingResponseCode.OK));
+                l.onAcknowledgePurchaseResponse(answer(held));
             }
         });
+    }
+
+    /** The owned purchase with this token, or null. */
+    private static Purchase held(String token) {
+        for (Purchase p : owned) {
+            if (p.getPurchaseToken().equals(token)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static BillingResult answer(Purchase held) {
+        return BillingResult.of(held != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
     }
 
     private void later(Runnable r) {
