@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.common.common.utils.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,18 @@ public class StatisticPipelineTest {
         assertEquals("event level_up {level=2}", lines.get(1));
         assertTrue(lines.toString(), lines.get(2).startsWith("flush "));
         assertEquals(3, lines.size());
+    }
+
+    @Test
+    public void eventTheOnlineFilterNamesIsNotSent() {
+        Application app = boot();
+        JsonObject params = new JsonObject();
+        params.add("nds_event_filter", JsonParser.parseString("[\"shop_open\"]"));
+        onlineParams(app, params);
+        StatisticHelper.trackEventSync("shop_open", map("shop", "gems"));
+        StatisticHelper.trackEventSync("shop_visit", map("shop", "gems"));
+        assertNull(event("shop_open"));
+        assertEquals("event shop_visit {shop=gems}", event("shop_visit"));
     }
 
     @Test

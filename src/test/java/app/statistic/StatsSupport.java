@@ -47,6 +47,10 @@ public final class StatsSupport {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.addProperty(keyValues[i], keyValues[i + 1]);
         }
+        onlineParams(app, params);
+    }
+
+    public static void onlineParams(Application app, JsonObject params) {
         try {
             Object cache = CoreBoot.getStatic(OnlineConfig.class, "cache");
             java.lang.reflect.Method method = cache.getClass().getMethod("cacheRequestParams",
