@@ -5,8 +5,8 @@
 // known; the settings are only kept. The fork's choice of servers stands as a setting: when the
 // system property loopback.server is set (a base URL such as http://127.0.0.1:8637), every request
 // of these queues goes there, path kept: it points the code's hosts at the loopback stand-in server
-// (stubs/loopback). Callbacks come on the main thread, or on the network thread for a request
-// marked with setCallbackOnThread.
+// (stubs/loopback); a request already for this machine (http://127.0.0.1) keeps its host. Callbacks
+// come on the main thread, or on the network thread for a request marked with setCallbackOnThread.
 package com.android.volley;
 
 import android.content.Context;
@@ -76,7 +76,7 @@ public class VolleySingleton {
             @Override
             public String rewriteUrl(String url) {
                 String server = System.getProperty("loopback.server");
-                if (server == null) {
+                if (server == null || url.startsWith("http://127.0.0.1:")) {
                     return url;
                 }
                 int host = url.indexOf("://");

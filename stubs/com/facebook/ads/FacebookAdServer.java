@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jh.biddingkit.remote.BidServer;
+import com.jh.biddingkit.remote.NoticeHost;
 
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +17,8 @@ import bidding.BidResult;
 /**
  * Stand-in of Meta's bidding service and ad server. A placement bids only with a price set for
  * it and only on a bidder token the SDK issued; the bid's payload loads the placement's ad once.
- * A load with any other payload fails. Answers come on the main thread.
+ * A load with any other payload fails. A bid's win, loss and billing urls go to the notice host on
+ * this machine (loopback). Answers come on the main thread.
  */
 public final class FacebookAdServer {
     /** How long a shown ad runs before the user closes it. */
@@ -39,7 +41,8 @@ public final class FacebookAdServer {
             }
             String payload = "fb-bid-" + count.incrementAndGet();
             payloads.put(payload, placementId);
-            return new BidResult(slotPlatId, price, payload, "", "nurl:" + payload, "lurl:" + payload, "burl:" + payload, payload);
+            String host = NoticeHost.url() + "/facebook/" + slotPlatId;
+            return new BidResult(slotPlatId, price, payload, "", host + "/win?bid=" + payload, host + "/loss?bid=" + payload, host + "/bill?bid=" + payload, payload);
         });
     }
 

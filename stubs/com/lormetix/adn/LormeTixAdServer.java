@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jh.biddingkit.remote.BidServer;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.lormetix.adn.ads.LormeTixAd;
 
 import java.util.Map;
@@ -18,7 +19,8 @@ import bidding.BidResult;
  * Stand-in of the LormeTix ADN ad server and exchange. A waterfall unit fills unless it is set to
  * NO_FILL. In server-side auctions a unit bids only at a price set for it, and only for a bidder
  * token the SDK issued; the bid's payload is what a load of that unit must bring. The win and loss
- * urls carry the auction macros the adapters fill. Answers come on the main thread.
+ * urls carry the auction macros the adapters fill; they and the billing url go to the notice host
+ * on this machine (loopback). Answers come on the main thread.
  */
 public final class LormeTixAdServer {
     public static final int FILL = 0, NO_FILL = 1;
@@ -43,7 +45,7 @@ public final class LormeTixAdServer {
             }
             String payload = "ltx-bid-" + counter.incrementAndGet() + ":" + request.getPlacementId();
             payloads.put(payload, new Object[]{request.getPlacementId(), price});
-            String host = "https://adn.lormetix.invalid/" + slotPlatId;
+            String host = NoticeHost.url() + "/lormetix/" + slotPlatId;
             return new BidResult(slotPlatId, price, payload, "", host + "/win?pt=${AUCTION_MIN_TO_WIN_PLACEMENT_TYPE}",
                     host + "/loss?cur=${AUCTION_CURRENCY}&pt=${AUCTION_PLACEMENT_TYPE}&ps=${AUCTION_PRICE_STRATEGY_TYPE}",
                     host + "/bill", payload);

@@ -6,16 +6,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jh.biddingkit.remote.BidServer;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.mbridge.msdk.out.Campaign;
 import com.mbridge.msdk.out.MBridgeIds;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -29,18 +24,15 @@ import bidding.BidResult;
  * Stand-in of Mintegral's ad server and exchange. Every unit fills unless it is set to NO_FILL
  * (fails) or SILENT (never answers). A unit bids (client-side through BidManager, server-side in
  * the bid server's auction) only with a price set for it; each bid issues a token (or payload)
- * that loads that unit's ad once. Native images come from a creative host on this machine
- * (loopback). Answers come on the main thread; a shown full-screen ad runs AD_DURATION_MS, then
- * the user closes it.
+ * that loads that unit's ad once. A server-side bid's win, loss and billing urls go to the notice
+ * host on this machine (loopback), which also serves the native images. Answers come on the main
+ * thread; a shown full-screen ad runs AD_DURATION_MS, then the user closes it.
  */
 public final class MBridgeAdServer {
     public static final int FILL = 0, NO_FILL = 1, SILENT = 2;
     public static final long AD_DURATION_MS = 5000;
     /** Network id of Mintegral in bid requests. */
     static final String NETWORK_ID = "15";
-    /** A 16x16 solid blue PNG: the placeholder creative of every native ad. */
-    private static final byte[] IMAGE = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mMwKLhAEmIY1TCqYfhqAAAEDXAQUDhtewAAAABJRU5ErkJggg==");
 
     public static final Handler main = new Handler(Looper.getMainLooper());
     private static final Map<String, Integer> fills = new ConcurrentHashMap<>();
@@ -50,7 +42,6 @@ public final class MBridgeAdServer {
     /** Win and loss notices received, in order ("win <token>", "loss <token> <reason>"). */
     public static final List<String> notices = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger serial = new AtomicInteger();
-    private static HttpServer creativeHost;
 
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
@@ -59,7 +50,9 @@ public final class MBridgeAdServer {
                 return null;
             }
             String payload = issue(request.getPlacementId(), "payload");
-            return new BidResult(slotPlatId, price, payload, payload, "nurl:" + slotPlatId, "lurl:" + slotPlatId, "burl:" + slotPlatId, "bid-" + slotPlatId);
+            String host = NoticeHost.url() + "/mintegral/" + slotPlatId;
+            return new BidResult(slotPlatId, price, payload, payload, host + "/win?bid=" + payload, host + "/loss?bid=" + payload,
+                    host + "/bill?bid=" + payload, "bid-" + slotPlatId);
         });
     }
 
@@ -101,7 +94,7 @@ public final class MBridgeAdServer {
     }
 
     public static Campaign campaign(String unitId) {
-        return new Campaign("Game of " + unitId, "An ad of unit " + unitId, "Install", imageUrl(unitId));
+        return new Campaign("Game of " + unitId, "An ad of unit " + unitId, "Install", NoticeHost.url() + "/creative/" + unitId + ".png");
     }
 
     /**
@@ -136,24 +129,5 @@ public final class MBridgeAdServer {
 
     public static MBridgeIds ids(String unitId) {
         return new MBridgeIds(unitId);
-    }
-
-    private static synchronized String imageUrl(String unitId) {
-        if (creativeHost == null) {
-            try {
-                creativeHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                creativeHost.createContext("/creative/", exchange -> {
-                    exchange.getResponseHeaders().set("Content-Type", "image/png");
-                    exchange.sendResponseHeaders(200, IMAGE.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(IMAGE);
-                    }
-                });
-                creativeHost.start();
-            } catch (IOException e) {
-                return "";
-            }
-        }
-        return "http://" + creativeHost.getAddress().getHostString() + ":" + creativeHost.getAddress().getPort() + "/creative/" + unitId + ".png";
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jh.biddingkit.remote.BidServer;
+import com.jh.biddingkit.remote.NoticeHost;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +15,8 @@ import bidding.BidResult;
 /**
  * Stand-in of Vungle's ad server and exchange. Every placement fills unless it is set to NO_FILL
  * (fails) or SILENT (never answers). A placement bids in server-side auctions only with a price
- * set for it; the bid's markup names the placement. Answers come on the main thread.
+ * set for it; the bid's markup names the placement, and its win, loss and billing urls go to the
+ * notice host on this machine (loopback). Answers come on the main thread.
  */
 public final class VungleAdServer {
     public static final int FILL = 0, NO_FILL = 1, SILENT = 2;
@@ -34,7 +36,8 @@ public final class VungleAdServer {
                 return null;
             }
             String markup = "markup:" + request.getPlacementId();
-            return new BidResult(slotPlatId, price, markup, markup, "nurl:" + slotPlatId, "lurl:" + slotPlatId, "burl:" + slotPlatId, "bid-" + slotPlatId);
+            String host = NoticeHost.url() + "/vungle/" + slotPlatId, query = "?placement=" + request.getPlacementId();
+            return new BidResult(slotPlatId, price, markup, markup, host + "/win" + query, host + "/loss" + query, host + "/bill" + query, "bid-" + slotPlatId);
         });
     }
 

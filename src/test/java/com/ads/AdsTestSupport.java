@@ -13,6 +13,7 @@ import com.adv.core.AdsManager;
 import com.common.common.CoreBoot;
 import com.common.common.utils.ActivityStack;
 import com.fyber.inneractive.sdk.external.FyberAdServer;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.sdk.AdsShowManager;
 import com.jh.utils.AdPlatManager;
@@ -33,7 +34,10 @@ import common.AdCacheManager;
  */
 public final class AdsTestSupport {
 
-    /** Fresh framework core and ad singletons; the ad servers fill everything and bid nothing. */
+    /**
+     * Fresh framework core and ad singletons; the ad servers fill everything and bid nothing; the
+     * notice host has received nothing.
+     */
     public static void boot() {
         // the game's callbacks go to the top activity, which the activity stack must see start
         ActivityStack.getInstance(CoreBoot.boot());
@@ -44,6 +48,7 @@ public final class AdsTestSupport {
         }
         VungleAdServer.reset();
         FyberAdServer.reset();
+        NoticeHost.notices.clear();
     }
 
     /** The game's screen, which starts the ads from the shipped settings. */

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jh.biddingkit.remote.BidServer;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.maticoo.sdk.ad.utils.error.Error;
 
 import java.util.Map;
@@ -18,7 +19,8 @@ import bidding.BidResult;
  * Stand-in of Maticoo's ad server and exchange. Every placement fills unless it is set to NO_FILL
  * (fails) or SILENT (never answers). A placement bids in server-side auctions only with a price
  * set for it, and only on a token the SDK issued for it; a load with a bid id needs an unused
- * bid of that placement. Answers come on the main thread.
+ * bid of that placement. A bid's win, loss and billing urls go to the notice host on this machine
+ * (loopback). Answers come on the main thread.
  */
 public final class MaticooAdServer {
     public static final int FILL = 0, NO_FILL = 1, SILENT = 2;
@@ -50,7 +52,8 @@ public final class MaticooAdServer {
             }
             String bidId = "mtc-bid-" + bidCount.incrementAndGet();
             bidPlacements.put(bidId, placementId);
-            return new BidResult(slotPlatId, price, "", "", "nurl:" + bidId, "lurl:" + bidId, "burl:" + bidId, bidId);
+            String host = NoticeHost.url() + "/maticoo/" + slotPlatId;
+            return new BidResult(slotPlatId, price, "", "", host + "/win?bid=" + bidId, host + "/loss?bid=" + bidId, host + "/bill?bid=" + bidId, bidId);
         });
     }
 

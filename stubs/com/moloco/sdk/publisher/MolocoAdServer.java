@@ -6,14 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jh.biddingkit.remote.BidServer;
-import com.sun.net.httpserver.HttpServer;
+import com.jh.biddingkit.remote.NoticeHost;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,7 +18,7 @@ import bidding.BidResult;
 /**
  * Stand-in of Moloco's ad server and exchange. A unit bids in server-side auctions only with a
  * price set for it and a bid token the SDK issued; each bid issues a payload that loads that
- * unit's ad once. The bid's notice and billing urls point at a notice host on this machine
+ * unit's ad once. The bid's notice and billing urls point at the notice host on this machine
  * (loopback), which keeps each request it gets. Answers come on the main thread; a shown ad runs
  * AD_DURATION_MS, then the user closes it.
  */
@@ -36,12 +30,9 @@ public final class MolocoAdServer {
     private static final Map<String, Double> bids = new ConcurrentHashMap<>();
     /** Issued tokens (to the mediation) and payloads (to the unit). */
     private static final Map<String, String> issued = new ConcurrentHashMap<>();
-    /** Requests the notice host got, in order ("/bill?unit=..."). */
-    public static final List<String> notices = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger serial = new AtomicInteger();
     /** How long a bid token takes to come. */
     public static volatile long tokenDelayMs = 50;
-    private static HttpServer noticeHost;
 
     static {
         BidServer.registerExchange(NETWORK_ID, (slotPlatId, request) -> {
@@ -52,7 +43,7 @@ public final class MolocoAdServer {
             String unit = request.getPlacementId();
             String payload = "payload-" + unit + "-" + serial.incrementAndGet();
             issued.put(payload, unit);
-            String urls = noticeHost() + "/%s?unit=" + unit;
+            String urls = NoticeHost.url() + "/moloco/%s?unit=" + unit;
             return new BidResult(slotPlatId, price, payload, payload, String.format(urls, "win") + "&price=${AUCTION_MINIMUM_BID_TO_WIN}",
                     String.format(urls, "loss"), String.format(urls, "bill"), "bid-" + serial.get());
         });
@@ -69,7 +60,6 @@ public final class MolocoAdServer {
     public static void reset() {
         bids.clear();
         issued.clear();
-        notices.clear();
         tokenDelayMs = 50;
         Moloco.initialized = false;
     }
@@ -90,22 +80,5 @@ public final class MolocoAdServer {
                 fail.accept(new MolocoAdError(MolocoAdError.ErrorType.AD_LOAD_FAILED, "invalid bid response for " + unit));
             }
         });
-    }
-
-    private static synchronized String noticeHost() {
-        if (noticeHost == null) {
-            try {
-                noticeHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            noticeHost.createContext("/", exchange -> {
-                notices.add(exchange.getRequestURI().toString());
-                exchange.sendResponseHeaders(204, -1);
-                exchange.close();
-            });
-            noticeHost.start();
-        }
-        return "http://" + noticeHost.getAddress().getHostString() + ":" + noticeHost.getAddress().getPort();
     }
 }

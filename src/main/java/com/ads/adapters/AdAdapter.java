@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.StringRequest;
 import com.jh.adquality.AdQualityReportContext;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
@@ -378,10 +382,23 @@ public abstract class AdAdapter {
      */
     public void notifyDisplayWinner(boolean isWinner, String nurl, String lurl, double price, String reason) {
         log("notifyDisplayWinner win " + isWinner + " price " + price + " reason " + reason + " url " + (isWinner ? nurl : lurl));
+        sendNotice(isWinner ? nurl : lurl);
     }
 
     public void notifyAdDisplay(String burl, double price) {
         log("notifyAdDisplay price " + price + " burl " + burl);
+        sendNotice(burl);
+    }
+
+    /** A notice url of a bid result, as given: one GET on the app's request queue, never cached. */
+    private void sendNotice(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> log("notice sent " + url),
+                error -> log("notice failed " + url + " " + error));
+        request.setShouldCache(false);
+        VolleySingleton.getInstance(ctx).addToRequestQueue(request);
     }
 
     // ---- config and identity

@@ -25,6 +25,7 @@ import com.ads.adapters.ApiSdkManager;
 import com.adv.core.AdsManager;
 import com.common.common.CoreBoot;
 import com.common.common.utils.DevLog;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.view.NativeBannerView;
 import com.lormetix.adn.LormeTixAdServer;
@@ -35,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -79,14 +79,6 @@ public class OwnAdsTest {
         return AdsRequestManager.getInstance().getController(code).isLoaded();
     }
 
-    private static String adsLog() {
-        StringBuilder log = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADS")) {
-            log.append(item.msg).append('\n');
-        }
-        return log.toString();
-    }
-
     private static ViewGroup content(GameAct act) {
         return act.findViewById(android.R.id.content);
     }
@@ -109,7 +101,7 @@ public class OwnAdsTest {
                 "{\"platformId\":419,\"adIdVals\":\"ltx-app,LTX_UNIT\",\"floorPrice\":0.5}"));
         assertTrue(waitFor(() -> loaded("LTX_INTER"), 20));
         assertEquals(1, count(act, "69", "{\"ecpm\":2,\"adzType\":1}"));
-        assertTrue(adsLog().contains("notifyDisplayWinner win true price 2.0 reason wtf url https://adn.lormetix.invalid/419/win?pt=2"));
+        assertTrue(waitFor(() -> NoticeHost.notices.contains("/lormetix/419/win?pt=2"), 5));
         AdsManager.getInstance().showInterstitial("LTX_INTER");
         assertTrue(waitFor(() -> count(act, "64", "\"result\":1") == 1, 5));
         assertTrue(waitFor(() -> count(act, "65", "{") == 1, 20));
@@ -120,8 +112,8 @@ public class OwnAdsTest {
         LormeTixAdServer.setBid("LTX_UNIT", 1.0);
         GameAct act = start(slot("LTX_INTER", 1, "{\"platId\":111,\"priority\":1,\"percent\":1,\"price\":3.0,"
                 + "\"adIdVals\":\"vungle-app,INTER_X\"}", "{\"platformId\":419,\"adIdVals\":\"ltx-app,LTX_UNIT\"}"));
-        assertTrue(waitFor(() -> adsLog().contains("url https://adn.lormetix.invalid/419/loss?cur=USD&pt=2&ps=2"), 20));
-        assertFalse(adsLog().contains("/419/win"));
+        assertTrue(waitFor(() -> NoticeHost.notices.contains("/lormetix/419/loss?cur=USD&pt=2&ps=2"), 20));
+        assertFalse(NoticeHost.notices.toString().contains("/419/win"));
         assertEquals(1, count(act, "69", "{\"ecpm\":3,\"adzType\":1}"));
     }
 
@@ -150,12 +142,12 @@ public class OwnAdsTest {
     public void ortbBannerShowsTheHtmlAndSendsTheBillingUrlOnView() {
         GameAct act = start(slot("ORTB_BANNER", 0, "", ortb(1, 0)));
         assertTrue(waitFor(() -> loaded("ORTB_BANNER"), 20));
-        assertFalse(adsLog().contains("burl https://dsp55.invalid/9001/bill"));
+        assertFalse(NoticeHost.notices.toString().contains("/dsp55/9001/bill"));
         AdsManager.getInstance().showBanner("ORTB_BANNER");
         assertTrue(waitFor(() -> find(content(act), WebView.class) != null, 5));
         WebView webView = find(content(act), WebView.class);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Ad ORTB_BANNER seat-7"));
-        assertTrue(waitFor(() -> adsLog().contains("burl https://dsp55.invalid/9001/bill"), 5));
+        assertTrue(waitFor(() -> NoticeHost.notices.toString().contains("/dsp55/9001/bill?bid="), 5));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://dsp55.invalid/9001/click");
         assertTrue(waitFor(() -> count(act, "71", "\"adzType\":0") == 1, 5));
     }
@@ -184,7 +176,7 @@ public class OwnAdsTest {
         NativeBannerView view = find(content(act), NativeBannerView.class);
         assertEquals("Ad ORTB_NATIVE seat-7", ((TextView) view.getTitleView()).getText().toString());
         assertEquals("Open", ((TextView) view.getCallToActionView()).getText().toString());
-        assertTrue(waitFor(() -> adsLog().contains("burl https://dsp55.invalid/9001/bill"), 5));
+        assertTrue(waitFor(() -> NoticeHost.notices.toString().contains("/dsp55/9001/bill?bid="), 5));
         view.getTitleView().performClick();
         assertTrue(waitFor(() -> count(act, "71", "\"adzType\":0") == 1, 5));
     }

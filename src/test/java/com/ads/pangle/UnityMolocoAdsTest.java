@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.ads.adapters.MolocoSdkManager;
 import com.adv.core.AdsManager;
+import com.jh.biddingkit.remote.NoticeHost;
 import com.jh.sdk.AdsRequestManager;
 import com.moloco.sdk.publisher.MolocoAdServer;
 import com.unity3d.services.banners.BannerView;
@@ -59,7 +60,7 @@ public class UnityMolocoAdsTest {
         // the native bid waits for the token, then wins
         assertTrue(waitFor(() -> loaded("MNATIVE"), 30));
         AdsManager.getInstance().showNative("MNATIVE");
-        assertTrue(waitFor(() -> MolocoAdServer.notices.contains("/bill?unit=MN"), 10));
+        assertTrue(waitFor(() -> NoticeHost.notices.contains("/moloco/bill?unit=MN"), 10));
         // the win notice at the bid's price goes out before the impression is told
         int win = logLine("notifyDisplayWinner win true price 1.5");
         assertTrue(win >= 0 && win < logLine("onImpressionHandled"));
@@ -71,7 +72,7 @@ public class UnityMolocoAdsTest {
         GameAct act = startGame(slot(4, "MVIDEO", "", new String[0], "415:moloco-app,MV"));
         assertTrue(waitFor(() -> loaded("MVIDEO"), 90));
         AdsManager.getInstance().showVideo("MVIDEO", 4);
-        assertTrue(waitFor(() -> MolocoAdServer.notices.contains("/bill?unit=MV"), 10));
+        assertTrue(waitFor(() -> NoticeHost.notices.contains("/moloco/bill?unit=MV"), 10));
         assertTrue(waitFor(() -> count(act, "67", "\"result\":1") == 1, 20));
     }
 
