@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.statistic.StatisticHelper;
 import bidding.BidRequest;
 import bidding.BidResult;
 import common.AdCacheManager;
@@ -844,7 +845,7 @@ public abstract class AdAdapter {
         log("user value group price " + price);
     }
 
-    // ---- reports to the maker's back end (logged here)
+    // ---- reports to the maker's back end, through the statistics
 
     public void recordAdReqInterReceiveMessage(boolean success) {
         AdPlatManager.getInstance().recordReqInterResult(getAdPlatId(), adzConfig.adzId, success);
@@ -853,78 +854,108 @@ public abstract class AdAdapter {
     public void reportRequestAd() {
         ReqLimitManager.getInstance().addReqNum(adzConfig, getAdPlatId());
         log("request");
+        report("ad_request");
     }
 
     public void reportUnionRequest() {
         log("union request");
+        report("ad_union_request");
     }
 
     public void reportChildBidRequest() {
         log("child bid request");
+        report("ad_child_bid_request");
     }
 
     public void reportUnionBidRequest() {
         log("union bid request");
+        report("ad_union_bid_request");
     }
 
     public void reportUnionBidRequestSuccess(double price) {
         log("union bid request success " + price);
+        report("ad_union_bid_request_success", "price", price);
     }
 
     public void reportAdvPrice(String price, int type) {
         log("adv price " + price + " type " + type);
+        report("ad_adv_price", "price", price, "type", type);
     }
 
     public void reportUnionAdvPrice(String price) {
         log("union adv price " + price);
+        report("ad_union_adv_price", "price", price);
     }
 
     public void reportFilledValueEvent(String network, String childPid, double revenue) {
         log("filled " + network + " " + childPid + " " + revenue);
+        report("ad_filled_value", "network", network, "childPid", childPid, "revenue", revenue);
     }
 
     public void reportMaxBidPriceRequestSuccess(List<HashMap<String, Object>> plats, String network, String pid) {
         log("max bid price " + plats + " " + network + " " + pid);
+        report("ad_max_bid_price", "plats", plats, "network", network, "pid", pid);
     }
 
     public void reportTimeOutFail() {
         log("time out fail");
+        report("ad_time_out_fail");
     }
 
     public void reportRequestAdFail(String error) {
         log("request fail " + error);
+        report("ad_request_fail", "error", error);
     }
 
     public void reportRequestAdScucess() {
         log("request success");
+        report("ad_request_success");
     }
 
     public void reportClickAd() {
         log("click");
+        report("ad_click");
     }
 
     public void reportShowAd(String creativeId, int order) {
         log("show " + creativeId);
+        report("ad_show", "creativeId", creativeId, "order", order, "creativeInfo", getExtraCreativeInfo(getAdPlatId()));
     }
 
     public void reportShowAdError(int code, String message) {
         log("show error " + code + " " + message);
+        report("ad_show_error", "code", code, "message", message);
     }
 
     public void notifyBidPriceRequestSuccess() {
         log("bid price " + getAdPrice());
+        report("ad_bid_price", "price", getAdPrice());
     }
 
     public void notifyReportBidPriceRequestFail(String reason) {
         log("bid price fail " + reason);
+        report("ad_bid_price_fail", "reason", reason);
     }
 
     public void notifyBidPriceRequest() {
         log("bid request");
+        report("ad_bid_request");
     }
 
     public void adsOnInsertCloseNewEvent() {
         log("close");
+        report("ad_close");
+    }
+
+    /** One report event to the statistics: the slot, the plat id and the given names and values. */
+    private void report(String event, Object... namesAndValues) {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            params.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        params.put("adzCode", adzConfig.adzCode);
+        params.put("platId", getAdPlatId());
+        StatisticHelper.trackEvent(event, params, 1);
     }
 
     private void log(String msg) {

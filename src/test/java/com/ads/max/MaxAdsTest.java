@@ -4,6 +4,7 @@ import static com.ads.AdsTestSupport.count;
 import static com.ads.AdsTestSupport.find;
 import static com.ads.AdsTestSupport.waitFor;
 import static com.ads.max.MaxTestSupport.ready;
+import static com.ads.max.MaxTestSupport.reported;
 import static com.ads.max.MaxTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,13 +39,16 @@ public class MaxAdsTest {
 
     @Test
     public void bannerWaterfallShowsAndReportsRevenue() {
-        AppLovinAdServer.setUp("unit-b", "AppLovin", "unit-b", 0.0031);
+        AppLovinAdServer.setUp("unit-b", "AppLovin", "unit-b-placement", 0.0031);
         GameAct act = startGame(BANNER + "\"adPlatDistribConfigs\":[{\"platId\":760,\"priority\":1,\"percent\":1,"
                 + "\"price\":0.002,\"adIdVals\":\"unit-b\"}]}");
         assertTrue(ready("MAXB", 30));
         AdsManager.getInstance().showBanner("MAXB");
         View content = act.findViewById(android.R.id.content);
         assertTrue(waitFor(() -> find(content, MaxAdView.class) != null, 5));
+        // the request and the show reach the statistics, the show with the network and placement MAX chose
+        assertTrue(waitFor(() -> reported("ad_request", "adzCode=MAXB") && reported("ad_show", "networkName=AppLovin")
+                && reported("ad_show", "networkPlacement=unit-b-placement"), 5));
         // the banner's revenue reaches the game 2 s after MAX pays it
         assertTrue(waitFor(() -> count(act, "69", "\"ecpm\":0.0031") == 1, 10));
     }
