@@ -799,7 +799,8 @@ public class NativeGroupBidController extends BaseBidController {
                 // countDown, so late results can no longer cut a later wait short.
                 countDownLatch = null;
                 checkBiddingComplete();
-                checkRequestComplete(0, false);
+                // A round without a bid asks again later, as a failed waterfall round does.
+                checkRequestComplete(0, isBidFail());
             }
         });
         // This runs on the calling thread right after the round is scheduled, before any bid

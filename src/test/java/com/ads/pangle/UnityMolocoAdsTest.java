@@ -53,10 +53,8 @@ public class UnityMolocoAdsTest {
     @Test
     public void molocoNativeBidWaitsForTheTokenAndSendsTheWinBeforeTheImpression() {
         MolocoAdServer.setBid("MN", 1.5);
-        // a native slot that only bids asks once: the rewarded slot's first bid starts the SDK
-        GameAct act = startGame(slot(4, "MVIDEO", "", new String[0], "415:moloco-app,MV"));
-        assertTrue(waitFor(() -> MolocoSdkManager.getInstance().isInit(), 10));
-        AdsRequestManager.getInstance().start(act, "{\"slots\":[" + slot(2, "MNATIVE", "", new String[0], "416:moloco-app,MN") + "]}");
+        // the first bid round starts the SDK and bids nothing; a later round bids
+        startGame(slot(2, "MNATIVE", "", new String[0], "416:moloco-app,MN"));
         // the native bid waits for the token, then wins
         assertTrue(waitFor(() -> loaded("MNATIVE"), 30));
         AdsManager.getInstance().showNative("MNATIVE");
