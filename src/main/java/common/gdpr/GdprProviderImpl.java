@@ -12,6 +12,7 @@ import com.common.common.utils.NumberUtils;
 import com.common.route.privacy.GDPRProvider;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.UmpResultListener;
+import com.jh.sdk.AdsRequestManager;
 import consent.GdprManager;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +118,13 @@ public class GdprProviderImpl implements GDPRProvider {
 
     @Override
     public void showGDPRInApp(Context context, int fromPage, String source, NewGDPRDelegate newGDPRDelegate) {
-        GdprManager.getInstance().showGDPRInApp(context, fromPage, source, newGDPRDelegate);
+        // The answer goes to the started ad SDKs before the game hears it.
+        GdprManager.getInstance().showGDPRInApp(context, fromPage, source, (action, result, msg) -> {
+            AdsRequestManager.getInstance().updatePrivacyStates();
+            if (newGDPRDelegate != null) {
+                newGDPRDelegate.onComplete(action, result, msg);
+            }
+        });
     }
 
     @Override

@@ -16,6 +16,9 @@ import com.ads.controllers.WaterfallAdController;
 import com.common.common.helper.AdsManagerHelper;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.BaseInitManager;
+import com.synovan.adapters.MintegralInitManager;
+import com.synovan.adapters.UnityInitManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +45,8 @@ import config.PlatConfig;
 public class AdsRequestManager {
     private static AdsRequestManager instance;
     private final Map<String, AdSlotController> controllers = new LinkedHashMap<>();
+    /** The SDK start-up classes that ran, by class. */
+    private final Map<Class<?>, AdsSdkPlatform> platforms = new LinkedHashMap<>();
     private final Map<String, Integer> videoButtonStatus = new HashMap<>();
 
     public static synchronized AdsRequestManager getInstance() {
@@ -106,9 +111,25 @@ public class AdsRequestManager {
                 String ids = findIds(settings, platform.getPLAT_IDS());
                 if (ids != null) {
                     platform.initAdsSdk(application, ids);
+                    platforms.put(type, platform);
                 }
             } catch (ReflectiveOperationException e) {
                 LogUtil.LogE("sdk start-up " + type.getSimpleName() + " failed: " + e);
+            }
+        }
+    }
+
+    /**
+     * A privacy answer of the user, to the started ad SDKs: those the start-up classes started,
+     * and those that start with their first request and take privacy states (Unity, Mintegral).
+     */
+    public synchronized void updatePrivacyStates() {
+        for (AdsSdkPlatform platform : platforms.values()) {
+            platform.updatePrivacyStates();
+        }
+        for (BaseInitManager manager : new BaseInitManager[]{UnityInitManager.getInstance(), MintegralInitManager.getInstance()}) {
+            if (manager.isInit()) {
+                manager.updatePrivacyStates();
             }
         }
     }

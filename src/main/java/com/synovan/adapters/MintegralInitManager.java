@@ -12,6 +12,7 @@ import java.util.Map;
 
 import com.common.common.UserAppHelper;
 import com.jh.utils.AgeRestrictionUtil;
+import com.jh.utils.LogUtil;
 import com.jh.utils.UmpDialogUtil;
 
 /**
@@ -87,6 +88,7 @@ public class MintegralInitManager extends BaseInitManager {
     @Override
     public void updatePrivacyStates() {
         setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), UserAppHelper.getApplication());
+        LogUtil.LogDByDebug(TAG + "privacy states: child " + AgeRestrictionUtil.isAgeRestrictedUser());
     }
 
     public void setChildDirected(boolean isChild, Context ctx) {

@@ -8,6 +8,7 @@ import com.unity3d.ads.metadata.MetaData;
 
 import com.common.common.UserAppHelper;
 import com.jh.utils.AgeRestrictionUtil;
+import com.jh.utils.LogUtil;
 import com.jh.utils.UmpDialogUtil;
 
 /**
@@ -92,6 +93,7 @@ public class UnityInitManager extends BaseInitManager{
     public void updatePrivacyStates() {
         // The child-directed flag is refreshed from the age restriction on every privacy update.
         setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), UserAppHelper.getApplication());
+        LogUtil.LogDByDebug(TAG + "privacy states: child " + AgeRestrictionUtil.isAgeRestrictedUser());
     }
 
 }
