@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.StringRequest;
 import com.jh.adquality.AdQualityReportContext;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
@@ -19,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.statistic.StatisticHelper;
 import bidding.BidRequest;
 import bidding.BidResult;
 import common.AdCacheManager;
@@ -400,10 +405,23 @@ public abstract class AdAdapter {
      */
     public void notifyDisplayWinner(boolean isWinner, String nurl, String lurl, double price, String reason) {
         log("notifyDisplayWinner win " + isWinner + " price " + price + " reason " + reason + " url " + (isWinner ? nurl : lurl));
+        sendNotice(isWinner ? nurl : lurl);
     }
 
     public void notifyAdDisplay(String burl, double price) {
         log("notifyAdDisplay price " + price + " burl " + burl);
+        sendNotice(burl);
+    }
+
+    /** A notice url of a bid result, as given: one GET on the app's request queue, never cached. */
+    private void sendNotice(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> log("notice sent " + url),
+                error -> log("notice failed " + url + " " + error));
+        request.setShouldCache(false);
+        VolleySingleton.getInstance(ctx).addToRequestQueue(request);
     }
 
     // ---- config and identity
@@ -849,7 +867,7 @@ public abstract class AdAdapter {
         log("user value group price " + price);
     }
 
-    // ---- reports to the maker's back end (logged here)
+    // ---- reports to the maker's back end, through the statistics
 
     public void recordAdReqInterReceiveMessage(boolean success) {
         AdPlatManager.getInstance().recordReqInterResult(getAdPlatId(), adzConfig.adzId, success);
@@ -858,78 +876,108 @@ public abstract class AdAdapter {
     public void reportRequestAd() {
         ReqLimitManager.getInstance().addReqNum(adzConfig, getAdPlatId());
         log("request");
+        report("ad_request");
     }
 
     public void reportUnionRequest() {
         log("union request");
+        report("ad_union_request");
     }
 
     public void reportChildBidRequest() {
         log("child bid request");
+        report("ad_child_bid_request");
     }
 
     public void reportUnionBidRequest() {
         log("union bid request");
+        report("ad_union_bid_request");
     }
 
     public void reportUnionBidRequestSuccess(double price) {
         log("union bid request success " + price);
+        report("ad_union_bid_request_success", "price", price);
     }
 
     public void reportAdvPrice(String price, int type) {
         log("adv price " + price + " type " + type);
+        report("ad_adv_price", "price", price, "type", type);
     }
 
     public void reportUnionAdvPrice(String price) {
         log("union adv price " + price);
+        report("ad_union_adv_price", "price", price);
     }
 
     public void reportFilledValueEvent(String network, String childPid, double revenue) {
         log("filled " + network + " " + childPid + " " + revenue);
+        report("ad_filled_value", "network", network, "childPid", childPid, "revenue", revenue);
     }
 
     public void reportMaxBidPriceRequestSuccess(List<HashMap<String, Object>> plats, String network, String pid) {
         log("max bid price " + plats + " " + network + " " + pid);
+        report("ad_max_bid_price", "plats", plats, "network", network, "pid", pid);
     }
 
     public void reportTimeOutFail() {
         log("time out fail");
+        report("ad_time_out_fail");
     }
 
     public void reportRequestAdFail(String error) {
         log("request fail " + error);
+        report("ad_request_fail", "error", error);
     }
 
     public void reportRequestAdScucess() {
         log("request success");
+        report("ad_request_success");
     }
 
     public void reportClickAd() {
         log("click");
+        report("ad_click");
     }
 
     public void reportShowAd(String creativeId, int order) {
         log("show " + creativeId);
+        report("ad_show", "creativeId", creativeId, "order", order, "creativeInfo", getExtraCreativeInfo(getAdPlatId()));
     }
 
     public void reportShowAdError(int code, String message) {
         log("show error " + code + " " + message);
+        report("ad_show_error", "code", code, "message", message);
     }
 
     public void notifyBidPriceRequestSuccess() {
         log("bid price " + getAdPrice());
+        report("ad_bid_price", "price", getAdPrice());
     }
 
     public void notifyReportBidPriceRequestFail(String reason) {
         log("bid price fail " + reason);
+        report("ad_bid_price_fail", "reason", reason);
     }
 
     public void notifyBidPriceRequest() {
         log("bid request");
+        report("ad_bid_request");
     }
 
     public void adsOnInsertCloseNewEvent() {
         log("close");
+        report("ad_close");
+    }
+
+    /** One report event to the statistics: the slot, the plat id and the given names and values. */
+    private void report(String event, Object... namesAndValues) {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            params.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        params.put("adzCode", adzConfig.adzCode);
+        params.put("platId", getAdPlatId());
+        StatisticHelper.trackEvent(event, params, 1);
     }
 
     private void log(String msg) {
