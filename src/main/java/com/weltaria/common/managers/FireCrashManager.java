@@ -1,17 +1,15 @@
-// Stand-in for the project's wrapper over Firebase Crashlytics, which can't be had here: it records
-// the start for the given application.
 package com.weltaria.common.managers;
 
 import android.app.Application;
 
-import com.common.common.utils.DevLog;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+/**
+ * The project's wrapper over Firebase Crashlytics: its start turns crash collection on.
+ */
 public class FireCrashManager {
 
-    private Application app;
-
     public void init(Application application) {
-        app = application;
-        DevLog.logDebug("FireCrashManager", "started for " + application.getPackageName());
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
 }

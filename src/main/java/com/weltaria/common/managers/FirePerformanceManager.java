@@ -1,14 +1,13 @@
-// Stand-in for the project's wrapper over Firebase Performance Monitoring, which can't be had here: it records the start.
 package com.weltaria.common.managers;
 
-import com.common.common.utils.DevLog;
+import com.google.firebase.perf.FirebasePerformance;
 
+/**
+ * The project's wrapper over Firebase Performance Monitoring: its start turns collection on.
+ */
 public class FirePerformanceManager {
 
-    private boolean started;
-
     public void init() {
-        started = true;
-        DevLog.logDebug("FirePerformanceManager", "started");
+        FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
     }
 }

@@ -1,14 +1,13 @@
-// Stand-in for the project's wrapper over Firebase Remote Config, which can't be had here: it records the start.
 package com.weltaria.common.managers;
 
-import com.common.common.utils.DevLog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+/**
+ * The project's wrapper over Firebase Remote Config: its start fetches and activates the config.
+ */
 public class FireconfigManager {
 
-    private boolean started;
-
     public void init() {
-        started = true;
-        DevLog.logDebug("FireconfigManager", "started");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the project's wrapper over Huawei AppGallery In-App Messaging, which can't be had
-// here: it records the start.
 package com.weltaria.common.managers;
 
-import com.common.common.utils.DevLog;
+import com.huawei.agconnect.appmessaging.AGConnectAppMessaging;
 
+/**
+ * The project's wrapper over Huawei AppGallery In-App Messaging: its start lets the SDK fetch and
+ * show the messages.
+ */
 public class HWIAMManager {
 
-    private boolean started;
-
     public void initSDK() {
-        started = true;
-        DevLog.logDebug("HWIAMManager", "started");
+        AGConnectAppMessaging.getInstance().setFetchMessageEnable(true);
+        AGConnectAppMessaging.getInstance().setDisplayEnable(true);
     }
 }

@@ -1,18 +1,20 @@
-// Stand-in for the project's wrapper over the Sentry crash SDK, which can't be had here: it records
-// the start and its DSN (none: nothing is sent without one).
 package com.weltaria.common.managers;
 
 import android.app.Application;
 
 import com.common.common.utils.DevLog;
 
+import io.sentry.Sentry;
+
+/**
+ * The project's wrapper over the Sentry crash SDK: starts it with the DSN; without one (null is
+ * handed on as empty, which Sentry takes for "off") nothing is sent.
+ */
 public class SentryManager {
 
-    private String dsn;
-
     public void init(Application application, String sentryDsn) {
-        dsn = sentryDsn;
+        Sentry.init(options -> options.setDsn(sentryDsn == null ? "" : sentryDsn));
         DevLog.logDebug("SentryManager", "started for " + application.getPackageName()
-                + (sentryDsn == null ? " without a DSN: nothing is sent" : " with DSN " + sentryDsn));
+                + (Sentry.isEnabled() ? "" : " without a DSN: Sentry is off"));
     }
 }
