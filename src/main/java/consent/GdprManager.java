@@ -1,89 +1,97 @@
-// Stand-in for the project's wrapper over Google's UMP (User Messaging Platform) consent SDK,
-// which can't be had here. The consent "form" is a plain dialog, shown only where the device's
-// country is in the EEA (or unknown); the answer is kept in the app's preferences.
 package consent;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.common.common.UserAppHelper;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.UmpResultListener;
-import com.weltaria.game.R;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
-import java.util.Arrays;
-import java.util.List;
-
+/**
+ * The project's wrapper over Google's UMP (User Messaging Platform) consent SDK: where UMP asks
+ * for consent (EEA, or not yet known), and the user's answer, read from the IAB TCF keys that UMP
+ * keeps in the default preferences (purpose 1 for data use, purposes 3 and 4 for personalised ads).
+ */
 public class GdprManager {
 
     private static final GdprManager instance = new GdprManager();
-    private static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK",
-            "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
-            "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO", "GB", "CH");
     private UmpResultListener umpResultListener;
 
     public static GdprManager getInstance() {
         return instance;
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE);
+    private static boolean purposeConsent(Context context, int purpose) {
+        String consents = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_PurposeConsents", "");
+        return consents.length() >= purpose && consents.charAt(purpose - 1) == '1';
     }
 
     public boolean locationInEeaOrUnknown(Context context) {
-        String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
-        return country.isEmpty() || EEA.contains(country);
+        return UserMessagingPlatform.getConsentInformation(context).getConsentStatus()
+                != ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     public boolean isAllowShowPersonalAds(Context context) {
-        return !locationInEeaOrUnknown(context) || prefs(context).getBoolean("consent", false);
+        return !locationInEeaOrUnknown(context) || hasConsentForAdsPersonalization(context);
     }
 
-    /** TCF is in use when a TCF consent string has been stored (none is, by this stand-in's form). */
+    /** TCF is in use when UMP has stored a TCF consent string. */
     public boolean isTcfEnabled() {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(
-                com.common.common.UserAppHelper.getApplication()).contains("IABTCF_TCString");
+        return PreferenceManager.getDefaultSharedPreferences(UserAppHelper.getApplication()).contains("IABTCF_TCString");
     }
 
     public boolean isInEea() {
-        return locationInEeaOrUnknown(com.common.common.UserAppHelper.getApplication());
+        return locationInEeaOrUnknown(UserAppHelper.getApplication());
     }
 
     public boolean hasConsentForDataUsage(Context context) {
-        return prefs(context).getBoolean("consent", false);
+        return purposeConsent(context, 1);
     }
 
     public boolean hasConsentForAdsPersonalization(Context context) {
-        return prefs(context).getBoolean("consent", false);
+        return purposeConsent(context, 3) && purposeConsent(context, 4);
     }
 
     public void setUmpResultListener(UmpResultListener listener) {
         umpResultListener = listener;
     }
 
+    /** At launch the form shows only while consent is required and not yet given. */
     public void showGDPRInLauncher(Context context, NewGDPRDelegate delegate) {
-        showGDPRInApp(context, 0, "launcher", delegate);
+        request(context, 0, "launcher", false, delegate);
     }
 
-    /** Results as the callers read them: 1 not in the EEA, 2 consented, 3 refused. */
-    public void showGDPRInApp(final Context context, final int fromPage, String source, final NewGDPRDelegate delegate) {
-        if (!locationInEeaOrUnknown(context)) {
-            finish(fromPage, 1, "not in EEA", delegate);
-            return;
-        }
-        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                boolean consent = which == DialogInterface.BUTTON_POSITIVE;
-                prefs(context).edit().putBoolean("consent", consent).apply();
-                finish(fromPage, consent ? 2 : 3, source, delegate);
+    /** Results as the callers read them: 0 failed, 1 not in the EEA, 2 consented, 3 refused. */
+    public void showGDPRInApp(Context context, int fromPage, String source, NewGDPRDelegate delegate) {
+        request(context, fromPage, source, true, delegate);
+    }
+
+    private void request(Context context, final int fromPage, final String source, final boolean always, final NewGDPRDelegate delegate) {
+        final Activity activity = (Activity) context;
+        final ConsentInformation info = UserMessagingPlatform.getConsentInformation(activity);
+        info.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(), () -> {
+            if (info.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                finish(fromPage, 1, "not in EEA", delegate);
+                return;
             }
-        };
-        new AlertDialog.Builder(context).setTitle(R.string.gdpr_title).setMessage(R.string.gdpr_message)
-                .setCancelable(false)
-                .setPositiveButton(R.string.gdpr_consent, answer)
-                .setNegativeButton(R.string.gdpr_refuse, answer).show();
+            ConsentForm.OnConsentFormDismissedListener dismissed = error -> {
+                if (error != null) {
+                    finish(fromPage, 0, error.getMessage(), delegate);
+                } else {
+                    finish(fromPage, hasConsentForDataUsage(activity) ? 2 : 3, source, delegate);
+                }
+            };
+            if (always) {
+                UserMessagingPlatform.showPrivacyOptionsForm(activity, dismissed);
+            } else {
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, dismissed);
+            }
+        }, error -> finish(fromPage, 0, error.getMessage(), delegate));
     }
 
     private void finish(int action, int result, String msg, NewGDPRDelegate delegate) {

@@ -19,9 +19,11 @@ import app.privacy.PrivacyChecker;
 import com.common.common.CoreBoot;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActivityHelper;
+import com.common.route.privacy.GDPRProvider;
 import com.weltaria.game.GameAct;
 
 import com.lorlatra.common.tasks.SentryInitTask;
+import router.ProviderRouter;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -91,6 +94,30 @@ public class WelcomeActTest {
         assertTrue(logged("不是欧盟用户", 0));
         assertEquals(GameAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void inTheEeaTheConsentGivenOnTheSplashIsTheOneUmpKeeps() {
+        WelcomeAct act = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        shadowOf(act).getNextStartedActivity(); // the system's permission screen
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        GDPRProvider gdpr = ProviderRouter.getInstance().getProvider(GDPRProvider.class);
+        assertFalse(gdpr.isAllowShowPersonalAds(act)); // not yet asked
+
+        idle(2000);
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Consent", consent.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(logged("用户选择同意协议内容", 0));
+        assertTrue(gdpr.isAllowShowPersonalAds(act));
+        assertEquals(GameAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
