@@ -14,7 +14,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * The project's wrapper over Google's UMP (User Messaging Platform) consent SDK: where UMP asks
- * for consent (EEA, or not yet known), and the user's answer, read from the IAB TCF keys that UMP
+ * for consent (the EEA, or an unknown place), and the user's answer, read from the IAB TCF keys that UMP
  * keeps in the default preferences (purpose 1 for data use, purposes 3 and 4 for personalised ads).
  */
 public class GdprManager {

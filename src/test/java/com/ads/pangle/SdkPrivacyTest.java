@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.bytedance.sdk.openadsdk.api.PangleAdServer;
@@ -34,13 +33,11 @@ public class SdkPrivacyTest {
 
     /** Starts a Unity banner slot and a Pangle rewarded slot; waits until both SDKs started. */
     private static void startSdks(Boolean consent) {
-        // What UMP keeps: whether GDPR applies and, there, the answer for each TCF purpose.
-        SharedPreferences.Editor tcf = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putInt("IABTCF_gdprApplies", consent == null ? 0 : 1);
+        // the answer as UMP keeps it: one digit for each TCF purpose
         if (consent != null) {
-            tcf.putString("IABTCF_PurposeConsents", consent ? "11111111111" : "00000000000");
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("IABTCF_PurposeConsents", consent ? "11111111111" : "00000000000").commit();
         }
-        tcf.commit();
         startGame(slot(0, "UBANNER", "", new String[]{"642:unity-game,UB:0.4"}),
                 slot(4, "PVIDEO", "", new String[]{"393:pangle-app,PV:0.5"}));
         assertTrue(waitFor(() -> PangleAdServer.startConfig != null && UnityAdServer.fills("UB"), 20));
