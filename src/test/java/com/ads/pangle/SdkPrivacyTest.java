@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 
 import com.ads.adapters.VungleSdkManager;
 import com.bytedance.sdk.openadsdk.api.PangleAdServer;
@@ -43,9 +44,10 @@ public class SdkPrivacyTest {
 
     /** Starts a Unity banner slot and a Pangle rewarded slot; waits until both SDKs started. */
     private static void startSdks(Boolean consent) {
+        // the answer as UMP keeps it: one digit for each TCF purpose
         if (consent != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE)
-                    .edit().putBoolean("consent", consent).commit();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("IABTCF_PurposeConsents", consent ? "11111111111" : "00000000000").commit();
         }
         startGame(slot(0, "UBANNER", "", new String[]{"642:unity-game,UB:0.4"}),
                 slot(4, "PVIDEO", "", new String[]{"393:pangle-app,PV:0.5"}));
