@@ -28,7 +28,7 @@ public class MaxJhBannerView extends MaxAdView {
     }
 
 
-    private adconfig.AdConfig2 bannerConfig;
+    private config.AdConfig2 bannerConfig;
 
 
     //平台id
@@ -231,7 +231,7 @@ public class MaxJhBannerView extends MaxAdView {
     }
 
 
-    public MaxJhBannerView(String adUnitId, Context context, @NonNull adconfig.AdConfig2 bannerConfig, MaxAdViewConfiguration config) {
+    public MaxJhBannerView(String adUnitId, Context context, @NonNull config.AdConfig2 bannerConfig, MaxAdViewConfiguration config) {
         super(adUnitId, config);
         this.bannerConfig = bannerConfig;
     }
