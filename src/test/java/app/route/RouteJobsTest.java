@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -394,17 +395,27 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void gameScreenStartsTheMemoryReportWhenEnabled() throws Exception {
-        OnlineParams.set("device_performance_collect_enable", "1");
+    public void gameScreenStartsTheMemoryReportsWhenEnabled() throws Exception {
+        OnlineParams.set("device_performance_collect_enable", "1", "device_performance_collect_period", "30");
         CoreBoot.setStatic(DevicePerformanceHelper.class, "instance", null);
         game();
-        String events = "";
-        for (int i = 0; i < 100 && !events.contains("event performance_info_run"); i++) {
+        assertEquals(1, memoryReports(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(1, memoryReports(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, memoryReports(2));
+        assertTrue(log("StatisticReporter").contains("scenes=1"));
+    }
+
+    /** How many memory reports were sent, waiting up to 1 s for n of them. */
+    private static int memoryReports(int n) throws Exception {
+        int count = 0;
+        for (int i = 0; i < 20 && count < n; i++) {
             Thread.sleep(50);
             StatisticHelper.getExecutor().submit(() -> { }).get();
-            events = log("StatisticReporter");
+            count = log("StatisticReporter").split("event performance_info_run", -1).length - 1;
         }
-        assertTrue(events, events.contains("scenes=0"));
+        return count;
     }
 
     @Test
@@ -420,6 +431,6 @@ public class RouteJobsTest {
         assertEquals(500, album.size());
         android.content.ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString("relative_path"));
-        assertTrue(values.getAsString("_display_name").matches("/photo\\d+\\.png"));
+        assertTrue(values.getAsString("_display_name").matches("photo\\d+\\.png"));
     }
 }

@@ -113,7 +113,7 @@ public class CopyFileUtil {
         String destFilePath;
         String fileIn;
 
-        fileIn = filePathIn.substring(filePathIn.lastIndexOf("/"), filePathIn.length());
+        fileIn = filePathIn.substring(filePathIn.lastIndexOf("/") + 1, filePathIn.length());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DevLog.logDebugTagged(TAG, "");
             try {
@@ -126,7 +126,7 @@ public class CopyFileUtil {
             DevLog.logDebugTagged(TAG, "");
             if (PermissionUtil.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DevLog.logDebugTagged(TAG, "copy2SystemDCIM---hasPermission");
-                destFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera" + (fileIn);
+                destFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" + (fileIn);
                 copyFile(context, new File(filePathIn), new File(destFilePath), false, resultCallback);
             } else {
                 permissionRequest = new PermissionRequest((Activity) context, new PermissionCallback() {
@@ -146,7 +146,7 @@ public class CopyFileUtil {
                     @Override
                     public void onPermissionsGranted() {
                         DevLog.logDebugTagged(TAG, "requestPermissionsSuccess");
-                        String destFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera" + (fileIn);
+                        String destFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" + (fileIn);
                         copyFile(context, new File(filePathIn), new File(destFilePath), false, resultCallback);
                     }
 

@@ -114,6 +114,7 @@ public class DevicePerformanceHelper {
         DevLog.logDebugTagged(TAG, "memoryInfoCollectEnable = " + memoryCollectEnable);
         if (memoryCollectEnable) {
             handler.sendEmptyMessage(100);
+            handler.sendEmptyMessageDelayed(101, collectPeriod * 1000L);
         }
     }
 }
