@@ -170,6 +170,22 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void bluetoothWithoutPermissionAnswersNo() {
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(pad).setShouldThrowSecurityExceptions(true); // as Android 12+ enforces them
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
+        BluetoothHelper.createBluetoothConnect();
+        BluetoothHelper.scanDevices();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
+        idle();
+        assertEquals("[]", BluetoothHelper.getConnectionDevices());
+        assertFalse(BluetoothHelper.connectBluetooth(0));
+        assertEquals("", BluetoothHelper.getBluetoothName());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
     public void deviceTierFromMemoryAgainstOnlineTiers() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L * 1024 * 1024 * 1024;

@@ -1,5 +1,6 @@
 package app.route.impl;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -7,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DevLog;
@@ -26,7 +29,8 @@ import java.util.UUID;
 /**
  * Classic Bluetooth serial link: the scan list holds the paired devices and those discovery finds,
  * in the order found; connectBluetooth(i) opens an RFCOMM (serial port profile) socket to entry i,
- * and bytes go through its streams.
+ * and bytes go through its streams. From Android 12 the player grants BLUETOOTH_CONNECT and
+ * BLUETOOTH_SCAN; without them the adapter is left alone and the answers are "no".
  */
 public class BluetoothProviderImpl implements BlueToothProvider {
     private static final String TAG = "BluetoothProvider";
@@ -48,8 +52,18 @@ public class BluetoothProviderImpl implements BlueToothProvider {
         }
     };
 
+    private static boolean permitted() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || UserAppHelper.getApplication().checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                && UserAppHelper.getApplication().checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+    }
+
     @Override
     public void createBluetoothConnect() {
+        if (!permitted()) {
+            DevLog.logDebugTagged(TAG, "no Bluetooth permission");
+            return;
+        }
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             DevLog.logDebugTagged(TAG, "no Bluetooth on this device");
@@ -67,7 +81,7 @@ public class BluetoothProviderImpl implements BlueToothProvider {
     @Override
     public void scanDevices() {
         if (adapter == null) createBluetoothConnect();
-        if (adapter == null) return;
+        if (adapter == null || !permitted()) return;
         devices.clear();
         devices.addAll(adapter.getBondedDevices());
         adapter.startDiscovery();
@@ -75,12 +89,12 @@ public class BluetoothProviderImpl implements BlueToothProvider {
 
     @Override
     public void scanDevicesCancle() {
-        if (adapter != null) adapter.cancelDiscovery();
+        if (adapter != null && permitted()) adapter.cancelDiscovery();
     }
 
     @Override
     public boolean connectBluetooth(int devicePos) {
-        if (devicePos < 0 || devicePos >= devices.size()) return false;
+        if (devicePos < 0 || devicePos >= devices.size() || !permitted()) return false;
         disconnect();
         scanDevicesCancle();
         try {
@@ -128,7 +142,7 @@ public class BluetoothProviderImpl implements BlueToothProvider {
     /** Name of the connected device, "" when none. */
     @Override
     public String getBluetoothName() {
-        if (socket == null) return "";
+        if (socket == null || !permitted()) return "";
         String name = connected.getName();
         return name == null ? "" : name;
     }
@@ -137,6 +151,7 @@ public class BluetoothProviderImpl implements BlueToothProvider {
     @Override
     public String getConnectionDevices() {
         JSONArray list = new JSONArray();
+        if (!permitted()) return list.toString();
         try {
             for (BluetoothDevice d : devices) {
                 list.put(new JSONObject().put("name", d.getName() == null ? "" : d.getName())
