@@ -1,5 +1,5 @@
 // Stand-in for Meta's (Facebook) app-events SDK, not available here.
-// It keeps and logs the purchases it is given.
+// It keeps and logs the activation and the purchases it is given.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class AppEventsLogger {
 
     public static void activateApp(android.app.Application application) {
         activated = true;
+        Log.d("MetaStandIn", "activateApp " + application.getPackageName());
     }
 
     public static AppEventsLogger newLogger(Context context) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.common.common.CoreBoot;
+import com.common.common.UserApp;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.log.LogRecordProvider;
 import com.common.route.oss.OSSProvider;
@@ -123,8 +124,8 @@ public class ProvidersTest {
         String text = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("# " + app.getPackageName() + " pid "));
 
-        CoreBoot.setStatic(MetaProviderHolder.class, "instance", null);
-        MetaProviderHolder.getInstance().initMeta();
+        AppEventsLogger.activated = false;
+        UserApp.curApp().initAfterPrivacy();
         MetaProviderHolder.getInstance().logEvent(4.99);
         assertTrue(AppEventsLogger.activated);
         assertEquals("4.99 USD", AppEventsLogger.purchases.get(AppEventsLogger.purchases.size() - 1));

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.route.AccountLoginHelper;
+import com.weltaria.game.GameAct;
 import e0.AccountManager;
 import login.LoginResultCallback;
 
@@ -196,7 +198,7 @@ public class AccountJobsTest {
     public void legacyDataUnderTheHiddenKeyIsNotMigrated() throws Exception {
         t.app.getSharedPreferences(t.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         com.common.common.utils.SharedPreferencesUtil.getInstance().setString("login_user_info", "AAAAAAAAAAAAAAAAAAAAAA==");
-        AccountLoginHelper.onFirstSceneLoaded(t.app);
+        Robolectric.buildActivity(GameAct.class).setup(); // the game's first scene
         LoginTestApp.idle(100);
         assertEquals(0, AccountLoginHelper.getLoginState());
     }

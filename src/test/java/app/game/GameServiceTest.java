@@ -34,7 +34,6 @@ public class GameServiceTest {
     @Test
     public void signInThenLeaderboardAndAchievements() throws Exception {
         t.addGoogleAccount("cy@example.com");
-        GoogleGameServiceHelper.init(t.game);
         assertEquals(0, GoogleGameServiceHelper.getAccountStatus());
         int[] result = {-1};
         GoogleGameServiceHelper.signIn((code, msg) -> result[0] = code);
@@ -56,7 +55,6 @@ public class GameServiceTest {
 
     @Test
     public void signInWithoutAGoogleAccountFails() {
-        GoogleGameServiceHelper.init(t.game);
         int[] result = {-1};
         GoogleGameServiceHelper.signIn((code, msg) -> result[0] = code);
         assertEquals(0, result[0]);

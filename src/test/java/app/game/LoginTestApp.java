@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.common.account.adapter.LoginAdapterManager;
 import com.common.account.utils.AccountRequester;
 import com.common.account.view.DialogManager;
 import com.common.common.CoreBoot;
@@ -23,12 +22,11 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
 
-import app.route.AccountLoginHelper;
-
 /**
- * Boots the framework, starts the game screen and the account system for one test, and reads the
- * numbered callbacks the game screen got. Robolectric keeps static fields from test to test, so
- * the login singletons are emptied first.
+ * Boots the framework and starts the game screen for one test, and reads the numbered callbacks the
+ * game screen got. The account system is started by the app's own start: UserApp (Robolectric makes
+ * the manifest's Application for each test) and the game screen. Robolectric keeps static fields
+ * from test to test, so the other login singletons are emptied first.
  */
 public final class LoginTestApp {
 
@@ -38,7 +36,7 @@ public final class LoginTestApp {
     private LoginTestApp() {
         app = CoreBoot.boot();
         for (Object single : new Object[]{e0.LoginManager.getInstance(), e0.AccountManager.getInstance(),
-                LoginAdapterManager.getInstance(), AccountRequester.getInstance(), DialogManager.getInstance()}) {
+                AccountRequester.getInstance(), DialogManager.getInstance()}) {
             clear(single);
         }
         CoreBoot.setStatic(com.common.account.view.LoginViewHelper.class, "loginFromUi", false);
@@ -46,7 +44,6 @@ public final class LoginTestApp {
         CoreBoot.setStatic(com.google.android.gms.games.PlayGamesSdk.class, "signedIn", false);
         UserAppHelper.getTopActivity(); // the activity stack records from here on
         game = Robolectric.buildActivity(GameAct.class).setup().get();
-        AccountLoginHelper.initAccount(app);
         idle(0);
     }
 

@@ -30,6 +30,7 @@ import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.common.common.CoreBoot;
+import com.common.common.UserApp;
 import com.common.common.utils.CopyFileUtil;
 import com.common.common.utils.DevicePerformanceHelper;
 import com.google.android.gms.wearable.Wearable;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -71,8 +73,12 @@ import common.onlineconfig.OnlineParams;
 import routeserver.SensitiveWordServer;
 import routeserver.TestDeviceServer;
 
-/** One job per app/route helper, through its static API, with the providers the registry holds. */
+/**
+ * One job per app/route helper, through its static API, with the providers the registry holds. The
+ * Application is made when the test boots, so that the app's start (UserApp) starts them anew.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RouteJobsTest {
     private Application app;
 
@@ -229,7 +235,7 @@ public class RouteJobsTest {
     @Test
     public void installReferrerUtmSource() {
         InstallReferrerClient.recordInstall("utm_source=ad%20net&utm_medium=cpc");
-        InstallReferrerHelper.getInstance().initReferrer();
+        UserApp.curApp().initAfterPrivacy();
         assertEquals("ad net", InstallReferrerHelper.getInstance().getAdsUtmSource());
         InstallReferrerClient.recordInstall(null);
     }
@@ -286,7 +292,6 @@ public class RouteJobsTest {
     @Test
     public void shareInviteAndAppStartTheirIntents() throws IOException {
         game();
-        ShareHelper.init();
         ShareHelper.shareInvite("https://example.org/join", "42");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -309,7 +314,6 @@ public class RouteJobsTest {
 
     @Test
     public void shortcutsSetAndTheirEvents() throws Exception {
-        ShortcutHelper.init();
         ShortcutManager manager = app.getSystemService(ShortcutManager.class);
         List<ShortcutInfo> shortcuts = manager.getDynamicShortcuts();
         assertEquals("feedback", shortcuts.get(0).getId());

@@ -24,6 +24,7 @@ public class FirebaseAnalytics {
 
     private FirebaseAnalytics(Context context) {
         this.context = context.getApplicationContext();
+        Log.d(TAG, "started for " + context.getPackageName());
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.common.common.UserAppHelper;
+import com.common.common.utils.DevLog;
 import com.common.route.share.ShareProvider;
 
 import java.io.File;
@@ -26,6 +27,7 @@ public class ShareProviderImpl implements ShareProvider {
     @Override
     public void init() {
         context = UserAppHelper.getApplication();
+        DevLog.logDebugTagged("ShareProvider", "shares through the system share sheet");
     }
 
     /** Shares the invite link, carrying the inviter's uid. */

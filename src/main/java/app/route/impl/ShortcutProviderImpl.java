@@ -40,6 +40,7 @@ public class ShortcutProviderImpl implements ShortcutProvider {
                 .setIntent(launch)
                 .build();
         context.getSystemService(ShortcutManager.class).setDynamicShortcuts(Collections.singletonList(feedback));
+        DevLog.logDebugTagged("ShortcutProvider", "dynamic shortcut set: " + FEEDBACK_ID);
     }
 
     /** A launch through a shortcut: the launcher learns it was used, and the event is sent. */

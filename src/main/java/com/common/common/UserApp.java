@@ -20,8 +20,14 @@ import com.lorlatra.common.tasks.PayManagerTask;
 import com.lorlatra.common.tasks.ProxyHandlerTask;
 import com.lorlatra.common.tasks.ProxyIAMTask;
 import com.lorlatra.common.tasks.SentryInitTask;
+import app.route.AccountLoginHelper;
+import app.route.InstallReferrerHelper;
+import app.route.ShareHelper;
+import app.route.ShortcutHelper;
 import app.statistic.BuglyReporter;
+import app.statistic.FirebaseReporter;
 import app.statistic.StatisticHelper;
+import meta.MetaProviderHolder;
 
 /**
  * The Application: boots the framework and runs the application-phase start-up tasks.
@@ -49,6 +55,9 @@ public class UserApp extends Application {
         AppLaunchTracker.getInstance().recordLaunch(this);
         StatisticHelper.init(this);
         BuglyReporter.initBugly(this);
+        AccountLoginHelper.initAccount(this);
+        ShareHelper.init();
+        ShortcutHelper.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {}
             public void onActivityStarted(Activity a) {}
@@ -113,9 +122,18 @@ public class UserApp extends Application {
         LogD(TAG, "initLimitationAfterGDPR, GDPR dialog shown: " + showGDPRSuccess);
     }
 
-    /** Runs the second stage of the tasks that waited for the privacy agreement. */
+    /**
+     * Runs the second stage of the tasks that waited for the privacy agreement, and starts the
+     * analytics that wait for it too: Firebase (with its push token and instance id), the install
+     * referrer and Meta.
+     */
     public void initAfterPrivacy() {
         TaskerDispatcher.start(null, new SentryInitTask(), new PayManagerTask());
+        FirebaseReporter.initAnalytics(this);
+        FirebaseReporter.initFcm();
+        FirebaseReporter.checkInstanceId();
+        InstallReferrerHelper.getInstance().initReferrer();
+        MetaProviderHolder.getInstance().initMeta();
     }
 
     public void doAppExit() {

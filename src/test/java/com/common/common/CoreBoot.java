@@ -18,21 +18,22 @@ import app.statistic.StatisticFilter;
 
 /**
  * Starts the framework core for one test the way the app does. Robolectric keeps static fields
- * from test to test, so the core's singletons that hold a Context are dropped first.
+ * from test to test, so the core's singletons that hold a Context are dropped first: before the
+ * app's own start (UserApp) where a test makes its Application lazily (@LazyApplication).
  */
 public final class CoreBoot {
 
     public static Application boot() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.common.UserAppEnv.appContext = app;
-        MarketConfig.currentAppType = AppType.C_GAME_APP;
-        DevLog.debugEnabled = false;
-        DevLog.testModelPath = null;
         for (Class<?> type : new Class<?>[]{UserAppHelper.class, ChannelUtil.class, AppLaunchTracker.class,
                 LegacyPrefs.class, ActivityStack.class, StatisticFilter.class}) {
             setStatic(type, "instance", null);
         }
         ((Map<?, ?>) getStatic(CMStore.class, "stores")).clear();
+        Application app = RuntimeEnvironment.getApplication();
+        com.common.UserAppEnv.appContext = app;
+        MarketConfig.currentAppType = AppType.C_GAME_APP;
+        DevLog.debugEnabled = false;
+        DevLog.testModelPath = null;
         UserAppHelper.getInstance().initialize();
         return app;
     }

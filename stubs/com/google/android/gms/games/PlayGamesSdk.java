@@ -5,6 +5,7 @@ package com.google.android.gms.games;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.util.Log;
 
 public class PlayGamesSdk {
     static Context context;
@@ -12,6 +13,7 @@ public class PlayGamesSdk {
 
     public static void initialize(Context context) {
         PlayGamesSdk.context = context.getApplicationContext();
+        Log.d("PlayGamesStandIn", "initialize " + context.getPackageName());
     }
 
     static Account account(Context fallback) {
