@@ -30,6 +30,7 @@ import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.common.common.CoreBoot;
+import com.common.common.UserApp;
 import com.common.common.utils.CopyFileUtil;
 import com.common.common.utils.DevicePerformanceHelper;
 import com.google.android.gms.wearable.Wearable;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -60,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,8 +73,12 @@ import common.onlineconfig.OnlineParams;
 import routeserver.SensitiveWordServer;
 import routeserver.TestDeviceServer;
 
-/** One job per app/route helper, through its static API, with the providers the registry holds. */
+/**
+ * One job per app/route helper, through its static API, with the providers the registry holds. The
+ * Application is made when the test boots, so that the app's start (UserApp) starts them anew.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RouteJobsTest {
     private Application app;
 
@@ -169,6 +176,22 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void bluetoothWithoutPermissionAnswersNo() {
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(pad).setShouldThrowSecurityExceptions(true); // as Android 12+ enforces them
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
+        BluetoothHelper.createBluetoothConnect();
+        BluetoothHelper.scanDevices();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
+        idle();
+        assertEquals("[]", BluetoothHelper.getConnectionDevices());
+        assertFalse(BluetoothHelper.connectBluetooth(0));
+        assertEquals("", BluetoothHelper.getBluetoothName());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
     public void deviceTierFromMemoryAgainstOnlineTiers() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L * 1024 * 1024 * 1024;
@@ -212,7 +235,7 @@ public class RouteJobsTest {
     @Test
     public void installReferrerUtmSource() {
         InstallReferrerClient.recordInstall("utm_source=ad%20net&utm_medium=cpc");
-        InstallReferrerHelper.getInstance().initReferrer();
+        UserApp.curApp().initAfterPrivacy();
         assertEquals("ad net", InstallReferrerHelper.getInstance().getAdsUtmSource());
         InstallReferrerClient.recordInstall(null);
     }
@@ -269,7 +292,6 @@ public class RouteJobsTest {
     @Test
     public void shareInviteAndAppStartTheirIntents() throws IOException {
         game();
-        ShareHelper.init();
         ShareHelper.shareInvite("https://example.org/join", "42");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -292,7 +314,6 @@ public class RouteJobsTest {
 
     @Test
     public void shortcutsSetAndTheirEvents() throws Exception {
-        ShortcutHelper.init();
         ShortcutManager manager = app.getSystemService(ShortcutManager.class);
         List<ShortcutInfo> shortcuts = manager.getDynamicShortcuts();
         assertEquals("feedback", shortcuts.get(0).getId());
@@ -394,17 +415,27 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void gameScreenStartsTheMemoryReportWhenEnabled() throws Exception {
-        OnlineParams.set("device_performance_collect_enable", "1");
+    public void gameScreenStartsTheMemoryReportsWhenEnabled() throws Exception {
+        OnlineParams.set("device_performance_collect_enable", "1", "device_performance_collect_period", "30");
         CoreBoot.setStatic(DevicePerformanceHelper.class, "instance", null);
         game();
-        String events = "";
-        for (int i = 0; i < 100 && !events.contains("event performance_info_run"); i++) {
+        assertEquals(1, memoryReports(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(1, memoryReports(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, memoryReports(2));
+        assertTrue(log("StatisticReporter").contains("scenes=1"));
+    }
+
+    /** How many memory reports were sent, waiting up to 1 s for n of them. */
+    private static int memoryReports(int n) throws Exception {
+        int count = 0;
+        for (int i = 0; i < 20 && count < n; i++) {
             Thread.sleep(50);
             StatisticHelper.getExecutor().submit(() -> { }).get();
-            events = log("StatisticReporter");
+            count = log("StatisticReporter").split("event performance_info_run", -1).length - 1;
         }
-        assertTrue(events, events.contains("scenes=0"));
+        return count;
     }
 
     @Test
@@ -420,6 +451,6 @@ public class RouteJobsTest {
         assertEquals(500, album.size());
         android.content.ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString("relative_path"));
-        assertTrue(values.getAsString("_display_name").matches("/photo\\d+\\.png"));
+        assertTrue(values.getAsString("_display_name").matches("photo\\d+\\.png"));
     }
 }
