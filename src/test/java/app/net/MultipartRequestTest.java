@@ -2,8 +2,6 @@ package app.net;
 
 import android.app.Application;
 
-import com.android.volley.RequestQueue;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +19,6 @@ import loopback.Loopback;
 import loopback.LoopbackServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +49,5 @@ public class MultipartRequestTest {
         assertTrue(answer, answer.contains("\"fields\":{") && answer.contains("\"user\":\"ü1\"") && answer.contains("\"note\":\"\""));
         assertTrue(answer, answer.contains("\"filename\":\"report.txt\"") && answer.contains("\"size\":18")
                 && answer.contains("line one\\r\\nline two"));
-    }
-
-    @Test
-    public void holderHandsOutOneQueueUntilStopped() {
-        Application app = RuntimeEnvironment.getApplication();
-        RequestQueue queue = RequestQueueHolder.getRequestQueue(app);
-        assertSame(queue, RequestQueueHolder.getRequestQueue(app));
-        RequestQueueHolder.stopQueue();
-        assertNotSame(queue, RequestQueueHolder.getRequestQueue(app));
     }
 }

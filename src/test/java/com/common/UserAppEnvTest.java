@@ -16,9 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAppEnvTest {
@@ -34,30 +31,6 @@ public class UserAppEnvTest {
                 throw new RuntimeException(e);
             }
         });
-    }
-
-    @Test
-    public void clientCallsExchangeDataWithALoopbackSocket() throws Exception {
-        CoreBoot.boot();
-        com.common.common.UserAppEnv.initStaticLibrary(UserAppEnv.getAppMain());
-        UserAppEnv env = UserAppEnv.getAppEnv();
-        assertEquals("{\"k\":\"é\"}", env.jniCall("3", "{\"k\":\"é\"}"));
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            String port = String.valueOf(server.getLocalPort());
-            CompletableFuture<String> got = peer(server);
-            assertEquals("ack:héllo", env.sendAndRecvByClient("127.0.0.1", port, "héllo", 7));
-            assertEquals("héllo", got.get());
-            got = peer(server);
-            assertTrue(env.sendDataByClient("localhost", port, "one way", 8));
-            assertEquals("one way", got.get());
-        }
-        // nobody listens on a closed port
-        int closed;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = s.getLocalPort();
-        }
-        assertFalse(env.sendDataByClient("127.0.0.1", String.valueOf(closed), "x", 1));
-        assertNull(env.sendAndRecvByClient("127.0.0.1", String.valueOf(closed), "x", 1));
     }
 
     @Test

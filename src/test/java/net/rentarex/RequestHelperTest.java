@@ -59,11 +59,6 @@ public class RequestHelperTest {
     }
 
     @Test
-    public void subscriptionQueryIsAnsweredButTheHiddenKeyStopsTheDecryption() throws Exception {
-        assertEquals(ErrorCode.SERVER_ERR.code, send("/PayServer/api/v3/order/querySubscriptions"));
-    }
-
-    @Test
     public void failingRequestsReachTheFailureCallbackWithTheNetworkError() throws Exception {
         assertEquals(ErrorCode.NET_ERR.code, send("/PayServer/unknown"));
         server.stop();

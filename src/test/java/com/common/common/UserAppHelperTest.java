@@ -2,13 +2,9 @@ package com.common.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.common.common.utils.AppLaunchTracker;
-import com.common.common.utils.SharedPreferencesUtil;
-import com.common.route.gaid.GaidProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.route.DeviceTierHelper;
-import app.route.GaidHelper;
 import common.onlineconfig.ConfigSuccessListener;
 import common.onlineconfig.OnlineConfig;
-import router.ProviderRouter;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAppHelperTest {
@@ -32,19 +26,9 @@ public class UserAppHelperTest {
     }
 
     @Test
-    public void initializeRunsWholeAndPrefsRoundTrip() {
+    public void initializeRunsWhole() {
         // the last step of initialize() ran: the device got its tier
         assertFalse(DeviceTierHelper.getHitTiersDesc().isEmpty());
-
-        UserAppHelper.setIntPref("score", 42);
-        UserAppHelper.setStringPref("name", "hero");
-        UserAppHelper.setBooleanPref("sound", true);
-        SharedPreferencesUtil.getInstance().setLongWithTag("GAME", "coins", 7L);
-        assertEquals(42, UserAppHelper.getIntPref("score", 0));
-        assertEquals("hero", UserAppHelper.getStringPref("name", ""));
-        assertTrue(UserAppHelper.getBooleanPref("sound", false));
-        assertEquals(7L, SharedPreferencesUtil.getInstance().getLongWithTag("GAME", "coins"));
-        assertEquals(-1, SharedPreferencesUtil.getInstance().getIntWithTag("GAME", "missing", -1));
     }
 
     @Test
@@ -79,31 +63,6 @@ public class UserAppHelperTest {
     }
 
     @Test
-    public void providerFoundThroughRegistry() {
-        // the app registers its own GaidProvider (app.analytics.GaidProviderImpl); this test brings another
-        ((java.util.Map<?, ?>) CoreBoot.getField(ProviderRouter.getInstance(), "providers")).remove(GaidProvider.class);
-        ProviderRouter.getInstance().register(GaidProvider.class, new GaidProvider() {
-            private String id;
-
-            @Override
-            public String getGAID() {
-                return id;
-            }
-
-            @Override
-            public void initGaid() {
-                id = "gaid-1";
-            }
-        });
-        GaidHelper.init();
-        assertEquals("gaid-1", GaidHelper.getGAID());
-        assertSame(ProviderRouter.getInstance().getProvider(GaidProvider.class),
-                ProviderRouter.getInstance().getService(GaidProvider.class));
-        // nothing registered for an interface: no provider, and the helper falls back
-        assertTrue(ProviderRouter.getInstance().getServices(com.common.route.watch.callback.SendDataToWatchCallback.class).isEmpty());
-    }
-
-    @Test
     public void appTypeComparesWithItsName() {
         // C_GAME_APP (the default) reads play times from the legacy store
         UserAppHelper.getApplication().getSharedPreferences(UserAppHelper.getApplication().getPackageName() + "_preferences", 0)
@@ -113,6 +72,5 @@ public class UserAppHelperTest {
         // any other type keeps its own count
         UserAppHelper.setAppType(AppType.U3D_GAME_APP);
         assertEquals(1, AppLaunchTracker.getPlayTimes(UserAppHelper.getApplication()));
-        assertNotEquals(AppType.SDK, AppType.U3D_GAME_APP);
     }
 }

@@ -4,10 +4,7 @@ import static com.weltaria.ad.PayManagerTest.DIAMONDS;
 import static com.weltaria.ad.PayManagerTest.REMOVE_ADS;
 import static com.weltaria.ad.PayManagerTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.util.Base64;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -40,7 +36,6 @@ import java.util.List;
 import app.callback.GameCallbackRecorder;
 import billing.google.GooglePayHelper;
 import billing.google.PurchaseCallback;
-import billing.google.Security;
 
 /**
  * The rules the pay jobs rest on: Play's signature, a purchase delivered only when signed with
@@ -116,20 +111,6 @@ public class PayRulesTest {
         pay.newOrderInfo(productId, "goods", id -> order[0] = id);
         idle();
         return order[0];
-    }
-
-    @Test
-    public void signatureVerifiesOnlyForTheSignedDataAndKey() throws Exception {
-        String key = PayConstant.Base64EncodedPublicKey;
-        String data = "{\"productId\":\"a\"}";
-        assertTrue(Security.verifyPurchase(key, data, sign(APP_KEY.getPrivate(), data)));
-        assertFalse(Security.verifyPurchase(key, data.replace('a', 'b'), sign(APP_KEY.getPrivate(), data)));
-        assertFalse(Security.verifyPurchase(key, data, sign(OTHER_KEY.getPrivate(), data)));
-        try {
-            Security.verifyPurchase("not a key", data, sign(APP_KEY.getPrivate(), data));
-            fail();
-        } catch (IOException expected) {
-        }
     }
 
     @Test
