@@ -224,7 +224,8 @@ public class SynovanAdsTest {
         // no eCPM from Tradplus, no APS, Meta or Maticoo bid: each bidder ends at price 0
         startSlot("NO_BID", 1, new Object[][]{{258, "mtc-app,MTC_WF"}}, new Object[][]{{284, "tp-app,TP_NONE"},
                 {872, "aps-app,APS_NONE"}, {737, "333_444,fb"}, {256, "mtc-app,MTC_NONE"}});
-        assertTrue(waitFor(() -> count(act, "69", "\"ecpm\":0.5") == 1, 30));
+        // the bid round settles on its own thread, so the waterfall's eCPM may be told more than once
+        assertTrue(callbacks(act), waitFor(() -> ecpm("0.5"), 30));
         showsAndCloses("NO_BID");
     }
 }
