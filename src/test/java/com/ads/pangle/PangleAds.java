@@ -41,7 +41,7 @@ final class PangleAds {
      */
     static String slot(int adzType, String code, String extra, String[] plats, String... bids) {
         StringBuilder json = new StringBuilder("{\"adzCode\":\"" + code + "\",\"adzId\":\"" + code + "\",\"adzType\":" + adzType
-                + ",\"skipOutTime\":30,\"reqOutTime\":30,\"bidTimeOut\":2,\"banCloseTime\":5,\"bidAdvanceTime\":10," + extra
+                + ",\"skipOutTime\":30,\"reqOutTime\":30,\"bidTimeOut\":10,\"banCloseTime\":5,\"bidAdvanceTime\":10," + extra
                 + "\"adPlatDistribConfigs\":[");
         for (int i = 0; i < plats.length; i++) {
             String[] p = plats[i].split(":");
