@@ -26,7 +26,7 @@ final class MtgAds {
         CoreBoot.setStatic(MintegralInitManager.class, "instance", null);
         MBridgeAdServer.reset();
         game = AdsTestSupport.startGame();
-        CoreBoot.setStatic(AdsRequestManager.class, "instance", null);
+        com.common.common.TestUserApp.dropAds();
         CoreBoot.setStatic(AdsShowManager.class, "instance", null);
     }
 

@@ -36,7 +36,7 @@ final class MaxTestSupport {
     /** Starts the game, then the ads of this one slot in place of the shipped ones. */
     static GameAct startGame(String slotJson) {
         GameAct act = AdsTestSupport.startGame();
-        CoreBoot.setStatic(AdsRequestManager.class, "instance", null);
+        com.common.common.TestUserApp.dropAds();
         AdsRequestManager.getInstance().start(act, "{\"slots\":[" + slotJson + "]}");
         return act;
     }

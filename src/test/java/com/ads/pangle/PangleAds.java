@@ -60,7 +60,7 @@ final class PangleAds {
     /** Starts the game, then the ads of these slots in place of the shipped ones. */
     static GameAct startGame(String... slots) {
         GameAct act = AdsTestSupport.startGame();
-        CoreBoot.setStatic(AdsRequestManager.class, "instance", null);
+        com.common.common.TestUserApp.dropAds();
         AdsRequestManager.getInstance().start(act, "{\"slots\":[" + String.join(",", slots) + "]}");
         return act;
     }
