@@ -64,8 +64,8 @@ public class InterstitialCooldownManager {
 
     private volatile long lastForegroundTime;    // 上一次切换到前台的时间
     /**
-     * Delayed type 7 and type 8 checks are posted here, so they run on the main thread, not on the
-     * executor that handles the other events.
+     * Delayed type 7 and type 8 checks are posted here and run on the main thread; the record itself
+     * is then handed to the executor that handles the other events.
      */
     private final    Handler             mainHandler        = new Handler(Looper.getMainLooper());
     private volatile boolean             foreground         = false;
@@ -76,7 +76,7 @@ public class InterstitialCooldownManager {
     private volatile CooldownConfig      config             = CooldownConfigProvider.getDefaultConfig();
     private          Runnable            pendingVideoTask;        // 激励视频事件延迟记录任务
     private          Runnable            pendingInsertCloseTask;  // 插页关闭事件延迟记录任务
-    private static   ExecutorService     executor;                // 事件处理线程池
+    private static volatile ExecutorService executor;              // 事件处理线程池
 
     private static final String SP_COMPLETE_PLAY_RECORDS = "SP_INTERSTITIAL_COMPLETE_PLAY_RECORDS";
     private static final String SP_DAILY_SCORE_KEY       = "SP_INTERSTITIAL_DAILY_SCORE";
@@ -247,9 +247,8 @@ public class InterstitialCooldownManager {
      */
     public void reportCooldownState() {
         HashMap<String, Object> params = new HashMap<>(8);
-        // Every compute method caches its result in a static field that nothing shown clears.
-        // Later refreshes, records or config changes therefore report the values from the first
-        // computation in this process.
+        // Every compute method caches its result in a static field that only refreshConfig clears.
+        // Records or config changes between refreshes are therefore reported after the next refresh.
         params.put("cooldown_seconds", computeIntervalSeconds());
         params.put("base_time", computeBaseCooldown());
         params.put("add_time", computeBehaviorAdjust());
@@ -274,6 +273,12 @@ public class InterstitialCooldownManager {
         // The new config must be in place before the interval is computed, because the rules and
         // the decay rate are read from it.
         config = CooldownConfigProvider.getConfig();
+        cachedIntervalSeconds = null;
+        cachedActiveDays = null;
+        cachedPersonalRate = null;
+        cachedBaseCooldown = null;
+        cachedBehaviorAdjust = null;
+        cachedWeightedScore = null;
         // This must run before applyIntervalToAds. computeWeightedScore finds past days by their
         // position from the end of the list, which assumes one entry per day ending today.
         fillRecentDays();
@@ -333,7 +338,7 @@ public class InterstitialCooldownManager {
 
         int versionLauncherNumber = ConfigCenter.getLauncherDays(UserAppHelper.getApplication());
         int result                = AppLaunchTracker.getInstance().getVersionLaunchCount(versionLauncherNumber);
-        // Cached for the life of the process.
+        // Cached until the next refreshConfig.
         cachedActiveDays = result;
         return result;
     }
@@ -729,7 +734,12 @@ public class InterstitialCooldownManager {
             public void run() {
                 // Foreground is checked when the task fires, not when it is scheduled.
                 if (UserAppHelper.isForeground()) {
-                    recordAction(actionType);
+                    getExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            recordAction(actionType);
+                        }
+                    });
                 }
             }
         };
