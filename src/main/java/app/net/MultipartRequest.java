@@ -101,8 +101,8 @@ public class MultipartRequest extends Request<String> {
             bos.write(("--" + boundary + "--\r\n").getBytes());
             return bos.toByteArray();
         } catch (IOException e) {
-            // Any read error returns null instead of a partial body.
-            return null;
+            // Any read error fails the request instead of sending a partial body.
+            throw new AuthFailureError("Failed to build multipart body", e);
         }
     }
 
