@@ -36,9 +36,11 @@ public final class RequestQueueHolder {
     }
 
     public static RequestQueue getRequestQueue(Context context) {
-        if (queue == null) {
+        RequestQueue result = queue;
+        if (result == null) {
             synchronized (RequestQueueHolder.class) {
-                if (queue == null) {
+                result = queue;
+                if (result == null) {
                     // --- 关键：将线程池大小设为1，并关闭缓存线程 ---
                     RequestQueueConfig config = new RequestQueueConfig();
                     // With a single worker, requests run one at a time.
@@ -46,10 +48,11 @@ public final class RequestQueueHolder {
                     config.setEnableCacheThread(false); // 关闭缓存线程，减少一个多余的线程
 
                     // The application context keeps the long-lived queue from holding an Activity.
-                    queue = VolleySingleton.newRequestQueue(context.getApplicationContext(), config);
+                    result = VolleySingleton.newRequestQueue(context.getApplicationContext(), config);
+                    queue = result;
                 }
             }
         }
-        return queue;
+        return result;
     }
 }
