@@ -100,7 +100,15 @@ public class BluetoothProviderImpl implements BlueToothProvider {
         try {
             BluetoothDevice device = devices.get(devicePos);
             BluetoothSocket s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-            s.connect();
+            try {
+                s.connect();
+            } catch (IOException e) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             socket = s;
             connected = device;
             return true;
