@@ -5,6 +5,7 @@
 package com.android.installreferrer.api;
 
 import android.content.Context;
+import android.os.RemoteException;
 
 public class InstallReferrerClient {
 
@@ -58,7 +59,7 @@ public class InstallReferrerClient {
         return connected;
     }
 
-    public ReferrerDetails getInstallReferrer() {
+    public ReferrerDetails getInstallReferrer() throws RemoteException {
         if (!connected) {
             throw new IllegalStateException("Service not connected");
         }

@@ -2,6 +2,7 @@ package app.route.impl;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -30,10 +31,14 @@ public class InstallReferrerProviderImpl implements InstallReferrerProvider {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
-                    String referrer = client.getInstallReferrer().getInstallReferrer();
-                    String source = Uri.parse("?" + referrer).getQueryParameter("utm_source");
-                    DevLog.logDebugTagged(TAG, "referrer=" + referrer);
-                    SharedPreferencesUtil.getInstance().setString(KEY_UTM_SOURCE, source == null ? "" : source);
+                    try {
+                        String referrer = client.getInstallReferrer().getInstallReferrer();
+                        String source = Uri.parse("?" + referrer).getQueryParameter("utm_source");
+                        DevLog.logDebugTagged(TAG, "referrer=" + referrer);
+                        SharedPreferencesUtil.getInstance().setString(KEY_UTM_SOURCE, source == null ? "" : source);
+                    } catch (RemoteException e) {
+                        DevLog.logDebugTagged(TAG, "referrer read failed: " + e);
+                    }
                 } else {
                     DevLog.logDebugTagged(TAG, "referrer not available, code " + responseCode);
                 }
