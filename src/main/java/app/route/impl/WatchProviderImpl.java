@@ -33,47 +33,55 @@ public class WatchProviderImpl implements WatchProvider {
         return UserAppHelper.getApplication();
     }
 
-    /** Finds the connected watch; null when there is none. */
-    private String findWatch() {
-        final String[] found = new String[1];
+    private interface NodeAction {
+        void run(String node);
+    }
+
+    /** Queries the connected watch and hands its id, or null when there is none, to the action. */
+    private void queryWatch(NodeAction action) {
         Wearable.getNodeClient(context()).getConnectedNodes(nodes -> {
-            if (!nodes.isEmpty()) found[0] = nodes.get(0).getId();
+            String node = nodes.isEmpty() ? null : nodes.get(0).getId();
+            watchNodeId = node;
+            action.run(node);
         });
-        watchNodeId = found[0];
-        return watchNodeId;
     }
 
     @Override
     public void initWatchConnect(InitWatchConnectCallback callback) {
-        int state = findWatch() != null ? 1 : 0;
-        if (callback != null) callback.onConnected(state);
+        queryWatch(node -> {
+            if (callback != null) callback.onConnected(node != null ? 1 : 0);
+        });
     }
 
     @Override
     public void sendMessageToWatch(String msg, SendDataToWatchCallback callback) {
-        String node = watchNodeId != null ? watchNodeId : findWatch();
-        if (node == null || msg == null) {
-            if (callback != null) callback.onSendResult(0);
-            return;
-        }
-        Wearable.getMessageClient(context()).sendMessage(node, PATH_MESSAGE, msg.getBytes(StandardCharsets.UTF_8),
-                ok -> {
-                    if (callback != null) callback.onSendResult(ok ? 1 : 0);
-                });
+        NodeAction send = node -> {
+            if (node == null || msg == null) {
+                if (callback != null) callback.onSendResult(0);
+                return;
+            }
+            Wearable.getMessageClient(context()).sendMessage(node, PATH_MESSAGE, msg.getBytes(StandardCharsets.UTF_8),
+                    ok -> {
+                        if (callback != null) callback.onSendResult(ok ? 1 : 0);
+                    });
+        };
+        if (watchNodeId != null) send.run(watchNodeId); else queryWatch(send);
     }
 
     @Override
     public void sendFileToWatch(String filePath, SendDataToWatchCallback callback) {
-        String node = watchNodeId != null ? watchNodeId : findWatch();
-        if (node == null || filePath == null) {
-            if (callback != null) callback.onSendResult(0);
-            return;
-        }
-        Wearable.FileTransfer transfer = Wearable.getChannelClient(context()).sendFile(node, new File(filePath),
-                status -> {
-                    if (callback != null) callback.onSendResult(status == Wearable.ChannelClient.TRANSFER_DONE ? 1 : 0);
-                });
-        transfers.put(filePath, transfer);
+        NodeAction send = node -> {
+            if (node == null || filePath == null) {
+                if (callback != null) callback.onSendResult(0);
+                return;
+            }
+            Wearable.FileTransfer transfer = Wearable.getChannelClient(context()).sendFile(node, new File(filePath),
+                    status -> {
+                        if (callback != null) callback.onSendResult(status == Wearable.ChannelClient.TRANSFER_DONE ? 1 : 0);
+                    });
+            transfers.put(filePath, transfer);
+        };
+        if (watchNodeId != null) send.run(watchNodeId); else queryWatch(send);
     }
 
     @Override
@@ -102,7 +110,7 @@ public class WatchProviderImpl implements WatchProvider {
             String saved = save(name, data);
             if (saved != null) callback.onReceiveFile(saved);
         });
-        callback.onConnect(findWatch() != null ? 1 : 0);
+        queryWatch(node -> callback.onConnect(node != null ? 1 : 0));
     }
 
     private String save(String name, InputStream data) {
