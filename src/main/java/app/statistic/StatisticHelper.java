@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 public class StatisticHelper {
 
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
     private static volatile Integer userDay;
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * Reads and removes the "att" flag from the caller's map, so the map is changed and the flag
@@ -281,8 +281,9 @@ public class StatisticHelper {
         if (matchesLevel(1, level)) {
             StatisticReporter.onEvent(finalEventId, params, eventTime);
             // Events that trigger an immediate flush, read once from the online config
-            if (flushEvents == null) {
-                flushEvents = new ArrayList<>();
+            ArrayList<String> events = flushEvents;
+            if (events == null) {
+                events = new ArrayList<>();
                 String flushEventsConfig = NumberUtils.getString(ConfigCenter.getOnlineConfigParams(codec.ByteDecoder.decode(new byte[]{6, 0, 22, 61, 4, 14, 23, 17, 10, 61, 7, 20, 7, 12, 22, 17}, new byte[]{98})), "");
                 if (DevLog.debugEnabled) {
                     Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + flushEventsConfig);
@@ -292,14 +293,15 @@ public class StatisticHelper {
                     flushEventsConfig = flushEventsConfig.replace("，", ",");
                     String[] eventArray = flushEventsConfig.split(",");
                     for (String event : eventArray) {
-                        flushEvents.add(event.trim());
+                        events.add(event.trim());
                     }
                 }
                 if (DevLog.debugEnabled) {
-                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
+                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + events.toString());
                 }
+                flushEvents = events;
             }
-            if (flushEvents.contains(finalEventId)) {
+            if (events.contains(finalEventId)) {
                 StatisticReporter.flush();
             }
         }
