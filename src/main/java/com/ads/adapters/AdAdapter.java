@@ -209,6 +209,7 @@ public abstract class AdAdapter {
 
     public BidRequest handleBidder() {
         isBidTimeOut = false;
+        isTimeOut = false;
         bidResultReceived = false;
         setBidAdPrice(0);
         BidRequest bidRequest = preLoadBid();
