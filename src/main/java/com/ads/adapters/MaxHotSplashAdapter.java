@@ -108,6 +108,11 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                if (isTimeOut || !(ctx != null && !((Activity) ctx).isFinishing())) {
+                    return;
+                }
+                log("onInitFail");
+                notifyRequestAdFail(0, "init fail");
             }
         });
         return true;
