@@ -440,6 +440,9 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                if (!isTimeOut) {
+                    notifyRequestAdFail(0, "init fail");
+                }
             }
         });
 
