@@ -110,6 +110,7 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
 			}
 			// A non-null return only means a bid was started. The price arrives later through
 			// notifyBidPrice in one of these callbacks.
+			responsed = null;
 			BidManager bidManager = new BidManager("",unitId);
 			bidManager.setBidListener(new BidListennning() {
 
