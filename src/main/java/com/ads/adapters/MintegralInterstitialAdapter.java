@@ -206,6 +206,7 @@ public class MintegralInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "init fail");
 
             }
         });
