@@ -154,8 +154,8 @@ public class MintegralInterstitialVideoS2sAdapter extends AbstractS2sAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         // After this, isLoaded returns false until startRequestAd builds a new handler.
-        if (interstitialListener != null) {
-            interstitialListener = null;
+        if (interstitialListener != null && mbBidInterstitialVideoHandler != null) {
+            mbBidInterstitialVideoHandler.setInterstitialVideoListener(null);
         }
         if (mbBidInterstitialVideoHandler != null) {
             mbBidInterstitialVideoHandler = null;
