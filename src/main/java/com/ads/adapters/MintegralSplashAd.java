@@ -68,6 +68,7 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 
 			@Override
 			public void onInitFail(Object o) {
+				notifyRequestAdFail(-999, "init fail " + o);
 
 			}
 		});
