@@ -99,8 +99,8 @@ public class MintegralVideoAdapter extends AbstractS2sAdapter {
             return false;
         }
 
-        // Loading starts only after init succeeds. An init failure sends no notification from
-        // here.
+        // Loading starts only after init succeeds. An init failure is reported through
+        // notifyRequestAdFail.
         MintegralInitManager.getInstance().initSDK(this.ctx, this.adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
@@ -109,6 +109,8 @@ public class MintegralVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object var) {
+                log("onInitFail");
+                notifyRequestAdFail(-999, "init fail: " + var);
             }
         });
         // True means the request was started. The result arrives later through
