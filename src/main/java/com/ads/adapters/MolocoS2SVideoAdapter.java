@@ -174,6 +174,7 @@ public class MolocoS2SVideoAdapter extends AbstractS2sAdapter {
             MolocoSdkManager.getInstance().initSDK(ctx, appId, null);
             return null;
         }else{
+            token = null;
             CountDownLatch latch = new CountDownLatch(1);
 
             log("Moloco getBidToken");
