@@ -161,7 +161,7 @@ public class PangleC2SRewardVideo extends AbstractS2sAdapter {
         }
 
         // Returns true as soon as init is requested, and the load starts only in onInitSucceed.
-        // onInitFail is empty, so a failed init gives no request failure notification.
+        // A failed init is notified as a request failure in onInitFail.
         PangleInitManager.getInstance().initSDK(ctx, appid, new BaseInitManager.SdkInitCallback() {
             @Override public void onInitSucceed(Object o) {
                 log("start load");
@@ -186,7 +186,8 @@ public class PangleC2SRewardVideo extends AbstractS2sAdapter {
                 setRotaRequestTime();
             }
             @Override public void onInitFail(Object o) {
-
+                log("init fail");
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 
