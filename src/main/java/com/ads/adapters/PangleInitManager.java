@@ -82,7 +82,10 @@ public class PangleInitManager extends BaseInitManager {
             boolean isGDPRAbroad = UmpDialogUtil.getInstance().isLocationEea(context);
             boolean isAllowPersonalAds = UmpDialogUtil.getInstance().isAllowPersonalAds(context);
             LogUtil.LogDByDebug("Pangle Adapter 初始化 GDPR是否位于欧盟：" + isGDPRAbroad + " GDPR是否同意个性化广告：" + isAllowPersonalAds);
-            isGDPRAllow = isGDPRAbroad && isAllowPersonalAds;
+            isGDPRAllow = !isGDPRAbroad || isAllowPersonalAds;
+            if (isGDPRAbroad) {
+                builder.setGDPRConsent(isAllowPersonalAds ? 0 : 1);
+            }
         }
         LogUtil.LogDByDebug(" TTInitManager UmpDialogUtil setHasUserConsent " + isGDPRAllow
                 + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom()
