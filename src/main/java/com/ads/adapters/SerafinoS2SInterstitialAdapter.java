@@ -285,6 +285,8 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                log("onInitFail " + o);
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
 
