@@ -126,6 +126,10 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
                             log = error.getErrorCode() + " " + error.getErrorMsg();
                         }
                         log("onAdFailed " + log);
+                        if (error == null) {
+                            notifyRequestAdFail(-999, log);
+                            return;
+                        }
                         notifyRequestAdFail(error.getErrorCode(), error.getErrorMsg());
                     }
 
