@@ -102,6 +102,7 @@ public class VungleNativeBannerAdapter2 extends BannerAdapterBase {
 
         // The token arrives through a callback, and this thread blocks for at most 150 ms waiting
         // for it. A token error releases the latch without setting the token.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
 
