@@ -1104,6 +1104,7 @@ public class AdExploreController extends DAUClusterBidController {
         }
         if (!showAdapter.isLoaded()) {
             cacheAdapters.remove(getAdapterExecutionKey(showAdapter));
+            countCache(showAdapter, false);
             if (cacheAdapters.isEmpty()) {
                 setVideoStateCallBack();
             }
@@ -1482,9 +1483,9 @@ public class AdExploreController extends DAUClusterBidController {
         if (adPrice != null) {
             AdAdapter adapter = pricedAdapters.get(adPrice);
             if (adapter.getStateSuccess()) {
-                // In skip mode, a rung that loaded at a price other than its configured price
-                // jumps to the rung at or below the loaded price. It does not step up one rung.
-                if (mSkipReq && getConfigPrice(adapter) != adPrice) {
+                // In skip mode, a rung that loaded above its configured price, high enough to reach
+                // a higher rung, jumps to the rung at or below the loaded price. It does not step up one rung.
+                if (mSkipReq && adapter.getAdPrice() > adPrice && pricedAdapters.floorKey(adapter.getAdPrice()) > adPrice) {
                     keepExplore(adapter.getAdPrice(),false);
                 }else{
                     keepExplore(adPrice);
