@@ -227,7 +227,10 @@ public class BaseBidController2 extends BaseBidController {
                 // either right away when it has nothing to send or when its answers are in, so the
                 // wait below ends early only when all three are done.
                 int size = 3;
-                countDownLatch = new CountDownLatch(size);
+                final CountDownLatch latch = new CountDownLatch(size);
+                synchronized (BaseBidController2.this) {
+                    countDownLatch = latch;
+                }
                 ConcurrentHashMap<Integer, BidRequest> s2sBidRequestMap = new ConcurrentHashMap<>();
                 Set<Map.Entry<Integer, AdAdapter>> s2sBidEntrySet = s2sAdapters.entrySet();
                 for (Map.Entry<Integer, AdAdapter> entry : s2sBidEntrySet) {
@@ -291,7 +294,7 @@ public class BaseBidController2 extends BaseBidController {
                     // With the default mBidRequestOutTime of 10 this waits 10 * 1000 + 1000 =
                     // 11000 ms, one second longer than the remote requests and adapters are given,
                     // so answers that arrive on time can still land first.
-                    countDownLatch.await(NumberUtils.toLong(mBidRequestOutTime * 1000 + 1000, 11 * 1000), TimeUnit.MILLISECONDS);
+                    latch.await(NumberUtils.toLong(mBidRequestOutTime * 1000 + 1000, 11 * 1000), TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,7 +304,11 @@ public class BaseBidController2 extends BaseBidController {
                 checkRequestComplete();
                 // Late callbacks check the latch for null, so clearing it keeps them from counting
                 // down a round that is already over.
-                countDownLatch = null;
+                synchronized (BaseBidController2.this) {
+                    if (countDownLatch == latch) {
+                        countDownLatch = null;
+                    }
+                }
             }
 
         });
@@ -842,12 +849,14 @@ public class BaseBidController2 extends BaseBidController {
         s2sAdapters.clear();
         c2sAdapters.clear();
         bksAdapters.clear();
-        Iterator<AdAdapter> iterator = bidAdapters.iterator();
-        while (iterator.hasNext()) {
-            AdAdapter adapter = iterator.next();
-            if (adapter != null && adapter != winAdapter && adapter != mShowAdapter)
-                adapter.finish();
-            iterator.remove();
+        synchronized (bidAdapters) {
+            Iterator<AdAdapter> iterator = bidAdapters.iterator();
+            while (iterator.hasNext()) {
+                AdAdapter adapter = iterator.next();
+                if (adapter != null && adapter != winAdapter && adapter != mShowAdapter)
+                    adapter.finish();
+                iterator.remove();
+            }
         }
     }
 
