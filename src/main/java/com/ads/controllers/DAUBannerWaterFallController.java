@@ -366,6 +366,8 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
 
             AdAdapter checkAdapter = checkLoadAdapter(baseAdapter, newAdapter);
             if (checkAdapter == null) {
+                setExploreBasePrice(0);
+                startNoFloorExploreLogic();
                 return;
             }
 
@@ -727,7 +729,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
                             + (new Double(platConfigs.get(i).percent * 100)).intValue();
                 }
             }
-            if (priorityMapLists.size() == 1) {
+            if (priorityMapLists.size() == 1 || (priorityMapLists.size() > 1 && totalPercent <= 0)) {
                 currentPlatConfig = priorityMapLists.get(0);
             } else if (priorityMapLists.size() > 1) {// 如果优先级相同并且个数>1
                 Random rand = new Random();
