@@ -119,16 +119,18 @@ public class DAUClusterBidController extends BaseBidController {
         s2sAdapters.clear();
         c2sAdapters.clear();
         bksAdapters.clear();
-        Iterator<AdAdapter> iterator = bidSuccessAdapters.iterator();
-        while (iterator.hasNext()) {
-            AdAdapter adapter = iterator.next();
-            // Adapters still held in the cache or in the request map are not finished. Every entry
-            // is removed from the list either way.
-            if (adapter != null && !cacheAdapters.containsKey(adapter.getAdPlatId())
-                    && !requestPlatIdAdapters.containsKey(adapter.getAdPlatId())) {
-                adapter.finish();
+        synchronized (bidSuccessAdapters) {
+            Iterator<AdAdapter> iterator = bidSuccessAdapters.iterator();
+            while (iterator.hasNext()) {
+                AdAdapter adapter = iterator.next();
+                // Adapters still held in the cache or in the request map are not finished. Every entry
+                // is removed from the list either way.
+                if (adapter != null && !cacheAdapters.containsKey(adapter.getAdPlatId())
+                        && !requestPlatIdAdapters.containsKey(adapter.getAdPlatId())) {
+                    adapter.finish();
+                }
+                iterator.remove();
             }
-            iterator.remove();
         }
     }
 
@@ -847,10 +849,10 @@ public class DAUClusterBidController extends BaseBidController {
                         e.printStackTrace();
                     }
                     // Runs after all three counts arrive or the wait times out. The latch is
-                    // cleared only afterwards, so callbacks that come later find null and skip
-                    // their countdown.
-                    DAUClusterBidController.this.checkBiddingComplete();
+                    // cleared before the round is settled, so callbacks that come later find null
+                    // and skip their countdown.
                     DAUClusterBidController.this.countDownLatch = null;
+                    DAUClusterBidController.this.checkBiddingComplete();
                 }
             });
             // This report runs right after the round is scheduled, not after bidding finishes.
