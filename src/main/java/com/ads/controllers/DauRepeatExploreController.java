@@ -517,6 +517,8 @@ public class DauRepeatExploreController extends DAUClusterBidController {
             AdAdapter adapter = selectAdapter();
             if (adapter != null) {
                 startShow(adapter, callback);
+            } else {
+                callback.onAdFailedToShow("无可展示广告");
             }
         }
     }
