@@ -373,7 +373,7 @@ public class MixClusterController extends DAUClusterBidController {
             // When there is no saved price, non-normal modes start from the top floor tier.
             // Otherwise they start exploreX tiers above the saved price, within the floor map.
             if (mExploratoryPrice <= 0.0) {
-                Double price = floorBidAdapters.lastKey();
+                Double price = floorBidAdapters.isEmpty() ? null : floorBidAdapters.lastKey();
                 simFirstExploreRequest(true, price != null ? price : 0);
             } else {
                 simFirstExploreRequest(true, calculateExplorePrice(mExploreX, mExploratoryPrice, floorBidAdapters));
