@@ -561,13 +561,13 @@ public class NativeGroupBidController extends BaseBidController {
             int biddingSize = 0;
             for (int i = 0; i < bidAdapters.size(); i++) {
                 AdAdapter base = bidAdapters.get(i);
-                if (base.getBiddingType() == AdsBidType.C2S) {
+                if (base.getBiddingType() == AdsBidType.C2S && c2sAdapters.get(base.getAdPlatId()) == base) {
                     biddingSize = biddingSize + 1;
                 }
             }
             // The C2S count completes only once every adapter in c2sAdapters has been passed to
-            // this method. Any C2S adapter kept in bidAdapters from the previous round is counted
-            // here as well.
+            // this method. A C2S adapter kept in bidAdapters from the previous round is not
+            // counted, as it is not in this round's c2sAdapters.
             if (biddingSize == c2sAdapters.size()) {
                 isC2SBack = true;
                 if (countDownLatch != null) {
