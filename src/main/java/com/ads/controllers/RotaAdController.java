@@ -943,7 +943,9 @@ public class RotaAdController extends NativeGroupBidController {
                 }
                 dauAdsdapter.setReqOutTime(REQUEST_TIMEOUT_DEFAULT_VALUE);
                 requestOutWfAdapters.put(platKey, dauAdsdapter);
-                dauAdsdapter.handle(0);
+                if (!dauAdsdapter.handle(0)) {
+                    requestOutWfAdapters.remove(platKey);
+                }
             }
         }
         log("requestAdaptersOutPlat 开始请求兜底平台 ");
