@@ -61,8 +61,16 @@ public class LoginGoogleGameServiceAdapter extends AbstractLoginAdapter implemen
                 PlayGames.getPlayersClient(mActivity)
                         .getCurrentPlayer()
                         .addOnCompleteListener(task -> {
-                            Player player = task.getResult();
-                            processData(player);
+                            try {
+                                Player player = task.getResult(ApiException.class);
+                                processData(player);
+                            }catch (ApiException e){
+                                String errMsg = e.getMessage();
+                                if(TextUtils.isEmpty(errMsg)){
+                                    errMsg = "get userInfo exception";
+                                }
+                                showFailView("SDK:" + errMsg,"");
+                            }
                         });
             } else {
                 log("not authenticated");
