@@ -7,6 +7,7 @@ import com.common.common.AppType;
 import com.common.common.ConfigCenter;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetManager;
+import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.UnionIdUtils;
 import com.common.pay.PayConfig;
 import com.common.pay.PayLogger;
@@ -85,11 +86,11 @@ public class SubscriptionQuery {
             request.setAppId(UserAppHelper.getAppId());
         }
         request.setGameId(PayConfig.getGameId());
-        request.setAppVer(UserAppHelper.getProcessName(UserAppHelper.getApplication()));
+        request.setAppVer(UserAppHelper.getAppVersion(UserAppHelper.getApplication()));
         request.setChnl(UserAppHelper.getChannelCode());
-        request.setModel(UserAppHelper.getOsVersion());
+        request.setModel(Build.MODEL);
         request.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
-        request.setDeviceId(UserAppHelper.getNetworkState(false));
+        request.setDeviceId(DevicesUtils.getDeviceIdOrDefault(false));
         request.setInstVer(ConfigCenter.getInstallVersion(UserAppHelper.getApplication()));
         RequestHelper.sendRequest(request, PayConfig.getServerUrl(),
                 "/PayServer/publish/querySubStatus.do", new TypeToken<QuerySubsResponse>(){}.getType(), callback);
