@@ -549,6 +549,11 @@ public class ClusterExploreBidManager {
 
     //结束探价
     private void endExplore() {
+        if (mHasPendingRequest) {
+            mHasPendingRequest = false;
+            startRotaRequest(mNextExploratoryPrice);
+            return;
+        }
         log("无可以探价的平台 探价结束");
         mIsBidRequesting = false;
     }
