@@ -128,6 +128,7 @@ public class DauClusterBidRequester {
                 // An adapter with no request is dropped from its group map, so the remote callback
                 // will not look at it. It stays in mBidPlatIdAdapters.
                 iterator.remove();
+                mBidLoadAdapters.add(adapter1);
             }
         }
     }
@@ -150,11 +151,15 @@ public class DauClusterBidRequester {
 
     private void startS2SRemoteBid(final ConcurrentHashMap<Integer, BidRequest> bidRequests, AdsBidType bidType, double exploreTime) {
         log(" startS2SRemoteBid");
+        final CountDownLatch roundLatch = latchRef.get();
         RemoteBidAction bidAction = new RemoteBidAction(bidRequests, bidType, exploreTime);
         bidAction.startRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> results) {
                 log(" S2S 请求完成：" + results);
+                if (!isStartRequestBid.get() || latchRef.get() != roundLatch) {
+                    return;
+                }
                 List<Integer> requestPlatIds = new ArrayList<>(bidRequests.keySet());
                 if (results != null) {
                     for (int i = 0; i < results.size(); i++) {
@@ -193,11 +198,15 @@ public class DauClusterBidRequester {
 
     private void startBKSRemoteBid(final ConcurrentHashMap<Integer, BidRequest> bidRequests, AdsBidType bidType, double exploreTime) {
         log(" startBKSRemoteBid");
+        final CountDownLatch roundLatch = latchRef.get();
         RemoteBidAction bidAction = new RemoteBidAction(bidRequests, bidType, exploreTime);
         bidAction.startBKSRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> results) {
                 log(" BKS 请求完成：" + results);
+                if (!isStartRequestBid.get() || latchRef.get() != roundLatch) {
+                    return;
+                }
                 List<Integer> requestPlatIds = new ArrayList<>(bidRequests.keySet());
                 if (results != null) {
                     for (int i = 0; i < results.size(); i++) {
