@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -44,7 +45,7 @@ import config.PlatConfig;
  */
 public class AdsRequestManager {
     private static AdsRequestManager instance;
-    private final Map<String, AdSlotController> controllers = new LinkedHashMap<>();
+    private final Map<String, AdSlotController> controllers = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The SDK start-up classes that ran, by class. */
     private final Map<Class<?>, AdsSdkPlatform> platforms = new LinkedHashMap<>();
     private final Map<String, Integer> videoButtonStatus = new HashMap<>();
