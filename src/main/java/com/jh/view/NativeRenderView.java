@@ -35,6 +35,9 @@ public class NativeRenderView extends FrameLayout {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         if (builder.mediaView != null) {
+            if (builder.mediaView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) builder.mediaView.getParent()).removeView(builder.mediaView);
+            }
             row.addView(builder.mediaView, new LinearLayout.LayoutParams(builder.mediaW, builder.mediaH));
         }
         LinearLayout texts = new LinearLayout(context);
