@@ -82,9 +82,6 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         log(" onFinishClearCache");
         // After clearing, isLoaded returns false until a new load finishes.
         interstialLoaded = false;
-        if (mInterAdLoadListener != null) {
-            mInterAdLoadListener = null;
-        }
         if (mInterstitialAd != null) {
             mInterstitialAd = null;
         }
