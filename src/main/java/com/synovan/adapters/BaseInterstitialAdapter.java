@@ -459,11 +459,19 @@ public abstract class BaseInterstitialAdapter extends AdAdapter {
                         if (coreListener != null) {
                             coreListener.onBidPrice(BaseInterstitialAdapter.this);
                         }
+                    } else {
+                        notifyRequestAdFail("startRequestAd false");
+                        return;
                     }
-                    // A request that fails to start only cancels its timeout. Apart from the C2S
+                    // A C2S request that fails to start only cancels its timeout. Apart from the
                     // price, no failure callback is sent.
-                    mHandler.removeCallbacks(TimeDownRunnable);
-                    mState = STATE_FAIL;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mHandler.removeCallbacks(TimeDownRunnable);
+                            mState = STATE_FAIL;
+                        }
+                    });
                 }
             }
         });
