@@ -83,6 +83,7 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
             return null;
         }
 
+        responsed = null;
         BidManager bidManager = new BidManager("",mUnitid);
         bidManager.setBidListener(new BidListennning() {
             @Override
