@@ -47,7 +47,7 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
 
     public String mUnitid;
     /**
-     * Holds the last successful bid and supplies both the token for bidLoad and the win or loss
+     * Holds the latest bid if it succeeded and supplies both the token for bidLoad and the win or loss
      * notice.
      */
     private BidResponsed responsed;
@@ -110,6 +110,7 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                 @Override
                 public void onFailed(String msg) {
                     log("onFailed msg "+msg);
+                    responsed = null;
                     notifyBidPrice(0);
                 }
 
@@ -124,6 +125,7 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                         responsed = bidResponsed;
                         notifyBidPrice(price);
                     }else {
+                        responsed = null;
                         notifyBidPrice(0);
                     }
                 }
