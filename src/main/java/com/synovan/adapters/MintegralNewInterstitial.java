@@ -194,9 +194,11 @@ public class MintegralNewInterstitial extends BaseInterstitialAdapter {
 				loadVideo(unitid);
 			}
 
-			// An init failure sends no notice back.
+			// An init failure is reported as a request failure.
 			@Override
 			public void onInitFail(Object error) {
+				log(" onInitFail: " + error);
+				notifyRequestAdFail("init fail: " + error);
 			}
 		});
 		return true;
