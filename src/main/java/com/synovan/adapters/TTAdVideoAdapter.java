@@ -134,7 +134,7 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
 
 
         // Returning true only means init was started. The load result arrives later through
-        // loadListener, and a failed init reports nothing.
+        // loadListener, and a failed init is reported as a request failure.
         PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
@@ -144,7 +144,8 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log(" init failed : " + o);
+                notifyRequestAdFail(" init failed");
             }
         });
 
