@@ -164,7 +164,11 @@ public class TradplusInterstitial extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                if (!isTimeOut && ctx != null && !((Activity) ctx).isFinishing()) {
+                    String errinfo = " onInitFail " + o;
+                    log(errinfo);
+                    notifyRequestAdFail(errinfo);
+                }
             }
         });
 
