@@ -218,9 +218,15 @@ public class TradplusRewardVideo extends AbstractS2sAdapter {
                 tpReward.loadAd();
             }
 
-            // An init failure sends no notice back.
+            // An init failure is reported as a failed request.
             @Override
             public void onInitFail(Object error) {
+                if (isTimeOut){
+                    return;
+                }
+                String str = " onInitFail 初始化失败 " + error;
+                log(str);
+                notifyRequestAdFail(str);
             }
         });
 
