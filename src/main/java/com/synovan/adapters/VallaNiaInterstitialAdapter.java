@@ -61,6 +61,8 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object errorMsg) {
+                log("onInitFail " + errorMsg);
+                notifyRequestAdFail("init fail " + errorMsg);
             }
         });
 
