@@ -394,6 +394,7 @@ public class LoginManager {
         dialogHelper.setUiEnabled(false);
         final Activity activity = currentActivity();
         if (activity == null) {
+            loggingIn = false;
             return;
         }
         pendingCallback = null;
@@ -630,8 +631,8 @@ public class LoginManager {
      */
     public void onChangeFail(String message, boolean isFirst, String oldLoginType) {
         log(" 更换失败 统计打点");
-        reportBindEvent(9, isFirst, message);
-        LoginStatistics.getInstance().notifyReplaceResult(oldLoginType);
+        reportBindEvent(9, isFirst, oldLoginType);
+        LoginStatistics.getInstance().notifyReplaceResult(message);
     }
 
     public void showUserInfo(boolean showTag) {
@@ -771,7 +772,12 @@ public class LoginManager {
     }
 
     public void showLogoutUi() {
-        currentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = currentActivity();
+        if (activity == null) {
+            LoginStatistics.getInstance().notifyLogout();
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 log(" 开始退出登录");
