@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,9 +45,24 @@ public class WebViewHelper {
                     return;
                 }
                 webView.getSettings().setJavaScriptEnabled(true);
+                final boolean[] touched = {false};
+                webView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            touched[0] = true;
+                        }
+                        return false;
+                    }
+                });
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        if (!touched[0]) {
+                            // not from the user, such as an iframe or a script redirect
+                            return false;
+                        }
+                        touched[0] = false;
                         listener.onViewClick();
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -162,6 +163,10 @@ public class OwnAdsTest {
         WebView webView = find(content(act), WebView.class);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Ad ORTB_BANNER seat-7"));
         assertTrue(waitFor(() -> NoticeHost.notices.toString().contains("/dsp55/9001/bill?bid="), 5));
+        // a script redirect with no touch opens nothing and is no click
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://dsp55.invalid/9001/redirect"));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://dsp55.invalid/9001/click");
         assertTrue(waitFor(() -> count(act, "71", "\"adzType\":0") == 1, 5));
     }
