@@ -259,6 +259,10 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
                             errorMsg = bdsurgeAdError.getErrorCode() + " " + bdsurgeAdError.getErrorMsg();
                         }
                         log("onAdFailed " + errorMsg);
+                        if (bdsurgeAdError == null) {
+                            notifyRequestAdFail(-999, errorMsg);
+                            return;
+                        }
                         notifyRequestAdFail(bdsurgeAdError.getErrorCode(), bdsurgeAdError.getErrorMsg());
                     }
 
