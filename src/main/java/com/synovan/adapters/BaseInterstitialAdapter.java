@@ -368,6 +368,7 @@ public abstract class BaseInterstitialAdapter extends AdAdapter {
     public BidRequest handleBidder() {
         // Bid state is reset for each bidding round.
         isBidTimeOut = false;
+        isTimeOut = false;
         setBidAdPrice(0);
         BidRequest bidRequest = preLoadBid();
         if (bidRequest != null) {
