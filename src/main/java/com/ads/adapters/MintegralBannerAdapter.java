@@ -220,9 +220,6 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
      */
     @Override
     public void onFinishClearCache() {
-        if (bannerAdListener != null) {
-            bannerAdListener = null;
-        }
         if (rootView != null && mMBBannerView != null) {
             rootView.removeView(mMBBannerView);
         }

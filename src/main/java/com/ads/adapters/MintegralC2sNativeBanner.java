@@ -65,10 +65,6 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
-
         // Releases the bid handler and detaches the listener before the reference is dropped.
         if (mMBNativeHandler != null) {
             mMBNativeHandler.bidRelease();

@@ -165,9 +165,6 @@ public class MintegralInterstitialAdapter extends BaseInterstitialAdapter {
         log(" onFinishClearCache");
         // The listener is detached from the handler before the handler is dropped, so the old
         // handler sends no more callbacks here.
-        if (videoListener != null) {
-            videoListener = null;
-        }
         if (interHandler != null) {
             interHandler.setInterstitialVideoListener(null);
             interHandler = null;

@@ -129,9 +129,6 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
         // The listener is detached before the handler is dropped, so later SDK callbacks do not
         // reach this adapter.
         if (videoHandler != null) {

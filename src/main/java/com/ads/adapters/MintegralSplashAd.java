@@ -107,15 +107,6 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
 
-		// After this the listener fields are null, so a later loadSplash on this instance would
-		// register no callbacks.
-		if (loadListener != null) {
-			loadListener = null;
-		}
-		if (showListener != null) {
-			showListener = null;
-		}
-
 		if (splashHandler != null) {
 			splashHandler.setSplashLoadListener(null);
 			splashHandler.setSplashShowListener(null);

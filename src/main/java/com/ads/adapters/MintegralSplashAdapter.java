@@ -68,12 +68,6 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (loadListener != null) {
-            loadListener = null;
-        }
-        if (showListener != null) {
-            showListener = null;
-        }
         if (mbSplashHandler != null) {
             mbSplashHandler.setSplashLoadListener(null);
             mbSplashHandler.setSplashShowListener(null);

@@ -45,8 +45,8 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if(videoListener != null){
-            videoListener = null;
+        if(videoListener != null && mbBidInterstitialVideoHandler != null){
+            mbBidInterstitialVideoHandler.setInterstitialVideoListener(null);
         }
         if(mbBidInterstitialVideoHandler != null){
             mbBidInterstitialVideoHandler = null;
