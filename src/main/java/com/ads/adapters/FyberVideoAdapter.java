@@ -103,8 +103,8 @@ public class FyberVideoAdapter extends AbstractS2sAdapter {
             return false;
         }
 
-        // The full adIdVals string goes to the init manager. Init failure sends no notification
-        // from here.
+        // The full adIdVals string goes to the init manager. Init failure is reported as a
+        // request failure.
         FyberInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
@@ -150,6 +150,8 @@ public class FyberVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object var) {
+                log("onInitFail " + var);
+                notifyRequestAdFail(-999, "init fail " + var);
             }
         });
         return true;

@@ -114,7 +114,8 @@ public class LevelPlayRewardedVideo extends AbstractS2sAdapter  {
 
 			@Override
 			public void onInitFail(Object o) {
-
+				log(" onInitFail " + o);
+				notifyRequestAdFail(-999, "init fail " + o);
 			}
 		});
 

@@ -172,13 +172,14 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log(" onInitFail " + o);
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
 
 
         // true means only that SDK init was started. Load results arrive through the listener, and
-        // a failed init reports nothing.
+        // a failed init is reported as a request failure.
         return true;
     }
 

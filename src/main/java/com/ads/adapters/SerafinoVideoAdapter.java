@@ -163,6 +163,8 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object var) {
+                log("onInitFail " + var);
+                notifyRequestAdFail(-999, "init fail " + var);
             }
         });
         return true;

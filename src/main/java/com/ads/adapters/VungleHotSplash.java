@@ -117,7 +117,7 @@ public class VungleHotSplash extends BaseSplashAdapter {
             return false;
         }
 
-        // The load runs only on init success. On init failure no success or failure is notified.
+        // The load runs only on init success. An init failure is notified as a request failure.
         VungleSdkManager.getInstance().initSDK(ctx, mAppid, new SdkInitCallback() {
             @Override
             public void onInitSucceed(Object data) {
@@ -126,7 +126,8 @@ public class VungleHotSplash extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object data) {
-
+                log("onInitFail " + data);
+                notifyRequestAdFail(-999, "init fail " + data);
             }
         });
 

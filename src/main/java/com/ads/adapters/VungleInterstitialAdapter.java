@@ -52,8 +52,8 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        // Loading starts only after init succeeds. Init failure sends no fail notification, and
-        // true is returned before any load result.
+        // Loading starts only after init succeeds. Init failure is reported as a request failure,
+        // and true is returned before any load result.
         VungleSdkManager.getInstance().initSDK(ctx, appId, new SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
@@ -62,7 +62,8 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail " + o);
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
         return true;

@@ -142,8 +142,7 @@ public class MaticooVideoAdapter extends AbstractS2sAdapter {
         }
         appKey = adids[0];
         mPid = adids[1];
-        // The load starts only on init success. onInitFail reports nothing, so a failed init
-        // leaves the request with neither success nor failure.
+        // The load starts only on init success. A failed init is reported as a request failure.
         MaticooInitManager.getInstance().initSDK(ctx, appKey,new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object var) {
@@ -152,7 +151,8 @@ public class MaticooVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object var) {
-
+                log("onInitFail " + var);
+                notifyRequestAdFail("init fail " + var);
             }
         });
         // true means init was started, not that an ad loaded.

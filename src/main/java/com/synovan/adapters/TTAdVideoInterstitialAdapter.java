@@ -138,7 +138,7 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
         }
 
         // Returning true only means init was started. The load result arrives later through
-        // loadListener, and a failed init reports nothing.
+        // loadListener, and a failed init is reported as a request failure.
         PangleInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object o) {
@@ -149,7 +149,8 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log(" init failed : " + o);
+                notifyRequestAdFail(" init failed");
             }
         });
         return true;
