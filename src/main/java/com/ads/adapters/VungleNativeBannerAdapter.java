@@ -93,9 +93,6 @@ public class VungleNativeBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (adListener != null) {
-            adListener = null;
-        }
         // The rendered banner is taken out of the container, and the ad is unregistered from its
         // views before it is dropped.
         if (rootView != null) {

@@ -80,8 +80,6 @@ public class MaticooNativeBanner extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache");
 
-        // After this, a later lodeBanner builds options with a null load listener.
-        mNativeAdListener = null;
         // The rendered view is removed from rootView before the ad itself is destroyed.
         if (rootView != null && mNativeBannerView != null) {
             rootView.removeView(mNativeBannerView);

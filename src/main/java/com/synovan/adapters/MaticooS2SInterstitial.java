@@ -41,7 +41,6 @@ public class MaticooS2SInterstitial extends BaseInterstitialAdapter {
 	public void onFinishClearCache() {
 		log("onFinishClearCache");
 		InterstitialAd.destroy(placementId);
-		mInterstitialAdListener = null;
 	}
 
 	private InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {

@@ -124,7 +124,6 @@ public class MaticooS2SVideoAdapter extends AbstractS2sAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(placementId);
-        mRewardedVideoListener = null;
     }
 
     @Override

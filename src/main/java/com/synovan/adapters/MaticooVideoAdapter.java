@@ -123,7 +123,6 @@ public class MaticooVideoAdapter extends AbstractS2sAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(mPid);
-        mRewardedVideoListener = null;
     }
 
     // 广告请求方法,成功发起请求页返回true。

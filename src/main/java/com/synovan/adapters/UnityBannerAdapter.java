@@ -81,9 +81,6 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         // 移除监听
-        if(mUnityBannerListener!=null) {
-            mUnityBannerListener = null;
-        }
         if (mBannerView != null) {
             mBannerView.setListener(null);
             mBannerView.destroy();
