@@ -99,6 +99,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
 
             mediationInfo = new MediationInfo("Adv");
             if (MolocoSdkManager.getInstance().isInit()) {
+                token = null;
                 // The callback counts down on both success and error, so await returns early in
                 // either case instead of waiting out the timeout.
                 CountDownLatch latch = new CountDownLatch(1);
@@ -119,7 +120,7 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
                 try {
                     log("latch await");
                     // The wait comes from customParams "moloco_token_wait_time" in milliseconds
-                    // and defaults to 500. token is not cleared first, so a value from an earlier
+                    // and defaults to 500. token is cleared first, so no value from an earlier
                     // call remains if this one times out or errors.
                     latch.await(com.common.common.utils.NumberUtils.parseIntOrDefault(adzConfig.customParams.get("moloco_token_wait_time"), 500),
                             TimeUnit.MILLISECONDS);
