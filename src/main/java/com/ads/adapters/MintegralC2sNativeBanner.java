@@ -42,8 +42,8 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     String unitId;
 
     /**
-     * Stays null unless a bid succeeded with both a token and a price. It supplies the token for
-     * bidLoad and sends the win/loss notice.
+     * Stays null unless the latest bid succeeded with both a token and a price. It supplies the
+     * token for bidLoad and sends the win/loss notice.
      */
     private BidResponsed responsed;
 
@@ -106,6 +106,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
             return null;
         }
 
+        responsed = null;
         BidManager bidManager = new BidManager("", unitId);
         bidManager.setBidListener(new BidListennning() {
             @Override
