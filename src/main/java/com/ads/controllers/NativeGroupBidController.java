@@ -168,17 +168,19 @@ public class NativeGroupBidController extends BaseBidController {
         c2sAdapters.clear();
         bksAdapters.clear();
 
-        Iterator<AdAdapter> iter = bidAdapters.iterator();
-        while (iter.hasNext()) {
-            AdAdapter adapter = iter.next();
-            if (isBidLoadSuccess() && adapter != null && getBidWinAdapter() != null
-                    && getBidWinAdapter().getAdPlatId() == adapter.getAdPlatId()) {
-                log(" 保留上次竞价胜利平台 platId： " + adapter.getAdPlatId());
-            } else {
-                if (adapter != null && adapter != winAdapter &&  adapter.getAdPlatId() != getShowPlatId()) {
-                    adapter.finish();
+        synchronized (bidAdapters) {
+            Iterator<AdAdapter> iter = bidAdapters.iterator();
+            while (iter.hasNext()) {
+                AdAdapter adapter = iter.next();
+                if (isBidLoadSuccess() && adapter != null && getBidWinAdapter() != null
+                        && getBidWinAdapter().getAdPlatId() == adapter.getAdPlatId()) {
+                    log(" 保留上次竞价胜利平台 platId： " + adapter.getAdPlatId());
+                } else {
+                    if (adapter != null && adapter != winAdapter &&  adapter.getAdPlatId() != getShowPlatId()) {
+                        adapter.finish();
+                    }
+                    iter.remove();
                 }
-                iter.remove();
             }
         }
     }
