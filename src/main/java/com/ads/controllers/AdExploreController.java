@@ -1470,6 +1470,8 @@ public class AdExploreController extends DAUClusterBidController {
         AdAdapter showAdapter = result == null ? null : result.adapter;
         if (showAdapter != null) {
             startShow(result, mGoogleFinishInterface);
+        } else {
+            mGoogleFinishInterface.onAdFailedToShow("无可展示广告");
         }
     }
 
