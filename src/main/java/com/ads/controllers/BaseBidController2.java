@@ -363,10 +363,14 @@ public class BaseBidController2 extends BaseBidController {
     }
 
     private void startS2SRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidRequestMap, AdsBidType type) {
+        final CountDownLatch roundLatch = countDownLatch;
         RemoteBidAction remoteAction = new RemoteBidAction(bidRequestMap, type, mBidRequestOutTime);
         remoteAction.startRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 List<Integer> bidKeyList = new ArrayList<Integer>(bidRequestMap.keySet());
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
@@ -405,10 +409,14 @@ public class BaseBidController2 extends BaseBidController {
     }
 
     private void startBKSRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidRequestMap, AdsBidType type) {
+        final CountDownLatch roundLatch = countDownLatch;
         RemoteBidAction remoteAction = new RemoteBidAction(bidRequestMap, type, mBidRequestOutTime);
         remoteAction.startBKSRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 List<Integer> bidKeyList = new ArrayList<Integer>(bidRequestMap.keySet());
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {

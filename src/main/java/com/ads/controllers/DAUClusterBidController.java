@@ -417,10 +417,14 @@ public class DAUClusterBidController extends BaseBidController {
     }
 
     private void startBKSRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidders, AdsBidType type) {
+        final CountDownLatch roundLatch = this.countDownLatch;
         new RemoteBidAction(bidders, type, mBidRequestOutTime)
                 .startBKSRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> responses) {
+                if (!isStartRequestBid || DAUClusterBidController.this.countDownLatch != roundLatch) {
+                    return;
+                }
                 // The keys are snapshotted so that, after responses are applied, every requested
                 // platform still without a positive price is recorded as a failed request.
                 List<Integer> platIds = new ArrayList<>(bidders.keySet());
@@ -475,10 +479,14 @@ public class DAUClusterBidController extends BaseBidController {
     }
 
     private void startS2SRemoteBid(ConcurrentHashMap<Integer, BidRequest> bidders, AdsBidType type) {
+        final CountDownLatch roundLatch = this.countDownLatch;
         new RemoteBidAction(bidders, type, mBidRequestOutTime)
                 .startRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> responses) {
+                if (!isStartRequestBid || DAUClusterBidController.this.countDownLatch != roundLatch) {
+                    return;
+                }
                 List<Integer> platIds = new ArrayList<>(bidders.keySet());
                 if (responses != null) {
                     for (int i = 0; i < responses.size(); i++) {

@@ -215,9 +215,13 @@ public class NativeGroupBidController extends BaseBidController {
     }
 
     private void startBKSRemoteBid(final ConcurrentHashMap<Integer, BidRequest> requests, AdsBidType adsBidType) {
+        final CountDownLatch roundLatch = countDownLatch;
         new RemoteBidAction(requests, adsBidType, mBidRequestOutTime).startBKSRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 // Snapshot of the platforms actually requested. Any that still have no positive
                 // price after the results are applied are recorded as a failed receive.
                 List<Integer> platIds = new ArrayList<>(requests.keySet());
@@ -289,9 +293,13 @@ public class NativeGroupBidController extends BaseBidController {
     }
 
     private void startS2SRemoteBid(final ConcurrentHashMap<Integer, BidRequest> requests, AdsBidType adsBidType) {
+        final CountDownLatch roundLatch = countDownLatch;
         new RemoteBidAction(requests, adsBidType, mBidRequestOutTime).startRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 // Snapshot of the requested platforms. Those still at price 0 or below after the
                 // results are applied are recorded as a failed receive.
                 List<Integer> platIds = new ArrayList<>(requests.keySet());
