@@ -295,8 +295,6 @@ public class MolocoS2SVideoAdapter extends AbstractS2sAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        loadListener = null;
-        showListener = null;
         if (videoAd != null) {
             videoAd.destroy();
             videoAd = null;

@@ -210,9 +210,6 @@ public class PangleBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         // Destroys the loaded ad and clears the reference, so a later startShowAd adds nothing.
-        if (loadListener != null) {
-            loadListener = null;
-        }
         if (pagBannerAd != null) {
             pagBannerAd.destroy();
             pagBannerAd = null;

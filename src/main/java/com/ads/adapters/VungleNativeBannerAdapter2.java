@@ -68,7 +68,6 @@ public class VungleNativeBannerAdapter2 extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        adListener = null;
         // Detaches the rendered banner from the host view before the native ad is unregistered.
         if (rootView != null) {
             rootView.removeView(mBannerLayout);

@@ -29,9 +29,8 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Destroys the ad for this pid and drops the listener.
+        // Destroys the ad for this pid.
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener = null;
     }
 
 
