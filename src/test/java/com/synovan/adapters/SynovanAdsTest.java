@@ -106,6 +106,14 @@ public class SynovanAdsTest {
         assertTrue(waitFor(() -> count(act, "65", "{") == closed + 1, 20));
     }
 
+    /** The slot's one cached waterfall adapter (the controller has no getter for it). */
+    private static Object cachedAdapter(String code) throws ReflectiveOperationException {
+        Object controller = AdsRequestManager.getInstance().getController(code);
+        Field cache = controller.getClass().getSuperclass().getDeclaredField("waterfallAdapters");
+        cache.setAccessible(true);
+        return ((Map<?, ?>) cache.get(controller)).values().iterator().next();
+    }
+
     @Test
     public void tradplusInterstitialShowsAndCloses() {
         startSlot("TP_INTER", 1, new Object[][]{{744, "tp-app,TP_INTER"}}, new Object[0][]);
@@ -207,16 +215,22 @@ public class SynovanAdsTest {
         showsAndCloses("GMA_INTER");
         assertTrue(waitFor(() -> loaded("GMA_INTER"), 30));
         // the next ad was loaded an hour and a second ago: not shown, and loaded anew
-        Object controller = AdsRequestManager.getInstance().getController("GMA_INTER");
-        Field cache = controller.getClass().getSuperclass().getDeclaredField("waterfallAdapters");
-        cache.setAccessible(true);
-        Object adapter = ((Map<?, ?>) cache.get(controller)).values().iterator().next();
         Field loadedAt = AdmobInterstitialAdapter.class.getDeclaredField("mInterLoadedTime");
         loadedAt.setAccessible(true);
-        loadedAt.setLong(adapter, System.currentTimeMillis() / 1000 - 3601);
+        loadedAt.setLong(cachedAdapter("GMA_INTER"), System.currentTimeMillis() / 1000 - 3601);
         AdsManager.getInstance().showInterstitial("GMA_INTER");
         assertTrue(waitFor(() -> count(act, "64", "\"result\":0") == 1, 5));
         showsAndCloses("GMA_INTER");
+    }
+
+    @Test
+    public void admobInterstitialLoadsAgainAfterItsCacheIsCleared() throws ReflectiveOperationException {
+        startSlot("GMA_INTER", 1, new Object[][]{{807, "ca-app-pub-1/111,222"}}, new Object[0][]);
+        assertTrue(waitFor(() -> loaded("GMA_INTER"), 30));
+        AdmobInterstitialAdapter adapter = (AdmobInterstitialAdapter) cachedAdapter("GMA_INTER");
+        adapter.finish();
+        assertTrue(adapter.startRequestAd());
+        assertTrue(waitFor(adapter::isLoaded, 5));
     }
 
     @Test
