@@ -54,6 +54,16 @@ public class AdsShowTest {
     }
 
     @Test
+    public void bannerLoadsWhenItsPlatformsAllHavePercentZero() {
+        GameAct act = startGame();
+        AdsRequestManager.getInstance().start(act, "{\"slots\":[{\"adzCode\":\"ZERO\",\"adzId\":\"ZERO\",\"adzType\":0,"
+                + "\"skipOutTime\":10,\"reqOutTime\":30,\"adPlatDistribConfigs\":["
+                + "{\"platId\":111,\"priority\":1,\"percent\":0,\"price\":0.5,\"adIdVals\":\"v,ZERO_A\"},"
+                + "{\"platId\":196,\"priority\":1,\"percent\":0,\"price\":0.4,\"adIdVals\":\"v,ZERO_B\"}]}]}");
+        assertTrue(waitFor(() -> loaded("ZERO"), 20));
+    }
+
+    @Test
     public void interstitialShowsClosesAndIntervalHoldsTheNext() {
         GameAct act = startGame();
         assertTrue(waitFor(() -> loaded("INTERSTITAL"), 20));
