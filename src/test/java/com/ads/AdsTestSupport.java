@@ -22,6 +22,7 @@ import com.vungle.ads.VungleAdServer;
 import com.weltaria.game.GameAct;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -94,6 +95,16 @@ public final class AdsTestSupport {
             }
         }
         return n;
+    }
+
+    /** Whether the statistics client got the event with the fragment among its parameters. */
+    public static boolean reported(String event, String fragment) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticReporter")) {
+            if (item.msg.startsWith("event " + event + " ") && item.msg.contains(fragment)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of all text views under root, in order. */

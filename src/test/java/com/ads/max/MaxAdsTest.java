@@ -2,9 +2,9 @@ package com.ads.max;
 
 import static com.ads.AdsTestSupport.count;
 import static com.ads.AdsTestSupport.find;
+import static com.ads.AdsTestSupport.reported;
 import static com.ads.AdsTestSupport.waitFor;
 import static com.ads.max.MaxTestSupport.ready;
-import static com.ads.max.MaxTestSupport.reported;
 import static com.ads.max.MaxTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -52,16 +52,6 @@ final class MaxTestSupport {
         return n;
     }
 
-    /** Whether the statistics client got the event with the fragment among its parameters. */
-    static boolean reported(String event, String fragment) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticReporter")) {
-            if (item.msg.startsWith("event " + event + " ") && item.msg.contains(fragment)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static boolean loaded(String adzCode) {
         return AdsRequestManager.getInstance().getController(adzCode).isLoaded();
     }

@@ -3,6 +3,7 @@ package com.synovan.adapters;
 import static com.ads.AdsTestSupport.callbacks;
 import static com.ads.AdsTestSupport.count;
 import static com.ads.AdsTestSupport.find;
+import static com.ads.AdsTestSupport.reported;
 import static com.ads.AdsTestSupport.startGame;
 import static com.ads.AdsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -169,6 +170,16 @@ public class SynovanAdsTest {
     public void maticooInterstitialShowsAndCloses() {
         startSlot("MTC_INTER", 1, new Object[][]{{258, "mtc-app,MTC_INTER"}}, new Object[0][]);
         showsAndCloses("MTC_INTER");
+    }
+
+    @Test
+    public void maticooInterstitialThatCannotStartReportsTheFailure() {
+        // no app key: the SDK does not start; one id only: the request does not start
+        startSlot("MTC_NO_KEY", 1, new Object[][]{{258, ",MTC_NO_KEY"}}, new Object[0][]);
+        startSlot("MTC_ONE_ID", 1, new Object[][]{{258, "MTC_ONE_ID"}}, new Object[0][]);
+        // each request ends as failed at once, not after the platform's 30 s timeout
+        assertTrue(waitFor(() -> reported("ad_request_fail", "adzCode=MTC_NO_KEY")
+                && reported("ad_request_fail", "adzCode=MTC_ONE_ID"), 10));
     }
 
     @Test
