@@ -2,6 +2,7 @@ package com.ads;
 
 import static com.ads.AdsTestSupport.count;
 import static com.ads.AdsTestSupport.find;
+import static com.ads.AdsTestSupport.reported;
 import static com.ads.AdsTestSupport.startGame;
 import static com.ads.AdsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import com.jh.view.NativeRenderView;
 import com.vungle.ads.VungleAdServer;
 import com.vungle.ads.VungleBannerView;
 import com.weltaria.game.GameAct;
+
+import common.onlineconfig.OnlineParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,19 @@ public class AdsShowTest {
         AdsManager.getInstance().showInterstitial("INTERSTITAL");
         assertEquals(1, count(act, "64", "\"result\":0"));
         assertEquals(1, count(act, "64", "\"result\":1"));
+    }
+
+    @Test
+    public void changedCooldownRulesSetTheIntervalAtTheNextStart() {
+        // a base cooldown of 40 s, then of 50 s, for every user from the first day
+        String rules = "{\"completePlayCount\":20,\"installDay\":[{\"day\":0,\"time\":%d}],\"action\":[],"
+                + "\"cdTime\":[{\"score\":0,\"time\":0}],\"decayRate\":1}";
+        OnlineParams.set("ad_insert_diffuser_switch", "1", "ad_insert_diffuser_config", String.format(rules, 40));
+        GameAct act = startGame();
+        assertTrue(waitFor(() -> reported("ad_cooldown", "cooldown_seconds=40"), 5));
+        OnlineParams.set("ad_insert_diffuser_switch", "1", "ad_insert_diffuser_config", String.format(rules, 50));
+        AdsRequestManager.getInstance().start(act, "{\"slots\":[]}");
+        assertTrue(waitFor(() -> reported("ad_cooldown", "cooldown_seconds=50"), 5));
     }
 
     @Test
