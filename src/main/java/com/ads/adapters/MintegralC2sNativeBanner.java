@@ -42,8 +42,8 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     String unitId;
 
     /**
-     * Stays null unless a bid succeeded with both a token and a price. It supplies the token for
-     * bidLoad and sends the win/loss notice.
+     * Stays null unless the latest bid succeeded with both a token and a price. It supplies the
+     * token for bidLoad and sends the win/loss notice.
      */
     private BidResponsed responsed;
 
@@ -65,10 +65,6 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
-
         // Releases the bid handler and detaches the listener before the reference is dropped.
         if (mMBNativeHandler != null) {
             mMBNativeHandler.bidRelease();
@@ -110,6 +106,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
             return null;
         }
 
+        responsed = null;
         BidManager bidManager = new BidManager("", unitId);
         bidManager.setBidListener(new BidListennning() {
             @Override

@@ -129,9 +129,6 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
         // The listener is detached before the handler is dropped, so later SDK callbacks do not
         // reach this adapter.
         if (videoHandler != null) {
@@ -175,13 +172,14 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log(" onInitFail " + o);
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
 
 
         // true means only that SDK init was started. Load results arrive through the listener, and
-        // a failed init reports nothing.
+        // a failed init is reported as a request failure.
         return true;
     }
 

@@ -68,6 +68,7 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 
 			@Override
 			public void onInitFail(Object o) {
+				notifyRequestAdFail(-999, "init fail " + o);
 
 			}
 		});
@@ -105,15 +106,6 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-
-		// After this the listener fields are null, so a later loadSplash on this instance would
-		// register no callbacks.
-		if (loadListener != null) {
-			loadListener = null;
-		}
-		if (showListener != null) {
-			showListener = null;
-		}
 
 		if (splashHandler != null) {
 			splashHandler.setSplashLoadListener(null);

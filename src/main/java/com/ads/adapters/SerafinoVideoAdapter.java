@@ -126,6 +126,10 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
                             log = error.getErrorCode() + " " + error.getErrorMsg();
                         }
                         log("onAdFailed " + log);
+                        if (error == null) {
+                            notifyRequestAdFail(-999, log);
+                            return;
+                        }
                         notifyRequestAdFail(error.getErrorCode(), error.getErrorMsg());
                     }
 
@@ -159,6 +163,8 @@ public class SerafinoVideoAdapter extends AbstractS2sAdapter {
 
             @Override
             public void onInitFail(Object var) {
+                log("onInitFail " + var);
+                notifyRequestAdFail(-999, "init fail " + var);
             }
         });
         return true;

@@ -68,7 +68,6 @@ public class VungleNativeBannerAdapter2 extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        adListener = null;
         // Detaches the rendered banner from the host view before the native ad is unregistered.
         if (rootView != null) {
             rootView.removeView(mBannerLayout);
@@ -102,6 +101,7 @@ public class VungleNativeBannerAdapter2 extends BannerAdapterBase {
 
         // The token arrives through a callback, and this thread blocks for at most 150 ms waiting
         // for it. A token error releases the latch without setting the token.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
 

@@ -168,17 +168,19 @@ public class NativeGroupBidController extends BaseBidController {
         c2sAdapters.clear();
         bksAdapters.clear();
 
-        Iterator<AdAdapter> iter = bidAdapters.iterator();
-        while (iter.hasNext()) {
-            AdAdapter adapter = iter.next();
-            if (isBidLoadSuccess() && adapter != null && getBidWinAdapter() != null
-                    && getBidWinAdapter().getAdPlatId() == adapter.getAdPlatId()) {
-                log(" 保留上次竞价胜利平台 platId： " + adapter.getAdPlatId());
-            } else {
-                if (adapter != null && adapter != winAdapter &&  adapter.getAdPlatId() != getShowPlatId()) {
-                    adapter.finish();
+        synchronized (bidAdapters) {
+            Iterator<AdAdapter> iter = bidAdapters.iterator();
+            while (iter.hasNext()) {
+                AdAdapter adapter = iter.next();
+                if (isBidLoadSuccess() && adapter != null && getBidWinAdapter() != null
+                        && getBidWinAdapter().getAdPlatId() == adapter.getAdPlatId()) {
+                    log(" 保留上次竞价胜利平台 platId： " + adapter.getAdPlatId());
+                } else {
+                    if (adapter != null && adapter != winAdapter &&  adapter.getAdPlatId() != getShowPlatId()) {
+                        adapter.finish();
+                    }
+                    iter.remove();
                 }
-                iter.remove();
             }
         }
     }
@@ -213,9 +215,13 @@ public class NativeGroupBidController extends BaseBidController {
     }
 
     private void startBKSRemoteBid(final ConcurrentHashMap<Integer, BidRequest> requests, AdsBidType adsBidType) {
+        final CountDownLatch roundLatch = countDownLatch;
         new RemoteBidAction(requests, adsBidType, mBidRequestOutTime).startBKSRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 // Snapshot of the platforms actually requested. Any that still have no positive
                 // price after the results are applied are recorded as a failed receive.
                 List<Integer> platIds = new ArrayList<>(requests.keySet());
@@ -287,9 +293,13 @@ public class NativeGroupBidController extends BaseBidController {
     }
 
     private void startS2SRemoteBid(final ConcurrentHashMap<Integer, BidRequest> requests, AdsBidType adsBidType) {
+        final CountDownLatch roundLatch = countDownLatch;
         new RemoteBidAction(requests, adsBidType, mBidRequestOutTime).startRemoteAction(new RemoteBidCallback() {
             @Override
             public void onAuctionBack(List<BidResult> list) {
+                if (countDownLatch != roundLatch) {
+                    return;
+                }
                 // Snapshot of the requested platforms. Those still at price 0 or below after the
                 // results are applied are recorded as a failed receive.
                 List<Integer> platIds = new ArrayList<>(requests.keySet());
@@ -561,13 +571,13 @@ public class NativeGroupBidController extends BaseBidController {
             int biddingSize = 0;
             for (int i = 0; i < bidAdapters.size(); i++) {
                 AdAdapter base = bidAdapters.get(i);
-                if (base.getBiddingType() == AdsBidType.C2S) {
+                if (base.getBiddingType() == AdsBidType.C2S && c2sAdapters.get(base.getAdPlatId()) == base) {
                     biddingSize = biddingSize + 1;
                 }
             }
             // The C2S count completes only once every adapter in c2sAdapters has been passed to
-            // this method. Any C2S adapter kept in bidAdapters from the previous round is counted
-            // here as well.
+            // this method. A C2S adapter kept in bidAdapters from the previous round is not
+            // counted, as it is not in this round's c2sAdapters.
             if (biddingSize == c2sAdapters.size()) {
                 isC2SBack = true;
                 if (countDownLatch != null) {
