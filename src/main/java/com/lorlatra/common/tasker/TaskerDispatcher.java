@@ -15,18 +15,18 @@ import java.util.List;
 public class TaskerDispatcher {
 
     private static final String TAG = "TaskerDispatcher";
-    private final List<fee> tasks;
+    private final List<LaunchTask> tasks;
     private final Runnable onAllDone;
     private int next;
-    private fee waiting;
+    private LaunchTask waiting;
 
-    private TaskerDispatcher(Runnable onAllDone, fee... tasks) {
+    private TaskerDispatcher(Runnable onAllDone, LaunchTask... tasks) {
         this.tasks = Arrays.asList(tasks);
         this.onAllDone = onAllDone;
     }
 
     /** Starts the tasks in order; onAllDone (may be null) runs after the last one. */
-    public static void start(Runnable onAllDone, fee... tasks) {
+    public static void start(Runnable onAllDone, LaunchTask... tasks) {
         final TaskerDispatcher dispatcher = new TaskerDispatcher(onAllDone, tasks);
         runOnMain(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class TaskerDispatcher {
 
     private void runNext() {
         while (next < tasks.size()) {
-            fee task = tasks.get(next++);
+            LaunchTask task = tasks.get(next++);
             if (!task.getCanRunCondition()) {
                 task.notifyNotRunConditionMakeEffect();
                 continue;
@@ -65,7 +65,7 @@ public class TaskerDispatcher {
         }
     }
 
-    void onTaskFinished(final fee task) {
+    void onTaskFinished(final LaunchTask task) {
         runOnMain(new Runnable() {
             @Override
             public void run() {

@@ -1,13 +1,13 @@
 package com.lorlatra.common.tasks;
 
 import com.common.common.ReflectConstants;
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 
 /**
  * Reads, before EnterGameTask, whether the splash keeps the old page switch (the splash itself
  * calls initSuccess) instead of the alpha-out start of GameAct.
  */
-public class EnterConfirmPageTask extends fee {
+public class EnterConfirmPageTask extends LaunchTask {
 
     private static boolean comPactOldStyle = false;
 

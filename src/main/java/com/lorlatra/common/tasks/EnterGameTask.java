@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.weltaria.common.act.WelcomeAct;
@@ -18,7 +18,7 @@ import com.weltaria.game.R;
 /**
  * @ClassName EnterGameTask
  */
-public class EnterGameTask extends fee {
+public class EnterGameTask extends LaunchTask {
 
     private static final String TAG = "EnterGameTask";
 

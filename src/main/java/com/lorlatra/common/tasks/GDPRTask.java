@@ -2,7 +2,7 @@ package com.lorlatra.common.tasks;
 
 import android.os.Handler;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.ReflectConstants;
 import com.common.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
@@ -17,7 +17,7 @@ import com.weltaria.common.utils.Lpnk;
  * @ClassName GDPRTask
  * @Description 开屏GDPR弹窗
  */
-public class GDPRTask extends fee {
+public class GDPRTask extends LaunchTask {
 
     private static final String TAG = "DBT-WelcomeAct";
     private boolean canDelayTask = false;//闪屏如果需要等待gdpr弹窗完成，设置为true，其他情况false

@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import router.ProviderRouter;
 import com.weltaria.common.managers.HWIAMManager;
 
@@ -8,10 +8,10 @@ import com.weltaria.common.managers.HWIAMManager;
  *HIAM初始化
  */
 
-public class HIAMInitTask extends fee {
+public class HIAMInitTask extends LaunchTask {
     @Override
     public void run() {
-        // Neither the run condition nor the wait is overridden, so both come from fee.
+        // Neither the run condition nor the wait is overridden, so both come from LaunchTask.
         ProviderRouter.getInstance().getProvider(HWIAMManager.class).initSDK();
     }
 }

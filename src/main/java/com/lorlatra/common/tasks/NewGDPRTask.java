@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.UserApp;
 import router.ProviderRouter;
 import com.common.route.privacy.GDPRProvider;
@@ -9,7 +9,7 @@ import com.common.route.privacy.GDPRProvider;
  * @ClassName NewGDPRTask
  * @Description new GDPR初始化
  */
-public class NewGDPRTask extends fee {
+public class NewGDPRTask extends LaunchTask {
 
 
     @Override

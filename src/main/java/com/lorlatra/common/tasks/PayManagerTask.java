@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.weltaria.ad.PayManager;
 import com.common.common.UserApp;
 import com.weltaria.common.utils.Lpnk;
@@ -8,7 +8,7 @@ import com.weltaria.common.utils.Lpnk;
 /**
  * @ClassName PayManagerTask
  */
-public class PayManagerTask extends fee {
+public class PayManagerTask extends LaunchTask {
 
     private static boolean isAlreadyInitSDK = false;//是否已经初始化SDK
     private static boolean isDelayInitSDK = false;//是否延迟初始化SDK

@@ -2,7 +2,7 @@ package com.lorlatra.common.tasks;
 
 import android.os.Build;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.ReflectConstants;
 import com.weltaria.common.act.WelcomeAct;
 import com.common.common.act.v2.ActivityHelper;
@@ -19,7 +19,7 @@ import com.common.common.utils.ChannelUtil;
  * @ClassName PermissionCheckTask
  * @Description 权限检查初始化
  */
-public class PermissionCheckTask extends fee {
+public class PermissionCheckTask extends LaunchTask {
     private static final String TAG = "DBT-WelcomeAct";
     private static final int REQUEST_CODE = 1000;
     /**

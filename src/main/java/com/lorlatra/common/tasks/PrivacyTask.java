@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
 import com.common.common.act.v2.ActivityHelper;
@@ -14,7 +14,7 @@ import com.common.common.utils.AppInfoConfig;
  * @ClassName PrivacyTask
  * @Description 隐私协议初始化
  */
-public class PrivacyTask extends fee {
+public class PrivacyTask extends LaunchTask {
 
     private static final String TAG = "DBT-WelcomeAct";
     private boolean canDelayTask = false;//闪屏如果需要等待隐私政策弹窗完成，设置为true，其他情况false

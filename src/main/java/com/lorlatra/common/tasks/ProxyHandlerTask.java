@@ -1,11 +1,11 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 
 /**
  * @ClassName ProxyHandlerTask
  */
-public class ProxyHandlerTask extends fee {
+public class ProxyHandlerTask extends LaunchTask {
 
     @Override
     public void run() {

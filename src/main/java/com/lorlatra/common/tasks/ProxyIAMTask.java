@@ -1,11 +1,11 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 
 /**
  * @ClassName ProxyIAMTask
  */
-public class ProxyIAMTask extends fee {
+public class ProxyIAMTask extends LaunchTask {
 
     @Override
     public void run() {

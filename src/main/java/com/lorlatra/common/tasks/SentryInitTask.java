@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.fee;
+import com.lorlatra.common.tasker.LaunchTask;
 import com.common.common.ReflectConstants;
 import com.common.common.ConfigCenter;
 import com.common.common.UserApp;
@@ -12,7 +12,7 @@ import com.common.common.utils.NumberUtils;
 /**
  * 初始化Sentry统计SDK.
  */
-public class SentryInitTask extends fee {
+public class SentryInitTask extends LaunchTask {
 
     private static boolean isAlreadyInitSDK = false;//是否已经初始化SDK
     private static boolean isDelayInitSDK = false;//是否延迟初始化SDK

@@ -19,8 +19,8 @@ public class TaskerDispatcherTest {
 
     private final List<String> ran = new ArrayList<>();
 
-    private fee task(final String name, final boolean waits, final boolean notifyInRun) {
-        return new fee() {
+    private LaunchTask task(final String name, final boolean waits, final boolean notifyInRun) {
+        return new LaunchTask() {
             @Override
             public void run() {
                 ran.add(name);
@@ -45,7 +45,7 @@ public class TaskerDispatcherTest {
 
     @Test
     public void aWaitingTaskHoldsTheNextUntilNotified() {
-        fee waiting = task("wait", true, false);
+        LaunchTask waiting = task("wait", true, false);
         TaskerDispatcher.start(() -> ran.add("done"), waiting, task("early", true, true), task("last", false, false));
         assertEquals(List.of("wait"), ran);
         waiting.notifyWaitFinish();

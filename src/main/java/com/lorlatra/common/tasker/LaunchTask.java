@@ -5,7 +5,7 @@ package com.lorlatra.common.tasker;
  * getCanRunCondition() is false, and when waitForNotifyFinish() is true after run() the next task
  * starts only once notifyWaitFinish() is called (which may happen before run() returns).
  */
-public abstract class fee {
+public abstract class LaunchTask {
 
     protected String mName = getClass().getSimpleName();
     TaskerDispatcher dispatcher;
