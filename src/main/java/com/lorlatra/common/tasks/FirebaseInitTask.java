@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.ktlha;
+import com.lorlatra.common.tasker.AppLaunchTask;
 import com.common.common.UserApp;
 import router.ProviderRouter;
 import com.weltaria.common.managers.FireCrashManager;
@@ -11,7 +11,7 @@ import com.weltaria.common.managers.FireconfigManager;
  * @ClassName FirebaseInitTask
  * @Description Firebase 初始化
  */
-public class FirebaseInitTask extends ktlha {
+public class FirebaseInitTask extends AppLaunchTask {
 
     @Override
     public void run() {

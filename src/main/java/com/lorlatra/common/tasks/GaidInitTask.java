@@ -1,13 +1,13 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.ktlha;
+import com.lorlatra.common.tasker.AppLaunchTask;
 import app.route.GaidHelper;
 
 /**
  * @ClassName GaidInitTask
  * @Description 初始化 Gaid
  */
-public class GaidInitTask extends ktlha {
+public class GaidInitTask extends AppLaunchTask {
 
     @Override
     public void run() {

@@ -1,6 +1,6 @@
 package com.lorlatra.common.tasks;
 
-import com.lorlatra.common.tasker.ktlha;
+import com.lorlatra.common.tasker.AppLaunchTask;
 import com.common.common.UserApp;
 import app.route.OaidHelper;
 
@@ -8,7 +8,7 @@ import app.route.OaidHelper;
  * @ClassName MiitInitTask
  * @Description miit
  */
-public class MiitInitTask extends ktlha {
+public class MiitInitTask extends AppLaunchTask {
 
     @Override
     public void run() {

@@ -3,5 +3,5 @@ package com.lorlatra.common.tasker;
 /**
  * An application-level start-up task: it needs no screen and does not wait.
  */
-public abstract class ktlha extends LaunchTask {
+public abstract class AppLaunchTask extends LaunchTask {
 }
