@@ -11,7 +11,7 @@ import router.ProviderRouter;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.GDPRProvider;
 import com.common.common.utils.DevLog;
-import com.weltaria.common.utils.Lpnk;
+import com.weltaria.common.utils.LaunchSwitches;
 
 /**
  * @ClassName GDPRTask
@@ -44,9 +44,9 @@ public class GDPRTask extends LaunchTask {
                 welcomeAct.getAct().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // When Lpnk.rLv() is false, no dialog is shown and the wait is released at
-                        // once.
-                        if (Lpnk.rLv()) {
+                        // When LaunchSwitches.showGDPRInLauncher() is false, no dialog is shown and the wait is
+                        // released at once.
+                        if (LaunchSwitches.showGDPRInLauncher()) {
                             ProviderRouter.getInstance().getProvider(GDPRProvider.class).showGDPRInLauncher(welcomeAct.getAct(),
                                     new NewGDPRDelegate() {
                                         @Override

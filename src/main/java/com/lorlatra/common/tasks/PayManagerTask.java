@@ -3,7 +3,7 @@ package com.lorlatra.common.tasks;
 import com.lorlatra.common.tasker.LaunchTask;
 import com.weltaria.ad.PayManager;
 import com.common.common.UserApp;
-import com.weltaria.common.utils.Lpnk;
+import com.weltaria.common.utils.LaunchSwitches;
 
 /**
  * @ClassName PayManagerTask
@@ -15,7 +15,7 @@ public class PayManagerTask extends LaunchTask {
 
     @Override
     public void run() {
-        boolean needDelay = Lpnk.fee();// 是否需要延迟等待初始化SDK
+        boolean needDelay = LaunchSwitches.delayInitUntilPrivacy();// 是否需要延迟等待初始化SDK
         boolean isPrivacAgreed = app.privacy.PrivacyChecker.isAllowed();// 是否已经同意隐私协议
         // The static flags carry state across runs. When delaying without consent, the first run
         // calls only initInApplication. The next run calls only initAfterPrivac and does not

@@ -6,7 +6,7 @@ import com.common.common.ConfigCenter;
 import com.common.common.UserApp;
 import router.ProviderRouter;
 import com.weltaria.common.managers.SentryManager;
-import com.weltaria.common.utils.Lpnk;
+import com.weltaria.common.utils.LaunchSwitches;
 import com.common.common.utils.NumberUtils;
 
 /**
@@ -19,7 +19,7 @@ public class SentryInitTask extends LaunchTask {
 
     @Override
     public void run() {
-        boolean needDelay = Lpnk.fee();// 是否需要延迟等待初始化Sentry sdk
+        boolean needDelay = LaunchSwitches.delayInitUntilPrivacy();// 是否需要延迟等待初始化Sentry sdk
         // With needDelay set, the first run initializes only if canInitStatisticEarlier is true.
         // Otherwise it only marks the delay, and the next run initializes without checking again.
         if(!isAlreadyInitSDK) {

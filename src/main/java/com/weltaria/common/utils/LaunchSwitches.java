@@ -5,15 +5,15 @@ import com.common.common.ReflectConstants;
 /**
  * Start-up switches from the build constants.
  */
-public class Lpnk {
+public class LaunchSwitches {
 
     /** Whether the splash shows the GDPR consent. */
-    public static boolean rLv() {
+    public static boolean showGDPRInLauncher() {
         return ReflectConstants.getBooleanConstant("showGDPRInLauncher", true);
     }
 
     /** Whether SDK inits that need the privacy agreement wait for it. */
-    public static boolean fee() {
+    public static boolean delayInitUntilPrivacy() {
         return ReflectConstants.getBooleanConstant("delayInitUntilPrivacy", true);
     }
 }
