@@ -10,6 +10,6 @@ public class ProxyHandlerTask extends LaunchTask {
     @Override
     public void run() {
         // Overrides no run condition or wait, so it does not depend on a WelcomeAct.
-        com.weltaria.common.Rh.ZNDLR.ZNDLR();
+        com.weltaria.common.Rh.ProxyHandlerSetup.setUp();
     }
 }

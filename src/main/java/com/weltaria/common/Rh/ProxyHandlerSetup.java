@@ -5,8 +5,8 @@ import com.common.common.utils.DevLog;
 /**
  * Start-up hook of the proxy handler (ProxyHandlerTask); this build has no proxy to set up.
  */
-public class ZNDLR {
-    public static void ZNDLR() {
+public class ProxyHandlerSetup {
+    public static void setUp() {
         DevLog.logDebug("TaskerDispatcher", "proxy handler: none");
     }
 }
