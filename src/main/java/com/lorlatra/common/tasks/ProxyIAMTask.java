@@ -10,6 +10,6 @@ public class ProxyIAMTask extends LaunchTask {
     @Override
     public void run() {
        // Overrides no run condition or wait, so it does not depend on a WelcomeAct.
-       com.weltaria.common.Rh.fee.ZNDLR();
+       com.weltaria.common.Rh.ProxyIamSetup.setUp();
     }
 }
