@@ -49,7 +49,7 @@ public class PrivacyV2Task extends LaunchTask {
                         UserApp.LogD(TAG, "隐私政策协议弹框完成,code:"+code + ",msg:" + msg);
                         // Code 0 exits and returns without notifying. Code -1 sets both static
                         // flags, code 11 sets only quitPrivacyAlert, and any other code calls
-                        // com.weltaria.common.act.ZNDLR.ZNDLR(). Every non-zero code then runs
+                        // com.weltaria.common.act.PrivacyAgreedHook.onAgreed(). Every non-zero code then runs
                         // initAfterPrivacy and releases the wait.
                         if(code == 0){//不同意
                             UserApp.LogD(TAG, "隐私政策协议弹框，用户选择不同意，并且平台要求退出App");
@@ -62,7 +62,7 @@ public class PrivacyV2Task extends LaunchTask {
                         } else if(code == 11){
                             quitPrivacyAlert = true;
                         }else{
-                            com.weltaria.common.act.ZNDLR.ZNDLR();
+                            com.weltaria.common.act.PrivacyAgreedHook.onAgreed();
                         }
                         UserApp.curApp().initAfterPrivacy();
                         notifyWaitFinish();
