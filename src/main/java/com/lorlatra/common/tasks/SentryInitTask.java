@@ -49,7 +49,7 @@ public class SentryInitTask extends LaunchTask {
     private boolean canInitStatisticEarlier(){
         // 在线参数 initStatisticsSDKSite 非0时先执行一次准备调用
         if(NumberUtils.toInt(ConfigCenter.getOnlineConfigParams("initStatisticsSDKSite"), 0) != 0) {
-            com.weltaria.common.xK.ZNDLR.rLv();
+            com.weltaria.common.xK.EarlyStatistics.prepare();
         }
         // This is the same call PayManagerTask stores as isPrivacAgreed.
         return app.privacy.PrivacyChecker.isAllowed();
