@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.common.common.utils.ToastUtil;
 import com.weltaria.pay.OrderVerifyUtil;
-import com.weltaria.pay.Rh;
+import com.weltaria.pay.ResultHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class PayManagerCom {
         this.isCacheOrder = isCacheOrder;
     }
 
-    public void newOrderInfo(String productId, String goodsId, Rh<String> callback) {
+    public void newOrderInfo(String productId, String goodsId, ResultHandler<String> callback) {
         log("newOrderInfo---productId:" + productId + ",goodsId:" + goodsId);
     }
 
@@ -92,7 +92,7 @@ public class PayManagerCom {
         return false;
     }
 
-    public void startRestore(Rh<List<Map<String, String>>> callback) {
+    public void startRestore(ResultHandler<List<Map<String, String>>> callback) {
     }
 
     public String restoreProduct(String productId) {

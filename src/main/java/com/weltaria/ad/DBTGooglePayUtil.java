@@ -23,7 +23,7 @@ import com.common.pay.PayLogger;
 import com.common.pay.PayManagerCom;
 import com.common.pay.PaySqliteHelper;
 import com.google.gson.Gson;
-import com.weltaria.pay.Rh;
+import com.weltaria.pay.ResultHandler;
 
 import net.rentarex.ResultCallback;
 
@@ -266,7 +266,7 @@ public class DBTGooglePayUtil implements PurchaseCallback {
     }
 
     /** Asks Play again, then answers with every owned purchase {productId, token, platOrderNo}. */
-    public void startRestore(final Rh<List<Map<String, String>>> callback) {
+    public void startRestore(final ResultHandler<List<Map<String, String>>> callback) {
         afterQuery.add(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,7 @@ import com.weltaria.pay.OrderVerifyUtil;
 import com.common.pay.PayData;
 import com.common.pay.PayManagerCom;
 import com.common.pay.PaySqliteHelper;
-import com.weltaria.pay.Rh;
+import com.weltaria.pay.ResultHandler;
 import com.weltaria.pay.oKSVF;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class PayManager extends PayManagerCom {
     }
 
     @Override
-    public void newOrderInfo(final String productID, String goodsId, final Rh<String> callback) {
+    public void newOrderInfo(final String productID, String goodsId, final ResultHandler<String> callback) {
         super.newOrderInfo(productID, goodsId, callback);
 
         // An empty network state means no connection; the failure goes out with code 10001 and an
@@ -440,7 +440,7 @@ public class PayManager extends PayManagerCom {
     }
 
     @Override
-    public void startRestore(Rh<List<Map<String, String>>> callback) {
+    public void startRestore(ResultHandler<List<Map<String, String>>> callback) {
         super.startRestore(callback);
         log("startRestore");
 

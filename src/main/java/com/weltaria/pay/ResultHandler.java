@@ -3,6 +3,6 @@ package com.weltaria.pay;
 /**
  * One result handed back to the game.
  */
-public interface Rh<T> {
+public interface ResultHandler<T> {
     void result(T t);
 }
