@@ -2,8 +2,8 @@ package zenlarel;
 
 import android.window.OnBackInvokedCallback;
 
-public final class ZenlaRelCompat {
-    public static boolean isZenlaRelCallback(Object callback) {
+public final class BackInvokedCompat {
+    public static boolean isOnBackInvokedCallback(Object callback) {
         return callback instanceof OnBackInvokedCallback;
     }
 }
