@@ -77,8 +77,8 @@ public final class ErrorReportAbility extends BaseAbility {
     /**
      * isAnr is sent as unity_error_quit_program. Dropped samples are only logged.
      */
-    public final void reportUnityError(int unitySdkVersion, String exceptionName,
-                                 String stackTrace, String errorMessage, boolean isAnr) {
+    public final void reportUnityError(int logType, String exceptionName,
+                                 String errorMessage, String stackTrace, boolean isAnr) {
         if (!isSampled(optionConfig.getErrorSampling())) {
             ApmLogger.log("ErrorReportAbility",
                     "Check u3d sampling failed, drop it, exception name: " + exceptionName, Log.INFO);
@@ -86,21 +86,21 @@ public final class ErrorReportAbility extends BaseAbility {
         }
         EventDataReportInterface eventDataReportInterface = optionConfig.getDataReportInterface();
         if (eventDataReportInterface != null) {
-            TaskExecutor.execute(() -> sendUnityError(errorMessage, unitySdkVersion, exceptionName,
-                    stackTrace, isAnr, eventDataReportInterface), "apm_unityError_upload", false);
+            TaskExecutor.execute(() -> sendUnityError(stackTrace, logType, exceptionName,
+                    errorMessage, isAnr, eventDataReportInterface), "apm_unityError_upload", false);
         }
     }
 
-    public final void sendUnityError(String errorMessage, int unitySdkVersion, String exceptionName,
-                                String stackTrace, boolean isAnr,
+    public final void sendUnityError(String stackTrace, int logType, String exceptionName,
+                                String errorMessage, boolean isAnr,
                                 EventDataReportInterface eventDataReportInterface) {
         Context context = optionConfig.getContext();
         ApmEvent event = new ApmEvent(ReportType.ERROR_U3D);
         event.putAll(ApmContextHolder.from(optionConfig).getCommonParams());
-        event.put("error_thread_stack_trace", truncateMessage(errorMessage));
-        event.put("unity_error_type", unitySdkVersion);
+        event.put("error_thread_stack_trace", truncateMessage(stackTrace));
+        event.put("unity_error_type", logType);
         event.put("unity_error_name", exceptionName);
-        event.put("unity_error_message", truncateMessage(stackTrace));
+        event.put("unity_error_message", truncateMessage(errorMessage));
         event.put("unity_error_quit_program", isAnr);
         reportEvent(context, event, optionConfig, eventDataReportInterface,
                 false, false, null);
