@@ -3,7 +3,6 @@ package login.ui;
 import callback.Callback;
 import callback.LoginTypeCallback;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -282,10 +281,10 @@ public class LoginMainView extends BaseLoginDialog implements LoginPage {
     private void handleAgreementLink(String key) {
         if ("jh_login_xy_login2".equals(key)) {
             logEvent("点击用户协议");
-            AgreementNavigator.gotoTermsServiceStatic((Activity) UserAppHelper.getInstance().getCurrentActivity());
+            AgreementNavigator.gotoTermsServiceStatic(UserAppHelper.getInstance().getCurrentActivity());
         } else if ("jh_login_xy_login4".equals(key)) {
             logEvent("点击隐私协议");
-            AgreementNavigator.gotoPrivacyPolicyStatic((Activity) UserAppHelper.getInstance().getCurrentActivity());
+            AgreementNavigator.gotoPrivacyPolicyStatic(UserAppHelper.getInstance().getCurrentActivity());
         }
     }
 

@@ -78,7 +78,7 @@ public class ReLoginPopup extends RelativeLayout implements LoginPage {
     }
 
     public void showDialog(){
-        Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
+        Activity activity = UserAppHelper.getInstance().getCurrentActivity();
         // With no current activity, or one that is finishing, nothing is added and nothing is
         // shown.
         if(activity == null || activity.isFinishing())

@@ -51,7 +51,7 @@ public class AccountUtil {
     }
 
     public static Activity getTopActivity() {
-        Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
+        Activity activity = UserAppHelper.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             return null;
         }
@@ -94,7 +94,7 @@ public class AccountUtil {
     }
 
     public void showToastOnUi(final String message) {
-        final Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
+        final Activity activity = UserAppHelper.getInstance().getCurrentActivity();
 
         if (activity == null) {
             return;
@@ -111,7 +111,7 @@ public class AccountUtil {
     }
 
     public String getStringByName(String name) {
-        Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
+        Activity activity = UserAppHelper.getInstance().getCurrentActivity();
         if (activity == null) {
             return "";
         }
@@ -126,7 +126,7 @@ public class AccountUtil {
     }
 
     public int getDimenPx(String name) {
-        Activity activity = (Activity) UserAppHelper.getInstance().getCurrentActivity();
+        Activity activity = UserAppHelper.getInstance().getCurrentActivity();
         if (activity == null) {
             return 14;
         }
