@@ -51,11 +51,11 @@ public class LoginGoogleGameServiceAdapter extends AbstractLoginAdapter implemen
         gamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
             log("isAuthenticatedTask.isSuccessful():" + isAuthenticatedTask.isSuccessful());
             if (isAuthenticatedTask.isSuccessful()) {
-                log("isAuthenticatedTask.getResult().isAuthenticated():" + ((AuthenticationResult) isAuthenticatedTask.getResult()).isAuthenticated());
+                log("isAuthenticatedTask.getResult().isAuthenticated():" + isAuthenticatedTask.getResult().isAuthenticated());
             }
 
             if (isAuthenticatedTask.isSuccessful() &&
-                    ((AuthenticationResult) isAuthenticatedTask.getResult()).isAuthenticated()) {
+                    isAuthenticatedTask.getResult().isAuthenticated()) {
                 // Continue with Play Games Services
                 log("isAuthenticated");
                 PlayGames.getPlayersClient(mActivity)
