@@ -58,8 +58,7 @@ public final class ActivityMonitor extends BaseAbility {
         // application context.
         Context application = optionConfig.getContext().getApplicationContext();
         if (application instanceof Application) {
-            Application application1 = (Application) application;
-            application1.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            ((Application) application).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         application.registerComponentCallbacks(componentCallbacks);
         ApmLogger.log("ActivityMonitorAbility", "end register", 4);
