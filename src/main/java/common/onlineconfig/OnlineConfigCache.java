@@ -97,13 +97,11 @@ class OnlineConfigCache {
         } catch (Exception e) {
             OnlineConfigUtil.log("解析AB配置出现异常");
         }
-        ConcurrentHashMap<String, String> concurrentHashMap2 = this.abConfigMap;
-        if (concurrentHashMap2 != null) {
-            concurrentHashMap2.clear();
+        if (this.abConfigMap != null) {
+            this.abConfigMap.clear();
         }
-        List<String> list = this.keys;
-        if (list != null) {
-            list.clear();
+        if (this.keys != null) {
+            this.keys.clear();
         }
     }
 
