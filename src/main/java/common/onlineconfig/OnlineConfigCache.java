@@ -73,9 +73,9 @@ class OnlineConfigCache {
 
     private long getLocalTime() {
         if (this.localTimestamp == null) {
-            this.localTimestamp = Long.valueOf(SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), localTimeKey, 0L));
+            this.localTimestamp = SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), localTimeKey, 0L);
         }
-        return this.localTimestamp.longValue();
+        return this.localTimestamp;
     }
 
     private void parseAbConfig(String str) {
@@ -125,10 +125,10 @@ class OnlineConfigCache {
 
     public void setServerTime(JsonElement jsonElement) {
         if (jsonElement != null) {
-            this.serverTimestamp = Long.valueOf(jsonElement.getAsLong());
-            this.localTimestamp = Long.valueOf(SystemClock.elapsedRealtime());
-            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), serverTimeKey, this.serverTimestamp.longValue());
-            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), localTimeKey, this.localTimestamp.longValue());
+            this.serverTimestamp = jsonElement.getAsLong();
+            this.localTimestamp = SystemClock.elapsedRealtime();
+            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), serverTimeKey, this.serverTimestamp);
+            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), localTimeKey, this.localTimestamp);
         }
     }
 
@@ -237,9 +237,9 @@ class OnlineConfigCache {
 
     public long getServerTime() {
         if (this.serverTimestamp == null) {
-            this.serverTimestamp = Long.valueOf(SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), serverTimeKey, 0L));
+            this.serverTimestamp = SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), serverTimeKey, 0L);
         }
-        return this.serverTimestamp.longValue();
+        return this.serverTimestamp;
     }
 
     public void markReady() {
