@@ -34,7 +34,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void onEvent(Context context, String eventName, Map<String, Object> eventValue) {
-        AppsFlyerTracker.getInstance().logEvent2(context,eventName,eventValue);
+        AppsFlyerTracker.getInstance().logEvent(context,eventName,eventValue);
     }
 
     @Override

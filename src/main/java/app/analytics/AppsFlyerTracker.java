@@ -294,7 +294,7 @@ public class AppsFlyerTracker {
     public void logDayEvent(Context ctx, String eventName) {
         Map<String, Object> revenueParamMap = new HashMap<String, Object>();
         revenueParamMap.put(empty, 1);
-        logEvent2(ctx, eventName, revenueParamMap);
+        logEvent(ctx, eventName, revenueParamMap);
     }
 
     public void updateUninstallToken(String firebaseID) {
@@ -329,7 +329,7 @@ public class AppsFlyerTracker {
         revenueParamMap.put("af_content_type", contentType);
         revenueParamMap.put("af_content_id", contentId);
         revenueParamMap.put("af_currency", currency);
-        logEvent2(context,
+        logEvent(context,
                 "in_app_purchase",
                 revenueParamMap);
         logDebug("Appsflyer触发了收入统计contentId/amount/proportion/currency/：" + contentId + "," + amount + "," + proportion + "," + currency + ";");
@@ -457,7 +457,7 @@ public class AppsFlyerTracker {
         }
     }
 
-    public void logEvent2(final Context context, final String eventName, Map<String, Object> eventValue) {
+    public void logEvent(final Context context, final String eventName, Map<String, Object> eventValue) {
         if (context == null) {
             log("AF事件上报,ctx为空");
             return;
@@ -490,7 +490,7 @@ public class AppsFlyerTracker {
         final UserApp ctx = UserApp.curApp();
         Map<String, Object> revenueParamMap = new HashMap<>();
         revenueParamMap.put("af_level", level);
-        logEvent2(ctx,
+        logEvent(ctx,
                 "af_level_achieved",
                 revenueParamMap);
 
