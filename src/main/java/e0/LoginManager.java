@@ -51,7 +51,7 @@ public class LoginManager {
         return LoginAdapterManager.getInstance().getAllAdapter();
     }
 
-    private AbstractLoginAdapter getAdapter2(@NonNull String loginType) {
+    private AbstractLoginAdapter getAdapter(@NonNull String loginType) {
         return LoginAdapterManager.getInstance().getAdapter(loginType);
     }
 
@@ -92,7 +92,7 @@ public class LoginManager {
             log("正在登录中，本次登录请求取消");
             return;
         }
-        final AbstractLoginAdapter adapter = getAdapter2(loginType);
+        final AbstractLoginAdapter adapter = getAdapter(loginType);
         log(loginType + " login adapter:" + adapter);
         if (adapter != null) {
             loggingIn = true;
@@ -135,7 +135,7 @@ public class LoginManager {
 
 
     public void getVerifyCode(@NonNull String loginType, @NonNull String openId, @NonNull LoginListener gameCallback) {
-        final AbstractLoginAdapter adapter = getAdapter2(loginType);
+        final AbstractLoginAdapter adapter = getAdapter(loginType);
         if (adapter != null) {
             adapter.setGameCallback(gameCallback);
             adapter.getVerifyCode(openId);
