@@ -132,7 +132,7 @@ public class RequestHelper {
      * @param request 请求参数类
      */
     private static void addToQueue(EncryptedRequest request) {
-        getRequestQueue2().add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -149,7 +149,7 @@ public class RequestHelper {
         return params;
     }
 
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
     }
 
