@@ -35,7 +35,7 @@ public class GDPRTask extends LaunchTask {
         canDelayTask = true;
         // Delay before the dialog, in milliseconds for postDelayed, read under "DELAY_TTT" with
         // 2000 as the second argument.
-        int put_ttt = ReflectConstants.getIntConstant("DELAY_TTT", 2000);
+        int delayMs = ReflectConstants.getIntConstant("DELAY_TTT", 2000);
         // new Handler() posts to the calling thread's looper. runOnUiThread makes the dialog code
         // run on the UI thread either way.
         new Handler().postDelayed(new Runnable() {
@@ -90,7 +90,7 @@ public class GDPRTask extends LaunchTask {
                 });
 
             }
-        }, put_ttt);
+        }, delayMs);
 
     }
 
