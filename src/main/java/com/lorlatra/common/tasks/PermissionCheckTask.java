@@ -107,8 +107,8 @@ public class PermissionCheckTask extends LaunchTask {
                     notifyWaitFinish();
                     // notifyWaitFinish always runs first. The frequency start time is reset only
                     // when ReflectConstants.getIntConstant("AppLocation", 0) returns 0.
-                    int airy = ReflectConstants.getIntConstant("AppLocation", 0);
-                    if(airy == 0) {
+                    int appLocation = ReflectConstants.getIntConstant("AppLocation", 0);
+                    if(appLocation == 0) {
                         ProviderRouter.getInstance().getProvider(PrivacyManager.class).resetPermissionFrequencyControlStartTime();
                     }
 
