@@ -28,8 +28,8 @@ import com.synovan.adapters.BaseInitManager;
  */
 public class FyberVideoAdapter extends AbstractS2sAdapter {
 
-    public FyberVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adListener, AdListener platInfo) {
-        super(ctx, adPlatConfig, adListener, platInfo);
+    public FyberVideoAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(ctx, adzConfig, platConfig, listener);
     }
 
     private InneractiveAdSpot mRewardedSpot;

@@ -49,9 +49,9 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     private String loadNetWorkName = "";
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxHotSplashAdapter(ViewGroup viewGroup, Context context, AdzConfigBundle AdzConfigBundle,
-                               PlatConfig PlatConfig, AdListenerBundle listener) {
-        super(viewGroup, context, AdzConfigBundle, PlatConfig, listener);
+    public MaxHotSplashAdapter(ViewGroup viewGroup, Context context, AdzConfigBundle adzConfig,
+                               PlatConfig platConfig, AdListenerBundle listener) {
+        super(viewGroup, context, adzConfig, platConfig, listener);
     }
 
     @Override

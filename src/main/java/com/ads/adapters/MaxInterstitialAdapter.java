@@ -59,8 +59,8 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
 
     private MaxAdReviewListener maxCreativeIdListener;
 
-    public MaxInterstitialAdapter(Context ctx, InterstitialAdConfig platConfig, PlatConfig platConfig2, InterstitialAdCallback listener) {
-        super(ctx, platConfig, platConfig2, listener);
+    public MaxInterstitialAdapter(Context ctx, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(ctx, adzConfig, platConfig, listener);
 
     }
 

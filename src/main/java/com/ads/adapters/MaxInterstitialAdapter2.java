@@ -53,8 +53,8 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
 
     private double ecpm = 0.0;
 
-    public MaxInterstitialAdapter2(Context context, InterstitialAdConfig adPlatConfig, PlatConfig adPlatConfig2, InterstitialAdCallback adapterListener) {
-        super(context, adPlatConfig, adPlatConfig2, adapterListener);
+    public MaxInterstitialAdapter2(Context context, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     /**

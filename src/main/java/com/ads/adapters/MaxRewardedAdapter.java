@@ -54,9 +54,9 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 	private boolean isStartLoad;
 
 
-	public MaxRewardedAdapter(Context ctx, AdPlatConfig cfg, PlatConfig adsListener,
-							  AdListener mAdStatistics) {
-		super(ctx, cfg, adsListener, mAdStatistics);
+	public MaxRewardedAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig,
+							  AdListener listener) {
+		super(ctx, adzConfig, platConfig, listener);
 	}
 
 

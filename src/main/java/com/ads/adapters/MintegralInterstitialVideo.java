@@ -24,9 +24,9 @@ public class MintegralInterstitialVideo extends AbstractS2sAdapter {
 
     private String mPid;
 
-    public MintegralInterstitialVideo(Context context, config.AdPlatConfig adPlatConfig, config.PlatConfig adEventListener,
-                                      listener.AdListener adStatistics) {
-        super(context, adPlatConfig, adEventListener, adStatistics);
+    public MintegralInterstitialVideo(Context context, config.AdPlatConfig adzConfig, config.PlatConfig platConfig,
+                                      listener.AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     /**

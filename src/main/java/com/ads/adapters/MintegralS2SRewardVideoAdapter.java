@@ -38,8 +38,8 @@ public class MintegralS2SRewardVideoAdapter extends AbstractS2sAdapter {
     private String mUnitid;
     private BidResult resultBidder;
 
-    public MintegralS2SRewardVideoAdapter(Context context, AdPlatConfig platConfig, PlatConfig listener, AdListener adStatistics) {
-        super(context, platConfig, listener, adStatistics);
+    public MintegralS2SRewardVideoAdapter(Context context, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

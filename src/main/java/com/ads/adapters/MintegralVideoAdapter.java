@@ -35,12 +35,12 @@ public class MintegralVideoAdapter extends AbstractS2sAdapter {
      * 初始化
      *
      * @param ctx           上下文
-     * @param adPlatConfig  平台配置信息
-     * @param adListener    广告监听
-     * @param adPlatInfo    平台信息
+     * @param adzConfig     广告位配置信息
+     * @param platConfig    平台配置信息
+     * @param listener      广告监听
      */
-    public MintegralVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adListener, AdListener adPlatInfo) {
-        super(ctx, adPlatConfig, adListener, adPlatInfo);
+    public MintegralVideoAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(ctx, adzConfig, platConfig, listener);
     }
 
     @Override

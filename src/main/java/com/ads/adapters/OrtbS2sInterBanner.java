@@ -52,8 +52,8 @@ public class OrtbS2sInterBanner extends BaseInterstitialAdapter {
      */
     private volatile boolean isReleased;
 
-    public OrtbS2sInterBanner(Context context, InterstitialAdConfig adPlatConfig2, PlatConfig platConfig, InterstitialAdCallback adsListener) {
-        super(context, adPlatConfig2, platConfig, adsListener);
+    public OrtbS2sInterBanner(Context context, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

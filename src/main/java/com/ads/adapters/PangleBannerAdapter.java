@@ -166,8 +166,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         }
     };
 
-    public PangleBannerAdapter(ViewGroup viewGroup, Context context, config.AdConfig2 dta, config.PlatConfig pm, AdEventSink listener) {
-        super(viewGroup, context, dta, pm, listener);
+    public PangleBannerAdapter(ViewGroup viewGroup, Context context, config.AdConfig2 adzConfig, config.PlatConfig platConfig, AdEventSink listener) {
+        super(viewGroup, context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

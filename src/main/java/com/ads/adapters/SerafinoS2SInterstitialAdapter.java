@@ -40,9 +40,9 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private String token = "";
     private boolean adLoaded = false;
 
-    public SerafinoS2SInterstitialAdapter(Context context, InterstitialAdConfig adPlatConfig2, PlatConfig platConfig,
-                                          InterstitialAdCallback mAdListener) {
-        super(context, adPlatConfig2, platConfig, mAdListener);
+    public SerafinoS2SInterstitialAdapter(Context context, InterstitialAdConfig adzConfig, PlatConfig platConfig,
+                                          InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

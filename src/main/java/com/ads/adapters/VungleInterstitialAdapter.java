@@ -29,8 +29,8 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String placementId = null;
 
-    public VungleInterstitialAdapter(Context context, InterstitialAdConfig adzConfig2, PlatConfig platConfig, InterstitialAdCallback adsListener) {
-        super(context, adzConfig2, platConfig, adsListener);
+    public VungleInterstitialAdapter(Context context, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
     // 缓存时间1小时（秒）
     private static long ONE_HOUR_TIME = 3600;
 
-    public AdmobInterstitialAdapter(Context context, InterstitialAdConfig adapterAdInfo,
-                                    PlatConfig adCallback, InterstitialAdCallback adspaceInterCb) {
-        super(context, adapterAdInfo, adCallback, adspaceInterCb);
+    public AdmobInterstitialAdapter(Context context, InterstitialAdConfig adzConfig,
+                                    PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private AdRequest getRequest() {

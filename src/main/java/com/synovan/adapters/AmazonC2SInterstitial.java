@@ -80,9 +80,9 @@ public class AmazonC2SInterstitial extends BaseInterstitialAdapter {
 		}
 	};
 
-	public AmazonC2SInterstitial(Context context, InterstitialAdConfig adConfig,
-								 PlatConfig adCallback, InterstitialAdCallback interstitialCallback) {
-		super(context, adConfig, adCallback, interstitialCallback);
+	public AmazonC2SInterstitial(Context context, InterstitialAdConfig adzConfig,
+								 PlatConfig platConfig, InterstitialAdCallback listener) {
+		super(context, adzConfig, platConfig, listener);
 		isLoad = false;
 	}
 

@@ -37,15 +37,15 @@ public abstract class BaseInterstitialAdapter extends AdAdapter {
     private long mFirstRequestTime;
     private boolean mStopLoad = false;
 
-    public BaseInterstitialAdapter(Context ctx, InterstitialAdConfig adzConfig, PlatConfig adch, InterstitialAdCallback coreListener) {
-        this(null, ctx, adzConfig, adch, coreListener);
+    public BaseInterstitialAdapter(Context ctx, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback coreListener) {
+        this(null, ctx, adzConfig, platConfig, coreListener);
     }
 
-    public BaseInterstitialAdapter(ViewGroup rootView, Context ctx, AdzConfig adzConfig, PlatConfig adch, InterstitialAdCallback coreListener) {
+    public BaseInterstitialAdapter(ViewGroup rootView, Context ctx, AdzConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback coreListener) {
         this.ctx = ctx;
         this.rootView = rootView;
         this.adzConfig = adzConfig;
-        this.adPlatConfig = adch;
+        this.adPlatConfig = platConfig;
         this.mHandler = new Handler(Looper.getMainLooper());
         this.coreListener = coreListener;
     }

@@ -27,8 +27,8 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
     private String bidPayLoad = "";
     private bidding.BidResult resultBidder;
 
-    public FacebookBksInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
-        super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
+    public FacebookBksInterstitialAdapter(Context context, config.InterstitialAdConfig adzConfig, config.PlatConfig platConfig, listener.InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     //检查广告是否准备好了，true表示广告准备好了

@@ -35,8 +35,8 @@ public class MaticooBannerAdapter extends BannerAdapterBase {
     private String requestId;
     private String placementId;
 
-    public MaticooBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 cfg, PlatConfig callbackListener, AdEventSink adzConfig) {
-        super(parentContainer, context, cfg, callbackListener, adzConfig);
+    public MaticooBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
+        super(parentContainer, context, adzConfig, platConfig, listener);
     }
 
     private void lodeBanner(String placementId) {

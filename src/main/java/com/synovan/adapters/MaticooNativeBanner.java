@@ -45,8 +45,8 @@ public class MaticooNativeBanner extends BannerAdapterBase {
      */
     private NativeBannerView cacheBannerView;
 
-    public MaticooNativeBanner(ViewGroup rootView, Context ctx, AdConfig2 bannerAdConfig, PlatConfig adCallback, AdEventSink adzConfig) {
-        super(rootView, ctx, bannerAdConfig, adCallback, adzConfig);
+    public MaticooNativeBanner(ViewGroup rootView, Context ctx, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
+        super(rootView, ctx, adzConfig, platConfig, listener);
     }
 
     /**

@@ -33,8 +33,8 @@ public class MaticooS2SInterstitial extends BaseInterstitialAdapter {
 	private BidResult resultBidder;
 	private String placementId;
 
-	public MaticooS2SInterstitial(Context context, InterstitialAdConfig adConfig, PlatConfig adCallback, InterstitialAdCallback interstitialCallback) {
-		super(context, adConfig, adCallback, interstitialCallback);
+	public MaticooS2SInterstitial(Context context, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+		super(context, adzConfig, platConfig, listener);
 	}
 
 	@Override

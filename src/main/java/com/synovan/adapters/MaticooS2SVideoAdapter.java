@@ -95,8 +95,8 @@ public class MaticooS2SVideoAdapter extends AbstractS2sAdapter {
     };
     private BidResult resultBidder;
 
-    public MaticooS2SVideoAdapter(Context context, AdPlatConfig cfg, PlatConfig adCallback, AdListener callback) {
-        super(context, cfg, adCallback, callback);
+    public MaticooS2SVideoAdapter(Context context, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

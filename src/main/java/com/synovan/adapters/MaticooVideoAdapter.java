@@ -96,8 +96,8 @@ public class MaticooVideoAdapter extends AbstractS2sAdapter {
 
     };
 
-    public MaticooVideoAdapter(Context context, AdPlatConfig cfg, PlatConfig adCallback, AdListener callback) {
-        super(context, cfg, adCallback, callback);
+    public MaticooVideoAdapter(Context context, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -31,8 +31,8 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private BidResponsed responsed;
 
 
-    public MintegralC2SInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
-        super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
+    public MintegralC2SInterstitialAdapter(Context context, config.InterstitialAdConfig adzConfig, config.PlatConfig platConfig, listener.InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     @Override

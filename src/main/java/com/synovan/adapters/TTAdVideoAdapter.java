@@ -46,8 +46,8 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
     private boolean isloaded = false;
 
 
-    public TTAdVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adParams, AdListener adListener) {
-        super(ctx, adPlatConfig, adParams, adListener);
+    public TTAdVideoAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(ctx, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

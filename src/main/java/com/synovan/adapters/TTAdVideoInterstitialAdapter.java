@@ -48,8 +48,8 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
     private volatile boolean canReportVideoComplete = false;
 
 
-    public TTAdVideoInterstitialAdapter(Context ctx, AdPlatConfig adPlatConfig, PlatConfig adParams, AdListener adListener) {
-        super(ctx, adPlatConfig, adParams, adListener);
+    public TTAdVideoInterstitialAdapter(Context ctx, AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(ctx, adzConfig, platConfig, listener);
 
 
     }

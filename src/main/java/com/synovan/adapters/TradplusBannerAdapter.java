@@ -27,8 +27,8 @@ public class TradplusBannerAdapter extends BannerAdapterBase {
 
     private TPBanner tpBanner;
 
-    public TradplusBannerAdapter(ViewGroup rootGroup, Context context, config.AdConfig2 iNmBannerAd, config.PlatConfig BridgeListener, listener.AdEventSink adzConfig) {
-        super(rootGroup, context, iNmBannerAd, BridgeListener, adzConfig);
+    public TradplusBannerAdapter(ViewGroup rootGroup, Context context, config.AdConfig2 adzConfig, config.PlatConfig platConfig, listener.AdEventSink listener) {
+        super(rootGroup, context, adzConfig, platConfig, listener);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class TradplusInterstitial extends BaseInterstitialAdapter {
     private final static String TRADPLUS_ADX = "Adx";
     private TPInterstitial tpInterstitial = null;
 
-    public TradplusInterstitial(Context ctx, InterstitialAdConfig interstitialAdConfig, PlatConfig adCallback, InterstitialAdCallback interstitialAdCallback) {
-        super(ctx, interstitialAdConfig, adCallback,interstitialAdCallback);
+    public TradplusInterstitial(Context ctx, InterstitialAdConfig adzConfig, PlatConfig platConfig, InterstitialAdCallback listener) {
+        super(ctx, adzConfig, platConfig,listener);
     }
 
 

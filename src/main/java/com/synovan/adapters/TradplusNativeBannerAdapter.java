@@ -34,8 +34,8 @@ public class TradplusNativeBannerAdapter extends BannerAdapterBase {
     private TPNative tpNative;
     private RelativeLayout bannerLayout = null;
 
-    public TradplusNativeBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 cfg, PlatConfig callbackListener, AdEventSink adzConfig) {
-        super(parentContainer, context, cfg, callbackListener, adzConfig);
+    public TradplusNativeBannerAdapter(ViewGroup parentContainer, Context context, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
+        super(parentContainer, context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -29,9 +29,9 @@ public class TradplusRewardVideo extends AbstractS2sAdapter {
     private static final String TRADPLUS_ADX = "Adx";
     private TPReward tpReward;
 
-    public TradplusRewardVideo(Context context, AdPlatConfig platConfig, PlatConfig adCallback,
-                               AdListener adzCallback) {
-        super(context, platConfig, adCallback, adzCallback);
+    public TradplusRewardVideo(Context context, AdPlatConfig adzConfig, PlatConfig platConfig,
+                               AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class UnityBannerAdapter extends BannerAdapterBase {
 
 
     // banner广告 构造方法
-    public UnityBannerAdapter(ViewGroup parentView, Context context, AdConfig2 adslot, PlatConfig lsn, AdEventSink config) {
-        super(parentView, context, adslot, lsn, config);
+    public UnityBannerAdapter(ViewGroup parentView, Context context, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
+        super(parentView, context, adzConfig, platConfig, listener);
     }
 
     private void log(String text) {

@@ -16,8 +16,8 @@ public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mPid;
 
-    public VallaNiaInterstitialAdapter(Context context, config.InterstitialAdConfig interstitialAdPlat, config.PlatConfig BridgeListener, listener.InterstitialAdCallback interstitialAdListener) {
-        super(context, interstitialAdPlat, BridgeListener, interstitialAdListener);
+    public VallaNiaInterstitialAdapter(Context context, config.InterstitialAdConfig adzConfig, config.PlatConfig platConfig, listener.InterstitialAdCallback listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     @Override
