@@ -150,8 +150,8 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
 
 	@Override
 	public void receiveBidResult(boolean isWinner, double winnerPrice,
-								 String unitid, Map<String, Object> extraInfo) {
-		super.receiveBidResult(isWinner, winnerPrice, unitid, extraInfo);
+								 String reason, Map<String, Object> extraInfo) {
+		super.receiveBidResult(isWinner, winnerPrice, reason, extraInfo);
 		// Without a stored response no bid succeeded, so no win or loss notice is sent.
 		if (responsed == null) {
 			return;

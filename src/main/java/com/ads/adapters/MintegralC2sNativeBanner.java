@@ -138,8 +138,8 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double price, String userId, Map<String, Object> extra) {
-        super.receiveBidResult(win, price, userId, extra);
+    public void receiveBidResult(boolean win, double price, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(win, price, reason, extra);
         // Without a successful bid response there is nothing to notify.
         if (responsed == null) {
             return;

@@ -148,8 +148,8 @@ public class MintegralS2SRewardVideoAdapter extends AbstractS2sAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, price, currency, extra);
+    public void receiveBidResult(boolean isWin, double price, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, reason, extra);
 
         // With no stored bid result there are no win or loss URLs to report, but super is still
         // told the outcome.
@@ -158,7 +158,7 @@ public class MintegralS2SRewardVideoAdapter extends AbstractS2sAdapter {
         }
         String nUrl = resultBidder.getNurl();
         String lUrl = resultBidder.getLurl();
-        notifyDisplayWinner(isWin, nUrl, lUrl, price, currency);
+        notifyDisplayWinner(isWin, nUrl, lUrl, price, reason);
     }
 
 

@@ -424,9 +424,9 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBidder, double winnerPrice, String failUrl, Map<String, Object> extras) {
+    public void receiveBidResult(boolean isWinBidder, double winnerPrice, String reason, Map<String, Object> extras) {
         log(" receiveBidResult " + isWinBidder + " price " + winnerPrice);
-        super.receiveBidResult(isWinBidder, winnerPrice, failUrl, extras);
+        super.receiveBidResult(isWinBidder, winnerPrice, reason, extras);
         if (resultBidder == null) {
             return;
         }
@@ -438,13 +438,13 @@ public class MolocoNativeS2SAdapter extends NativeAdapterBase {
             String replacePrice = NumberUtils.formatNumber(Double.valueOf(1000 * winnerPrice), "");
             nurl = nurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", replacePrice);
         }
-        // A loss is reported immediately with the loss URL and failUrl, and drops any pending win
+        // A loss is reported immediately with the loss URL and reason, and drops any pending win
         // notice.
         if (!isWinBidder) {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0d;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, nurl, lurl, winnerPrice, failUrl);
+            notifyDisplayWinner(false, nurl, lurl, winnerPrice, reason);
             return;
         }
         // 胜出时暂存通知，待展示前发送

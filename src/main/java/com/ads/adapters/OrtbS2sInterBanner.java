@@ -137,15 +137,15 @@ public class OrtbS2sInterBanner extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double priceTO, String userId, Map<String, Object> extra) {
-        super.receiveBidResult(win, priceTO, userId, extra);
+    public void receiveBidResult(boolean win, double priceTO, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(win, priceTO, reason, extra);
 
         if(resultBidder == null){
             return;
         }
         // Converted again with sharePercent before the nurl/lurl notice is sent.
         double price = AdPlatManager.getInstance().getReceiveBidPrice(resultBidder.getPrice(), adPlatConfig.sharePercent);
-        notifyDisplayWinner(win,resultBidder.getNurl(),resultBidder.getLurl(), price, userId);
+        notifyDisplayWinner(win,resultBidder.getNurl(),resultBidder.getLurl(), price, reason);
     }
 
     @Override

@@ -162,8 +162,8 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, price, currency, extra);
+    public void receiveBidResult(boolean isWin, double price, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, reason, extra);
 
         if (resultBidder == null) {
             return;
@@ -188,7 +188,7 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             }
         }
 
-        notifyDisplayWinner(isWin, nUrl, lUrl, price, currency);
+        notifyDisplayWinner(isWin, nUrl, lUrl, price, reason);
     }
 
 

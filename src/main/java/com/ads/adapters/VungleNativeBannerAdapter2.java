@@ -148,15 +148,15 @@ public class VungleNativeBannerAdapter2 extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinner, double newPrice, String userId,
+    public void receiveBidResult(boolean isWinner, double newPrice, String reason,
             Map<String, Object> extra) {
-        super.receiveBidResult(isWinner, newPrice, userId, extra);
+        super.receiveBidResult(isWinner, newPrice, reason, extra);
         // Without a bid result there are no win or loss URLs to report.
         if (resultBidder == null) {
             return;
         }
         notifyDisplayWinner(isWinner, resultBidder.getNurl(), resultBidder.getLurl(), newPrice,
-                userId);
+                reason);
 
     }
 

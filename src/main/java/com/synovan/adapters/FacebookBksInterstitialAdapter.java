@@ -114,8 +114,8 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String firstPriceId, Map<String, Object> extras) {
-        super.receiveBidResult(isWin, secondPrice, firstPriceId, extras);
+    public void receiveBidResult(boolean isWin, double secondPrice, String reason, Map<String, Object> extras) {
+        super.receiveBidResult(isWin, secondPrice, reason, extras);
     }
 
     @Override

@@ -106,14 +106,14 @@ public class MaticooBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, secondPrice, currency, extra);
+    public void receiveBidResult(boolean isWin, double secondPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, secondPrice, reason, extra);
         if (resultBidder == null) {
             return;
         }
         // The win or loss notice needs the stored bid result. Without one, only the base class is
         // told.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice, currency);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice, reason);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String firstPriceId, Map<String, Object> extras) {
-        super.receiveBidResult(isWin, secondPrice, firstPriceId, extras);
+    public void receiveBidResult(boolean isWin, double secondPrice, String reason, Map<String, Object> extras) {
+        super.receiveBidResult(isWin, secondPrice, reason, extras);
         // Without a kept bid response there is nothing to send a win or loss notice for.
         if (responsed == null){
             return;

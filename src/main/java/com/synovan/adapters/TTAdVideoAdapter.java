@@ -85,8 +85,8 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double winnerPrice, String secondPrice, Map<String, Object> extraMap) {
-        super.receiveBidResult(isWinBid, winnerPrice, secondPrice, extraMap);
+    public void receiveBidResult(boolean isWinBid, double winnerPrice, String reason, Map<String, Object> extraMap) {
+        super.receiveBidResult(isWinBid, winnerPrice, reason, extraMap);
 
         if (isBidding()){
             // The bid outcome goes to the SDK only for bidding requests that produced an ad.

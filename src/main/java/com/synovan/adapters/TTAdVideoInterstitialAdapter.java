@@ -92,8 +92,8 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double winnerPrice, String secondPrice, Map<String, Object> extraMap) {
-        super.receiveBidResult(isWinBid, winnerPrice, secondPrice, extraMap);
+    public void receiveBidResult(boolean isWinBid, double winnerPrice, String reason, Map<String, Object> extraMap) {
+        super.receiveBidResult(isWinBid, winnerPrice, reason, extraMap);
 
         if (isBidding()){
             if(null != pagInterstitialAd){
