@@ -342,19 +342,19 @@ public class NativeGroupBidController extends BaseBidController {
 
     /**
      * A ready C2S bidding adapter is compared against a non-bidding one. The C2S adapter is taken
-     * when it is higher, or when updateBase is missing or itself bidding. When taken, it leaves
+     * when it is higher, or when highAdapter is missing or itself bidding. When taken, it leaves
      * bidAdapters and c2sAdapters, and it is shown as an out-of-platform C2S adapter. Otherwise
-     * updateBase is returned.
+     * highAdapter is returned.
      */
-    protected AdAdapter GetCompareC2SPricePlat(AdAdapter exchanegBase, AdAdapter updateBase) {
-        if (exchanegBase != null && exchanegBase.isBidding()) {
-            if (updateBase != null && !updateBase.isBidding()) {
-                double bestPrice = exchanegBase.getAdPrice();
-                double iPrice = updateBase.getAdPrice();
-                if (bestPrice > iPrice) {
+    protected AdAdapter GetCompareC2SPricePlat(AdAdapter c2sAdapter, AdAdapter highAdapter) {
+        if (c2sAdapter != null && c2sAdapter.isBidding()) {
+            if (highAdapter != null && !highAdapter.isBidding()) {
+                double bestPrice = c2sAdapter.getAdPrice();
+                double highPrice = highAdapter.getAdPrice();
+                if (bestPrice > highPrice) {
                     //1、删除C2S
-                    bidAdapters.remove(exchanegBase);
-                    c2sAdapters.remove(exchanegBase.getAdPlatId());
+                    bidAdapters.remove(c2sAdapter);
+                    c2sAdapters.remove(c2sAdapter.getAdPlatId());
 
                     //2、找最新的胜利平台
                     if (isSuccessBidAd()) {
@@ -362,7 +362,7 @@ public class NativeGroupBidController extends BaseBidController {
                             //2.1。没有胜利
                             setWinAdapter(null);
                             setBidFalse();
-                        } else if (exchanegBase == getBidWinAdapter()) {
+                        } else if (c2sAdapter == getBidWinAdapter()) {
                             //2.2。需要修改胜利
                             AdAdapter maxAdapter = bidAdapters.get(0);
                             double price = maxAdapter.getAdPrice();
@@ -384,24 +384,24 @@ public class NativeGroupBidController extends BaseBidController {
                             }
                         }
                     }
-                    // updateBase becomes the losing bid only if it is not below the loss price
+                    // highAdapter becomes the losing bid only if it is not below the loss price
                     // already recorded.
-                    if (updateBase.getAdPrice() >= exchanegBase.getLosePrice()) {
-                        exchanegBase.setLosePrice(updateBase.getAdPrice());
-                        exchanegBase.setLosePlat(updateBase.getAdPlatId());
+                    if (highAdapter.getAdPrice() >= c2sAdapter.getLosePrice()) {
+                        c2sAdapter.setLosePrice(highAdapter.getAdPrice());
+                        c2sAdapter.setLosePlat(highAdapter.getAdPlatId());
                     }
-                    exchanegBase.setIsOutPlatC2SShowAdapter(true);
-                    exchanegBase.handle(0);
+                    c2sAdapter.setIsOutPlatC2SShowAdapter(true);
+                    c2sAdapter.handle(0);
                     String message = "wtf";
-                    exchanegBase.checkReceiveBidResult(true,exchanegBase.getAdPrice(),message,new HashMap<String, String>());
-                    return exchanegBase;
+                    c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),message,new HashMap<String, String>());
+                    return c2sAdapter;
                 } else {
-                    return updateBase;
+                    return highAdapter;
                 }
             } else {
                 //1、删除C2S
-                bidAdapters.remove(exchanegBase);
-                c2sAdapters.remove(exchanegBase.getAdPlatId());
+                bidAdapters.remove(c2sAdapter);
+                c2sAdapters.remove(c2sAdapter.getAdPlatId());
 
                 //2、找最新的胜利平台
                 if (isSuccessBidAd()) {
@@ -409,7 +409,7 @@ public class NativeGroupBidController extends BaseBidController {
                         //2.1。没有胜利
                         setWinAdapter(null);
                         setBidFalse();
-                    } else if (exchanegBase == getBidWinAdapter()) {
+                    } else if (c2sAdapter == getBidWinAdapter()) {
                         //2.2。需要修改胜利
                         AdAdapter maxAdapter = bidAdapters.get(0);
                         double price = maxAdapter.getAdPrice();
@@ -433,17 +433,17 @@ public class NativeGroupBidController extends BaseBidController {
                 }
                 // With no non-bidding rival there is no loser, so platform -1 and price 0 are
                 // recorded.
-                exchanegBase.setLosePrice(0);
-                exchanegBase.setLosePlat(-1);
-                exchanegBase.setIsOutPlatC2SShowAdapter(true);
-                exchanegBase.handle(0);
+                c2sAdapter.setLosePrice(0);
+                c2sAdapter.setLosePlat(-1);
+                c2sAdapter.setIsOutPlatC2SShowAdapter(true);
+                c2sAdapter.handle(0);
                 String message = "wtf";
-                exchanegBase.checkReceiveBidResult(true,exchanegBase.getAdPrice(),message,new HashMap<String, String>());
+                c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),message,new HashMap<String, String>());
 
-                return exchanegBase;
+                return c2sAdapter;
             }
         } else {
-            return updateBase;
+            return highAdapter;
         }
     }
     /**
@@ -592,7 +592,7 @@ public class NativeGroupBidController extends BaseBidController {
      * Only adapters with a positive price are told the result; the flag is passed only to index 0,
      * the top bid, and all others get false.
      */
-    public void notifyBidResult(boolean isOutPlatC2SShowAdapter, double farmString) {
+    public void notifyBidResult(boolean isOutPlatC2SShowAdapter, double price) {
         if (bidAdapters.isEmpty()) {
             return;
         }
@@ -602,9 +602,9 @@ public class NativeGroupBidController extends BaseBidController {
                 continue;
             }
             if (i == 0) {
-                adapterBase.checkReceiveBidResult(isOutPlatC2SShowAdapter, farmString, "wtf", new HashMap<String, String>());
+                adapterBase.checkReceiveBidResult(isOutPlatC2SShowAdapter, price, "wtf", new HashMap<String, String>());
             } else {
-                adapterBase.checkReceiveBidResult(false, farmString, "wtf", new HashMap<String, String>());
+                adapterBase.checkReceiveBidResult(false, price, "wtf", new HashMap<String, String>());
             }
         }
     }
