@@ -674,39 +674,39 @@ public class WaterfallBidController extends BaseBidController2 {
             return null;
         }
         //最高价格adapter
-        double MaxPrice = -1;
-        int MaxAdzPlat = -1;
-        AdAdapter Adapter = waterfallAdapters.get(prices.get(0));
-        // If the first entry is passed over, MaxPrice stays -1, so any other adapter with a price
+        double maxPrice = -1;
+        int maxBand = -1;
+        AdAdapter bestAdapter = waterfallAdapters.get(prices.get(0));
+        // If the first entry is passed over, maxPrice stays -1, so any other adapter with a price
         // of 0 or more replaces it.
-        if (isOfflineAdPlatDistribConfig(Adapter.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
+        if (isOfflineAdPlatDistribConfig(bestAdapter.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
             //离线设备不处理
         } else {
-            MaxPrice = Adapter.getAdPrice();
-            MaxAdzPlat = (int) (prices.get(0) / 100);
+            maxPrice = bestAdapter.getAdPrice();
+            maxBand = (int) (prices.get(0) / 100);
         }
 
         for (int i = 1; i < prices.size(); i++) {
-            AdAdapter price_temp = waterfallAdapters.get(prices.get(i));
-            if (isOfflineAdPlatDistribConfig(price_temp.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
+            AdAdapter candidate = waterfallAdapters.get(prices.get(i));
+            if (isOfflineAdPlatDistribConfig(candidate.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
                 //离线设备不处理
             } else {
-                int priceTemp = (int) (prices.get(i) / 100);
-                double price_c = price_temp.getAdPrice();
-                if (price_c > MaxPrice || (MaxPrice == price_c &&
-                        (priceTemp == MaxAdzPlat && Adapter.getShowNumPercent() > price_temp.getShowNumPercent()))) {
-                    Adapter = price_temp;
-                    MaxPrice = price_c;
-                    MaxAdzPlat = priceTemp;
+                int band = (int) (prices.get(i) / 100);
+                double price = candidate.getAdPrice();
+                if (price > maxPrice || (maxPrice == price &&
+                        (band == maxBand && bestAdapter.getShowNumPercent() > candidate.getShowNumPercent()))) {
+                    bestAdapter = candidate;
+                    maxPrice = price;
+                    maxBand = band;
                 }
             }
         }
         // The first entry is the fallback pick, so it can still be an offline adapter here when
         // every entry was passed over; in that case nothing is returned.
-        if (isOfflineAdPlatDistribConfig(Adapter.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
+        if (isOfflineAdPlatDistribConfig(bestAdapter.getAdPlatConfig()) && TimeTaskManager.getInstance().getNetStatus() && isOfflineControl()) {
             return null;
         }
-        return Adapter;
+        return bestAdapter;
     }
 
     /**
