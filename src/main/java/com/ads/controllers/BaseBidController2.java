@@ -259,11 +259,11 @@ public class BaseBidController2 extends BaseBidController {
                 Set<Map.Entry<Integer, AdAdapter>> bksBidEntrySet = bksAdapters.entrySet();
                 for (Map.Entry<Integer, AdAdapter> entry : bksBidEntrySet) {
                     int bksKey = entry.getKey();
-                    AdAdapter sks2sBidAdapter = entry.getValue();
+                    AdAdapter bksBidAdapter = entry.getValue();
                     BidRequest bidRequestData = null;
-                    if (sks2sBidAdapter.canShowFourLimit()) {
-                        if (sks2sBidAdapter.canReqInterAd()) {
-                            bidRequestData = sks2sBidAdapter.handleBidder();
+                    if (bksBidAdapter.canShowFourLimit()) {
+                        if (bksBidAdapter.canReqInterAd()) {
+                            bidRequestData = bksBidAdapter.handleBidder();
                         }
                     }
                     if (bidRequestData != null) {
@@ -378,11 +378,11 @@ public class BaseBidController2 extends BaseBidController {
                         if (bid != null) {
                             // Ids that parse to 0 are skipped, and a result reaches an adapter
                             // only if its id is in this channel's map.
-                            int plationId = NumberUtils.parseInt(bid.getPlatformId(), 0);
-                            if (plationId != 0) {
-                                AdAdapter funAdapter = s2sAdapters.get(plationId);
-                                if (funAdapter != null) {
-                                    funAdapter.onBidResult(bid);
+                            int platformId = NumberUtils.parseInt(bid.getPlatformId(), 0);
+                            if (platformId != 0) {
+                                AdAdapter adapter = s2sAdapters.get(platformId);
+                                if (adapter != null) {
+                                    adapter.onBidResult(bid);
                                 }
                             }
                         }
@@ -422,18 +422,18 @@ public class BaseBidController2 extends BaseBidController {
                     for (int i = 0; i < list.size(); i++) {
                         BidResult bid = list.get(i);
                         if (bid != null) {
-                            int plationId = NumberUtils.parseInt(bid.getPlatformId(), 0);
-                            if (plationId != 0) {
-                                AdAdapter funAdapter = bksAdapters.get(plationId);
-                                if (funAdapter != null) {
-                                    funAdapter.onBidResult(bid);
+                            int platformId = NumberUtils.parseInt(bid.getPlatformId(), 0);
+                            if (platformId != 0) {
+                                AdAdapter adapter = bksAdapters.get(platformId);
+                                if (adapter != null) {
+                                    adapter.onBidResult(bid);
                                 }
                             }
                         }
                     }
                 }
-                for (Integer bkaKey : bidKeyList) {
-                    AdAdapter bksBidAdapter = bksAdapters.get(bkaKey);
+                for (Integer bksKey : bidKeyList) {
+                    AdAdapter bksBidAdapter = bksAdapters.get(bksKey);
                     if (bksBidAdapter != null) {
                         if (bksBidAdapter.getAdPrice() <= 0)
                             bksBidAdapter.recordAdReqInterReceiveMessage(false);
@@ -670,15 +670,15 @@ public class BaseBidController2 extends BaseBidController {
     private void addBidAdapter(List<BidPlatConfig> bidConfigs) {
         for (int i = 0; i < bidConfigs.size(); i++) {
             BidPlatConfig bidPlatConfig = bidConfigs.get(i);
-            Class<?> mAdapterClass = null;
+            Class<?> adapterClass = null;
             // openRtb == 1 always means S2S, with the class chosen by material and adz type.
             // Otherwise both the class and the type come from platformId.
             if (bidPlatConfig.openRtb == 1) {
-                mAdapterClass = getClassByOrtbMaterial(bidPlatConfig.materialType, bidPlatConfig.adzType);
+                adapterClass = getClassByOrtbMaterial(bidPlatConfig.materialType, bidPlatConfig.adzType);
             } else {
-                mAdapterClass = getClassByBidAdPlatId(bidPlatConfig.platformId);
+                adapterClass = getClassByBidAdPlatId(bidPlatConfig.platformId);
             }
-            if (mAdapterClass == null) {
+            if (adapterClass == null) {
                 continue;
             }
             AdsBidType type;
@@ -687,35 +687,35 @@ public class BaseBidController2 extends BaseBidController {
             } else {
                 type = getPlatIdBidType(bidPlatConfig.platformId);
             }
-            // 这里创建MCoreBean，加载广告的时候需要
-            PlatConfig mCoreBean = new PlatConfig();
-            mCoreBean.platId = bidPlatConfig.platformId;
-            mCoreBean.rate = NumberUtils.toDouble(bidPlatConfig.rate);
-            mCoreBean.adIdVals = bidPlatConfig.adIdVals;
-            mCoreBean.admobPlatVirIds = bidPlatConfig.platVirIds;
-            mCoreBean.timesLimit = bidPlatConfig.timesLimit;
-            mCoreBean.showOutTime = bidPlatConfig.showTimeOut;
-            mCoreBean.sharePercent = bidPlatConfig.sharePercent;
-            mCoreBean.platType = bidPlatConfig.platType;
-            mCoreBean.reqInter = bidPlatConfig.reqInter;
-            mCoreBean.adzPlat = bidPlatConfig.adzPlat;
-            mCoreBean.customParams = bidPlatConfig.customParams;
+            // 这里创建PlatConfig，加载广告的时候需要
+            PlatConfig platConfig = new PlatConfig();
+            platConfig.platId = bidPlatConfig.platformId;
+            platConfig.rate = NumberUtils.toDouble(bidPlatConfig.rate);
+            platConfig.adIdVals = bidPlatConfig.adIdVals;
+            platConfig.admobPlatVirIds = bidPlatConfig.platVirIds;
+            platConfig.timesLimit = bidPlatConfig.timesLimit;
+            platConfig.showOutTime = bidPlatConfig.showTimeOut;
+            platConfig.sharePercent = bidPlatConfig.sharePercent;
+            platConfig.platType = bidPlatConfig.platType;
+            platConfig.reqInter = bidPlatConfig.reqInter;
+            platConfig.adzPlat = bidPlatConfig.adzPlat;
+            platConfig.customParams = bidPlatConfig.customParams;
 
-            AdAdapter funAdapter = newDAUAdsdapter(mAdapterClass, mCoreBean);
-            if (funAdapter != null) {
+            AdAdapter adapter = newDAUAdsdapter(adapterClass, platConfig);
+            if (adapter != null) {
                 // Converts seconds to milliseconds, so 10 becomes 10000.
-                funAdapter.setReqOutTime(NumberUtils.toInt(mBidRequestOutTime * 1000));
-                funAdapter.setBiddingType(type);
-                funAdapter.setFloorPrice(bidPlatConfig.floorPrice);
+                adapter.setReqOutTime(NumberUtils.toInt(mBidRequestOutTime * 1000));
+                adapter.setBiddingType(type);
+                adapter.setFloorPrice(bidPlatConfig.floorPrice);
                 // An adapter of any other type is created but not stored in any channel map.
                 if (type.equals(AdsBidType.S2S)) {
-                    s2sAdapters.put(bidPlatConfig.platformId, funAdapter);
+                    s2sAdapters.put(bidPlatConfig.platformId, adapter);
                     setBidStatus(AdsBidStatus.REQUEST);
                 } else if (type.equals(AdsBidType.C2S)) {
-                    c2sAdapters.put(bidPlatConfig.platformId, funAdapter);
+                    c2sAdapters.put(bidPlatConfig.platformId, adapter);
                     setBidStatus(AdsBidStatus.REQUEST);
                 } else if (type.equals(AdsBidType.BKS)) {
-                    bksAdapters.put(bidPlatConfig.platformId, funAdapter);
+                    bksAdapters.put(bidPlatConfig.platformId, adapter);
                     setBidStatus(AdsBidStatus.REQUEST);
                 }
             }
@@ -736,14 +736,12 @@ public class BaseBidController2 extends BaseBidController {
                     .sort(list, new Comparator<AdAdapter>() {
 
                         @Override
-                        public int compare(AdAdapter o2, AdAdapter o1) {
+                        public int compare(AdAdapter first, AdAdapter second) {
                             int r = 0;
-                            AdAdapter m0 = o2;
-                            AdAdapter m1 = o1;
 
-                            if (m0.getAdPrice() - m1.getAdPrice() > 0) {
+                            if (first.getAdPrice() - second.getAdPrice() > 0) {
                                 r = -1;
-                            } else if (m0.getAdPrice().doubleValue() == m1.getAdPrice().doubleValue()) {
+                            } else if (first.getAdPrice().doubleValue() == second.getAdPrice().doubleValue()) {
                                 r = 0;
                             } else {
                                 r = 1;
