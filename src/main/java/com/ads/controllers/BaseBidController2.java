@@ -357,7 +357,7 @@ public class BaseBidController2 extends BaseBidController {
         }
     }
 
-    public AdAdapter newDAUAdsdapter(Class<?> mAdapterClass,
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass,
                                      PlatConfig platConfig) {
         return null;
     }

@@ -148,7 +148,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
 
     // 创建广告平台适配器
     @Override
-    public abstract AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig adapterPlatCf);
+    public abstract AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig);
 
     // 获取 explore banner PlatConfig
     private PlatConfig getExploreBannerConfig(int platId) {

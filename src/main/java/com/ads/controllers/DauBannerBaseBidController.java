@@ -86,7 +86,7 @@ public class DauBannerBaseBidController extends BaseBidController {
         upDateOnlineParameterConfig();
     }
 
-    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, config.PlatConfig config) {
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, config.PlatConfig platConfig) {
         return null;
     }
 

@@ -557,7 +557,7 @@ public class NativeGroupBidController extends BaseBidController {
         });
     }
 
-    public AdAdapter newDAUAdsdapter(Class<?> cls, PlatConfig ac) {
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, PlatConfig platConfig) {
         return null;
     }
 

@@ -470,7 +470,7 @@ public class WaterfallBidController extends BaseBidController2 {
     }
 
     @Override
-    public AdAdapter newDAUAdsdapter(Class<?> onRequestAdClass, config.PlatConfig platConfig) {
+    public AdAdapter newDAUAdsdapter(Class<?> adapterClass, config.PlatConfig platConfig) {
         return null;
     }
 
