@@ -61,8 +61,8 @@ public class MaxBannerAdapter extends BannerAdapterBase {
      */
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 	
-	public MaxBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adzConfig, PlatConfig adPlatConfig, AdEventSink ad) {
-		super(viewGroup, context, adzConfig, adPlatConfig, ad);
+	public MaxBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adzConfig, PlatConfig platConfig, AdEventSink listener) {
+		super(viewGroup, context, adzConfig, platConfig, listener);
 	}
 
 	private void log(String msg) {

@@ -125,8 +125,8 @@ public class MintegralInterstitialVideoS2sAdapter extends AbstractS2sAdapter {
     };
 
     public MintegralInterstitialVideoS2sAdapter(Context context,
-                                                AdPlatConfig cfg, PlatConfig platConfig, AdListener ad) {
-        super(context, cfg, platConfig, ad);
+                                                AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(context, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {

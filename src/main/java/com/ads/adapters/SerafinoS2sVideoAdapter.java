@@ -57,8 +57,8 @@ public class SerafinoS2sVideoAdapter extends AbstractS2sAdapter {
     private boolean adLoaded = false;
 
     public SerafinoS2sVideoAdapter(Context ctx,
-                                   AdPlatConfig gdtCfg, PlatConfig gdtPlatConfig, AdListener gdtListener) {
-        super(ctx, gdtCfg, gdtPlatConfig, gdtListener);
+                                   AdPlatConfig adzConfig, PlatConfig platConfig, AdListener listener) {
+        super(ctx, adzConfig, platConfig, listener);
     }
 
     private void log(String msg) {
