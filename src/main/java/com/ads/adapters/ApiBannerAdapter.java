@@ -163,21 +163,21 @@ public class ApiBannerAdapter extends BannerAdapterBase {
 
     com.self.api.utils.AdViewListener bannerListener = new com.self.api.utils.AdViewListener() {
         @Override
-        public void onRecieveSuccess(View paramView, String creativeId, boolean aoi) {
-            log(" 请求成功  paramView : "+paramView);
+        public void onRecieveSuccess(View view, String creativeId, boolean canOnlineInstall) {
+            log(" 请求成功  paramView : "+view);
             // Late or repeated callbacks after the first result of this load are ignored.
             if(isBack){
                 return;
             }
-            setCanOnlineInstall(aoi);
+            setCanOnlineInstall(canOnlineInstall);
             setCreativeId(creativeId);
             isBack = true;
-            loadView = paramView;
+            loadView = view;
             notifyRequestAdSuccess();
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
         }
 
         @Override
@@ -186,20 +186,20 @@ public class ApiBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             log(" 关闭  ");
             notifyCloseAd();
         }
 
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             log(" 点击  ");
             notifyClickAd();
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
-            log(" 请求失败 "+paramString);
+        public void onRecieveFailed(View view, String msg) {
+            log(" 请求失败 "+msg);
             if(isBack){
                 return;
             }
@@ -210,7 +210,7 @@ public class ApiBannerAdapter extends BannerAdapterBase {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notifyRequestAdFail(-999,paramString);
+                    notifyRequestAdFail(-999,msg);
                 }
             },1000);
 
@@ -219,7 +219,7 @@ public class ApiBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onCompleted(View paramView) {
+        public void onCompleted(View view) {
             log(" onCompleted");
         }
     };

@@ -151,26 +151,26 @@ public class MaxBannerAdapter extends BannerAdapterBase {
             });
             bannerAdView.setListener(new MaxAdViewAdListener() {
                 @Override
-                public void onAdExpanded(MaxAd arg0) {
+                public void onAdExpanded(MaxAd ad) {
 					log(" Banner onAdExpanded : ");
                 }
 
                 @Override
-                public void onAdCollapsed(MaxAd arg0) {
+                public void onAdCollapsed(MaxAd ad) {
 					log(" Banner onAdCollapsed : ");
                 }
 
                 @Override
-                public void onAdClicked(MaxAd arg0) {
+                public void onAdClicked(MaxAd ad) {
 					log(" Banner onAdClicked : ");
-					AdsEventTracker.getInstance().trackAd(arg0);
+					AdsEventTracker.getInstance().trackAd(ad);
 					notifyClickAd();
                 }
 
                 @Override
-                public void onAdLoaded(MaxAd arg0) {
+                public void onAdLoaded(MaxAd ad) {
 					log(" Banner onAdLoaded : ");
-					AdsEventTracker.getInstance().trackAd(arg0);
+					AdsEventTracker.getInstance().trackAd(ad);
 
                     // Only the first loaded or failed callback per request is handled;
                     // startRequestAd resets isLoadBack before each load.
@@ -178,19 +178,19 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                         return;
                     }
                     isLoadBack = true;
-                    if (arg0.getNetworkName() != null) {
-                        mBannerLoadName = arg0.getNetworkName();
+                    if (ad.getNetworkName() != null) {
+                        mBannerLoadName = ad.getNetworkName();
                     }
-                    log(" Banner Loaded name : " + mBannerLoadName + " pid " + arg0.getNetworkPlacement());
-                    childPlacementId = MaxBiddingUtils.getInstance().getMaxBiddingReportPid(mBannerLoadName,arg0.getNetworkPlacement(),adzConfig,mPid,isBidding());
+                    log(" Banner Loaded name : " + mBannerLoadName + " pid " + ad.getNetworkPlacement());
+                    childPlacementId = MaxBiddingUtils.getInstance().getMaxBiddingReportPid(mBannerLoadName,ad.getNetworkPlacement(),adzConfig,mPid,isBidding());
                     mVirIds = MaxBiddingUtils.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
 
-					ecpm = arg0.getRevenue();
+					ecpm = ad.getRevenue();
 					// isErrorMetaPrice must run first because it may raise ecpm. Example: a
 					// Facebook fill at 0.2 with floor 0.5 sets ecpm to 0.5, returns true and skips
 					// the zero check.
 					if (isErrorMetaPrice() || ecpm <= 0) {
-						reportFilledValueEvent(mBannerLoadName, childPlacementId,arg0.getRevenue());
+						reportFilledValueEvent(mBannerLoadName, childPlacementId,ad.getRevenue());
                         adNetWorkName=mBannerLoadName;
 					}
                     MaxPriceBean maxPriceBean;
@@ -198,13 +198,13 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                         setBidPlatformId(mBannerLoadName);
                         // The price bean gets the raw SDK revenue, not the ecpm possibly raised to
                         // the floor.
-                        maxPriceBean = getMaxPriceBean(arg0, mVirIds, arg0.getRevenue());
+                        maxPriceBean = getMaxPriceBean(ad, mVirIds, ad.getRevenue());
                         setMaxPriceMessage(maxPriceBean);
                         notifyRequestAdSuccess(ecpm);
                         reportUnionBidRequestSuccess(ecpm);
                     } else {
                         setWFPlatformId(mBannerLoadName);
-                        maxPriceBean = getMaxPriceBean(arg0, mVirIds, arg0.getRevenue());
+                        maxPriceBean = getMaxPriceBean(ad, mVirIds, ad.getRevenue());
                         setMaxPriceMessage(maxPriceBean);
                         notifyRequestAdSuccess();
                     }
@@ -213,23 +213,23 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                 }
 
                 @Override
-                public void onAdDisplayed(MaxAd arg0) {
+                public void onAdDisplayed(MaxAd ad) {
 					log(" Banner onAdDisplayed : ");
-					AdsEventTracker.getInstance().trackAd(arg0);
+					AdsEventTracker.getInstance().trackAd(ad);
 					setSdkShowCallback(true);
 					reportJhAdvPrice();
                 }
 
                 @Override
-                public void onAdHidden(MaxAd arg0) {
+                public void onAdHidden(MaxAd ad) {
 					log(" Banner onAdHidden : ");
-					AdsEventTracker.getInstance().trackAd(arg0);
+					AdsEventTracker.getInstance().trackAd(ad);
                     notifyCloseAd();
                 }
 
                 @Override
-                public void onAdLoadFailed(String arg0, MaxError arg1) {
-					log(" Banner onAdLoadFailed code: " + arg1.getCode() + " msg: " + arg1.getMessage());
+                public void onAdLoadFailed(String adUnitId, MaxError error) {
+					log(" Banner onAdLoadFailed code: " + error.getCode() + " msg: " + error.getMessage());
                     // A failure after a load, or a second failure, is ignored, so success or
                     // failure is notified at most once per request.
                     if (isLoadBack) {
@@ -241,15 +241,15 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                     if (isBidding() == false) {
                         reportRequestAd();
                     }
-                    notifyRequestAdFail(arg1.getCode(), arg1.getMessage());
+                    notifyRequestAdFail(error.getCode(), error.getMessage());
                 }
 
                 @Override
-                public void onAdDisplayFailed(MaxAd arg0, MaxError arg1) {
-					AdsEventTracker.getInstance().trackAd(arg0);
+                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+					AdsEventTracker.getInstance().trackAd(ad);
 					log(" Banner onAdDisplayFailed : ");
-                    setShowFailMainPlat(MaxNetworkUtils.isMaxApplovin(arg0.getNetworkName()) || MaxNetworkUtils.isMaxApplovinExchange(arg0.getNetworkName()));
-                    notifyShowAdError(arg1.getCode(), arg1.getMessage());
+                    setShowFailMainPlat(MaxNetworkUtils.isMaxApplovin(ad.getNetworkName()) || MaxNetworkUtils.isMaxApplovinExchange(ad.getNetworkName()));
+                    notifyShowAdError(error.getCode(), error.getMessage());
                 }
             });
 
@@ -482,20 +482,20 @@ public class MaxBannerAdapter extends BannerAdapterBase {
 	/**
 	 * 上报收益：ZMaticoo平台未收到展示回调时价格按0上报
 	 */
-	private void reportAdsRevenue(MaxAd arg0 ) {
+	private void reportAdsRevenue(MaxAd ad ) {
 		// Clears the revenue flag first so reportJhAdvPrice cannot report this ad a second time.
 		setSdkRevenueCallback(false);
-		AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, arg0.getRevenue());
-		String networkName = arg0.getNetworkName();
-		boolean isReport = com.jh.utils.AdPlatManager.canReportPurchase(arg0.getRevenue(), com.jh.utils.AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
+		AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
+		String networkName = ad.getNetworkName();
+		boolean isReport = com.jh.utils.AdPlatManager.canReportPurchase(ad.getRevenue(), com.jh.utils.AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
 		boolean isMaxMainNetWorkName = MaxNetworkUtils.isMaxMainNetWorkName(networkName);
 		// reportZero is false only for VallaNia with no display callback; then the price is sent
 		// as "0".
 		boolean reportZero = isSdkShowCallback() || !TextUtils.equals(VallaNiaNetWorkName, networkName) ? true : false;
-		String adapterId = MaxReportPid.getReportPid(arg0,adzConfig,isBidding());
-		if (isReport && (arg0.getRevenue()) > 0) {
+		String adapterId = MaxReportPid.getReportPid(ad,adzConfig,isBidding());
+		if (isReport && (ad.getRevenue()) > 0) {
 			// Revenue is scaled by one million; for example, 0.0025 gives 2500.
-			String sdkPrice = NumberUtils.formatDouble(arg0.getRevenue() * 1000000);
+			String sdkPrice = NumberUtils.formatDouble(ad.getRevenue() * 1000000);
 			if(reportZero == false){
 				sdkPrice = "0";
 			}
@@ -508,17 +508,17 @@ public class MaxBannerAdapter extends BannerAdapterBase {
 		}
 
 		//上报Purchase
-		MaxReportManager.PurchaseReportData data = new MaxReportManager.PurchaseReportData(arg0.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkName);
+		MaxReportManager.PurchaseReportData data = new MaxReportManager.PurchaseReportData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkName);
 		// Revenue that arrives without a display callback is marked invalid.
 		data.setInvalidRevenue(!isSdkShowCallback());
-		data.setPrecisionTypeStr(arg0.getRevenuePrecision());
+		data.setPrecisionTypeStr(ad.getRevenuePrecision());
 		data.setCreativeIdPrimary(creativeId);
 		data.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
 		data.setSecond_price_max(getMaxSecondPrice());
 		data.setSecond_price_backup(getMaxSecondPriceBackUp());
 		data.setShowType(getShowType());
 		
-		String creativeSdkId = arg0.getCreativeId();
+		String creativeSdkId = ad.getCreativeId();
 		if (creativeSdkId != null) {
 			data.setCreativeId(creativeSdkId);
 		}

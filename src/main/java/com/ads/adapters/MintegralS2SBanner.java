@@ -176,10 +176,10 @@ public class MintegralS2SBanner extends BannerAdapterBase{
                     }
 
                     @Override
-                    public void onLoadFailed(MBridgeIds s, String arg1) {
-                        log("onLoadFailed: " + arg1);
+                    public void onLoadFailed(MBridgeIds s, String msg) {
+                        log("onLoadFailed: " + msg);
                         // The SDK gives only a message here, so -999 is used as the failure code.
-                        notifyRequestAdFail(-999, arg1);
+                        notifyRequestAdFail(-999, msg);
                     }
 
                     @Override

@@ -287,8 +287,8 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
         }
 
         @Override
-        public void onDismiss(MBridgeIds p0, int p1) {
-            log(" onDismiss " + p1);
+        public void onDismiss(MBridgeIds ids, int type) {
+            log(" onDismiss " + type);
             // The view is removed before the close is reported, so the caller never sees a close
             // while the splash is still attached.
             closeSplash();
@@ -314,13 +314,13 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
         }
 
         @Override
-        public void onZoomOutPlayFinish(MBridgeIds p0) {
+        public void onZoomOutPlayFinish(MBridgeIds ids) {
 
             log("onZoomOutPlayFinish ");
         }
 
         @Override
-        public void onZoomOutPlayStart(MBridgeIds p0) {
+        public void onZoomOutPlayStart(MBridgeIds ids) {
 
             log("onZoomOutPlayStart ");
         }

@@ -241,41 +241,41 @@ public class SerafinoS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 interstitialAd.loadAd(config, new InterstitialAdListener() {
 
                     @Override
-                    public void onAdClicked(LormeTixAd bdsurgeAd) {
+                    public void onAdClicked(LormeTixAd ad) {
                         log("onAdClicked");
                         notifyClickAd();
                     }
 
                     @Override
-                    public void onAdDismissed(LormeTixAd bdsurgeAd) {
+                    public void onAdDismissed(LormeTixAd ad) {
                         log("onAdDismissed");
                         notifyCloseAd();
                     }
 
                     @Override
-                    public void onAdFailed(LormeTixAdError bdsurgeAdError) {
+                    public void onAdFailed(LormeTixAdError error) {
                         String errorMsg = "";
-                        if (bdsurgeAdError != null) {
-                            errorMsg = bdsurgeAdError.getErrorCode() + " " + bdsurgeAdError.getErrorMsg();
+                        if (error != null) {
+                            errorMsg = error.getErrorCode() + " " + error.getErrorMsg();
                         }
                         log("onAdFailed " + errorMsg);
-                        if (bdsurgeAdError == null) {
+                        if (error == null) {
                             notifyRequestAdFail(-999, errorMsg);
                             return;
                         }
-                        notifyRequestAdFail(bdsurgeAdError.getErrorCode(), bdsurgeAdError.getErrorMsg());
+                        notifyRequestAdFail(error.getErrorCode(), error.getErrorMsg());
                     }
 
                     @Override
-                    public void onAdImpression(LormeTixAd bdsurgeAd) {
+                    public void onAdImpression(LormeTixAd ad) {
                         log("onAdImpression");
                         notifyShowAd();
                     }
 
                     @Override
-                    public void onAdLoaded(LormeTixAd bdsurgeAd) {
-                        log("onAdLoaded " + bdsurgeAd.getRevenue());
-                        setCreativeId(bdsurgeAd.getCreativeId());
+                    public void onAdLoaded(LormeTixAd ad) {
+                        log("onAdLoaded " + ad.getRevenue());
+                        setCreativeId(ad.getCreativeId());
                         // Success is reported only once per load, even if onAdLoaded fires again.
                         if (adLoaded == false) {
                             adLoaded = true;

@@ -174,14 +174,14 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
 
     PAGRewardedAdLoadListener loadListener = new PAGRewardedAdLoadListener() {
         @Override
-        public void onError(int paramInt, String paramString) {
+        public void onError(int code, String message) {
             // Results that arrive after the activity is finishing are dropped without notifying
             // anyone.
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
 
-            String msg = "paramInt : " + paramInt + " paramString : " + paramString;
+            String msg = "paramInt : " + code + " paramString : " + message;
             log(" 请求失败 msg : " + msg);
 
 
@@ -250,7 +250,7 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
         }
 
         @Override
-        public void onUserEarnedReward(PAGRewardItem paramPAGRewardItem) {
+        public void onUserEarnedReward(PAGRewardItem item) {
             log(" onUserEarnedReward 视频奖励");
             // Completion is reported before the reward, each time the SDK grants one. The reward
             // name is left empty.
@@ -260,10 +260,10 @@ public class TTAdVideoAdapter extends AbstractS2sAdapter {
         }
 
         @Override
-        public void onUserEarnedRewardFail(int paramInt, String paramString) {
+        public void onUserEarnedRewardFail(int code, String message) {
             log(" onUserEarnedRewardFail 视频播放错误");
 
-            notifyShowAdError(paramInt,paramString);
+            notifyShowAdError(code,message);
 
         }
     };

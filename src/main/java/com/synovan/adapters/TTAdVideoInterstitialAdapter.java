@@ -180,7 +180,7 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
 
     private PAGInterstitialAdLoadListener loadListener = new PAGInterstitialAdLoadListener() {
         @Override
-        public void onError(int paramInt, String paramString) {
+        public void onError(int code, String message) {
             // Once the request has timed out, late results are dropped without notifying.
             if (isTimeOut){
                 return;
@@ -189,7 +189,7 @@ public class TTAdVideoInterstitialAdapter extends AbstractS2sAdapter {
                 return;
             }
 
-            String msg = "paramInt : " + paramInt + " paramString : " + paramString;
+            String msg = "paramInt : " + code + " paramString : " + message;
             log(" 请求失败 msg : " + msg);
 
 
