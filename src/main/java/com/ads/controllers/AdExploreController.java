@@ -975,12 +975,12 @@ public class AdExploreController extends DAUClusterBidController {
     }
 
     // 启动展示
-    private void startShow(com.jh.adquality.ShowSelectionResult weightedResult, ShowCallback mGoogleFinishInterface) {
+    private void startShow(com.jh.adquality.ShowSelectionResult weightedResult, ShowCallback showCallback) {
         // mShowAdapter is set before the show starts, so callbacks raised during the show see it.
         AdAdapter showAdapter = weightedResult.adapter;
         if (showAdapter.isLoaded()) {
             mShowAdapter = showAdapter;
-            mGoogleFinishInterface.onAdSuccessShow(showAdapter.getAdPrice());
+            showCallback.onAdSuccessShow(showAdapter.getAdPrice());
             showAdapter.addFullScreenView();
             setShowAdapterSecondPrice(showAdapter);
             checkApiParameter(showAdapter);
@@ -999,7 +999,7 @@ public class AdExploreController extends DAUClusterBidController {
             if (showAdapter.getBiddingType() == AdsBidType.WTF) {
                 startAdapterReq(showAdapter, false, false);
             }
-            showNext(showAdapter, mGoogleFinishInterface);
+            showNext(showAdapter, showCallback);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class AdExploreController extends DAUClusterBidController {
     }
 
     // 展示广告
-    public void show(ShowCallback mGoogleFinishInterface) {
+    public void show(ShowCallback showCallback) {
         if(cacheAdapters.isEmpty()){
             return ;
         }
@@ -1469,9 +1469,9 @@ public class AdExploreController extends DAUClusterBidController {
         ShowSelectionResult result = selectShowAdapterResult();
         AdAdapter showAdapter = result == null ? null : result.adapter;
         if (showAdapter != null) {
-            startShow(result, mGoogleFinishInterface);
+            startShow(result, showCallback);
         } else {
-            mGoogleFinishInterface.onAdFailedToShow("无可展示广告");
+            showCallback.onAdFailedToShow("无可展示广告");
         }
     }
 
