@@ -316,11 +316,11 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             if (ad != null) {
                 String networkName = ad.getNetworkName();
                 boolean isMaxMainPlat = MaxNetworkUtils.isMaxMainNetWorkName(networkName);
-                // This local canReportData is the price-filter result for this revenue event. It
-                // shadows the field that setBidPlatformId and setWFPlatformId set.
-                boolean canReportData = AdPlatManager.canReportPurchase(ad.getRevenue(), AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
+                // This local canReportPurchase is the price-filter result for this revenue event,
+                // not the field canReportData that setBidPlatformId and setWFPlatformId set.
+                boolean canReportPurchase = AdPlatManager.canReportPurchase(ad.getRevenue(), AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
                 String reportIdFirst = MaxReportPid.getReportPid(ad, adzConfig, isBidding());
-                if (canReportData && ad.getRevenue() > 0) {
+                if (canReportPurchase && ad.getRevenue() > 0) {
                     // Revenue is scaled by 1E06 before reporting. For example, 0.0025 becomes
                     // 2500.
                     String price = NumberUtils.doubleToString(ad.getRevenue() * 1E06);
@@ -332,7 +332,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                     reportUnionAdvPrice(price);
                 }
 
-                // The purchase record is built even when canReportData is false. The flag is
+                // The purchase record is built even when canReportPurchase is false. The flag is
                 // passed on to reportMaxValue rather than skipping the report.
                 MaxReportManager.PurchaseReportData data = new MaxReportManager.PurchaseReportData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkName);
                 data.setPrecisionTypeStr(ad.getRevenuePrecision());
@@ -340,12 +340,12 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                 if (creativeIdTemp != null) {
                     data.setCreativeId(creativeIdTemp);
                 }
-                reportMaxValue(data, isMaxMainPlat, reportIdFirst, canReportData);
+                reportMaxValue(data, isMaxMainPlat, reportIdFirst, canReportPurchase);
             }
         }
     };
 
-    private void reportMaxValue(final MaxReportManager.PurchaseReportData data, final boolean isMaxMainPlat, final String reportIdFirst, final boolean canReportData) {
+    private void reportMaxValue(final MaxReportManager.PurchaseReportData data, final boolean isMaxMainPlat, final String reportIdFirst, final boolean canReportPurchase) {
         // This runs on the main looper 2000 ms after the revenue callback. creativeId and the
         // second prices are read when the runnable runs, so values set during that delay are
         // included.
@@ -363,7 +363,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                     String creativeIdSdk = BiddingReportManager.getInstance().getCreativeId(reportIdFirst);
                     data.setCreativeIdSdk(creativeIdSdk);
                 }
-                MaxReportManager.getInstance().reportMaxAppPurchase(data, canReportData);
+                MaxReportManager.getInstance().reportMaxAppPurchase(data, canReportPurchase);
             }
         }, 2000);
     }

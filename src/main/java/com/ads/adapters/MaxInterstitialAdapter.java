@@ -129,12 +129,12 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
                 AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
                 String networkName = ad.getNetworkName();
                 boolean isMainNetWorkCreative = com.jh.utils.MaxNetworkUtils.isMaxMainNetWorkName(networkName);
-                boolean canReportData = com.jh.utils.AdPlatManager.canReportPurchase(ad.getRevenue(), com.jh.utils.AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
+                boolean canReportPurchase = com.jh.utils.AdPlatManager.canReportPurchase(ad.getRevenue(), com.jh.utils.AdPlatManager.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
 
                 // This local value is computed from the ad itself and is not the field set in
                 // notifyAdLoad.
                 String childPlacementId = MaxReportPid.getReportPid(ad, adzConfig, isBidding());
-                if (canReportData) {
+                if (canReportPurchase) {
                     if (ad.getRevenue() > 0) {
                         // Revenue is reported in millionths. For example, 0.0025 becomes "2500". A
                         // zero or negative revenue sends no price report.
@@ -148,7 +148,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
                     }
                 }
 
-                // The purchase report is built even when canReportData is false; the flag is
+                // The purchase report is built even when canReportPurchase is false; the flag is
                 // passed along with it.
                 PurchaseReportData data = new PurchaseReportData(ad.getRevenue(), adPlatConfig.platId,
                         adzConfig.adzCode, networkName);
@@ -161,7 +161,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
                     data.setCreativeId(creativeId);
                 }
                 fillAdQualityReportContext(data);
-                reportMaxValue(data, isMainNetWorkCreative, childPlacementId, canReportData);
+                reportMaxValue(data, isMainNetWorkCreative, childPlacementId, canReportPurchase);
 
             }
         }
@@ -175,7 +175,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
 
-    private void reportMaxValue(PurchaseReportData data, boolean isMainNetWorkCreative, String childPlacementId, boolean canReportData) {
+    private void reportMaxValue(PurchaseReportData data, boolean isMainNetWorkCreative, String childPlacementId, boolean canReportPurchase) {
         // The task runs 2000 ms after the revenue callback on the main looper. creativeId, second
         // prices and customExploreReportMeta are read from the adapter fields at that time, not
         // captured when revenue was paid.
@@ -198,7 +198,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
                     String creativeIdFromBiddingReportManager = BiddingReportManager.getInstance().getCreativeId(childPlacementId);
                     data.setCreativeIdSdk(creativeIdFromBiddingReportManager);
                 }
-                MaxReportManager.getInstance().reportMaxAppPurchase(data, canReportData);
+                MaxReportManager.getInstance().reportMaxAppPurchase(data, canReportPurchase);
             }
         }, 2000);
     }

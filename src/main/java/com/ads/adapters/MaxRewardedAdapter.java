@@ -116,12 +116,12 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 				String adNetwork = ad.getNetworkName();
 
 				boolean isMaxMain = MaxNetworkUtils.isMaxMainNetWorkName(adNetwork);
-				boolean CanReportPurchase = AdPlatManager.canReportPurchase(ad.getRevenue(), AdPlatManager.getAdzPlatByName(adNetwork),
+				boolean canReportPurchase = AdPlatManager.canReportPurchase(ad.getRevenue(), AdPlatManager.getAdzPlatByName(adNetwork),
 						adzConfig.priceFilterMap);
 
 				String arrivedPlatId = MaxReportPid.getReportPid(ad, adzConfig, isBidding());
 				// Price is reported only when it is allowed for the network and strictly positive.
-				if (CanReportPurchase && ad.getRevenue() > 0) {
+				if (canReportPurchase && ad.getRevenue() > 0) {
 					// Revenue is a per-impression amount; scaling by 1,000,000 turns 0.0025 into
 					// 2500 before formatting.
 					String singleShowPrice = NumberUtils.formatNumber(ad.getRevenue() * 1000000);
@@ -134,17 +134,17 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 					}
 					reportUnionAdvPrice(singleShowPrice);
 				}
-				MaxReportManager.PurchaseReportData et_ = new MaxReportManager.PurchaseReportData(
+				MaxReportManager.PurchaseReportData reportData = new MaxReportManager.PurchaseReportData(
 						ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, adNetwork);
-				et_.setPrecisionTypeStr(ad.getRevenuePrecision());
-				et_.setJhAdzCode(AdsShowManager.getInstance().getCurrentShowAdsCode(adzConfig.adzCode));
+				reportData.setPrecisionTypeStr(ad.getRevenuePrecision());
+				reportData.setJhAdzCode(AdsShowManager.getInstance().getCurrentShowAdsCode(adzConfig.adzCode));
 				// From here on this local hides the inherited creativeId field.
 				String creativeId = ad.getCreativeId();
 				if (creativeId != null) {
-					et_.setCreativeId(creativeId);
+					reportData.setCreativeId(creativeId);
 				}
-				fillAdQualityReportContext(et_);
-				reportMaxValue(et_, isMaxMain, arrivedPlatId, CanReportPurchase);
+				fillAdQualityReportContext(reportData);
+				reportMaxValue(reportData, isMaxMain, arrivedPlatId, canReportPurchase);
 			}
 		}
 	};
@@ -414,7 +414,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 	}
 
 	private void reportMaxValue(final MaxReportManager.PurchaseReportData reportData,
-								final boolean isMaxMain, final String arrivedPlatId, final boolean CanReportPurchase) {
+								final boolean isMaxMain, final String arrivedPlatId, final boolean canReportPurchase) {
 		// Runs 2 s after the revenue callback. creativeId, the second prices and
 		// customExploreReportMeta are read when it runs, not when it is posted.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -433,7 +433,7 @@ public class MaxRewardedAdapter extends AbstractS2sAdapter {
 					String creativeIdPlat = BiddingReportManager.getInstance().getCreativeId(arrivedPlatId);
 					reportData.setCreativeIdSdk(creativeIdPlat);
 				}
-				MaxReportManager.getInstance().reportMaxAppPurchase(reportData, CanReportPurchase);
+				MaxReportManager.getInstance().reportMaxAppPurchase(reportData, canReportPurchase);
 			}
 		}, 2000);
 	}
