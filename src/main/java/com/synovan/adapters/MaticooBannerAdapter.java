@@ -39,7 +39,7 @@ public class MaticooBannerAdapter extends BannerAdapterBase {
         super(parentContainer, context, adzConfig, platConfig, listener);
     }
 
-    private void lodeBanner(String placementId) {
+    private void loadBanner(String placementId) {
         // Auto refresh is turned off, so each banner comes from an explicit request.
         BannerAdOptions options = new BannerAdOptions.Builder(placementId).setAutoRefresh(false).build();
         mBannerAd = new BannerAd(ctx, options);
@@ -124,7 +124,7 @@ public class MaticooBannerAdapter extends BannerAdapterBase {
             return false;
         }
         log("startRequestAd ");
-        lodeBanner(placementId);
+        loadBanner(placementId);
         return true;
     }
 

@@ -53,7 +53,7 @@ public class MaticooNativeBanner extends BannerAdapterBase {
      * The requested size of 100 by 56 matches the media box set in renderBannerView. The load
      * listener is the mNativeAdListener field.
      */
-    private void lodeBanner(String pid) {
+    private void loadBanner(String pid) {
         NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
                 .setAdSize(new AdSize(100, 56))
                 .setRequiredElements(MaticooInitManager.getInstance().getElementList())
@@ -116,7 +116,7 @@ public class MaticooNativeBanner extends BannerAdapterBase {
             MaticooInitManager.getInstance().initSDK(ctx, appKey, null);
             return false;
         } else {
-            lodeBanner(pid);
+            loadBanner(pid);
         }
         return true;
     }
