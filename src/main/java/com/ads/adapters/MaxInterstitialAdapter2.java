@@ -64,14 +64,14 @@ public class MaxInterstitialAdapter2 extends BaseInterstitialAdapter {
      */
     private boolean isErrorMetaPrice(String adNetWorkName) {
 
-        double uPrice;
+        double floorPrice;
         if (getPlatExtraParam() == null) {
-            uPrice = adPlatConfig.price;
+            floorPrice = adPlatConfig.price;
         } else {
-            uPrice = getPlatExtraParam().getMaxFloorPrice();
+            floorPrice = getPlatExtraParam().getMaxFloorPrice();
         }
-        if (ecpm < uPrice && "Facebook".equalsIgnoreCase(adNetWorkName)) {
-            ecpm = uPrice;
+        if (ecpm < floorPrice && "Facebook".equalsIgnoreCase(adNetWorkName)) {
+            ecpm = floorPrice;
             return true;
         }
         return false;

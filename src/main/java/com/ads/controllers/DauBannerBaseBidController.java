@@ -275,16 +275,16 @@ public class DauBannerBaseBidController extends BaseBidController {
         for (int i = 0; i < bidConfigs.size(); i++) {
             config.BidPlatConfig bidPlatConfig = bidConfigs.get(i);
 
-            Class AdAdapterClass;
+            Class adapterClass;
             // openRtb entries take their class from material and adz type, and are always treated
             // as S2S.
             if (bidPlatConfig.openRtb == 1) {
-                AdAdapterClass = getClassByOrtbMaterial(bidPlatConfig.materialType, bidPlatConfig.adzType);
+                adapterClass = getClassByOrtbMaterial(bidPlatConfig.materialType, bidPlatConfig.adzType);
             } else {
-                AdAdapterClass = getClassByBidAdPlatId(bidPlatConfig.platformId);
+                adapterClass = getClassByBidAdPlatId(bidPlatConfig.platformId);
             }
 
-            if (AdAdapterClass == null) {
+            if (adapterClass == null) {
                 continue;
             }
 
@@ -310,7 +310,7 @@ public class DauBannerBaseBidController extends BaseBidController {
 
             // Adapters that cannot be built are skipped, and a duplicate platformId overwrites the
             // earlier entry in the group maps.
-            AdAdapter adapter = getDAUAdsAdapter(AdAdapterClass, platConfig);
+            AdAdapter adapter = getDAUAdsAdapter(adapterClass, platConfig);
             if (adapter == null) {
                 continue;
             }
@@ -839,14 +839,14 @@ public class DauBannerBaseBidController extends BaseBidController {
             consecutiveRequestFailCount.put(platId, 0);
             requestSkipCount.put(platId, 0);
         } else {
-            Integer FailCount = consecutiveRequestFailCount.get(platId);
-            FailCount = FailCount == null ? 0 : FailCount;
-            FailCount = FailCount + 1;
-            consecutiveRequestFailCount.put(platId, FailCount);
+            Integer failCount = consecutiveRequestFailCount.get(platId);
+            failCount = failCount == null ? 0 : failCount;
+            failCount = failCount + 1;
+            consecutiveRequestFailCount.put(platId, failCount);
 
-            if (isOnlineFuse && FailCount >= request_banner_fail_interval_count) {
+            if (isOnlineFuse && failCount >= request_banner_fail_interval_count) {
                 //连续失败达到次数后，跳过次数按2的幂增加
-                double count = Math.max(0, Math.pow(2, FailCount - request_banner_fail_interval_count));
+                double count = Math.max(0, Math.pow(2, failCount - request_banner_fail_interval_count));
                 requestSkipCount.put(platId, (int) (count));
             } else {
                 requestSkipCount.put(platId, 0);

@@ -927,23 +927,23 @@ public class MixClusterController extends DAUClusterBidController {
     /**
      * 计算探价：从给定价格向上提高 exploreX 档
      */
-    private double calculateExplorePrice(int exploreX, Double exploreGivenPrice, TreeMap<Double, AdAdapter> groupDivice) {
+    private double calculateExplorePrice(int exploreX, Double exploreGivenPrice, TreeMap<Double, AdAdapter> adaptersByPrice) {
         // An empty map returns 0. Because 0 is then never a key, addRequestAdapters does nothing
         // with it.
-        if (groupDivice == null || groupDivice.isEmpty()) {
+        if (adaptersByPrice == null || adaptersByPrice.isEmpty()) {
             return 0;
         }
         // Worked example with tiers {1, 2, 5, 10}. A given price of 2 and exploreX 2 climbs to 5
         // and then 10, returning 10. A given price of 3, which is not a tier, with exploreX 1
         // returns higherKey(3) = 5. Any price at or above 10 returns 10. Whenever the map has
         // entries, the result is always one of its keys, which addRequestAdapters relies on.
-        if (exploreGivenPrice >= groupDivice.lastKey()) {
-            return groupDivice.lastKey();
+        if (exploreGivenPrice >= adaptersByPrice.lastKey()) {
+            return adaptersByPrice.lastKey();
         } else {
             double exploratoryPrice = exploreGivenPrice;
             // Each step uses up one exploreX, and the climb stops early at the top tier.
             while (exploreX > 0) {
-                Double advanceGroupPrice = groupDivice.higherKey(exploratoryPrice);
+                Double advanceGroupPrice = adaptersByPrice.higherKey(exploratoryPrice);
                 if (advanceGroupPrice == null) {
                     break;
                 }
@@ -1050,9 +1050,9 @@ public class MixClusterController extends DAUClusterBidController {
      * tier queued, which is where the next conservative step continues from. With ReqGroup 2 and
      * tiers {1, 2, 5}, a price of 5 queues 5 and 2 and leaves mConservativePrice at 2.
      */
-    private void addRequestAdapters(double price, GroupLoadRunnable runnable, TreeMap<Double, AdAdapter> groupDivice) {
+    private void addRequestAdapters(double price, GroupLoadRunnable runnable, TreeMap<Double, AdAdapter> adaptersByPrice) {
         // The price must match a tier exactly. Prices that are not tiers are ignored.
-        if (groupDivice == null || !groupDivice.containsKey(price)) {
+        if (adaptersByPrice == null || !adaptersByPrice.containsKey(price)) {
             return;
         }
         Double conservativePrice = price;
@@ -1060,7 +1060,7 @@ public class MixClusterController extends DAUClusterBidController {
         while (conservativePrice != null && count < mReqGroup) {
             addAdapterRequest(runnable, conservativePrice, false);
             mConservativePrice = conservativePrice;
-            conservativePrice = groupDivice.lowerKey(conservativePrice);
+            conservativePrice = adaptersByPrice.lowerKey(conservativePrice);
             count++;
         }
     }
