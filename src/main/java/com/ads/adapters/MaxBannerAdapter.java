@@ -491,7 +491,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
 		boolean isMaxMainNetWorkName = MaxNetworkUtils.isMaxMainNetWorkName(networkName);
 		// reportZero is false only for VallaNia with no display callback; then the price is sent
 		// as "0".
-		boolean reportZero = isSdkShowCallback() || !TextUtils.equals(VallaNiaNetWorkName, networkName) ? true : false;
+		boolean reportZero = isSdkShowCallback() || !TextUtils.equals(VallaNiaNetWorkName, networkName);
 		String adapterId = MaxReportPid.getReportPid(ad,adzConfig,isBidding());
 		if (isReport && (ad.getRevenue()) > 0) {
 			// Revenue is scaled by one million; for example, 0.0025 gives 2500.

@@ -654,7 +654,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         }, delayTime * 1000, TimeUnit.MILLISECONDS);
         // Only a task that has not yet run or been cancelled is tracked for later cancellation.
         if (future != null && !future.isDone()) {
-            ((ConcurrentHashMap) requestExploreTaskMap).put(platId, future);
+            requestExploreTaskMap.put(platId, future);
             log(" requestSelfExploreBanner add request task " + platId +" delayTime "+delayTime);
         }
     }
@@ -756,8 +756,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
 
     public boolean canBannerReqInter(PlatConfig platConfig,String adzId){
         AdPlatManager manager = AdPlatManager.getInstance();
-        boolean canReqInter = manager.canReqInterAd(platConfig.platId, 0,adzId, (int) platConfig.reqInter);
-        return canReqInter;
+        return manager.canReqInterAd(platConfig.platId, 0,adzId, (int) platConfig.reqInter);
     }
 
     /**
@@ -918,9 +917,9 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         List<Integer> copyLoadIds = new ArrayList<>(cacheBannerAdapters.keySet());
         // While explore is on, cached ids whose real plat id is 760 are not counted as loaded.
         if (isStartExplore() && !copyLoadIds.isEmpty()) {
-            Iterator iterator2 = copyLoadIds.iterator();
+            Iterator<Integer> iterator2 = copyLoadIds.iterator();
             while (iterator2.hasNext()) {
-                Integer platId = (Integer) iterator2.next();
+                Integer platId = iterator2.next();
                 if (platId == null) continue;
                 boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == 760;
                 if (!isMaxPlat) continue;
@@ -932,9 +931,9 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
         // The same exclusion applies to in-flight requests, so those requests alone do not block
         // the all-fail retry.
         if (isStartExplore() && !copyRequestIds.isEmpty()) {
-            Iterator iterator3 = copyRequestIds.iterator();
+            Iterator<Integer> iterator3 = copyRequestIds.iterator();
             while (iterator3.hasNext()) {
-                Integer platId = (Integer) iterator3.next();
+                Integer platId = iterator3.next();
                 if (platId == null) continue;
                 boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == 760;
                 if (!isMaxPlat) continue;
@@ -1229,7 +1228,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
      * 移除 explore 延迟自请求任务
      */
     private void removeExploreTask(int platId) {
-        ScheduledFuture<?> lastDelayTask = (ScheduledFuture<?>) requestExploreTaskMap.remove(platId);
+        ScheduledFuture<?> lastDelayTask = requestExploreTaskMap.remove(platId);
         if (lastDelayTask == null || lastDelayTask.isDone()) {
             return;
         }

@@ -392,8 +392,7 @@ public class NativeGroupBidController extends BaseBidController {
                     }
                     c2sAdapter.setIsOutPlatC2SShowAdapter(true);
                     c2sAdapter.handle(0);
-                    String message = "wtf";
-                    c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),message,new HashMap<String, String>());
+                    c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),"wtf",new HashMap<String, String>());
                     return c2sAdapter;
                 } else {
                     return highAdapter;
@@ -437,8 +436,7 @@ public class NativeGroupBidController extends BaseBidController {
                 c2sAdapter.setLosePlat(-1);
                 c2sAdapter.setIsOutPlatC2SShowAdapter(true);
                 c2sAdapter.handle(0);
-                String message = "wtf";
-                c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),message,new HashMap<String, String>());
+                c2sAdapter.checkReceiveBidResult(true,c2sAdapter.getAdPrice(),"wtf",new HashMap<String, String>());
 
                 return c2sAdapter;
             }
@@ -627,8 +625,7 @@ public class NativeGroupBidController extends BaseBidController {
             //请求失败
 
             if (success) {
-                String message = "wtf";
-                adapterBase.checkReceiveBidResult(true, adapterBase.getAdPrice(), message, new HashMap<String, String>());
+                adapterBase.checkReceiveBidResult(true, adapterBase.getAdPrice(), "wtf", new HashMap<String, String>());
 
             }
             //C2S 失败了，再从C2S中找一个合适的填充

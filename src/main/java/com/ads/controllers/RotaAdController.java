@@ -354,9 +354,8 @@ public class RotaAdController extends NativeGroupBidController {
         List<Double> cacheKeys = new ArrayList<>(mCacheWfAdapters.keySet());
         int size = cacheKeys.size();
         if (size < 1) {
-            AdAdapter dauAdapter = null;
-            log("selectAdapter dauAdapter " + dauAdapter);
-            return dauAdapter;
+            log("selectAdapter dauAdapter null");
+            return null;
         }
         AdAdapter dauAdapter = mCacheWfAdapters.get(cacheKeys.get(0));
         // Cache keys are read as group*100 plus a fraction, so the integer part of key/100 is the

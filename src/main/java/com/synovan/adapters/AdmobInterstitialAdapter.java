@@ -44,8 +44,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
 
     private AdRequest getRequest() {
         AdRequestFactory factory = AdRequestFactory.getInstance();
-        AdRequest mRequest = factory.getRequest(ctx, null, mPid);
-        return mRequest;
+        return factory.getRequest(ctx, null, mPid);
 
     }
 

@@ -73,8 +73,7 @@ public abstract class BaseInterstitialAdapter extends AdAdapter {
     @Override
     public Double getShowNumPercent() {
         LogUtil.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
-        Double S = AdCacheManager.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
-        return S;
+        return AdCacheManager.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
     }
 
     /**

@@ -244,12 +244,12 @@ public class DauClusterBidRequester {
         if (!adapter.isRequestAndLoad()) {
             // remaining bid time is used as the request timeout
             long elapsed = currentTime - startTime;
-            long l = bidOutTime - elapsed;
-            if (l < 0 || l > bidOutTime) {
-                l = bidOutTime;
+            long timeout = bidOutTime - elapsed;
+            if (timeout < 0 || timeout > bidOutTime) {
+                timeout = bidOutTime;
             }
             // Only adapters that don't already request and load on their own get a timeout set.
-            adapter.setReqOutTime((int) l);
+            adapter.setReqOutTime((int) timeout);
         }
         adapter.receiveBidResult(true, adapter.getAdPrice(), "", null);
         adapter.handle(0);
@@ -321,7 +321,7 @@ public class DauClusterBidRequester {
             public void run() {
 
                 // exploreTime is in seconds and bidOutTime in milliseconds, e.g. 1.5 becomes 1500.
-                bidOutTime = (long)(exploreTime*1000*1.0);
+                bidOutTime = (long)(exploreTime*1000);
                 isStartRequestBid.set(true);
                 startTime = System.currentTimeMillis();
                 // There is one count per bid group: S2S, BKS and C2S. An empty group releases its
