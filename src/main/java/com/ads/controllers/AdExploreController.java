@@ -13,6 +13,7 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.jh.adquality.ShowSelectionResult;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.sdk.AdsShowManager;
@@ -275,7 +276,7 @@ public class AdExploreController extends DAUClusterBidController {
         boolean needRequest = false;
         // api_show_delay is in seconds and only counts for adzType 4. For example, 0.5 becomes 500
         // ms.
-        if (config.adzType == 4 && NumberUtils.parseLong(NumberUtils.parseDouble(config.customParams.get("api_show_delay"), -1.0)*1000.0, -1L) > 0L) {
+        if (config.adzType == AdapterRegistry.VIDEO && NumberUtils.parseLong(NumberUtils.parseDouble(config.customParams.get("api_show_delay"), -1.0)*1000.0, -1L) > 0L) {
             needRequest = true;
         }
         if (!needRequest) {
@@ -503,9 +504,9 @@ public class AdExploreController extends DAUClusterBidController {
         // Only adzType 1 and 4 have an offline control key, and only the value "1" turns it on.
         String offlineControl = "";
         int adzType = config.adzType;
-        if (adzType == 1) {
+        if (adzType == AdapterRegistry.INTERSTITIAL) {
             offlineControl = "int_api_offline_control";
-        } else if (adzType == 4) {
+        } else if (adzType == AdapterRegistry.VIDEO) {
             offlineControl = "rv_api_offline_control";
         }
         if (TextUtils.isEmpty(offlineControl)) {
@@ -989,8 +990,8 @@ public class AdExploreController extends DAUClusterBidController {
             // The shown adapter leaves the cache as soon as it starts showing.
             cacheAdapters.remove(getAdapterExecutionKey(showAdapter));
             countCache(showAdapter, false);
-            if (cacheAdapters.isEmpty() && config.adzType != 2) {
-                if(config.adzType == 4 || config.adzType == 1)
+            if (cacheAdapters.isEmpty() && config.adzType != AdapterRegistry.NATIVE) {
+                if(config.adzType == AdapterRegistry.VIDEO || config.adzType == AdapterRegistry.INTERSTITIAL)
                     setVideoStateCallBack();
             }
         } else { // 缓存不可用

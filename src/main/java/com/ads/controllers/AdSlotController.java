@@ -3,6 +3,7 @@ package com.ads.controllers;
 import android.content.Context;
 
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 
 import java.util.HashMap;
 
@@ -43,13 +44,13 @@ public interface AdSlotController {
      */
     static String adType(int adzType) {
         switch (adzType) {
-            case 0:
+            case AdapterRegistry.BANNER:
                 return "banner";
-            case 1:
+            case AdapterRegistry.INTERSTITIAL:
                 return "interstitial";
-            case 2:
+            case AdapterRegistry.NATIVE:
                 return "native";
-            case 3:
+            case AdapterRegistry.SPLASH:
                 return "splash";
             default:
                 return "video";

@@ -10,6 +10,7 @@ import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.common.common.workmanager.TaskScheduler;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.MaxBannerUtils;
 import com.jh.utils.ReqLimitManager;
@@ -756,7 +757,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
 
     public boolean canBannerReqInter(PlatConfig platConfig,String adzId){
         AdPlatManager manager = AdPlatManager.getInstance();
-        return manager.canReqInterAd(platConfig.platId, 0,adzId, (int) platConfig.reqInter);
+        return manager.canReqInterAd(platConfig.platId, AdapterRegistry.BANNER,adzId, (int) platConfig.reqInter);
     }
 
     /**

@@ -9,6 +9,7 @@ import bidding.BidRequest;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.jh.biddingkit.remote.RemoteBidCallback;
 import com.jh.biddingkit.remote.RemoteBidAction;
 import com.jh.controllers.bid.ClusterExploreBidManager;
@@ -555,7 +556,7 @@ public class DAUClusterBidController extends BaseBidController {
         AdzConfig config = this.config;
         // Example: api_show_delay "1.5" gives 1500 ms, which counts as a rule on adzType 4. If the
         // parameter is missing, it defaults to -1.0, which gives -1000 and no rule.
-        boolean hasApiShowRule = config.adzType == 4
+        boolean hasApiShowRule = config.adzType == AdapterRegistry.VIDEO
                 && NumberUtils.getLong(NumberUtils.getDouble(config.customParams.get("api_show_delay"), -1.0) * 1000.0, -1L) > 0L;
         if (!hasApiShowRule) {
             int interval = NumberUtils.getInt(this.config.customParams.get("api_show_interval"), -1);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.common.common.utils.NumberUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.sdk.AdsShowManager;
 import com.jh.utils.AdPlatManager;
@@ -470,9 +471,9 @@ public class DauRepeatExploreController extends DAUClusterBidController {
         String key;
         // Only adzType 1 and 4 have an offline-control key. For any other type the check is false.
         // The custom value must be exactly "1".
-        if (config.adzType == 1) {
+        if (config.adzType == AdapterRegistry.INTERSTITIAL) {
             key = "int_api_offline_control";
-        } else if (config.adzType == 4) {
+        } else if (config.adzType == AdapterRegistry.VIDEO) {
             key = "rv_api_offline_control";
         } else {
             key = "";

@@ -9,6 +9,7 @@ import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import config.AdzConfig;
 import config.PlatConfig;
 import com.jh.utils.LogUtil;
@@ -470,7 +471,7 @@ public class MixClusterController extends DAUClusterBidController {
         int showDelay = NumberUtils.getInt(config.customParams.get("api_show_delay"), -1);
         // API platforms are only requested again after close when adzType is 4 and api_show_delay
         // is positive. Adapters that are currently reloading are skipped.
-        if (config.adzType == 4 && !outPlatAdapters.isEmpty() && showDelay > 0) {
+        if (config.adzType == AdapterRegistry.VIDEO && !outPlatAdapters.isEmpty() && showDelay > 0) {
             for (Map.Entry<Integer, AdAdapter> entry : outPlatAdapters.entrySet()) {
                 AdAdapter adapter = entry.getValue();
                 if (com.jh.utils.AdPlatManager.getInstance().isApiAdsPlat(adapter.getAdPlatId()) && !adapter.getStateRequest() && !adapter.getStateSuccess() && adapter != mShowAdapter && !adapter.reloading) {

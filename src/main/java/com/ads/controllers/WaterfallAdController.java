@@ -3,6 +3,7 @@ package com.ads.controllers;
 import android.app.Activity;
 
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.jh.sdk.AdsRequestManager;
 import com.jh.sdk.AdsShowManager;
 
@@ -48,7 +49,7 @@ public class WaterfallAdController extends WaterfallBidController implements AdS
 
     @Override
     public void setVideoStateCallBack() {
-        if (config.adzType == 4) {
+        if (config.adzType == AdapterRegistry.VIDEO) {
             if ("VIDEO3".equals(config.adzCode)) {
                 AdsRequestManager.getInstance().checkVideo3ButtonStatus();
             } else {

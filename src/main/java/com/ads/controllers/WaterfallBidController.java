@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.adv.core.AdsManager;
 import com.ads.adapters.AdAdapter;
+import com.ads.adapters.AdapterRegistry;
 import com.common.common.utils.DevLog;
 import com.common.common.utils.NumberUtils;
 import com.jh.sdk.AdsRequestManager;
@@ -1303,7 +1304,7 @@ public class WaterfallBidController extends BaseBidController2 {
         super.reportPlatformRequest();
         // For adzType 1 a retry happens only after load() has been called. The 0 ms post still
         // runs on a later main-loop pass.
-        if ((config != null && config.adzType == 1 ? isRequestAds : true) && !isLoaded() && canRequest) {
+        if ((config != null && config.adzType == AdapterRegistry.INTERSTITIAL ? isRequestAds : true) && !isLoaded() && canRequest) {
             mHandler.removeCallbacks(DelayRequestAdRunnable);
             mHandler.postDelayed(DelayRequestAdRunnable,0);
         }
@@ -1325,9 +1326,9 @@ public class WaterfallBidController extends BaseBidController2 {
      */
     private boolean isOfflineControl() {
         String apiOfflineControl = "";
-        if (config.adzType == 1) {
+        if (config.adzType == AdapterRegistry.INTERSTITIAL) {
             apiOfflineControl = "int_api_offline_control";
-        } else if (config.adzType == 4) {
+        } else if (config.adzType == AdapterRegistry.VIDEO) {
             apiOfflineControl = "rv_api_offline_control";
         }
         if (TextUtils.isEmpty(apiOfflineControl)) {
@@ -1400,11 +1401,11 @@ public class WaterfallBidController extends BaseBidController2 {
         } else if (this.nonApiShowCount >= 0) {
             this.nonApiShowCount++;
         }
-        if (config.adzType == 4
-                || config.adzType == 2
-                || config.adzType == 1) {
+        if (config.adzType == AdapterRegistry.VIDEO
+                || config.adzType == AdapterRegistry.NATIVE
+                || config.adzType == AdapterRegistry.INTERSTITIAL) {
             boolean useDelayStrategy = false;
-            if (config.adzType == 4) {
+            if (config.adzType == AdapterRegistry.VIDEO) {
                 // api_show_delay is in seconds, e.g. 1.5 gives 1500 ms. A missing value gives
                 // -1000, so no delay strategy. Only adzType 4 uses the delay.
                 double apiDelayMs = NumberUtils.toLong(NumberUtils.toDouble(config.customParams.get("api_show_delay"), -1.0) * 1000, -1L);

@@ -1,5 +1,6 @@
 package com.jh.sdk;
 
+import com.ads.adapters.AdapterRegistry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,13 +54,13 @@ public class AdsSettings {
 
     private static Class<? extends AdzConfig> slotClass(int adzType) {
         switch (adzType) {
-            case 0:
+            case AdapterRegistry.BANNER:
                 return AdConfig2.class;
-            case 1:
+            case AdapterRegistry.INTERSTITIAL:
                 return InterstitialAdConfig.class;
-            case 2:
+            case AdapterRegistry.NATIVE:
                 return PlatConfig2.class;
-            case 3:
+            case AdapterRegistry.SPLASH:
                 return AdzConfigBundle.class;
             default:
                 return AdPlatConfig.class;
