@@ -11,6 +11,7 @@ import com.common.common.utils.NumberUtils;
 import com.common.common.workmanager.TaskScheduler;
 import com.ads.adapters.AdAdapter;
 import com.ads.adapters.AdapterRegistry;
+import com.ads.adapters.MaxBannerAdapter;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.MaxBannerUtils;
 import com.jh.utils.ReqLimitManager;
@@ -296,7 +297,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             for (AdAdapter adapter : cacheBannerAdapters.values()) {
                 if (adapter == null) continue;
                 int temPlatId = adapter.getAdPlatId();
-                boolean isMaxPlatId = com.jh.utils.AdPlatManager.getInstance().getRealPlatId(temPlatId) == 760 || adapter.isBidding();
+                boolean isMaxPlatId = com.jh.utils.AdPlatManager.getInstance().getRealPlatId(temPlatId) == MaxBannerAdapter.ADPLAT_ID || adapter.isBidding();
                 if (isMaxPlatId && adapter.getAdPrice() < needCompPrice) return true;
             }
             return false;
@@ -922,7 +923,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             while (iterator2.hasNext()) {
                 Integer platId = iterator2.next();
                 if (platId == null) continue;
-                boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == 760;
+                boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == MaxBannerAdapter.ADPLAT_ID;
                 if (!isMaxPlat) continue;
                 iterator2.remove();
             }
@@ -936,7 +937,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
             while (iterator3.hasNext()) {
                 Integer platId = iterator3.next();
                 if (platId == null) continue;
-                boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == 760;
+                boolean isMaxPlat = AdPlatManager.getInstance().getRealPlatId(platId) == MaxBannerAdapter.ADPLAT_ID;
                 if (!isMaxPlat) continue;
                 iterator3.remove();
             }
@@ -994,7 +995,7 @@ public abstract class DAUBannerWaterFallController extends DauBannerBaseBidContr
      * False only when explore is on and the real plat id is 760.
      */
     protected boolean checkNoExplorePlat(int platId) {
-        return !(isStartExplore() && AdPlatManager.getInstance().getRealPlatId(platId) == 760);
+        return !(isStartExplore() && AdPlatManager.getInstance().getRealPlatId(platId) == MaxBannerAdapter.ADPLAT_ID);
     }
 
     public void close() {

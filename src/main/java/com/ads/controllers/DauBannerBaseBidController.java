@@ -14,6 +14,7 @@ import com.common.common.utils.NumberUtils;
 import com.common.common.workmanager.TaskScheduler;
 import com.ads.adapters.AdAdapter;
 import com.ads.adapters.BannerAdapterBase;
+import com.ads.adapters.MaxBannerAdapter;
 import com.jh.biddingkit.remote.RemoteBidAction;
 import com.jh.biddingkit.remote.RemoteBidCallback;
 import com.jh.utils.AdPlatManager;
@@ -133,14 +134,14 @@ public class DauBannerBaseBidController extends BaseBidController {
             // config object finds none and turns exploring off.
             for (Iterator<config.PlatConfig> it = config.adPlatDistribConfigs.iterator(); it.hasNext(); ) {
                 config.PlatConfig removeConfig = it.next();
-                if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == 760) {
+                if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == MaxBannerAdapter.ADPLAT_ID) {
                     it.remove();
                     list.add(removeConfig);
                 }
             }
             for (Iterator<config.PlatConfig> it = config.outAdPlatDistribConfigs.iterator(); it.hasNext(); ) {
                 config.PlatConfig removeConfig = it.next();
-                if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == 760) {
+                if (removeConfig != null && AdPlatManager.getInstance().getRealPlatId(removeConfig.platId) == MaxBannerAdapter.ADPLAT_ID) {
                     it.remove();
                     list.add(removeConfig);
                 }
@@ -939,7 +940,7 @@ public class DauBannerBaseBidController extends BaseBidController {
             return false;
         }
         // True only for entries with ensure set to 1 whose real plat id is 760.
-        return omPlatConfig.ensure == 1 && MaxBannerUtils.getRealPlatId(omPlatConfig.platId) == 760;
+        return omPlatConfig.ensure == 1 && MaxBannerUtils.getRealPlatId(omPlatConfig.platId) == MaxBannerAdapter.ADPLAT_ID;
     }
 
     private void log(String msg) {
