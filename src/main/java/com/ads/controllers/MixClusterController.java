@@ -189,7 +189,7 @@ public class MixClusterController extends DAUClusterBidController {
         if (mExploreX <= 0) {
             mExploreX = 1;
         }
-        mRequestMode = NumberUtils.getInt(config.customParams.get("Backup_Req"), -1);
+        mRequestMode = NumberUtils.getInt(config.customParams.get("Backup_Req"), REQUEST_MODE_NORMAL);
         // Any Backup_Req value other than 0 or 1 means the normal flow.
         if (mRequestMode != REQUEST_MODE_RELAXED && mRequestMode != REQUEST_MODE_STRICT) { //正常流程
             mRequestMode = REQUEST_MODE_NORMAL;
