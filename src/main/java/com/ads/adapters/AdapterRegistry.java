@@ -15,7 +15,7 @@ import com.synovan.adapters.TradplusBannerAdapter;
 import com.synovan.adapters.TradplusInterstitial;
 import com.synovan.adapters.TradplusNativeBannerAdapter;
 import com.synovan.adapters.TradplusRewardVideo;
-import com.synovan.adapters.VallaNiaInterstitialAdapter;
+import com.synovan.adapters.MaticooInterstitialAdapter;
 import com.jh.utils.AdPlatManager;
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.MintegralC2SInterstitialAdapter;
@@ -52,7 +52,7 @@ public final class AdapterRegistry {
 
     static {
         add(BANNER, TradplusBannerAdapter.class, TradplusNativeBannerAdapter.class, MaticooBannerAdapter.class, MaticooNativeBanner.class);
-        add(INTERSTITIAL, TradplusInterstitial.class, MaticooS2SInterstitial.class, VallaNiaInterstitialAdapter.class,
+        add(INTERSTITIAL, TradplusInterstitial.class, MaticooS2SInterstitial.class, MaticooInterstitialAdapter.class,
                 AmazonC2SInterstitial.class, FacebookBksInterstitialAdapter.class, AdmobInterstitialAdapter.class);
         add(VIDEO, TradplusRewardVideo.class, MaticooS2SVideoAdapter.class, MaticooVideoAdapter.class);
         add(BANNER, VungleBannerAdapter.class, VungleNativeBannerAdapter.class, VungleNativeBannerAdapter2.class);

@@ -28,7 +28,7 @@ import com.jh.utils.LogUtil;
  */
 public class MaticooBannerAdapter extends BannerAdapterBase {
     public final static int ADPLAT_S2S_ID = 256;
-    private final static String TAG = "------VallaNia S2S Banner ";
+    private final static String TAG = "------Maticoo S2S Banner ";
     private BannerAd mBannerAd;
     private BidResult resultBidder;
     private View cacheView = null;

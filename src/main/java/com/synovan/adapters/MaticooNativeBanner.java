@@ -37,7 +37,7 @@ public class MaticooNativeBanner extends BannerAdapterBase {
     /**
      * The log tag is prefixed with platId.
      */
-    private final static String TAG = "------VallaNia NativeBanner ";
+    private final static String TAG = "------Maticoo NativeBanner ";
     private NativeAd mNativeAd;
     private NativeBannerView mNativeBannerView;
     /**

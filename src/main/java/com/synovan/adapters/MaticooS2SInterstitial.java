@@ -27,7 +27,7 @@ public class MaticooS2SInterstitial extends BaseInterstitialAdapter {
 	//Maticoo_S2S_聚合ID
 	public final static int ADPLAT_S2S_ID = 256;
 
-	private static final String TAG = "------VallaNia S2S Interstitial ";
+	private static final String TAG = "------Maticoo S2S Interstitial ";
 	
 	private String requestId;
 	private BidResult resultBidder;

@@ -27,7 +27,7 @@ public class MaticooS2SVideoAdapter extends AbstractS2sAdapter {
 
     // 广告平台id
     public static final int ADPLAT_S2S_ID = 256;
-    private static final String TAG = "------VallaNia S2S Video ";
+    private static final String TAG = "------Maticoo S2S Video ";
     private String placementId;
     private String requestId;
     private RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {

@@ -23,7 +23,7 @@ public class MaticooVideoAdapter extends AbstractS2sAdapter {
 
     // 广告平台id
     public static final int ADPLAT_ID = 258;
-    private static final String TAG = "------VallaNia Video ";
+    private static final String TAG = "------Maticoo Video ";
     private String mPid;
     private RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
         @Override

@@ -7,16 +7,16 @@ import com.maticoo.sdk.ad.interstitial.InterstitialAd;
 import com.maticoo.sdk.ad.interstitial.InterstitialAdListener;
 
 /**
- * vallaNia interstitial. The SDK keys every ad by pid through static calls, so mPid must be set
+ * Maticoo interstitial. The SDK keys every ad by pid through static calls, so mPid must be set
  * before any of them.
  */
-public class VallaNiaInterstitialAdapter extends BaseInterstitialAdapter {
+public class MaticooInterstitialAdapter extends BaseInterstitialAdapter {
     public static final int ADPLAT_ID = 258;//平台id
-    private static final String TAG = "------VallaNia Interstitial ";
+    private static final String TAG = "------Maticoo Interstitial ";
 
     private String mPid;
 
-    public VallaNiaInterstitialAdapter(Context context, config.InterstitialAdConfig adzConfig, config.PlatConfig platConfig, listener.InterstitialAdCallback listener) {
+    public MaticooInterstitialAdapter(Context context, config.InterstitialAdConfig adzConfig, config.PlatConfig platConfig, listener.InterstitialAdCallback listener) {
         super(context, adzConfig, platConfig, listener);
     }
 
