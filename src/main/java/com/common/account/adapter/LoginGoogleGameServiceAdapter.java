@@ -58,44 +58,36 @@ public class LoginGoogleGameServiceAdapter extends AbstractLoginAdapter implemen
                     isAuthenticatedTask.getResult().isAuthenticated()) {
                 // Continue with Play Games Services
                 log("isAuthenticated");
-                PlayGames.getPlayersClient(mActivity)
-                        .getCurrentPlayer()
-                        .addOnCompleteListener(task -> {
-                            try {
-                                Player player = task.getResult(ApiException.class);
-                                processData(player);
-                            }catch (ApiException e){
-                                String errMsg = e.getMessage();
-                                if(TextUtils.isEmpty(errMsg)){
-                                    errMsg = "get userInfo exception";
-                                }
-                                showFailView("SDK:" + errMsg,"");
-                            }
-                        });
+                loadCurrentPlayer();
             } else {
                 log("not authenticated");
                 gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthenticationResult> task) {
-                        PlayGames.getPlayersClient(mActivity)
-                                .getCurrentPlayer()
-                                .addOnCompleteListener(task1 -> {
-                                    try {
-                                        Player player = task1.getResult(ApiException.class);
-                                        processData(player);
-                                    }catch (ApiException e){
-                                        String errMsg = e.getMessage();
-                                        if(TextUtils.isEmpty(errMsg)){
-                                            errMsg = "get userInfo exception";
-                                        }
-                                        showFailView("SDK:" + errMsg,"");
-                                    }
-                                });
+                        loadCurrentPlayer();
                     }
                 });
             }
         });
 
+    }
+
+    /** Fetches the signed-in player and logs in with it; a failed fetch shows the SDK's message. */
+    private void loadCurrentPlayer() {
+        PlayGames.getPlayersClient(mActivity)
+                .getCurrentPlayer()
+                .addOnCompleteListener(task -> {
+                    try {
+                        Player player = task.getResult(ApiException.class);
+                        processData(player);
+                    }catch (ApiException e){
+                        String errMsg = e.getMessage();
+                        if(TextUtils.isEmpty(errMsg)){
+                            errMsg = "get userInfo exception";
+                        }
+                        showFailView("SDK:" + errMsg,"");
+                    }
+                });
     }
 
     private void processData(Player player) {
