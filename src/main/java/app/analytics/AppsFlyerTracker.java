@@ -219,7 +219,9 @@ public class AppsFlyerTracker {
         logDebug("延时上报结束");
         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceIdOrDefault(false)
                 + "|" + UnionIdUtils.getInstance().loadUmengAppKey(), application);
+        reportReady = true;
         logInfo("AppsFlyer init success");
+        flushPendingDayReport();
     }
 
     // 启动AppsFly

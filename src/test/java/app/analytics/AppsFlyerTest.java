@@ -4,8 +4,10 @@ import static app.statistic.StatsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.common.common.CoreBoot;
@@ -16,7 +18,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -90,5 +94,20 @@ public class AppsFlyerTest {
         assertEquals(1, count(af.loggedEvents, "day_1_start"));
         provider.onEventRevenue(app, 1f, "order-9", "USD", "google_play");
         assertEquals(0.7f, (Float) af.loggedValues.get(af.loggedEvents.indexOf("in_app_purchase")).get("af_revenue"), 0.0001f);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void delayedInitInChinaStartsTheReportsAfterFourMinutes() {
+        Application app = boot();
+        AppsFlyerLib af = startFresh(app);
+        AttributeReporter.init(app, true);
+        StatisticHelper.initStorage(app);
+        assertFalse(af.loggedEvents.contains("day_1_start"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        assertEquals(1, count(af.loggedEvents, "day_1_start"));
+        ProviderRouter.getInstance().getProvider(AppsFlyerProvider.class).onEventRevenue(app, 1f, "order-10", "USD", "google_play");
+        assertTrue(af.loggedEvents.contains("in_app_purchase"));
     }
 }
