@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.mediation.MediationAdConfiguration;
 
@@ -37,6 +38,7 @@ public class AdRequestFactory {
                 mediationAdConfiguration.taggedForUnderAgeTreatment());
         requestConfiguration.setMaxAdContentRating(
                 mediationAdConfiguration.getMaxAdContentRating());
+        MobileAds.setRequestConfiguration(requestConfiguration.build());
 
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.addNetworkExtrasBundle(AdMobAdapter.class,

@@ -7,6 +7,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /** Start-up of the SDK. */
 public class MobileAds {
+    public static volatile RequestConfiguration requestConfiguration;
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         AdMobAdServer.main.post(listener::onInitializationComplete);
     }
