@@ -65,6 +65,10 @@ public class CopyFileUtil {
         //是否覆盖
         if (toFile.exists() && rewrite) {
             toFile.delete();
+        } else if (toFile.exists()) {
+            DevLog.logDebugTagged(TAG,"copyfile---toFile.exists");
+            resultCallback.onResult(ResultCallback.RESULT_FAIL);
+            return;
         }
 
         FileInputStream fileInputStream = null;
