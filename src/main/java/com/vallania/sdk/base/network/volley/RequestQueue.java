@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -91,14 +90,8 @@ public class RequestQueue {
     public void sendRequestEvent(p_2 request, int event) {
         synchronized (eventListeners) {
             Iterator<t_2> iterator = eventListeners.iterator();
-            if (iterator.hasNext()) {
-                t_2 eventListener = iterator.next();
-                try {
-                    Objects.requireNonNull(eventListener);
-                } catch (Throwable e) {
-                    throw new IllegalMonitorStateException();
-                }
-                throw new ClassCastException();
+            while (iterator.hasNext()) {
+                iterator.next().onRequestEvent(request, event);
             }
         }
     }
