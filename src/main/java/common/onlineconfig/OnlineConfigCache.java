@@ -22,7 +22,7 @@ import app.statistic.StatisticReporter;
 
 class OnlineConfigCache {
     private Long localTimestamp;
-    private ConcurrentHashMap<String, String> abConfigMap;
+    private ConcurrentHashMap<String, String> abConfigMap = new ConcurrentHashMap<>(4);
     private static final String localTimeKey = codec.ByteDecoder.decode(new byte[]{}, new byte[]{});
     private static final String serverTimeKey = codec.ByteDecoder.decode(new byte[]{}, new byte[]{});
     private static final String versionKey = codec.ByteDecoder.decode(new byte[]{}, new byte[]{});
