@@ -26,7 +26,7 @@ public class UiUtils {
             return;
         }
 
-        if(fullscreen) {
+        if(!fullscreen) {
             view.setSystemUiVisibility(view.SYSTEM_UI_FLAG_VISIBLE);
         } else if (sdkVersion >= 19) {
             view.setSystemUiVisibility(
