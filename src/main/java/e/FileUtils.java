@@ -27,7 +27,7 @@ public class FileUtils {
             raf.seek(offsetDownloaded);
             raf.write(buf, 0, downloadLength);
         } catch (Throwable e) {
-
+            throw e;
         }
 
     }
