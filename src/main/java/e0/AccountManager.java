@@ -119,10 +119,11 @@ public class AccountManager {
     }
 
     public void saveLoginResult(LoginResultBean loginResultBean) {
+        String lastUserId = getUserId();
         this.userInfo = loginResultBean.getData();
 
         log(" 更新用户信息: " + userInfo);
-        this.currentUser = (this.userInfo != null) && TextUtils.equals(getUserId(), userInfo.getUserId());
+        this.currentUser = (this.userInfo != null) && TextUtils.equals(lastUserId, userInfo.getUserId());
         if (userInfo != null) {
             if (userInfo.getAccountInfo() != null) {
                 for (LoginAccountInfo accountInfo : userInfo.getAccountInfo()) {
